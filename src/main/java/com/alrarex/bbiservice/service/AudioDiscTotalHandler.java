@@ -1,0 +1,20 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.AudioItem;
+import com.obmemex.util.xml.handler.TextElementCallback;
+
+/**
+ * Parses the text into noofdisc; empty or non-numeric text throws NumberFormatException.
+ */
+class AudioDiscTotalHandler implements TextElementCallback<ResponseHolder> {
+    final ItemType parser;
+
+    AudioDiscTotalHandler(ItemType parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void setValue(String value, ResponseHolder holder) {
+        ((AudioItem)holder.data).noofdisc = Integer.valueOf(value);
+    }
+}

@@ -1,0 +1,20 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.AudioItem;
+import com.obmemex.util.xml.handler.TextElementCallback;
+
+/**
+ * Stores the genre text on holder.data, which must be an AudioItem.
+ */
+class AudioGenreHandler implements TextElementCallback<ResponseHolder> {
+    final ItemType parser;
+
+    AudioGenreHandler(ItemType parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void setValue(String value, ResponseHolder holder) {
+        ((AudioItem)holder.data).genre = String.valueOf(value);
+    }
+}

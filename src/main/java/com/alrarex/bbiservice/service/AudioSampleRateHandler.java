@@ -1,0 +1,20 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.AudioItem;
+import com.obmemex.util.xml.handler.TextElementCallback;
+
+/**
+ * Parses the text into samplerate; empty or non-numeric text throws NumberFormatException.
+ */
+class AudioSampleRateHandler implements TextElementCallback<ResponseHolder> {
+    final ItemType parser;
+
+    AudioSampleRateHandler(ItemType parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void setValue(String value, ResponseHolder holder) {
+        ((AudioItem)holder.data).samplerate = Integer.valueOf(value);
+    }
+}

@@ -1,0 +1,20 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.AudioItem;
+import com.obmemex.util.xml.handler.TextElementCallback;
+
+/**
+ * Parses the text into trackno; empty or non-numeric text throws NumberFormatException.
+ */
+class AudioTrackNumberHandler implements TextElementCallback<ResponseHolder> {
+    final ItemType parser;
+
+    AudioTrackNumberHandler(ItemType parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void setValue(String value, ResponseHolder holder) {
+        ((AudioItem)holder.data).trackno = Integer.valueOf(value);
+    }
+}

@@ -1,0 +1,20 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.AudioItem;
+import com.obmemex.util.xml.handler.TextElementCallback;
+
+/**
+ * Track total is kept as text, unlike the disc total, which is parsed.
+ */
+class AudioTrackTotalHandler implements TextElementCallback<ResponseHolder> {
+    final ItemType parser;
+
+    AudioTrackTotalHandler(ItemType parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void setValue(String value, ResponseHolder holder) {
+        ((AudioItem)holder.data).nooftrack = String.valueOf(value);
+    }
+}

@@ -1,0 +1,22 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FolderResponse;
+import com.obmemex.lib.core.xml.TextListener;
+import com.obmemex.lib.core.xml.ValueParser;
+
+class AvailabilityBinder implements TextListener {
+	final CloudItemParser owner;
+	
+	AvailabilityBinder(CloudItemParser owner) {
+		this.owner = owner;
+	}
+		
+	public void setAvailability(String value, ResponseHolder objholder) {
+		((FolderResponse) objholder.payload).folder.availability = ValueParser.parse(value);
+	}
+	
+	@Override
+	public void onText(String value, Object holderObj) {
+		setAvailability(value, (ResponseHolder) holderObj);
+	}
+}

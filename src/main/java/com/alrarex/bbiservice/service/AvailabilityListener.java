@@ -1,0 +1,27 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FileItem;
+import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.common.xml.parser.ValueParser;
+
+/**
+ * Availability is converted by ValueParser.parse rather than stored as text. The holder's data
+ * must be a FileItem.
+ */
+class AvailabilityListener implements EndTextElementListener {
+    @SuppressWarnings("unused")
+    final ItemType owner;
+
+    AvailabilityListener(final ItemType owner) {
+        this.owner = owner;
+    }
+
+    public void setAvailability(final String data, final ResponseHolder h) {
+        ((FileItem) h.data).availability = ValueParser.parse(data);
+    }
+
+    @Override
+    public void end(final String data, final Object h) {
+        setAvailability(data, (ResponseHolder) h);
+    }
+}

@@ -1,0 +1,23 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.UserClassResponse;
+import com.obmemex.core.util.parser.ValueSetter;
+
+class ClassIdHandler implements ValueSetter {
+
+    ClassIdHandler(UserMetadataParser userMetadataParser) {
+        session = userMetadataParser;
+    }
+
+    final UserMetadataParser session;
+
+    public void setClassId(String str, ResponseHolder holder) {
+        UserClassResponse userClassResponse = (UserClassResponse) holder.payload;
+        userClassResponse.userClass.classid = String.valueOf(str);
+    }
+
+    @Override
+    public void setValue(String str, Object holder) {
+        setClassId(str, (ResponseHolder) holder);
+    }
+}

@@ -1,0 +1,22 @@
+package com.alrarex.bbiservice.service;
+
+import com.obmemex.common.xml.parser.StartElementListener;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Registered on the clouditem list element. Its start does nothing, and items are built per
+ * clouditem instead.
+ */
+class ClouditemListListener implements StartElementListener {
+    @SuppressWarnings("unused")
+    final ItemType owner;
+
+    ClouditemListListener(final ItemType owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void start(final Attributes attributes, final Object h) {
+    }
+}

@@ -1,0 +1,24 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.UserClassResponse;
+import com.obmemex.core.util.parser.ValueSetter;
+
+class DescriptionHandler implements ValueSetter {
+
+    DescriptionHandler(UserMetadataParser userMetadataParser) {
+        session = userMetadataParser;
+    }
+
+    final UserMetadataParser session;
+
+    public void setDescription(String str, ResponseHolder holder) {
+        UserClassResponse userClassResponse = (UserClassResponse)holder.payload;
+        userClassResponse.userClass.description = String.valueOf(str);
+
+    }
+
+    @Override
+    public void setValue(String str, Object holder) {
+        setDescription(str, (ResponseHolder) holder);
+    }
+}

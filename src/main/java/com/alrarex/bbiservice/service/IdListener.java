@@ -1,0 +1,24 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FileItem;
+import com.obmemex.common.xml.parser.EndTextElementListener;
+
+/**
+ * Stores a clouditem's id text on the current FileItem. Null text is stored as the string "null".
+ */
+class IdListener implements EndTextElementListener {
+    final ItemType owner;
+
+    IdListener(final ItemType owner) {
+        this.owner = owner;
+    }
+
+    public void setId(final String data, final ResponseHolder h) {
+        ((FileItem) h.data).id = String.valueOf(data);
+    }
+
+    @Override
+    public void end(final String data, final Object h) {
+        setId(data, (ResponseHolder) h);
+    }
+}

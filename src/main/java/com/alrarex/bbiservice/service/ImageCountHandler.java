@@ -1,0 +1,23 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.UserClassResponse;
+import com.obmemex.core.util.parser.ValueSetter;
+
+class ImageCountHandler implements ValueSetter {
+
+    ImageCountHandler(UserMetadataParser userMetadataParser) {
+        session = userMetadataParser;
+    }
+
+    final UserMetadataParser session;
+
+    public void setImageCount(String str, ResponseHolder holder) {
+        UserClassResponse userClassResponse = ((UserClassResponse) holder.payload);
+        userClassResponse.metadata.noofimage = Integer.valueOf(str);
+    }
+
+    @Override
+    public void setValue(String str, Object holder) {
+        setImageCount(str, (ResponseHolder) holder);
+    }
+}

@@ -1,0 +1,26 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FileItem;
+import com.obmemex.common.xml.parser.EndTextElementListener;
+
+/**
+ * Copies the clouditem logicalpath text onto the current FileItem. This is the value getFolderInfo
+ * later sends as "path".
+ */
+class LogicalPathListener implements EndTextElementListener {
+    @SuppressWarnings("unused")
+    final ItemType owner;
+
+    LogicalPathListener(final ItemType owner) {
+        this.owner = owner;
+    }
+
+    public void setLogicalpath(final String data, final ResponseHolder h) {
+        ((FileItem) h.data).logicalpath = String.valueOf(data);
+    }
+
+    @Override
+    public void end(final String data, final Object h) {
+        setLogicalpath(data, (ResponseHolder) h);
+    }
+}

@@ -1,0 +1,31 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FolderResponse;
+import com.obmemex.common.data.binding.ValueSetter;
+
+/**
+ * Writes text into folder.mediatype of the FolderResponse payload.
+ */
+class MediaTypeSetter implements ValueSetter
+{
+  final CloudItemParser owner;
+
+  MediaTypeSetter(CloudItemParser arg)
+  {
+    this.owner = arg;
+  }
+  
+  /**
+   * String.valueOf stores a null text as the string "null".
+   */
+  public void setMediaType(String text, ResponseHolder target)
+  {
+    ((FolderResponse)target.payload).folder.mediatype = String.valueOf(text);
+  }
+
+  @Override
+  public void setValue(String text, Object target)
+  {
+    setMediaType(text, (ResponseHolder)target);
+  }
+}

@@ -1,0 +1,22 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.UserClassResponse;
+import com.obmemex.xml.parser.element.EndTextElementListener;
+
+class NoOfVideoHandler implements EndTextElementListener {
+	final UserMetadataParser parser;
+    NoOfVideoHandler(UserMetadataParser userMetadataParser) {
+        this.parser = userMetadataParser;
+    }
+
+    public void setNoOfVideo(final String videoCount, final ResponseHolder dummy) {
+        final Object user =  dummy.payload;
+        UserClassResponse requestBuilder = (UserClassResponse)user;
+        requestBuilder.metadata.noofvideo = Integer.valueOf(videoCount);
+    }
+
+    @Override
+    public void end(String s, Object o) {
+        setNoOfVideo(s, (ResponseHolder) o);
+    }
+}

@@ -1,0 +1,25 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FileItem;
+import com.obmemex.common.xml.parser.EndTextElementListener;
+
+/**
+ * Stores the createdate text unparsed on the current FileItem. Null text becomes the string
+ * "null".
+ */
+class OrgCreateDateListener implements EndTextElementListener {
+    final ItemType owner;
+
+    OrgCreateDateListener(final ItemType owner) {
+        this.owner = owner;
+    }
+
+    public void setOrgcreatedate(final String data, final ResponseHolder h) {
+        ((FileItem) h.data).orgcreatedate = String.valueOf(data);
+    }
+
+    @Override
+    public void end(final String data, final Object h) {
+        setOrgcreatedate(data, (ResponseHolder) h);
+    }
+}

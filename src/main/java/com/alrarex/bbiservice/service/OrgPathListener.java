@@ -1,0 +1,26 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FileItem;
+import com.obmemex.common.xml.parser.EndTextElementListener;
+
+/**
+ * Copies the clouditem orgpath text onto the current FileItem. Null text is stored as the string
+ * "null".
+ */
+class OrgPathListener implements EndTextElementListener {
+    @SuppressWarnings("unused")
+    final ItemType owner;
+
+    OrgPathListener(final ItemType owner) {
+        this.owner = owner;
+    }
+
+    public void setOrgpath(final String data, final ResponseHolder h) {
+        ((FileItem) h.data).orgpath = String.valueOf(data);
+    }
+
+    @Override
+    public void end(final String data, final Object h) {
+        setOrgpath(data, (ResponseHolder) h);
+    }
+}

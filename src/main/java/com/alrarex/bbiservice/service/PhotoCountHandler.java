@@ -1,0 +1,20 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.PhotoItem;
+import com.obmemex.util.xml.handler.TextElementCallback;
+
+/**
+ * Parses the text into count on holder.data, which must be a PhotoItem.
+ */
+class PhotoCountHandler implements TextElementCallback<ResponseHolder> {
+    final ItemType parser;
+
+    PhotoCountHandler(ItemType parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void setValue(String value, ResponseHolder holder) {
+        ((PhotoItem)holder.data).count = Integer.valueOf(value);
+    }
+}

@@ -1,0 +1,26 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FileItem;
+import com.obmemex.common.xml.parser.EndTextElementListener;
+
+/**
+ * Copies the clouditem physicalpath text onto the current FileItem. Null text is stored as the
+ * string "null".
+ */
+class PhysicalPathListener implements EndTextElementListener {
+    @SuppressWarnings("unused")
+    final ItemType owner;
+
+    PhysicalPathListener(final ItemType owner) {
+        this.owner = owner;
+    }
+
+    public void setPhysicalpath(final String data, final ResponseHolder h) {
+        ((FileItem) h.data).physicalpath = String.valueOf(data);
+    }
+
+    @Override
+    public void end(final String data, final Object h) {
+        setPhysicalpath(data, (ResponseHolder) h);
+    }
+}

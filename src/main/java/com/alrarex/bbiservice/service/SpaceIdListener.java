@@ -1,0 +1,26 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FileItem;
+import com.obmemex.common.xml.parser.EndTextElementListener;
+
+/**
+ * Copies the clouditem spaceid text onto the current FileItem. The holder's data must be a
+ * FileItem.
+ */
+class SpaceIdListener implements EndTextElementListener {
+    @SuppressWarnings("unused")
+    final ItemType owner;
+
+    SpaceIdListener(final ItemType owner) {
+        this.owner = owner;
+    }
+
+    public void setSpaceid(final String data, final ResponseHolder h) {
+        ((FileItem) h.data).spaceid = String.valueOf(data);
+    }
+
+    @Override
+    public void end(final String data, final Object h) {
+        setSpaceid(data, (ResponseHolder) h);
+    }
+}

@@ -1,0 +1,21 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FolderResponse;
+import com.obmemex.lib.core.xml.TextListener;
+
+class StructuralTypeBinder implements TextListener {
+	final CloudItemParser owner;
+	
+	StructuralTypeBinder(CloudItemParser owner) {
+		this.owner = owner;
+	}
+		
+	public void setStructuralType(String value, ResponseHolder objholder) {
+		((FolderResponse) objholder.payload).folder.structuraltype = String.valueOf(value);
+	}
+	
+	@Override
+	public void onText(String value, Object holderObj) {
+		setStructuralType(value, (ResponseHolder) holderObj);
+	}
+}

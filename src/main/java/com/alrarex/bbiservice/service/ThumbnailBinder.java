@@ -1,0 +1,21 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FolderResponse;
+import com.obmemex.lib.core.xml.TextListener;
+
+class ThumbnailBinder implements TextListener {
+	final CloudItemParser owner;
+	
+	ThumbnailBinder(CloudItemParser owner) {
+		this.owner = owner;
+	}
+		
+	public void setThumbnail(String value, ResponseHolder objholder) {
+		((FolderResponse) objholder.payload).folder.thumbnail = String.valueOf(value);
+	}
+	
+	@Override
+	public void onText(String value, Object holderObj) {
+		setThumbnail(value, (ResponseHolder) holderObj);
+	}
+}

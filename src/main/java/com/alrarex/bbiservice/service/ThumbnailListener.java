@@ -1,0 +1,25 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FileItem;
+import com.obmemex.common.xml.parser.EndTextElementListener;
+
+/**
+ * Copies the clouditem thumbnail text onto the current FileItem. Null text is stored as the string
+ * "null".
+ */
+class ThumbnailListener implements EndTextElementListener {
+    final ItemType owner;
+
+    ThumbnailListener(final ItemType owner) {
+        this.owner = owner;
+    }
+
+    public void setThumbnail(final String data, final ResponseHolder h) {
+        ((FileItem) h.data).thumbnail = String.valueOf(data);
+    }
+
+    @Override
+    public void end(final String data, final Object h) {
+        setThumbnail(data, (ResponseHolder) h);
+    }
+}

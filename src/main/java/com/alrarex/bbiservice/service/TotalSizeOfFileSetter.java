@@ -1,0 +1,31 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FolderResponse;
+import com.obmemex.common.data.binding.ValueSetter;
+
+/**
+ * Parses text into folder.totalsizeoffile of the FolderResponse payload.
+ */
+class TotalSizeOfFileSetter implements ValueSetter
+{
+  final CloudItemParser owner;
+
+  TotalSizeOfFileSetter(CloudItemParser arg)
+  {
+    this.owner = arg;
+  }
+  
+  /**
+   * Null or non-numeric text throws NumberFormatException from Long.valueOf.
+   */
+  public void setTotalSizeOfFile(String text, ResponseHolder target)
+  {
+    ((FolderResponse)target.payload).folder.totalsizeoffile = Long.valueOf(text);
+  }
+
+  @Override
+  public void setValue(String text, Object target)
+  {
+    setTotalSizeOfFile(text, (ResponseHolder)target);
+  }
+}

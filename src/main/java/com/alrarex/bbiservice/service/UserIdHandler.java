@@ -1,0 +1,23 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.UserClassResponse;
+import com.obmemex.core.util.parser.ValueSetter;
+
+class UserIdHandler implements ValueSetter {
+
+    UserIdHandler(UserMetadataParser userMetadataParser) {
+        session = userMetadataParser;
+    }
+
+    final UserMetadataParser session;
+
+    public void setUserId(String str, ResponseHolder holder) {
+        UserClassResponse userClassResponse = (UserClassResponse) holder.payload;
+        userClassResponse.metadata.userid = String.valueOf(str);
+    }
+
+    @Override
+    public void setValue(String str, Object holder) {
+        setUserId(str, (ResponseHolder) holder);
+    }
+}

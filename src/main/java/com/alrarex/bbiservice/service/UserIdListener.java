@@ -1,0 +1,26 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.FileItem;
+import com.obmemex.common.xml.parser.EndTextElementListener;
+
+/**
+ * Copies the clouditem userid text onto the current FileItem. The holder's data must be a
+ * FileItem.
+ */
+class UserIdListener implements EndTextElementListener {
+    @SuppressWarnings("unused")
+    final ItemType owner;
+
+    UserIdListener(final ItemType owner) {
+        this.owner = owner;
+    }
+
+    public void setUserid(final String data, final ResponseHolder h) {
+        ((FileItem) h.data).userid = String.valueOf(data);
+    }
+
+    @Override
+    public void end(final String data, final Object h) {
+        setUserid(data, (ResponseHolder) h);
+    }
+}

@@ -1,0 +1,20 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.VideoItem;
+import com.obmemex.util.xml.handler.TextElementCallback;
+
+/**
+ * Stores the status text on holder.data, which must be a VideoItem.
+ */
+class VideoStatusHandler implements TextElementCallback<ResponseHolder> {
+    final ItemType parser;
+
+    VideoStatusHandler(ItemType parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void setValue(String value, ResponseHolder holder) {
+        ((VideoItem)holder.data).status = String.valueOf(value);
+    }
+}

@@ -1,0 +1,20 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.VideoStream;
+import com.obmemex.util.xml.handler.TextElementCallback;
+
+/**
+ * Parses the text into code; empty or non-numeric text throws NumberFormatException.
+ */
+class VideoStreamCodeHandler implements TextElementCallback<ResponseHolder> {
+    final ItemType parser;
+
+    VideoStreamCodeHandler(ItemType parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void setValue(String value, ResponseHolder holder) {
+        ((VideoStream)holder.data).code = Integer.valueOf(value);
+    }
+}

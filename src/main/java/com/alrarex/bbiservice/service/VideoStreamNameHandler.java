@@ -1,0 +1,20 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.VideoStream;
+import com.obmemex.util.xml.handler.TextElementCallback;
+
+/**
+ * Stores the name on the current VideoStream, which must be set as holder.data.
+ */
+class VideoStreamNameHandler implements TextElementCallback<ResponseHolder> {
+    final ItemType parser;
+
+    VideoStreamNameHandler(ItemType parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void setValue(String value, ResponseHolder holder) {
+        ((VideoStream)holder.data).name = String.valueOf(value);
+    }
+}

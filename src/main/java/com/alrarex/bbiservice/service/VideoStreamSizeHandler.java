@@ -1,0 +1,20 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.VideoStream;
+import com.obmemex.util.xml.handler.TextElementCallback;
+
+/**
+ * Parses the text into size; empty or non-numeric text throws NumberFormatException.
+ */
+class VideoStreamSizeHandler implements TextElementCallback<ResponseHolder> {
+    final ItemType parser;
+
+    VideoStreamSizeHandler(ItemType parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void setValue(String value, ResponseHolder holder) {
+        ((VideoStream)holder.data).size = Integer.valueOf(value);
+    }
+}

@@ -1,0 +1,20 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.VideoItem;
+import com.obmemex.util.xml.handler.TextElementCallback;
+
+/**
+ * Stores the encoded thumbnail URL on holder.data, which must be a VideoItem.
+ */
+class VideoThumbnailUrlHandler implements TextElementCallback<ResponseHolder> {
+    final ItemType parser;
+
+    VideoThumbnailUrlHandler(ItemType parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void setValue(String value, ResponseHolder holder) {
+        ((VideoItem)holder.data).thumbnailencodedurl = String.valueOf(value);
+    }
+}

@@ -1,0 +1,20 @@
+package com.alrarex.bbiservice.service;
+
+import com.alrarex.bbiservice.model.VideoItem;
+import com.obmemex.util.xml.handler.TextElementCallback;
+
+/**
+ * Video bitrate is kept as text, so no number parsing happens here.
+ */
+class VideoVideoBitrateHandler implements TextElementCallback<ResponseHolder> {
+    final ItemType parser;
+
+    VideoVideoBitrateHandler(ItemType parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void setValue(String value, ResponseHolder holder) {
+        ((VideoItem)holder.data).vbitrate = String.valueOf(value);
+    }
+}

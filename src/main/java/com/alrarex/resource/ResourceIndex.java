@@ -1,0 +1,8 @@
+package com.alrarex.resource;
+
+/**
+ * Final class with no members.
+ */
+public final class ResourceIndex {
+
+}

@@ -1,0 +1,23 @@
+package com.obmemex.bizproductivitytool.efax;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog only; sending state is left unchanged.
+ */
+class EFaxSendDismissListener implements DialogInterface.OnClickListener {
+
+    final EFaxSendActivity activity;
+
+    EFaxSendDismissListener(EFaxSendActivity activity) {
+	this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+
+	dialog.dismiss();
+
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.obmemex.bizproductivitytool.pdf;
+
+import android.content.DialogInterface;
+
+class CloseDialogListener2 implements
+		android.content.DialogInterface.OnClickListener {
+	final PDFMainActivity activity;
+
+	CloseDialogListener2(PDFMainActivity pdfmainactivity) {
+		activity = pdfmainactivity;
+	}
+
+	/**
+	 * Only closes the dialog. The activity reference is never used.
+	 */
+	public void onClick(DialogInterface dialoginterface, int i) {
+		dialoginterface.dismiss();
+	}
+}

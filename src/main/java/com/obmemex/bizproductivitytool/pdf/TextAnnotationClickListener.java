@@ -1,0 +1,98 @@
+package com.obmemex.bizproductivitytool.pdf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.obmemex.bizproductivitytool.R;
+import com.radaee.a.c;
+import com.radaee.pdf.Matrix;
+import com.radaee.pdf.Page;
+
+class TextAnnotationClickListener implements View.OnClickListener {
+	
+	/** The outer CustomPDFReader instance */
+	final CustomPDFReader reader;
+	
+	private final EditText input;
+	private final float[] points;
+	private final float zoom;
+	private final int pageIndex;
+	private final Matrix matrix;
+	private final Page page;
+	private final AnnotationCollector annotations;
+	private final c annotationCollector;
+	private final Dialog dialog;
+
+	TextAnnotationClickListener(CustomPDFReader customPDFReader, EditText inputText,
+			float[] points, float zoom, int pageIndex, Matrix matrix,
+			Page page, AnnotationCollector annotations, c annotationCollector,
+			Dialog dialog) {
+		this.reader = customPDFReader;
+		this.input = inputText;
+		this.points = points;
+		this.zoom = zoom;
+		this.pageIndex = pageIndex;
+		this.matrix = matrix;
+		this.page = page;
+		this.annotations = annotations;
+		this.annotationCollector = annotationCollector;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		String annotation = input.getText().toString();
+		// Empty input adds nothing; both branches end the edit, report reader.pageIndex and clear
+		// pendingAnnot before the dialog closes.
+		if (annotation.length() > 0) {
+
+			float[] points = reader.adjustPoints(this.points, zoom,
+					annotation, pageIndex);
+			points = reader.adjustCoords(points, zoom);
+			matrix.a(points);
+
+			page.a(points, reader.pageNumber, reader.fontSize);
+			reader.textAnnot = page.b(page.e()- 1);
+			// Font size, colour and text are set only when an annotation object comes back.
+			if (reader.textAnnot != null) {
+				reader.textAnnot.a(0F);
+				reader.textAnnot.d(reader.fontSize);
+				reader.textAnnot.c(reader
+						.getResources()
+						.getColor(
+								R.color.bg_text_box_lightblue));
+				reader.textAnnot.f(annotation);
+			}
+			matrix.a();
+			// A collector already present is ignored, so a repeat click does not list it twice;
+			// every collected entry is then passed to the view and reported.
+			annotations.add(annotationCollector);
+			for (int index = 0; index < annotations.count; ++index) {
+				c collected = annotations.annotations[index];
+				reader.view.a(collected);
+
+				if (reader.callback != null) {
+					reader.callback
+							.onPageRemoved(collected
+									.l());
+				}
+			}
+			// The page index advances only when a callback is set.
+			if (reader.callback != null) {
+				reader.pageIndex++;
+			}
+			reader.callback.onEditEnded();
+			reader.callback
+					.onPageIndexUpdated(reader.pageIndex);
+			reader.pendingAnnot = null;
+
+		} else {
+			reader.callback.onEditEnded();
+			reader.callback.onPageIndexUpdated(reader.pageIndex);
+			reader.pendingAnnot = null;
+		}
+
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,19 @@
+package com.obmemex.bizproductivitytool.snap;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener implements DialogInterface.OnClickListener {
+    final SnapPhotoPreviewActivity activity;
+
+    DismissDialogListener(SnapPhotoPreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Closes the dialog without any other action.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

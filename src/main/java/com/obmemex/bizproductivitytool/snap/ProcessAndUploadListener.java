@@ -1,0 +1,24 @@
+package com.obmemex.bizproductivitytool.snap;
+
+import android.content.DialogInterface;
+
+import com.obmemex.bizproductivitytool.cloudlogin.StorageCheckTask;
+
+class ProcessAndUploadListener implements DialogInterface.OnClickListener {
+    final SnapPhotoPreviewActivity activity;
+
+    ProcessAndUploadListener(SnapPhotoPreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        final SnapPhotoPreviewActivity iPPA = activity;
+        // Progress is shown before the asynchronous storage check. The callback receives this
+        // listener rather than the activity.
+        iPPA.showProgress(true, "Processing");
+
+        CloudResultCallback processAndUploadCallBack = new CloudResultCallback(this);
+        new StorageCheckTask(activity, processAndUploadCallBack).execute();
+    }
+}

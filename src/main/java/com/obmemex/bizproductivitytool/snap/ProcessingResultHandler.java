@@ -1,0 +1,39 @@
+package com.obmemex.bizproductivitytool.snap;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.IOException;
+
+/**
+ * Result of the storage check started by ConfirmProcessingClickListener: "true" saves and then
+ * shares, otherwise the no-memory dialog appears. If saving throws, sharing is skipped.
+ */
+class ProcessingResultHandler extends Handler {
+	
+	final ConfirmProcessingClickListener owner;
+	
+	ProcessingResultHandler(ConfirmProcessingClickListener owner){
+		this.owner = owner;
+	}
+	
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        
+        String result = msg.getData().getString("value");
+
+        if (result != null && result.equals("true")) {
+            try {
+                owner.activity.saveSnapPhoto(false,false);
+                owner.activity.shareSnap();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // no space
+            owner.activity.showNoCloudMemoryDialog();
+        }
+
+    }
+}

@@ -1,0 +1,45 @@
+package com.obmemex.bizproductivitytool.snap;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * This class handles the storage check result to save video snap.
+ * If the check fails, it will show cloud memory dialog.
+ *
+ */
+class VideoSaveRetryHandler extends Handler {
+    final VideoSaveCheckListener owner;
+
+    VideoSaveRetryHandler(final VideoSaveCheckListener owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void handleMessage(final Message msg) {
+        super.handleMessage(msg);
+        final Bundle bundle = msg.getData();
+        final String value = bundle.getString("value");
+
+        // A missing value or anything other than the exact string "true" shows the cloud memory
+        // dialog and saves nothing.
+        if (value == null || !value.equals("true")) {
+            owner.activity.showNoCloudMemoryDialog();
+            return;
+        } else {
+            try {
+                // Saves with the flag set to false; nothing is opened afterwards.
+                owner.activity.saveVideoToCloud(
+                        new File(owner.activity.getRealPathFromURI(owner.activity.srcUri)),
+                        false);
+            } catch (final IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
