@@ -14,6 +14,10 @@ public abstract class AppConfig {
 	public static final Boolean enableDemoMode = false;
 
 	public static String appName = "smartline";
+
+	// The app's own 16-byte AES key and IV for stored credentials (CBCCryptoServices).
+	public static String cbcEncryptKey = System.getProperty("bpt.cbcKey", "bpt-local-key-01");
+	public static String cbcIvParameter = System.getProperty("bpt.cbcIv", "bpt-local-iv-001");
 	public static final Uri homepageUri = Uri.parse("http://homepage.example");
 	public static String serverBaseUrl = "https://server.example:7002";
 

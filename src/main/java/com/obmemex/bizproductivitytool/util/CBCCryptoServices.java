@@ -7,12 +7,13 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CBCCryptoServices {
-    static {
-        System.loadLibrary("cbcencrypt-jni");
-    }
-	
-	private native static String stringForCBCEncryptKey();
-	private native static String stringForCBCIVParameter();
+	private static String stringForCBCEncryptKey() {
+		return AppConfig.cbcEncryptKey;
+	}
+
+	private static String stringForCBCIVParameter() {
+		return AppConfig.cbcIvParameter;
+	}
 	
 	public static String encrypt(String plaintext) 
 	{
