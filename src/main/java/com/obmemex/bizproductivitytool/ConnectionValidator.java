@@ -15,29 +15,29 @@ public class ConnectionValidator
 	}
 
 	/**
-	 * Overwrites the static AppConstants.supportedCloudTypes, which every caller sees. It resets
+	 * Overwrites the static AppConstants.SUPPORTED_CLOUD_TYPES, which every caller sees. It resets
 	 * to operator-only first, so any unlisted type keeps that setting.
 	 */
 	public void applyCustomerType(String type)
 	{
-		AppConstants.supportedCloudTypes = (new String[]
+		AppConstants.SUPPORTED_CLOUD_TYPES = (new String[]
 					{
 						AppConstants.CLOUD_TYPE_OPERATOR
 					});
 		if (type.equalsIgnoreCase("PCCW") || type.equals("$"))
-			AppConstants.supportedCloudTypes = (new String[]
+			AppConstants.SUPPORTED_CLOUD_TYPES = (new String[]
 					{
 							AppConstants.CLOUD_TYPE_OPERATOR, AppConstants.CLOUD_TYPE_DROPBOX
 					});
 		else if (type.equalsIgnoreCase("T") || type.equalsIgnoreCase("S") || type.equalsIgnoreCase("M") || type.equalsIgnoreCase("G")
 				|| type.equalsIgnoreCase("V") || type.equalsIgnoreCase("U") || type.equalsIgnoreCase("D") || type.equalsIgnoreCase("C")
 				|| type.equalsIgnoreCase("H"))
-			AppConstants.supportedCloudTypes = (new String[]
+			AppConstants.SUPPORTED_CLOUD_TYPES = (new String[]
 					{
 						AppConstants.CLOUD_TYPE_OPERATOR
 					});
 		else if (type.equalsIgnoreCase("B") || type.equalsIgnoreCase("F") || type.equalsIgnoreCase("I") || type.equalsIgnoreCase("P"))
-			AppConstants.supportedCloudTypes = (new String[]
+			AppConstants.SUPPORTED_CLOUD_TYPES = (new String[]
 					{
 						AppConstants.CLOUD_TYPE_DROPBOX
 					});

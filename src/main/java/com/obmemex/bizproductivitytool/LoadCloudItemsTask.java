@@ -24,12 +24,12 @@ class LoadCloudItemsTask extends AsyncTask
 	{
 		if (browseCloudRoot.cloudEntries != null && browseCloudRoot.cloudEntries.size() > 0)
 		{
-			com.b.a.a.a cloudEntry;
+			com.cloud.storage.model.CloudEntry cloudEntry;
 			// The add sits in the update clause, so each entry is wrapped right after next()
 			// assigns it. A null or empty cloudEntries adds nothing.
 			for (Iterator iterator = browseCloudRoot.cloudEntries.iterator(); iterator.hasNext(); browseCloudRoot.cloudItems.add(new FileListEntry(
 					cloudEntry)))
-				cloudEntry = (com.b.a.a.a) iterator.next();
+				cloudEntry = (com.cloud.storage.model.CloudEntry) iterator.next();
 
 		} else
 		{

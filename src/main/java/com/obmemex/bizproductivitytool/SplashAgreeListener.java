@@ -34,7 +34,7 @@ class SplashAgreeListener implements DialogInterface.OnClickListener
 			splashActivity.checkAccount();
 		} else
 		{
-			splashActivity.showUnsupportedSimDialog();
+			splashActivity.showNotPccwSimDialog();
 		}
 		GCMRegistrar.setRegisteredOnServer(splashActivity, false);
 	}

@@ -25,19 +25,19 @@ class SplashHandler extends Handler
 		String code = bundle.getString("code");
 		String type = bundle.getString("type");
 		// Only code "0" is checked against the type list; any other code goes straight to
-		// handleCustomerType. A missing code or type throws NullPointerException.
+		// handleCslCustomerType. A missing code or type throws NullPointerException.
 		if (code.equals("0"))
 		{
 			if (type.equalsIgnoreCase("T") || type.equalsIgnoreCase("S") || type.equalsIgnoreCase("M") || type.equalsIgnoreCase("G")
 					|| type.equalsIgnoreCase("V") || type.equalsIgnoreCase("U") || type.equalsIgnoreCase("D") || type.equalsIgnoreCase("C")
 					|| type.equalsIgnoreCase("H") || type.equals("$") || type.equalsIgnoreCase("PCCW") || type.equalsIgnoreCase("B")
 					|| type.equalsIgnoreCase("F") || type.equalsIgnoreCase("I") || type.equalsIgnoreCase("P"))
-				splashActivity.handleCustomerType(code, type);
+				splashActivity.handleCslCustomerType(code, type);
 			else
 				splashActivity.showUnsupportedTypeDialog();
 		} else
 		{
-			splashActivity.handleCustomerType(code, type);
+			splashActivity.handleCslCustomerType(code, type);
 		}
 	}
 

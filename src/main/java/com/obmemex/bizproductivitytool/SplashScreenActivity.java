@@ -74,7 +74,7 @@ public class SplashScreenActivity extends Activity {
 		// The && chain short-circuits, so each later network check runs only when the earlier ones
 		// pass. The roaming dialog appears only when all five hold; otherwise the normal SIM flow
 		// runs.
-		if(NetworkUtils.isNetworkAvailable(SplashScreenActivity.this)&& NetworkUtils.isWifiConnected(this) && NetworkUtils.checkNetworkOrShowDialog(SplashScreenActivity.this) && !NetworkUtils.isRoaming(this) && DateUtil.isSessionExpired(lastCheckTime)){
+		if(NetworkUtils.isNetworkAvailable(SplashScreenActivity.this)&& NetworkUtils.isWifiConnected(this) && NetworkUtils.checkNetworkOrShowDialog(SplashScreenActivity.this) && !NetworkUtils.isRoamingAllowed(this) && DateUtil.isExpired(lastCheckTime)){
 			showRoamingDialog();
 		}else{		//Normal Flow
 			if (customerHelper.isSupportedSim()) {
@@ -211,13 +211,13 @@ public class SplashScreenActivity extends Activity {
 	
 	private void resetLocalData(){
 		FileInfoDao fileDao=new FileInfoDao(this);
-		fileDao.clearFileInfo();
-		fileDao.clearFileCache();
+		fileDao.resetUploadingFiles();
+		fileDao.resetDownloadingFiles();
 	}
 
 	private  void initAppEnvironment() {
 
-		// Each entry into the app starts with an empty file list and cache, with first-launch
+		// Each entry into the app resets interrupted uploads and downloads, with first-launch
 		// flags set, and with the cloud account reset to 0/null.
 		resetLocalData();
 
@@ -271,7 +271,7 @@ public class SplashScreenActivity extends Activity {
 		FileInfoDao fileDao=new FileInfoDao(this);
 		ScanGroupInfoDao scandao = new ScanGroupInfoDao(this);
 		scandao.removeByUserId(account.getUserId());
-		fileDao.removeByUserId(account.getUserId());
+		fileDao.removeByAccountId(account.getUserId());
 
 		return true;
 	}

@@ -37,7 +37,6 @@ import com.obmemex.bizproductivitytool.scanner.ScanToCloudMainActivity;
 import com.obmemex.bizproductivitytool.settings.AccountListAdapter;
 import com.obmemex.bizproductivitytool.settings.SettingsFragmentActivity;
 import com.obmemex.bizproductivitytool.snap.SnapMainActivity;
-import com.obmemex.bizproductivitytool.store.FaxInfoStore;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
 import com.obmemex.bizproductivitytool.util.DateUtil;
 import com.obmemex.bizproductivitytool.util.DeviceInfo;
@@ -104,21 +103,21 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 		// If there is no default account, no connection or an empty password, the login falls back
 		// to the IMSI as username, account id 0 and the default cloud type.
 		if ((defaultAccountinfo == null)
-				|| (!NetworkUtils.isConnected(this))
+				|| (!NetworkUtils.isNetworkAvailable(this))
 				|| (defaultAccountinfo.getPassword() == null || defaultAccountinfo
 						.getPassword().equals(""))) {
 			String imsi = this.accountHelper.getImsi();
 			// This runs even when offline, so the stored default password is set before any login
 			// is tried.
 			service.updateDefaultPassword("000000");
-			if (NetworkUtils.isConnected(this)) {
-				String skipCloudTime = PreferenceStore.getSkipCloudTime(this);
+			if (NetworkUtils.isNetworkAvailable(this)) {
+				String skipCloudTime = PreferenceStore.getRoamingTime(this);
 				// When roaming on mobile data without Wi-Fi, and the saved skip time has expired,
 				// the user is asked before any data is used. Otherwise the login starts at once.
 				if (NetworkUtils.isRoaming(this) && NetworkUtils.isMobileNetwork(this)
-						&& !NetworkUtils.isWifi(this) && DateUtil.isExpired(skipCloudTime)) {
+						&& !NetworkUtils.isWifiConnected(this) && DateUtil.isExpired(skipCloudTime)) {
 					showRoamingDialog(0, imsi, "000000",
-							AppConstants.defaultCloudType, true, null);
+							AppConstants.CLOUD_TYPE_BBI, true, null);
 
 				} else {
 					// Keeps a second CloudLoginTask3 from starting while one is running. The flag
@@ -127,7 +126,7 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 						loginInProgress = true;
 						CloudLoginTask3 loginDoInBg = new CloudLoginTask3(this,
 								handler, 0, imsi, "000000",
-								AppConstants.defaultCloudType, true, null);
+								AppConstants.CLOUD_TYPE_BBI, true, null);
 						loginDoInBg.start();
 					}
 				}
@@ -135,13 +134,13 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 
 		} else {
 			// existence of cache of credential
-			Logger.debug("BizProductivityTools", "init login cloudType====="
+			Logger.logDebugWithTag("BizProductivityTools", "init login cloudType====="
 					+ defaultAccountinfo.getCloudType());
 
-			if (NetworkUtils.isConnected(this)) {
-				String skipCloudTime = PreferenceStore.getSkipCloudTime(this);
+			if (NetworkUtils.isNetworkAvailable(this)) {
+				String skipCloudTime = PreferenceStore.getRoamingTime(this);
 				if (NetworkUtils.isRoaming(this) && NetworkUtils.isMobileNetwork(this)
-						&& !NetworkUtils.isWifi(this) && DateUtil.isExpired(skipCloudTime)) {
+						&& !NetworkUtils.isWifiConnected(this) && DateUtil.isExpired(skipCloudTime)) {
 					showRoamingDialog(defaultAccountinfo.getAccountId(),
 							defaultAccountinfo.getUsername(),
 							defaultAccountinfo.getPassword(),
@@ -225,7 +224,7 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		Logger.debug("BizProductivityTools", "onAnimationEnds");
+		Logger.logDebugWithTag("BizProductivityTools", "onAnimationEnds");
 		// The buttons stay disabled from onResume until the move-up animation finishes.
 		if (animation == moveUpAnimation) {
 			animating = false;
@@ -242,34 +241,34 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 	}
 
 	private void handleCslCustomerType(String cloudType, String customerType) {
-		Logger.debug("BizProductivityTools", " handleCSLCustomerType");
+		Logger.logDebugWithTag("BizProductivityTools", " handleCSLCustomerType");
 		SimInfoDbDao simDao = new SimInfoDbDao(this);
-		List<SimInfo> list = simDao.getAll();
+		List<SimInfo> list = simDao.listSimInfo();
 		SimInfo simInfo = null;
 		String imsi = accountHelper.getImsi();
-		String maskedImsi = DeviceInfo.maskImsi(imsi);
+		String maskedImsi = DeviceInfo.appendSalt(imsi);
 		// Only the first stored SIM row is compared, using the masked IMSI.
 		if (list != null && list.size() > 0) {
 			simInfo = list.get(0);
 		}
 		if (simInfo != null) {
-			if (maskedImsi.equals(simInfo.getImsi())) {
+			if (maskedImsi.equals(simInfo.getSimImsi())) {
 				// A new customer type is stored only for cloud type "0" with a non-empty type.
 				// Otherwise the type already stored for this SIM is used.
 				if (cloudType != null && cloudType.equals("0")
 						&& customerType != null && !customerType.equals("")) {
-					simDao.update(simInfo.getId(), maskedImsi, customerType,
+					simDao.changeSimType(simInfo.getSimId(), maskedImsi, customerType,
 							new Date());
 				} else {
-					customerType = simInfo.getCustomerType();
+					customerType = simInfo.getCloudType();
 				}
-				accountHelper.setCustomerType(customerType);
+				accountHelper.applyCustomerType(customerType);
 			} else {
 				// A different SIM: a valid type overwrites the row and opens account management.
 				// Without one, the not-supported dialog is shown.
 				if (cloudType != null && cloudType.equals("0")
 						&& customerType != null && !customerType.equals("")) {
-					simDao.update(simInfo.getId(), maskedImsi, customerType,
+					simDao.changeSimType(simInfo.getSimId(), maskedImsi, customerType,
 							new Date());
 					openAccountManage(customerType);
 				} else {
@@ -280,8 +279,8 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 			// No SIM stored yet: the row is inserted only when a valid type came back.
 			if (cloudType != null && cloudType.equals("0")
 					&& customerType != null && !customerType.equals("")) {
-				simDao.insert(new SimInfo(maskedImsi, customerType, new Date()));
-				accountHelper.setCustomerType(customerType);
+				simDao.addSimInfo(new SimInfo(maskedImsi, customerType, new Date()));
+				accountHelper.applyCustomerType(customerType);
 			} else {
 				showNotSupportDialog();
 			}
@@ -436,10 +435,10 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 	}
 
 	public void openAccountManage(final String customerType) {
-		this.accountHelper.setCustomerType(customerType);
+		this.accountHelper.applyCustomerType(customerType);
 		// Clears the saved skip time, as onCreate does for a new SIM, before opening account
 		// management.
-		PreferenceStore.saveSkipCloudTime(this, 0, null);
+		PreferenceStore.saveRoamingTime(this, null);
 
 		Intent intent = new Intent(getApplicationContext(),
 				SettingsFragmentActivity.class);
@@ -487,11 +486,11 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 			SharedPreferences preferences = getSharedPreferences(
 					"com.obmemex.mobile.agentphone", MODE_PRIVATE);
 			boolean supportEfax = isEfaxSupported();
-			FaxInfoStore prefStore = new FaxInfoStore(
+			com.obmemex.bizproductivitytool.prefs.PreferenceStore prefStore = new com.obmemex.bizproductivitytool.prefs.PreferenceStore(
 					this);
 			String efaxNumber = prefStore.getEfaxNumber();
 			String faxType = prefStore.getFaxType();
-			// Values from FaxInfoStore win. Empty ones fall back to the shared preferences file,
+			// Its values win. Empty ones fall back to the shared preferences file,
 			// where fax type defaults to "C".
 			if (efaxNumber == null || efaxNumber.equals("")) {
 				efaxNumber = preferences.getString("efaxNumber", "");
@@ -503,7 +502,7 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 				// Without a fax number, efax cannot open. The toast says whether the cause is the
 				// connection.
 				if (efaxNumber == null || efaxNumber.equals("")) {
-					if (NetworkUtils.isConnected(this)) {
+					if (NetworkUtils.isNetworkAvailable(this)) {
 						Toast.makeText(
 								this,
 								getResources().getString(
@@ -519,10 +518,10 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 				} else {
 					// Only fax type "A" (any case) gets the roaming warning, and only on mobile
 					// data without Wi-Fi.
-					if (NetworkUtils.isConnected(this)
+					if (NetworkUtils.isNetworkAvailable(this)
 							&& NetworkUtils.isMobileNetwork(this)
 							&& NetworkUtils.isRoaming(this)
-							&& !NetworkUtils.isWifi(this)
+							&& !NetworkUtils.isWifiConnected(this)
 							&& faxType.equalsIgnoreCase("A")
 						) {
 						showRoamAlert();
@@ -550,7 +549,7 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_top);
-		Logger.debug("BizProductivityTools", "TopActivity, onCreate, starts");
+		Logger.logDebugWithTag("BizProductivityTools", "TopActivity, onCreate, starts");
 
 		// Get instance of ConnectionValidator
 		accountHelper = new ConnectionValidator(getApplicationContext());
@@ -624,7 +623,7 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 		// open account management for a new SIM card
 		if (newSim) {
 			// For a new SIM, the skip time is cleared and account management opens on top.
-			PreferenceStore.saveSkipCloudTime(this, 0, null);
+			PreferenceStore.saveRoamingTime(this, null);
 
 			Intent intent = new Intent(getApplicationContext(),
 					SettingsFragmentActivity.class);
@@ -683,8 +682,8 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 	@Override
 	public void onResume() {
 		// An unsupported customer gets a dialog with no login.
-		if (this.accountHelper.isSupportedCustomer()) {
-			Logger.info("BizProductivityTools", " is support customer");
+		if (this.accountHelper.isSupportedSim()) {
+			Logger.logInfoWithTag("BizProductivityTools", " is support customer");
 			TransferStatusHandler.reset();
 			checkLogin();
 		} else {
@@ -740,7 +739,7 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 		setButtonSize(dm, web2pdfButton);
 		setButtonSize(dm, efaxButton);
 		setButtonSize(dm, noneButton);
-		Logger.log("gridViewHeigh" + contentHeight);
+		Logger.logDebug("gridViewHeigh" + contentHeight);
 		super.onWindowFocusChanged(hasFocus);
 	}
 

@@ -22,7 +22,7 @@ class TopFaxClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		Logger.logWarningWithTag("fax", "->view fax");
-		topActivity.showProgressDialog(true, 5);
+		TopActivity.dispatchProgressDialog(topActivity, true, 5);
 		Intent intent = new Intent(topActivity, EFaxMainActivity.class);
 		intent.addFlags(0x4000000);
 		topActivity.startActivity(intent);

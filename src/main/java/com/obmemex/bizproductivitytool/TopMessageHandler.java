@@ -27,7 +27,7 @@ class TopMessageHandler extends Handler
 		Logger.logDebugWithTag("BizProductivityTools", (new StringBuilder(" code = ")).append(code).toString());
 		Logger.logDebugWithTag("BizProductivityTools", (new StringBuilder(" type = ")).append(type).toString());
 		// Only code "0" is checked against the type list; any other code goes to
-		// handleCustomerType unchecked. A missing code or type throws NullPointerException.
+		// dispatchCustomerType unchecked. A missing code or type throws NullPointerException.
 		if (code.equals("0"))
 		{
 			if (type.equalsIgnoreCase("T") || type.equalsIgnoreCase("S") || type.equalsIgnoreCase("M") || type.equalsIgnoreCase("G")
@@ -35,7 +35,7 @@ class TopMessageHandler extends Handler
 					|| type.equalsIgnoreCase("H") || type.equals("$") || type.equalsIgnoreCase("PCCW") || type.equalsIgnoreCase("B")
 					|| type.equalsIgnoreCase("F") || type.equalsIgnoreCase("I") || type.equalsIgnoreCase("P"))
 			{
-				topActivity.handleCustomerType(code, type);
+				TopActivity.dispatchCustomerType(topActivity, code, type);
 				ArrayList cloudItems = (ArrayList) bundle.getSerializable("cloudRootItems");
 				// A missing flag reads as false, meaning the root folder does not exist.
 				boolean cloudRootFolderIsExisted = bundle.getBoolean("cloudRootFolderIsExisted");
@@ -61,7 +61,7 @@ class TopMessageHandler extends Handler
 			}
 		} else
 		{
-			topActivity.handleCustomerType(code, type);
+			TopActivity.dispatchCustomerType(topActivity, code, type);
 		}
 	}
 

@@ -65,7 +65,7 @@ public class UserGuideViewActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		String loca_language = Locale.getDefault().getLanguage();
-		Logger.info("BizProductivityTools", "loca_language = " + loca_language);
+		Logger.logInfoWithTag("BizProductivityTools", "loca_language = " + loca_language);
 
 		LayoutInflater layoutInflater = this.getLayoutInflater();
 

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the album artist text on holder.data, which must be an AudioItem.
  */
-class AudioAlbumArtistHandler implements TextElementCallback<ResponseHolder> {
+class AudioAlbumArtistHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioAlbumArtistHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioAlbumArtistHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).albumartist = String.valueOf(value);
     }
 }

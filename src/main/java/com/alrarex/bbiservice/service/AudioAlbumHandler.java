@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the album text on holder.data, which must be an AudioItem.
  */
-class AudioAlbumHandler implements TextElementCallback<ResponseHolder> {
+class AudioAlbumHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioAlbumHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioAlbumHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).album = String.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the artist text; a null value becomes the string "null".
  */
-class AudioArtistHandler implements TextElementCallback<ResponseHolder> {
+class AudioArtistHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioArtistHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioArtistHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).artist = String.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses the text into count on holder.data, which must be an AudioItem.
  */
-class AudioCountHandler implements TextElementCallback<ResponseHolder> {
+class AudioCountHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioCountHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioCountHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).count = Integer.valueOf(value);
     }
 }

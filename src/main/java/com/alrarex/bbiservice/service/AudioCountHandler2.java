@@ -1,9 +1,9 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.UserClassResponse;
-import com.obmemex.core.util.parser.ValueSetter;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
-class AudioCountHandler2 implements ValueSetter {
+class AudioCountHandler2 implements TextElementListener {
 
     AudioCountHandler2(UserMetadataParser userMetadataParser) {
         session = userMetadataParser;
@@ -17,7 +17,7 @@ class AudioCountHandler2 implements ValueSetter {
     }
 
     @Override
-    public void setValue(String str, Object holder) {
+    public void onText(String str, Object holder) {
         setAudioCount(str, (ResponseHolder) holder);
     }
 }

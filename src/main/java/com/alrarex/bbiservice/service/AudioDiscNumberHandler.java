@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses the text into discno; empty or non-numeric text throws NumberFormatException.
  */
-class AudioDiscNumberHandler implements TextElementCallback<ResponseHolder> {
+class AudioDiscNumberHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioDiscNumberHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioDiscNumberHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).discno = Integer.valueOf(value);
     }
 }

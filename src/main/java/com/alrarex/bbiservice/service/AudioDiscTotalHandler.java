@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses the text into noofdisc; empty or non-numeric text throws NumberFormatException.
  */
-class AudioDiscTotalHandler implements TextElementCallback<ResponseHolder> {
+class AudioDiscTotalHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioDiscTotalHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioDiscTotalHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).noofdisc = Integer.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Replaces the id on the current audio item with the element text.
  */
-class AudioIdHandler implements TextElementCallback<ResponseHolder> {
+class AudioIdHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioIdHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioIdHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).id = String.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the lyrics text on holder.data, which must be an AudioItem.
  */
-class AudioLyricsHandler implements TextElementCallback<ResponseHolder> {
+class AudioLyricsHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioLyricsHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioLyricsHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).lyrics = String.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the release year as text, so no number parsing happens here.
  */
-class AudioReleaseYearHandler implements TextElementCallback<ResponseHolder> {
+class AudioReleaseYearHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioReleaseYearHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioReleaseYearHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).yearoFrelease = String.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses the text into samplerate; empty or non-numeric text throws NumberFormatException.
  */
-class AudioSampleRateHandler implements TextElementCallback<ResponseHolder> {
+class AudioSampleRateHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioSampleRateHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioSampleRateHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).samplerate = Integer.valueOf(value);
     }
 }

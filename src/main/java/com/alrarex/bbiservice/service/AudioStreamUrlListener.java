@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Copies the audiostreamencodedurl text onto the current FileItem as is. Null text is stored as
  * the string "null".
  */
-class AudioStreamUrlListener implements EndTextElementListener {
+class AudioStreamUrlListener implements TextElementListener {
     @SuppressWarnings("unused")
     final ItemType owner;
 
@@ -20,7 +20,7 @@ class AudioStreamUrlListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setAudiostreamencodedurl(data, (ResponseHolder) h);
     }
 }

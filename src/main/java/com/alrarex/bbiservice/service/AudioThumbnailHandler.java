@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the thumbnail text on holder.data, which must be an AudioItem.
  */
-class AudioThumbnailHandler implements TextElementCallback<ResponseHolder> {
+class AudioThumbnailHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioThumbnailHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioThumbnailHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).thumbnail = String.valueOf(value);
     }
 }

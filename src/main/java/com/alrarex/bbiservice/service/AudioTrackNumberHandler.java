@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses the text into trackno; empty or non-numeric text throws NumberFormatException.
  */
-class AudioTrackNumberHandler implements TextElementCallback<ResponseHolder> {
+class AudioTrackNumberHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioTrackNumberHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioTrackNumberHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).trackno = Integer.valueOf(value);
     }
 }

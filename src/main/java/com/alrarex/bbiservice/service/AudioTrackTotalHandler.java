@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.AudioItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Track total is kept as text, unlike the disc total, which is parsed.
  */
-class AudioTrackTotalHandler implements TextElementCallback<ResponseHolder> {
+class AudioTrackTotalHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     AudioTrackTotalHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class AudioTrackTotalHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((AudioItem)holder.data).nooftrack = String.valueOf(value);
     }
 }

@@ -1,10 +1,10 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FolderResponse;
-import com.obmemex.lib.core.xml.TextListener;
-import com.obmemex.lib.core.xml.ValueParser;
+import com.obmemex.lib.xml.mapping.TextElementListener;
+import com.obmemex.lib.xml.mapping.ValueParser;
 
-class AvailabilityBinder implements TextListener {
+class AvailabilityBinder implements TextElementListener {
 	final CloudItemParser owner;
 	
 	AvailabilityBinder(CloudItemParser owner) {

@@ -1,14 +1,14 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
-import com.obmemex.common.xml.parser.ValueParser;
+import com.obmemex.lib.xml.mapping.TextElementListener;
+import com.obmemex.lib.xml.mapping.ValueParser;
 
 /**
  * Availability is converted by ValueParser.parse rather than stored as text. The holder's data
  * must be a FileItem.
  */
-class AvailabilityListener implements EndTextElementListener {
+class AvailabilityListener implements TextElementListener {
     @SuppressWarnings("unused")
     final ItemType owner;
 
@@ -21,7 +21,7 @@ class AvailabilityListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setAvailability(data, (ResponseHolder) h);
     }
 }

@@ -1,6 +1,7 @@
 package com.alrarex.bbiservice.service;
 
 import android.app.Service;
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import com.alrarex.bbiservice.model.FileItem;
 import com.alrarex.bbiservice.model.TransferTask;
 import com.alrarex.bbiservice.util.ConnectionWatchdog;
 import com.alrarex.bbiservice.util.Logger;
-import com.alrarex.bbiservice.util.ServiceTask;
 import com.alrarex.bbiservice.util.TransferDatabase;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class BackgroundDownloadService extends Service {
 		  * past the first targetCount in insertion order gets status 0 and is aborted. For
 		  * example, 5 running with a target of 2 pauses the last three.
 		  */
-		 private void adjustDownloaders(int targetCount) {
+		 void adjustDownloaders(int targetCount) {
 		  int total = downloaders.size();
 		  if (targetCount >= 1 && 
 		   targetCount <= 5 && total > 0) {
@@ -100,9 +100,9 @@ public class BackgroundDownloadService extends Service {
 	 		Logger.info("getApplicationContext() = " + getApplicationContext());
 	 		Logger.info("id = " + id);
 	 		pauseDownload(id);
-	 		new DownloadTask(this, this, id).executeOn(ServiceTask.EXECUTOR, "");
+	 		new DownloadTask(this, this, id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	 	}
-		 private void stopDownloader(FileDownloader downloader) {
+		 void stopDownloader(FileDownloader downloader) {
 		  if (downloader != null)
 		   downloader.cancel();
 		 }
@@ -166,7 +166,7 @@ public class BackgroundDownloadService extends Service {
 	 }
 
 	 
-	 private void pauseDownload(long id) {
+	 void pauseDownload(long id) {
 	  new TransferScheduler(this.getApplicationContext()).resumeTask(id, 2);
 	 }
 	 private void pauseDownloader(FileDownloader downloader) {

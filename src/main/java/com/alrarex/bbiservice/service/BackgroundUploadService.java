@@ -1,6 +1,7 @@
 package com.alrarex.bbiservice.service;
 
 import android.app.Service;
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
@@ -8,7 +9,6 @@ import android.os.IBinder;
 import com.alrarex.bbiservice.model.TransferTask;
 import com.alrarex.bbiservice.util.BackgroundTask;
 import com.alrarex.bbiservice.util.Logger;
-import com.alrarex.bbiservice.util.ServiceTask;
 import com.alrarex.bbiservice.util.TransferDatabase;
 
 import java.util.ArrayList;
@@ -19,15 +19,13 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Upload counterpart of BackgroundDownloadService: up to five FileUploaders keyed by task id.
+ * Upload counterpart of BackgroundDownloadService: up to five UploadTask2s keyed by task id.
  */
 public class BackgroundUploadService extends Service {
 
-	UploadSession session;
+	boolean started = false;
 	
-	private boolean started = false;
-	
-	private boolean stopped = false;
+	boolean stopped = false;
 	
 	long uploadId;
 	
@@ -45,7 +43,7 @@ public class BackgroundUploadService extends Service {
 	   
 	 boolean idle = false;
 	  
-	  Map  uploaders = new LinkedHashMap();
+	  Map<Long, UploadTask2>  uploaders = new LinkedHashMap<Long, UploadTask2>();
 	 
 	 private int priority = 2;
 	 
@@ -57,7 +55,7 @@ public class BackgroundUploadService extends Service {
 	  * Follows the rules of adjustDownloaders, except status 0 is written only while not paused.
 	  * Growing calls startUpload on the first key.
 	  */
-	 private void adjustUploaders(int targetCount) {
+	 void adjustUploaders(int targetCount) {
 		  int total = uploaders.size();
 		  if (targetCount >= 1 && 
 		   targetCount <= 5 && total > 0) {
@@ -66,9 +64,9 @@ public class BackgroundUploadService extends Service {
 		   if (total > targetCount) {
 		    for (int i = targetCount; i < total; i++) {
 		        if (!paused) {
-		    	      TransferDatabase.getInstance(getApplicationContext()).updateStatus(((FileUploader)list.get(i)).taskId, 0); 
+		    	      TransferDatabase.getInstance(getApplicationContext()).updateStatus(((UploadTask2)list.get(i)).taskId, 0); 
 		    	 }
-		     pauseUploader((FileUploader)list.get(i));
+		     pauseUploader((UploadTask2)list.get(i));
 		    }
 		    return;
 		   }
@@ -83,11 +81,11 @@ public class BackgroundUploadService extends Service {
 		 }
 	 
 	 
-	 private void startUpload(long id) {
+	 void startUpload(long id) {
 	      new TransferScheduler(this.getApplicationContext()).resumeTask(id, 1);
 	 }
 	 
-	 private void stopUploader(FileUploader uploader) {
+	 void stopUploader(UploadTask2 uploader) {
 	  if (uploader != null)
 	   uploader.cancel();
 	 }
@@ -96,7 +94,7 @@ public class BackgroundUploadService extends Service {
 	  * Cancels the uploader. If the task row exists and its status is not 3, sets status 1,
 	  * records a group error, and deletes the row.
 	  */
-	 final void cancelUpload(FileUploader uploader, long id) {
+	 final void cancelUpload(UploadTask2 uploader, long id) {
 		  if (uploader != null) {
 		   uploader.cancel();
 		   TransferDatabase db = TransferDatabase.getInstance(this.getApplicationContext());
@@ -115,7 +113,7 @@ public class BackgroundUploadService extends Service {
 		  return uploaders.size() < 5;
 	}
 	 
-	 private void pauseUploader(FileUploader uploader) {
+	 private void pauseUploader(UploadTask2 uploader) {
 	  if (uploader != null) {
 	   uploader.abort();
 	  }
@@ -129,9 +127,9 @@ public class BackgroundUploadService extends Service {
 	private void beginUpload(long id){
 		Logger.info("id = " + id);
 		BackgroundTask task = new UploadTask(this,this,id);
-		FileUploader uploader = (FileUploader)uploaders.get(id);
+		UploadTask2 uploader = (UploadTask2)uploaders.get(id);
 		uploader.setListener(task);
-		task.executeOn(ServiceTask.EXECUTOR, "");
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		startUpload(id);
 		
 	}
@@ -164,7 +162,7 @@ public class BackgroundUploadService extends Service {
 			     Iterator iterator = uploaders.keySet().iterator();
 			     while (iterator.hasNext()) {
 			      long uploaderKey = ((Long)iterator.next()).longValue();
-			      stopUploader((FileUploader)uploaders.get(Long.valueOf(uploaderKey)));
+			      stopUploader((UploadTask2)uploaders.get(Long.valueOf(uploaderKey)));
 			      iterator.remove();
 			     }
 			    } finally {
@@ -188,7 +186,7 @@ public class BackgroundUploadService extends Service {
 							if (hasCapacity()) { 
 							 Logger.debug("uploaders.containsKey(id):" + uploaders.containsKey(uploadId) + ", id:" + uploadId);
 								if (!uploaders.containsKey(uploadId)) { 
-									FileUploader uploader = new FileUploader(this.getApplicationContext(), uploadId);
+									UploadTask2 uploader = new UploadTask2(this.getApplicationContext(), uploadId);
 									uploaders.put(uploadId, uploader);
 									TransferDatabase.getInstance(this).updateStatus(uploadId, 2);
 									beginUpload(uploadId);

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.ListResponse;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Writes pageSize on the list payload; non-numeric text throws NumberFormatException.
  */
-class CatalogCountHandler implements TextElementCallback<ResponseHolder> {
+class CatalogCountHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     CatalogCountHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class CatalogCountHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((ListResponse)holder.payload).pageSize = Integer.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.ListResponse;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Writes totalCount on the list payload; non-numeric text throws NumberFormatException.
  */
-class CatalogEntryCountHandler implements TextElementCallback<ResponseHolder> {
+class CatalogEntryCountHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     CatalogEntryCountHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class CatalogEntryCountHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((ListResponse)holder.payload).totalCount = Integer.valueOf(value);
     }
 }

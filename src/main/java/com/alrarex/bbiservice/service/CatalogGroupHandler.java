@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.ListResponse;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Writes the element text into the list payload's sortOrder.
  */
-class CatalogGroupHandler implements TextElementCallback<ResponseHolder> {
+class CatalogGroupHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     CatalogGroupHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class CatalogGroupHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((ListResponse)holder.payload).sortOrder = String.valueOf(value);
     }
 }

@@ -1,9 +1,9 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.UserClassResponse;
-import com.obmemex.core.util.parser.ValueSetter;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
-class ClassIdHandler implements ValueSetter {
+class ClassIdHandler implements TextElementListener {
 
     ClassIdHandler(UserMetadataParser userMetadataParser) {
         session = userMetadataParser;
@@ -17,7 +17,7 @@ class ClassIdHandler implements ValueSetter {
     }
 
     @Override
-    public void setValue(String str, Object holder) {
+    public void onText(String str, Object holder) {
         setClassId(str, (ResponseHolder) holder);
     }
 }

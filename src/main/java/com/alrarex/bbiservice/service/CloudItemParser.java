@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
-import com.obmemex.lib.core.xml.XmlElement;
+import com.obmemex.lib.xml.mapping.Element;
 
 public class CloudItemParser extends SpaceApi {
 	public static CloudItemParser instance3 = new CloudItemParser();
 	
 	private CloudItemParser() {
 		
-		XmlElement clouditem = root.getChild("clouditem");
+		Element clouditem = api.getChild("clouditem");
 
 		clouditem.setElementListener(new ItemFactoryBinder(this));
 		clouditem.getChild("name").setTextListener(new NameBinder(this));
@@ -32,7 +32,7 @@ public class CloudItemParser extends SpaceApi {
 		clouditem.getChild("accesslevel").setTextListener(new AccessLevelSetter(this));
 		clouditem.getChild("sharestate").setTextListener(new ShareStateSetter(this));
 		
-		XmlElement metadata = root.getChild("metadata");
+		Element metadata = api.getChild("metadata");
 		
 		metadata.getChild("nooffile").setTextListener(new NoOfFileSetter(this));
 		metadata.getChild("totalsizeoffile").setTextListener(new TotalSizeOfFileSetter(this));

@@ -3,7 +3,6 @@ package com.alrarex.bbiservice.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
-import android.util.Xml;
 
 import com.alrarex.bbiservice.model.BaseResponse;
 import com.alrarex.bbiservice.model.ListResponse;
@@ -14,8 +13,7 @@ import com.alrarex.bbiservice.model.UserMetadata;
 import com.alrarex.bbiservice.model.UserResponse;
 import com.alrarex.bbiservice.service.errors.ServiceRecord;
 import com.alrarex.bbiservice.util.Logger;
-import com.obmemex.framework.net.ssl.SecureSocketFactory;
-import com.obmemex.framework.net.xml.XmlRequest;
+import com.obmemex.lib.xml.mapping.MappingHandler;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,6 +26,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -44,6 +44,7 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -53,6 +54,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
 import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 public class CloudService {
 	public static CloudService instance = null;
@@ -67,7 +70,7 @@ public class CloudService {
 		return instance;
 	}
 
-	public static String serverHost = CloudConfig.loadEnabled ? "files.service.example" : "files-test.service.example:8080";
+	public static String serverHost = CloudConfig.loadEnabled ? System.getProperty("bpt.cloudHost", "localhost:8090") : System.getProperty("bpt.cloudTestHost", "localhost:8090");
 	public static String serverBaseUrl = (CloudConfig.loadEnabled ? "https://" : "http://") + serverHost;
 	public static String serviceUrl = serverBaseUrl + "/cloud/xml";
 
@@ -104,7 +107,11 @@ public class CloudService {
 
 	private void parseXml(String url, ContentHandler aHandler) {
 		try {
-			Xml.parse(new StringReader(url), aHandler);
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			XMLReader reader = factory.newSAXParser().getXMLReader();
+			reader.setContentHandler(aHandler);
+			reader.parse(new InputSource(new StringReader(url)));
 		} catch (Exception e) {
 			throw new ServiceRuntimeException(url, e);
 		}
@@ -113,12 +120,12 @@ public class CloudService {
 	public Context context;
 
 	public static void refreshServerUrls() {
-		serverHost = CloudConfig.loadEnabled ? "files.service.example" : "files-test.service.example:8080";
+		serverHost = CloudConfig.loadEnabled ? System.getProperty("bpt.cloudHost", "localhost:8090") : System.getProperty("bpt.cloudTestHost", "localhost:8090");
 		serverBaseUrl = (CloudConfig.loadEnabled ? "https://" : "http://") + serverHost;
 		serviceUrl = serverBaseUrl + "/cloud/xml";
 	}
 
-	public void sendRequest(XmlRequest aRequest, String aHttpMethod, String aServiceUrl, List aParameters) {
+	public void sendRequest(MappingHandler aRequest, String aHttpMethod, String aServiceUrl, List aParameters) {
 		HttpClient httpClient = createHttpClient();
 		HttpUriRequest httpUriRequest = null;
 		if (httpGetMethod.equals(aHttpMethod)) {
@@ -176,7 +183,7 @@ public class CloudService {
 		this.sessionId = sessionId;
 	}
 
-	public void sendWithRetry(XmlRequest aRequest, String aHttpMethod, String aServiceUrl, ArrayList aParameters) throws ServiceRecord, ServiceException, ServiceResultException {
+	public void sendWithRetry(MappingHandler aRequest, String aHttpMethod, String aServiceUrl, ArrayList aParameters) throws ServiceRecord, ServiceException, ServiceResultException {
 		boolean sessionError = false;
 		aParameters.add("sid");
 		aParameters.add(sessionId);
@@ -191,35 +198,35 @@ public class CloudService {
 				throw hsex;
 			}
 		}
-		BaseResponse response = ((ResponseHolder) aRequest.holder).payload;
+		BaseResponse response = ((ResponseHolder) aRequest.data).payload;
 
 		// on HTTP 401 or status 50021, log in again with the stored credentials and resend with the new sid
-		if ((sessionError || response.status.code == 50021)
+		if ((sessionError || response.status.resultCode == 50021)
 				&& !password.equals("000000")) {
 			login(username, password);
-			((ResponseHolder) aRequest.holder).reset();
+			((ResponseHolder) aRequest.data).reset();
 			aParameters.set(aParameters.size() - 3, sessionId);
 			sendRequest(aRequest, aHttpMethod, aServiceUrl, aParameters);
 		}
 	}
 
-	public void sendAndCheck(XmlRequest aRequest, String aHttpMethod, String aServiceUrl, ArrayList aParameters) throws ServiceException3 {
+	public void sendAndCheck(MappingHandler aRequest, String aHttpMethod, String aServiceUrl, ArrayList aParameters) throws ServiceException3 {
 		sendWithRetry(aRequest, aHttpMethod, aServiceUrl, aParameters);
-		BaseResponse response = ((ResponseHolder) aRequest.holder).payload;
+		BaseResponse response = ((ResponseHolder) aRequest.data).payload;
 
-		if (response.status.code != 0) {
-			if(response.status.code == 50002)
-		    	throw new ServiceException(response.status.code, response.status.message);
-		    else if(response.status.code == 50004)
-		    	throw new ServiceRecord(response.status.code, response.status.message);
+		if (response.status.resultCode != 0) {
+			if(response.status.resultCode == 50002)
+		    	throw new ServiceException(response.status.resultCode, response.status.message);
+		    else if(response.status.resultCode == 50004)
+		    	throw new ServiceRecord(response.status.resultCode, response.status.message);
 		    else 
-		    	throw new ServiceException3(response.status.code, response.status.message);
+		    	throw new ServiceException3(response.status.resultCode, response.status.message);
 		}
 	}
 
 	public ListResponse executeCommand(ArrayList items) throws ServiceException3 {
 		ResponseHolder rh = new ResponseHolder(new ListResponse());
-		ItemType act = ItemType.forType((String) items.get(1));
+		SpaceApi act = ItemType.forType((String) items.get(1));
 		sendAndCheck(act.newRequest(rh), "post", serviceUrl, items);
 		return (ListResponse) rh.payload;
 	}
@@ -285,9 +292,9 @@ public class CloudService {
 		Logger.infoWithTag("SpaceService", "username=" + username);
 
 		ResponseHolder rh = new ResponseHolder(new UserResponse());
-		XmlRequest request = (XmlRequest) UserMapping.instance2.requestPool.obtain();
+		MappingHandler request = UserMapping.instance2.api.createHandler();
 
-		request.holder = rh;
+		request.data = rh;
 
 		boolean holkme = false;
 		if (username.endsWith("@uat")) {
@@ -310,18 +317,18 @@ public class CloudService {
 				"email", username, "password", password);
 		sendRequest(request, "post", serviceUrl, parameters);
 
-		if (!rh.payload.status.isSuccess() || !org.a.a.a.a.b(((UserResponse) rh.payload).links.sessionId)) {
+		if (!rh.payload.status.isSuccess() || !org.apache.commons.lang3.StringUtils.isNotBlank(((UserResponse) rh.payload).links.self)) {
 			Logger.infoWithTag("SpaceService", " *** hkt login fail ");
-			if(((UserResponse) rh.payload).status.code == 50002) {
+			if(((UserResponse) rh.payload).status.resultCode == 50002) {
 				this.username = username;
-		    	throw new ServiceException(((UserResponse) rh.payload).status.code, ((UserResponse) rh.payload).status.message);
-		    } else if(((UserResponse) rh.payload).status.code == 50004)
-		    	throw new ServiceRecord(((UserResponse) rh.payload).status.code, ((UserResponse) rh.payload).status.message);
+		    	throw new ServiceException(((UserResponse) rh.payload).status.resultCode, ((UserResponse) rh.payload).status.message);
+		    } else if(((UserResponse) rh.payload).status.resultCode == 50004)
+		    	throw new ServiceRecord(((UserResponse) rh.payload).status.resultCode, ((UserResponse) rh.payload).status.message);
 		    else 
-		    	throw new ServiceResultException(((UserResponse) rh.payload).status.code, ((UserResponse) rh.payload).status.message);
+		    	throw new ServiceResultException(((UserResponse) rh.payload).status.resultCode, ((UserResponse) rh.payload).status.message);
 		}
 
-			this.sessionId = ((UserResponse) rh.payload).links.sessionId;
+			this.sessionId = ((UserResponse) rh.payload).links.self;
 			this.userInfo = ((UserResponse) rh.payload).user;
 			this.username = username;
 			this.password = password;
@@ -335,7 +342,7 @@ public class CloudService {
 
 	public UserClassResponse fetchUserSummary() throws ServiceException3 {
 		ResponseHolder rh = new ResponseHolder(new UserClassResponse());
-		XmlRequest glMetaData = UserMetadataParser.INSTANCE.newRequest(rh);
+		MappingHandler glMetaData = UserMetadataParser.INSTANCE.newRequest(rh);
 		ArrayList params = new ArrayList();
 		params.add("act");
 		params.add("usersummary");
@@ -354,7 +361,7 @@ public class CloudService {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
-		schemeRegistry.register(new Scheme("https", new SecureSocketFactory(), 443));
+		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
 		HttpParams params = new BasicHttpParams();
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);

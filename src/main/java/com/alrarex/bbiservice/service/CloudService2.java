@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cloudstorage.data.model.CloudEntry;
+import com.cloud.storage.model.CloudEntry;
 import com.alrarex.bbiservice.model.FileItem;
 import com.alrarex.bbiservice.model.ListResponse;
 import com.alrarex.bbiservice.model.TransferTask;

@@ -1,6 +1,6 @@
 package com.alrarex.bbiservice.service;
 
-import com.obmemex.common.xml.parser.StartElementListener;
+import com.obmemex.lib.xml.mapping.StartElementListener;
 
 import org.xml.sax.Attributes;
 
@@ -17,6 +17,6 @@ class ClouditemListListener implements StartElementListener {
     }
 
     @Override
-    public void start(final Attributes attributes, final Object h) {
+    public void onStart(final Attributes attributes, final Object h) {
     }
 }

@@ -1,9 +1,9 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.UserClassResponse;
-import com.obmemex.core.util.parser.ValueSetter;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
-class DescriptionHandler implements ValueSetter {
+class DescriptionHandler implements TextElementListener {
 
     DescriptionHandler(UserMetadataParser userMetadataParser) {
         session = userMetadataParser;
@@ -18,7 +18,7 @@ class DescriptionHandler implements ValueSetter {
     }
 
     @Override
-    public void setValue(String str, Object holder) {
+    public void onText(String str, Object holder) {
         setDescription(str, (ResponseHolder) holder);
     }
 }

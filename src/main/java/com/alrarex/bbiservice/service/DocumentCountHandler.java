@@ -1,9 +1,9 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.UserClassResponse;
-import com.obmemex.core.util.parser.ValueSetter;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
-class DocumentCountHandler implements ValueSetter {
+class DocumentCountHandler implements TextElementListener {
 
     DocumentCountHandler(UserMetadataParser userMetadataParser) {
         session = userMetadataParser;
@@ -17,7 +17,7 @@ class DocumentCountHandler implements ValueSetter {
     }
 
     @Override
-    public void setValue(String str, Object holder) {
+    public void onText(String str, Object holder) {
         setDocumentCount(str, (ResponseHolder) holder);
     }
 }

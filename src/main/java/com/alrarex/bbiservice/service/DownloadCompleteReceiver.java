@@ -9,7 +9,7 @@ import android.os.Message;
 
 import java.util.Set;
 
-import org.a.a.a.a;
+import org.apache.commons.lang3.StringUtils;
 
 import com.alrarex.bbiservice.model.FileItem;
 import com.alrarex.bbiservice.util.Logger;
@@ -103,8 +103,8 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                     String cloudPath = intent.getStringExtra("cloudPath");
                     // All three extras are required, and a rejected request returns before
                     // adjustDownloaders.
-                    if(item == null || a.a(path) || a.a(cloudPath)) {
-                        Logger.debug("item == null || path isBlank || cloudPath isBlank = " + (item == null) + ";" + a.a(path) + ";" + a.a(cloudPath));
+                    if(item == null || StringUtils.isBlank(path) || StringUtils.isBlank(cloudPath)) {
+                        Logger.debug("item == null || path isBlank || cloudPath isBlank = " + (item == null) + ";" + StringUtils.isBlank(path) + ";" + StringUtils.isBlank(cloudPath));
                         return;
                     }
 
@@ -114,7 +114,8 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                     database.updateStatus(id, 1);
                     database.deleteTask(id);
                     this.service.stopDownloader((FileDownloader)this.service.downloaders.get(Long.valueOf(id)));
-                    this.enqueueDownload(item, path, 2, cloudPath);
+                    long newId = this.enqueueDownload(item, path, 2, cloudPath);
+                    new TransferScheduler(this.service).startDownloadService(newId, item, path, false);
                 }
                 break;
             default:

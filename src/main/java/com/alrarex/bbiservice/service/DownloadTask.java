@@ -26,11 +26,14 @@ class DownloadTask extends BackgroundTask {
     boolean running = true;
     private FileDownloader downloader;
     private final long downloadId;
+    // this task's destination folder, kept because the service's downloadPath follows the latest start
+    private final String downloadPath;
 
     DownloadTask(BackgroundDownloadService service, Context context, long downloadId) {
         super(context);
         this.service = service;
         this.downloadId = downloadId;
+        this.downloadPath = service.downloadPath;
     }
 
     @Override
@@ -96,7 +99,7 @@ class DownloadTask extends BackgroundTask {
         String username = api.username;
         boolean is_task_belogto = false;
         String group_path = "";
-        int index = service.downloadPath.indexOf("/MyScan");
+        int index = downloadPath.indexOf("/MyScan");
         // A match at any position counts, so any download path containing "/MyScan" is treated as
         // a scan group.
         if (index == 0 || index > 0) {
@@ -106,7 +109,7 @@ class DownloadTask extends BackgroundTask {
         if (is_task_belogto) {
             StringBuilder sb = new StringBuilder();
 
-            sb.append(service.downloadPath).append("/").append(downloader.getTempFile().getName());
+            sb.append(downloadPath).append("/").append(downloader.getTempFile().getName());
             String downloadPath = sb.toString();
             // Strips the last extension: "/sd/MyScan" plus "scan1.tmp" gives "/sd/MyScan/scan1".
             // With no dot anywhere in the path, substring throws.
@@ -121,11 +124,11 @@ class DownloadTask extends BackgroundTask {
         ProgressNotifier.getInstance().refresh(service.getApplicationContext());
         service.downloaders.remove(Long.valueOf(downloadId));
         // The next queued download starts only for non-scan tasks, or when notifyResult returns
-        // false. A true result skips dequeue.
+        // false. A true result skips pauseDownload.
         if ((!is_task_belogto) || (!notifyResult(zipResult, group_path))) {
             Logger.info("Service onStopCommand id = " + downloadId + " downloaders.size() = " + service.downloaders.size());
             if (service.hasCapacity()) {
-                service.dequeue(downloadId);
+                service.pauseDownload(downloadId);
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.alrarex.bbiservice.service;
 
-import com.obmemex.util.xml.handler.EndElementCallback;
+import com.obmemex.lib.xml.mapping.EndElementListener;
 
 /**
  * Element ends need no work: the text handlers have already written into holder.data.
  */
-class EndElementHandler implements EndElementCallback<ResponseHolder> {
+class EndElementHandler implements EndElementListener<ResponseHolder> {
     final ItemType parser;
 
     EndElementHandler(ItemType parser) {
@@ -13,6 +13,6 @@ class EndElementHandler implements EndElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void end(ResponseHolder holder) {
+    public void onEnd(ResponseHolder holder) {
     }
 }

@@ -23,9 +23,9 @@ import com.alrarex.bbiservice.util.Logger;
 import com.alrarex.bbiservice.util.ProgressNotifier;
 import com.alrarex.bbiservice.util.ThreadSleeper;
 import com.alrarex.bbiservice.util.TransferDatabase;
-import com.obmemex.lib.core.net.ConnectionFactory;
+import java.net.URL;
 
-import org.a.a.a.a;
+import org.apache.commons.lang3.StringUtils;
 
 public class FileDownloader {
     private FileItem item;
@@ -104,11 +104,10 @@ public class FileDownloader {
 
     private void download(String urlPath,String downloaddir){
         retryNeeded = false;
-        ConnectionFactory urlConnection = ConnectionFactory.getInstance();
         try {
             HttpURLConnection conn = null;
             downloadedSize = TransferDatabase.getInstance(context).getTask(itemId).currentSize;
-            conn = (HttpURLConnection) urlConnection.openConnection(urlPath);
+            conn = (HttpURLConnection) new URL(urlPath).openConnection();
         
 			conn.setRequestProperty("User-Agent","uHub"+ " "+ userAgent + " (Android)");
 			conn.setRequestProperty("Accept", "*/*");
@@ -207,12 +206,11 @@ public class FileDownloader {
     }
 
     public long getRemoteFileSize(String url){
-    	ConnectionFactory urlConnection = ConnectionFactory.getInstance();
         HttpURLConnection conn = null;
 
         long filesize = 0;
         try {
-            conn = (HttpURLConnection) urlConnection.openConnection(url);
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.connect();
             if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
             	filesize = conn.getContentLength();
@@ -233,7 +231,7 @@ public class FileDownloader {
     public void startDownload(String url,FileItem item,String destfolder) {
         try {
             Logger.info("downloadAtInfo");
-            if (!a.a(url)) {
+            if (!StringUtils.isBlank(url)) {
                 String tempfilepath = DownloadDirectory.getInstance().getDownloadDir()+File.separator+
                         DownloadUrls.getFileName(item.logicalpath);
                 String filepath = destfolder+File.separator+item.name;
@@ -309,8 +307,8 @@ public class FileDownloader {
     public void notifyMediaScanner(String filepath){
         if ( android.os.Build.VERSION.SDK_INT > 15 ) {
             context.sendBroadcast(
-                    new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                            Uri.parse("file://" + new File(filepath).getParent())));
+                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                            Uri.parse("file://" + filepath)));
         } else {
             Intent i = new Intent();
             i.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -322,7 +320,7 @@ public class FileDownloader {
 
     void requestDownload(){
         currentUrl = DownloadUrls.buildDownloadUrl(item.logicalpath);
-        if (!a.a(currentUrl)) {
+        if (!StringUtils.isBlank(currentUrl)) {
             Logger.info("start url=" + currentUrl);
             if(currentUrl.contains("https")){
                 currentUrl = currentUrl.replaceFirst("https", "http");

@@ -1,9 +1,9 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FolderResponse;
-import com.obmemex.lib.core.xml.TextListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
-class FileSizeBinder implements TextListener {
+class FileSizeBinder implements TextElementListener {
 	final CloudItemParser owner;
 	
 	FileSizeBinder(CloudItemParser owner) {

@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses filesize as a long. Empty or non-numeric text throws NumberFormatException out of the
  * listener.
  */
-class FileSizeListener implements EndTextElementListener {
+class FileSizeListener implements TextElementListener {
     @SuppressWarnings("unused")
     final ItemType owner;
 
@@ -20,7 +20,7 @@ class FileSizeListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setFilesize(data, (ResponseHolder) h);
     }
 }

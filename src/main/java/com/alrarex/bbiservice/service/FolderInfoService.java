@@ -6,7 +6,7 @@ import com.alrarex.bbiservice.model.FileItem;
 import com.alrarex.bbiservice.model.FolderInfo;
 import com.alrarex.bbiservice.model.FolderResponse;
 import com.alrarex.bbiservice.service.errors.ServiceRecord;
-import com.obmemex.common.xml.parser.XmlHandler;
+import com.obmemex.lib.xml.mapping.MappingHandler;
 
 import java.util.ArrayList;
 
@@ -25,13 +25,13 @@ public class FolderInfoService {
      */
     private ResponseHolder postRequest(ArrayList<String> params) throws ServiceRecord, ServiceException, ServiceResultException {
         ResponseHolder holder = new ResponseHolder(new FolderResponse());
-        final XmlHandler descriptor = (XmlHandler) CloudItemParser.instance3.root.getContentHandler();
+        final MappingHandler descriptor = CloudItemParser.instance3.api.createHandler();
         // The handler comes from a static parser, so the holder must be attached before sending;
         // parsed values land in this holder.
-        descriptor.response = holder;
+        descriptor.data = holder;
         final String path = CloudService.serviceUrl;
         try {
-            api.sendRequest(descriptor, "POST", path, params);
+            api.sendWithRetry(descriptor, "POST", path, params);
         } catch (ServiceRuntimeException e) {
             e.printStackTrace();
             return null;

@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses hierarchylevel as an int. Empty or non-numeric text throws NumberFormatException out of
  * the listener.
  */
-class HierarchyLevelListener implements EndTextElementListener {
+class HierarchyLevelListener implements TextElementListener {
     final ItemType owner;
 
     HierarchyLevelListener(final ItemType owner) {
@@ -19,7 +19,7 @@ class HierarchyLevelListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setHierarchylevel(data, (ResponseHolder) h);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores a clouditem's id text on the current FileItem. Null text is stored as the string "null".
  */
-class IdListener implements EndTextElementListener {
+class IdListener implements TextElementListener {
     final ItemType owner;
 
     IdListener(final ItemType owner) {
@@ -18,7 +18,7 @@ class IdListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setId(data, (ResponseHolder) h);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FolderResponse;
-import com.obmemex.common.data.binding.ValueSetter;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Writes text into folder.id of the FolderResponse payload.
  */
-class IdSetter implements ValueSetter
+class IdSetter implements TextElementListener
 {
   final CloudItemParser owner;
 
@@ -24,7 +24,7 @@ class IdSetter implements ValueSetter
   }
 
   @Override
-  public void setValue(String text, Object target)
+  public void onText(String text, Object target)
   {
     setId(text, (ResponseHolder)target);
   }

@@ -1,19 +1,19 @@
 package com.alrarex.bbiservice.service;
 
-import org.a.a.a.a;
+import org.apache.commons.lang3.StringUtils;
 import org.xml.sax.Attributes;
 
 import com.alrarex.bbiservice.model.FileItem;
 import com.alrarex.bbiservice.model.ListResponse;
 import com.alrarex.bbiservice.model.StreamItem;
 import com.alrarex.bbiservice.model.VideoStream;
-import com.obmemex.util.xml.handler.StartElementCallback;
+import com.obmemex.lib.xml.mapping.StartElementListener;
 
 /**
  * Start-of-element callback for one list item. It finds or creates the item by id, then points
  * holder.data at the object that the following text handlers fill.
  */
-class ItemElementHandler implements StartElementCallback<ResponseHolder> {
+class ItemElementHandler implements StartElementListener<ResponseHolder> {
     final ItemType parser;
     private final String listTag;
     private final Class itemType;
@@ -25,11 +25,11 @@ class ItemElementHandler implements StartElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void parseItem(Attributes attributes, ResponseHolder holder) {
+    public void onStart(Attributes attributes, ResponseHolder holder) {
         String id = attributes.getValue("id");
         Object item = null;
         // reuse an item already seen with the same id
-        if(a.b(id)) {
+        if(StringUtils.isNotBlank(id)) {
             item = (FileItem)((ListResponse)holder.payload).itemsById.get(id);
         }
 
@@ -40,7 +40,7 @@ class ItemElementHandler implements StartElementCallback<ResponseHolder> {
                 item = (FileItem)this.itemType.newInstance();
                 ((FileItem)item).id = id;
                 ((ListResponse)holder.payload).items.add((FileItem)item);
-                if(a.b(id)) {
+                if(StringUtils.isNotBlank(id)) {
                     ((ListResponse)holder.payload).itemsById.put(id, (FileItem)item);
                 }
             } catch (IllegalAccessException e) {

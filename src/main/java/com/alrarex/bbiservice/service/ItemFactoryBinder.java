@@ -4,7 +4,7 @@ import org.xml.sax.Attributes;
 
 import com.alrarex.bbiservice.model.FolderInfo;
 import com.alrarex.bbiservice.model.FolderResponse;
-import com.obmemex.lib.core.xml.ElementListener;
+import com.obmemex.lib.xml.mapping.ElementListener;
 
 class ItemFactoryBinder implements ElementListener {
 	final CloudItemParser owner;

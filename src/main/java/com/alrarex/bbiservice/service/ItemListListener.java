@@ -1,6 +1,6 @@
 package com.alrarex.bbiservice.service;
 
-import com.obmemex.common.xml.parser.StartElementListener;
+import com.obmemex.lib.xml.mapping.StartElementListener;
 
 import org.xml.sax.Attributes;
 
@@ -15,6 +15,6 @@ class ItemListListener implements StartElementListener {
     }
 
     @Override
-    public void start(final Attributes attributes, final Object h) {
+    public void onStart(final Attributes attributes, final Object h) {
     }
 }

@@ -5,7 +5,7 @@ import com.alrarex.bbiservice.model.FileItem;
 import com.alrarex.bbiservice.model.PhotoItem;
 import com.alrarex.bbiservice.model.StreamItem;
 import com.alrarex.bbiservice.model.VideoItem;
-import com.obmemex.common.xml.parser.XmlElement;
+import com.obmemex.lib.xml.mapping.Element;
 
 /**
  * Each instance registers XML listeners on its inherited root for one list type. forType hands out
@@ -128,12 +128,12 @@ public class ItemType extends SpaceApi {
 
         // Every listener below hangs off this element, so a response whose root child has another
         // name fills nothing.
-        final XmlElement namespace = root.getChild(itemName);
+        final Element namespace = api.getChild(itemName);
 
         //set up root and list handlers: <xx><xxlist></xxlist></xx>
         namespace.setStartElementListener(new ItemListListener(this));
 
-        final XmlElement clouditemList = namespace
+        final Element clouditemList = namespace
                 .getChild(listName);
         clouditemList.setStartElementListener(new ClouditemListListener(this));
         namespace.getChild("total").setEndTextElementListener(new TotalListener(this));
@@ -143,7 +143,7 @@ public class ItemType extends SpaceApi {
         namespace.getChild("orderdir").setEndTextElementListener(new CatalogGroupHandler(this));
 
         //set up for clouditem handler
-        final XmlElement clouditem = clouditemList.getChild("clouditem");
+        final Element clouditem = clouditemList.getChild("clouditem");
         // A new itemClazz object is made at each clouditem start. The field listeners below cast
         // the holder's data to FileItem, so that object must be one.
         clouditem.setStartElementListener(new ItemCreator(this, itemClazz));
@@ -172,9 +172,9 @@ public class ItemType extends SpaceApi {
         // Only audio, video, photo and stream types get a metadata section. Item, search and
         // document lists skip it.
         if (metaDataTag != null) {
-            final XmlElement metadataaudiolist = namespace.getChild(metaDataTag);
+            final Element metadataaudiolist = namespace.getChild(metaDataTag);
             metadataaudiolist.setStartElementListener(new MetadataListListener(this));
-            final XmlElement metadataaudiolistitem = metadataaudiolist.getChild(metaDataItemTag);
+            final Element metadataaudiolistitem = metadataaudiolist.getChild(metaDataItemTag);
             // This handler also gets itemType, so types sharing an itemClazz can still be told
             // apart.
             metadataaudiolistitem.setStartElementListener(new ItemElementHandler(this, itemClazz, itemType));

@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Copies the clouditem logicalpath text onto the current FileItem. This is the value getFolderInfo
  * later sends as "path".
  */
-class LogicalPathListener implements EndTextElementListener {
+class LogicalPathListener implements TextElementListener {
     @SuppressWarnings("unused")
     final ItemType owner;
 
@@ -20,7 +20,7 @@ class LogicalPathListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setLogicalpath(data, (ResponseHolder) h);
     }
 }

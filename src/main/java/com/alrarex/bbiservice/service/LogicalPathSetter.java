@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FolderResponse;
-import com.obmemex.common.data.binding.ValueSetter;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Writes text into folder.logicalpath of the FolderResponse payload.
  */
-class LogicalPathSetter implements ValueSetter
+class LogicalPathSetter implements TextElementListener
 {
   final CloudItemParser owner;
 
@@ -24,7 +24,7 @@ class LogicalPathSetter implements ValueSetter
   }
 
   @Override
-  public void setValue(String text, Object target)
+  public void onText(String text, Object target)
   {
     setLogicalPath(text, (ResponseHolder)target);
   }

@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Copies the clouditem mediatype text onto the current FileItem. Null text becomes the string
  * "null".
  */
-class MediaTypeListener implements EndTextElementListener {
+class MediaTypeListener implements TextElementListener {
     final ItemType owner;
 
     MediaTypeListener(final ItemType owner) {
@@ -19,7 +19,7 @@ class MediaTypeListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setMediatype(data, (ResponseHolder) h);
     }
 }

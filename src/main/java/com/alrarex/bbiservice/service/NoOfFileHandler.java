@@ -1,9 +1,9 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.UserClassResponse;
-import com.obmemex.xml.parser.element.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
-class NoOfFileHandler implements EndTextElementListener {
+class NoOfFileHandler implements TextElementListener {
 	final UserMetadataParser parser;
     NoOfFileHandler(UserMetadataParser userMetadataParser) {
         this.parser = userMetadataParser;
@@ -16,7 +16,7 @@ class NoOfFileHandler implements EndTextElementListener {
     }
 
     @Override
-    public void end(String s, Object o) {
+    public void onText(String s, Object o) {
         setNoOfFile(s, (ResponseHolder) o);
     }
 }

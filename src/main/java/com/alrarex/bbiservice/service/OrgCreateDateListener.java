@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the createdate text unparsed on the current FileItem. Null text becomes the string
  * "null".
  */
-class OrgCreateDateListener implements EndTextElementListener {
+class OrgCreateDateListener implements TextElementListener {
     final ItemType owner;
 
     OrgCreateDateListener(final ItemType owner) {
@@ -19,7 +19,7 @@ class OrgCreateDateListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setOrgcreatedate(data, (ResponseHolder) h);
     }
 }

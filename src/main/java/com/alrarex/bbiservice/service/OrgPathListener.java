@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Copies the clouditem orgpath text onto the current FileItem. Null text is stored as the string
  * "null".
  */
-class OrgPathListener implements EndTextElementListener {
+class OrgPathListener implements TextElementListener {
     @SuppressWarnings("unused")
     final ItemType owner;
 
@@ -20,7 +20,7 @@ class OrgPathListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setOrgpath(data, (ResponseHolder) h);
     }
 }

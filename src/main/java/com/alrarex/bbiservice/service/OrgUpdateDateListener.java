@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the updatedate text unparsed on the current FileItem. Null text becomes the string
  * "null".
  */
-class OrgUpdateDateListener implements EndTextElementListener {
+class OrgUpdateDateListener implements TextElementListener {
     final ItemType owner;
 
     OrgUpdateDateListener(final ItemType owner) {
@@ -19,7 +19,7 @@ class OrgUpdateDateListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setOrgupdatedate(data, (ResponseHolder) h);
     }
 }

@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Copies the clouditem parentid text onto the current FileItem. Null text is stored as the string
  * "null".
  */
-class ParentIdListener implements EndTextElementListener {
+class ParentIdListener implements TextElementListener {
     final ItemType owner;
 
     ParentIdListener(final ItemType owner) {
@@ -19,7 +19,7 @@ class ParentIdListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setParentid(data, (ResponseHolder) h);
     }
 }

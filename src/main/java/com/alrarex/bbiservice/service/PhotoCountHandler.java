@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.PhotoItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses the text into count on holder.data, which must be a PhotoItem.
  */
-class PhotoCountHandler implements TextElementCallback<ResponseHolder> {
+class PhotoCountHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     PhotoCountHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class PhotoCountHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((PhotoItem)holder.data).count = Integer.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.PhotoItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Shooting date is kept as text, so no date parsing happens here.
  */
-class PhotoShootingDateHandler implements TextElementCallback<ResponseHolder> {
+class PhotoShootingDateHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     PhotoShootingDateHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class PhotoShootingDateHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((PhotoItem)holder.data).shootingdate = String.valueOf(value);
     }
 }

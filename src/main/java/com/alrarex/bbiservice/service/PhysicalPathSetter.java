@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FolderResponse;
-import com.obmemex.common.data.binding.ValueSetter;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Writes text into folder.physicalpath of the FolderResponse payload.
  */
-class PhysicalPathSetter implements ValueSetter
+class PhysicalPathSetter implements TextElementListener
 {
   final CloudItemParser owner;
 
@@ -24,7 +24,7 @@ class PhysicalPathSetter implements ValueSetter
   }
 
   @Override
-  public void setValue(String text, Object target)
+  public void onText(String text, Object target)
   {
     setPhysicalPath(text, (ResponseHolder)target);
   }

@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Copies the clouditem sharestate text onto the current FileItem. Null text is stored as the
  * string "null".
  */
-class ShareStateListener implements EndTextElementListener {
+class ShareStateListener implements TextElementListener {
     final ItemType owner;
 
     ShareStateListener(final ItemType owner) {
@@ -19,7 +19,7 @@ class ShareStateListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setSharestate(data, (ResponseHolder) h);
     }
 }

@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Copies the clouditem spaceid text onto the current FileItem. The holder's data must be a
  * FileItem.
  */
-class SpaceIdListener implements EndTextElementListener {
+class SpaceIdListener implements TextElementListener {
     @SuppressWarnings("unused")
     final ItemType owner;
 
@@ -20,7 +20,7 @@ class SpaceIdListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setSpaceid(data, (ResponseHolder) h);
     }
 }

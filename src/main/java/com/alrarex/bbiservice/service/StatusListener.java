@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Copies the clouditem status text onto the current FileItem. h must be a ResponseHolder.
  */
-class StatusListener implements EndTextElementListener {
+class StatusListener implements TextElementListener {
     final ItemType owner;
 
     StatusListener(final ItemType owner) {
@@ -18,7 +18,7 @@ class StatusListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setStatus(data, (ResponseHolder) h);
     }
 }

@@ -2,12 +2,12 @@ package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FolderInfo;
 import com.alrarex.bbiservice.model.FolderResponse;
-import com.obmemex.common.data.binding.ValueSetter;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Writes text into the status of the payload folder.
  */
-class StatusSetter implements ValueSetter
+class StatusSetter implements TextElementListener
 {
   final CloudItemParser owner;
 
@@ -25,7 +25,7 @@ class StatusSetter implements ValueSetter
   }
 
   @Override
-  public void setValue(String text, Object target)
+  public void onText(String text, Object target)
   {
     setStatus(text, (ResponseHolder)target);
   }

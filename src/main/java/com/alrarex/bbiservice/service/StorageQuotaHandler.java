@@ -1,9 +1,9 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.UserClassResponse;
-import com.obmemex.xml.parser.element.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
-class StorageQuotaHandler implements EndTextElementListener {
+class StorageQuotaHandler implements TextElementListener {
 
 	final UserMetadataParser parser;
     StorageQuotaHandler(UserMetadataParser userMetadataParser) {
@@ -17,7 +17,7 @@ class StorageQuotaHandler implements EndTextElementListener {
     }
 
     @Override
-    public void end(String s, Object o) {
+    public void onText(String s, Object o) {
         setStorageQuota(s, (ResponseHolder) o);
     }
 

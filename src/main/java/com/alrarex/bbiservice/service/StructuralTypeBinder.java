@@ -1,9 +1,9 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FolderResponse;
-import com.obmemex.lib.core.xml.TextListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
-class StructuralTypeBinder implements TextListener {
+class StructuralTypeBinder implements TextElementListener {
 	final CloudItemParser owner;
 	
 	StructuralTypeBinder(CloudItemParser owner) {

@@ -2,9 +2,9 @@ package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FolderInfo;
 import com.alrarex.bbiservice.model.FolderResponse;
-import com.obmemex.lib.core.xml.TextListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
-class ThumbnailUrlBinder implements TextListener {
+class ThumbnailUrlBinder implements TextElementListener {
 	final CloudItemParser owner;
 	
 	ThumbnailUrlBinder(CloudItemParser owner) {

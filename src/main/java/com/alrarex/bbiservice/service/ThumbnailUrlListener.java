@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FileItem;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Copies the thumbnailencodedurl text onto the current FileItem as is. Null text becomes the
  * string "null".
  */
-class ThumbnailUrlListener implements EndTextElementListener {
+class ThumbnailUrlListener implements TextElementListener {
     final ItemType owner;
 
     ThumbnailUrlListener(final ItemType owner) {
@@ -19,7 +19,7 @@ class ThumbnailUrlListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setThumbnailencodedurl(data, (ResponseHolder) h);
     }
 }

@@ -1,13 +1,13 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.ListResponse;
-import com.obmemex.common.xml.parser.EndTextElementListener;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses the <total> text as an int into the response's pageIndex. Non-numeric text throws
  * NumberFormatException.
  */
-class TotalListener implements EndTextElementListener {
+class TotalListener implements TextElementListener {
     final ItemType owner;
 
     TotalListener(final ItemType owner) {
@@ -19,7 +19,7 @@ class TotalListener implements EndTextElementListener {
     }
 
     @Override
-    public void end(final String data, final Object h) {
+    public void onText(final String data, final Object h) {
         setTotal(data, (ResponseHolder) h);
     }
 }

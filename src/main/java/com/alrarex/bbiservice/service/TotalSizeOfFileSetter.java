@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.FolderResponse;
-import com.obmemex.common.data.binding.ValueSetter;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses text into folder.totalsizeoffile of the FolderResponse payload.
  */
-class TotalSizeOfFileSetter implements ValueSetter
+class TotalSizeOfFileSetter implements TextElementListener
 {
   final CloudItemParser owner;
 
@@ -24,7 +24,7 @@ class TotalSizeOfFileSetter implements ValueSetter
   }
 
   @Override
-  public void setValue(String text, Object target)
+  public void onText(String text, Object target)
   {
     setTotalSizeOfFile(text, (ResponseHolder)target);
   }

@@ -58,11 +58,11 @@ class UploadStateReceiver extends BroadcastReceiver {
         String overwritePath = intent.getStringExtra("group_path");
         switch (upload_state) {
             case -1:
-                service.uploadManager.stopped = true;
+                service.stopped = true;
                 break;
             case 3332:
                 BackgroundUploadService backgroundUploadService = service;
-                backgroundUploadService.uploadManager.started = true;
+                backgroundUploadService.started = true;
                 break;
             case 3343:
                 handleStateBroadcast(state_load, gid, tid, overwritePath);
@@ -170,7 +170,7 @@ class UploadStateReceiver extends BroadcastReceiver {
 
     private void cancelGroup(int i, long groupId) {
         TransferDatabase instance = TransferDatabase.getInstance(this.service);
-        List<Long> taskIds = instance.getTaskIds(1, groupId);
+        long[] taskIds = instance.getTaskIds(1, groupId);
         for (Long l : taskIds) {
             if (this.service.uploaders.containsKey(l)) {
                 instance.deleteTask(l.longValue());

@@ -57,7 +57,7 @@ class UploadTask extends BackgroundTask {
             service.uploaders.remove(Long.valueOf(uploadId));
         }
         if (service.hasCapacity()) {
-            BackgroundUploadService.beginUpload(service, uploadId);
+            service.startUpload(uploadId);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alrarex.bbiservice.model.TransferTask;
 import com.alrarex.bbiservice.util.Logger;
 import com.alrarex.bbiservice.util.ProgressNotifier;
-import com.alrarex.bbiservice.util.ServiceTask;
+import com.alrarex.bbiservice.util.BackgroundTask;
 import com.alrarex.bbiservice.util.ToastHelper;
 import com.alrarex.bbiservice.util.TransferDatabase;
 import com.alrarex.resource.StringIds;
@@ -24,7 +24,7 @@ public class UploadTask2 {
     private String destPath;
 
     MultipartUploader uploader;
-    public ServiceTask listener;
+    public BackgroundTask listener;
 
     boolean finishedFlag=false;
 
@@ -79,12 +79,6 @@ public class UploadTask2 {
             }
             uploader.upload(resumeSize, partCount);
 
-        } catch (Exception e) {
-            Logger.infoWithTag("PCCW_BBI", " doFailed uploadService.upload()");
-            status = 3;
-            e.printStackTrace();
-        }
-
         if (uploader.result.resultCode == 50304) {
             result = false;
         }
@@ -99,6 +93,12 @@ public class UploadTask2 {
             status = 9;
         } else {
             status = 3;
+        }
+        // read inside the try: result is null when upload sent no part, which counts as a failure
+        } catch (Exception e) {
+            Logger.infoWithTag("PCCW_BBI", " doFailed uploadService.upload()");
+            status = 3;
+            e.printStackTrace();
         }
         
         return result;
@@ -196,7 +196,7 @@ public class UploadTask2 {
         }
     }
 
-    public void setListener(ServiceTask task){
+    public void setListener(BackgroundTask task){
         this.listener = task;
     }
 

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
-import com.obmemex.xml.parser.element.Element;
+import com.obmemex.lib.xml.mapping.Element;
 
 public class UserMetadataParser extends UserMapping{
 	public static UserMetadataParser INSTANCE = new UserMetadataParser();
 	
 	public UserMetadataParser() {
-		Element metadata = root.getChild("usermetadata");
+		Element metadata = api.getChild("usermetadata");
 		metadata.getChild("nooffolder").setEndTextElementListener(new NoOfFolderHandler(this));
 		metadata.getChild("nooffile").setEndTextElementListener(new NoOfFileHandler(this));
 		metadata.getChild("noofvideo").setEndTextElementListener(new NoOfVideoHandler(this));
@@ -15,7 +15,7 @@ public class UserMetadataParser extends UserMapping{
 		metadata.getChild("noofdocument").setEndTextElementListener(new DocumentCountHandler(this));
 		metadata.getChild("userid").setEndTextElementListener(new UserIdHandler(this));
 		
-		Element userClass = root.getChild("userclass");
+		Element userClass = api.getChild("userclass");
 		userClass.getChild("description").setEndTextElementListener(new DescriptionHandler(this));
 
 		userClass.getChild("classid").setEndTextElementListener(new ClassIdHandler(this));

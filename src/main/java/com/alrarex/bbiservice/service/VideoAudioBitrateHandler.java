@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Audio bitrate is kept as text here, unlike AudioItem's numeric bitrate.
  */
-class VideoAudioBitrateHandler implements TextElementCallback<ResponseHolder> {
+class VideoAudioBitrateHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoAudioBitrateHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoAudioBitrateHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoItem)holder.data).abitrate = String.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the audio codec text; a null value becomes the string "null".
  */
-class VideoAudioCodecHandler implements TextElementCallback<ResponseHolder> {
+class VideoAudioCodecHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoAudioCodecHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoAudioCodecHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoItem)holder.data).acodec = String.valueOf(value);
     }
 }

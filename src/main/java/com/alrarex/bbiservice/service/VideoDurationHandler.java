@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Copies the element text into the current VideoItem's duration; holder.data must be a VideoItem.
  */
-class VideoDurationHandler implements TextElementCallback<ResponseHolder> {
+class VideoDurationHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoDurationHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoDurationHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoItem)holder.data).duration = String.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses the text into height; empty or non-numeric text throws NumberFormatException.
  */
-class VideoHeightHandler implements TextElementCallback<ResponseHolder> {
+class VideoHeightHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoHeightHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoHeightHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoItem)holder.data).height = Integer.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the status text on holder.data, which must be a VideoItem.
  */
-class VideoStatusHandler implements TextElementCallback<ResponseHolder> {
+class VideoStatusHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoStatusHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoStatusHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoItem)holder.data).status = String.valueOf(value);
     }
 }

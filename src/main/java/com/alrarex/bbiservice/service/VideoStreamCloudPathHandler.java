@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoStream;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the cloud path on the current VideoStream held in holder.data.
  */
-class VideoStreamCloudPathHandler implements TextElementCallback<ResponseHolder> {
+class VideoStreamCloudPathHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoStreamCloudPathHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoStreamCloudPathHandler implements TextElementCallback<ResponseHolder>
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoStream)holder.data).cloudPath = String.valueOf(value);
     }
 }

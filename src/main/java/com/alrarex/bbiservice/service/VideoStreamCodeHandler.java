@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoStream;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses the text into code; empty or non-numeric text throws NumberFormatException.
  */
-class VideoStreamCodeHandler implements TextElementCallback<ResponseHolder> {
+class VideoStreamCodeHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoStreamCodeHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoStreamCodeHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoStream)holder.data).code = Integer.valueOf(value);
     }
 }

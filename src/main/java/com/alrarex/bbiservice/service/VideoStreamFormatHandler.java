@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoStream;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * holder.data must be the VideoStream created by a start element in a stream list.
  */
-class VideoStreamFormatHandler implements TextElementCallback<ResponseHolder> {
+class VideoStreamFormatHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoStreamFormatHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoStreamFormatHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoStream)holder.data).format = String.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoStream;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the name on the current VideoStream, which must be set as holder.data.
  */
-class VideoStreamNameHandler implements TextElementCallback<ResponseHolder> {
+class VideoStreamNameHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoStreamNameHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoStreamNameHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoStream)holder.data).name = String.valueOf(value);
     }
 }

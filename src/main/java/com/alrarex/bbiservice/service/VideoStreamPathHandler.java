@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoStream;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the path on the current VideoStream, which must be set as holder.data.
  */
-class VideoStreamPathHandler implements TextElementCallback<ResponseHolder> {
+class VideoStreamPathHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoStreamPathHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoStreamPathHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoStream)holder.data).path = String.valueOf(value);
     }
 }

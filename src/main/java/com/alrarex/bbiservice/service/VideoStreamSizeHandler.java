@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoStream;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses the text into size; empty or non-numeric text throws NumberFormatException.
  */
-class VideoStreamSizeHandler implements TextElementCallback<ResponseHolder> {
+class VideoStreamSizeHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoStreamSizeHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoStreamSizeHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoStream)holder.data).size = Integer.valueOf(value);
     }
 }

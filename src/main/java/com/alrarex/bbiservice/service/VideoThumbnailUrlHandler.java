@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the encoded thumbnail URL on holder.data, which must be a VideoItem.
  */
-class VideoThumbnailUrlHandler implements TextElementCallback<ResponseHolder> {
+class VideoThumbnailUrlHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoThumbnailUrlHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoThumbnailUrlHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoItem)holder.data).thumbnailencodedurl = String.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the title on holder.data, which must already be a VideoItem.
  */
-class VideoTitleHandler implements TextElementCallback<ResponseHolder> {
+class VideoTitleHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoTitleHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoTitleHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoItem)holder.data).title = String.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Video bitrate is kept as text, so no number parsing happens here.
  */
-class VideoVideoBitrateHandler implements TextElementCallback<ResponseHolder> {
+class VideoVideoBitrateHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoVideoBitrateHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoVideoBitrateHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoItem)holder.data).vbitrate = String.valueOf(value);
     }
 }

@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Stores the video codec text; a null value becomes the string "null".
  */
-class VideoVideoCodecHandler implements TextElementCallback<ResponseHolder> {
+class VideoVideoCodecHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoVideoCodecHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoVideoCodecHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoItem)holder.data).vcodec = String.valueOf(value);
     }
 }

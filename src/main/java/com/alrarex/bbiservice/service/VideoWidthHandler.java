@@ -1,12 +1,12 @@
 package com.alrarex.bbiservice.service;
 
 import com.alrarex.bbiservice.model.VideoItem;
-import com.obmemex.util.xml.handler.TextElementCallback;
+import com.obmemex.lib.xml.mapping.TextElementListener;
 
 /**
  * Parses the text into width; empty or non-numeric text throws NumberFormatException.
  */
-class VideoWidthHandler implements TextElementCallback<ResponseHolder> {
+class VideoWidthHandler implements TextElementListener<ResponseHolder> {
     final ItemType parser;
 
     VideoWidthHandler(ItemType parser) {
@@ -14,7 +14,7 @@ class VideoWidthHandler implements TextElementCallback<ResponseHolder> {
     }
 
     @Override
-    public void setValue(String value, ResponseHolder holder) {
+    public void onText(String value, ResponseHolder holder) {
         ((VideoItem)holder.data).width = Integer.valueOf(value);
     }
 }

@@ -219,8 +219,6 @@ public class TransferDatabase {
 		
 		c.close();
 		
-		db.close();
-		
 		Logger.infoLog("result = " + result);
 		
 		return result;
@@ -236,7 +234,7 @@ public class TransferDatabase {
 		Cursor c = getDatabase().query("fileinfo", new String[]{"id", "item", "destpath"}, null, null, null, null, null);
 		long result = -1;
 		
-		if(org.a.a.a.a.a(itemId)){
+		if(org.apache.commons.lang3.StringUtils.isBlank(itemId)){
 			return result;
 		}
 		

@@ -3,7 +3,8 @@ package com.alrarex.dropbox.database;
 import android.content.Context;
 import android.os.Handler;
 
-import com.dropbox.client2.a_2;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.exception.DropboxException;
 import com.alrarex.dropbox.model.TransferRecord;
 import com.alrarex.dropbox.model.TransferUpdate;
 import com.alrarex.dropbox.service.DropboxService;
@@ -34,7 +35,7 @@ public class Downloader {
 	private Timer timer;
 
 	public long groupId;
-	private a_2 api;
+	private DropboxAPI api;
 	private Context context;
 	private TransferUpdate queue = null;
 	boolean done = false;
@@ -61,8 +62,8 @@ public class Downloader {
 		this.api = DropboxService.getInstance().getApi();
 	}
 
-	private void downloadFile(TransferRecord transferRecord) throws com.dropbox.client2.a.c,
-			com.dropbox.client2.a.e, FileNotFoundException {
+	private void downloadFile(TransferRecord transferRecord) throws DropboxException,
+			FileNotFoundException {
 
 		Logger.logStep("Downloader downFile onStart");
 		Logger.logWithTag("DropboxAPI",
@@ -111,7 +112,7 @@ public class Downloader {
 					// Kept in a field so that stopTask can close it during the transfer.
 					outputStream = new FileOutputStream(destFile);
 
-					api.a(cloudPath, null, outputStream, null);
+					api.getFile(cloudPath, null, outputStream, null);
 
 					// Reached only when the call above returns without throwing.
 					success = true;
@@ -134,8 +135,8 @@ public class Downloader {
 		listener = l;
 	}
 
-	public void startDownload() throws com.dropbox.client2.a.c,
-			com.dropbox.client2.a.e, FileNotFoundException {
+	public void startDownload() throws DropboxException,
+			FileNotFoundException {
 		Logger.logStep("Downloader onStartCommand onStart");
 		Logger.logInfo("onStartCommand id = " + this.taskId);
 

@@ -2,6 +2,8 @@ package com.alrarex.dropbox.database;
 
 import android.content.Context;
 
+import com.dropbox.client2.exception.DropboxException;
+
 import java.io.FileNotFoundException;
 
 /**
@@ -34,7 +36,7 @@ protected Object runInBackground(Object... params) {
     try {
           result = doInBackground(params);
           succeeded = true;
-    } catch (com.dropbox.client2.a.a e) {
+    } catch (DropboxException e) {
           errorMessage  = e.getMessage();
           succeeded = false;
           if (errorMessage == null || "".equals(errorMessage)){
@@ -59,7 +61,7 @@ protected Object runInBackground(Object... params) {
 
 
 protected abstract Object doInBackground(Object... params)
-    throws com.dropbox.client2.a.c, com.dropbox.client2.a.e, FileNotFoundException;
+    throws DropboxException, FileNotFoundException;
 
 // Receives the task result on completion; null when the background work failed
 protected void handleResult(Object result) {

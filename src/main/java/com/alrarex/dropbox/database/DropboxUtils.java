@@ -1,25 +1,28 @@
 package com.alrarex.dropbox.database;
 
-import com.dropbox.client2.a_2;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.RESTUtility;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
 
 import java.util.ArrayList;
 import java.util.Map;
 
 public class DropboxUtils {
-	  public static long getUid(a_2 api) {
-		    return api.b().uid;
+	  public static long getUid(DropboxAPI api) throws DropboxException {
+		    return api.accountInfo().uid;
 		  }
 
 		  /**
 		   * Sends a GET to /account/info with API version 1 and the session locale. Returns null
 		   * when the reply has no email key.
 		   */
-		  public static String getEmail(a_2 api) {
+		  public static String getEmail(DropboxAPI api) throws DropboxException {
 
 		    String API_VERSION = "1";
 
 
-		    final com.dropbox.client2.c.m session = api.a();
+		    final AndroidAuthSession session = api.getSession();
 
 		    final String root = "/account/info";
 		    ArrayList<String> params = null;
@@ -27,20 +30,20 @@ public class DropboxUtils {
 
 
 		    params = new ArrayList<String>();
-		    params.add("locale"); params.add(session.f().toString());
+		    params.add("locale"); params.add(session.getLocale().toString());
 
 		    apiParams = params.toArray(new String[0]);
 
 
 		    Map<String,Object> result = (Map<String,Object>)
-		        com.dropbox.client2.p.a(com.dropbox.client2.q.GET, session.j(), root, Integer.parseInt(API_VERSION), apiParams, session);
+		        RESTUtility.request(RESTUtility.RequestMethod.GET, session.getAPIServer(), root, Integer.parseInt(API_VERSION), apiParams, session);
 
 		    return (String) result.get("email");
 		  }
-		  public static long getAvailableSpace(a_2 api){
+		  public static long getAvailableSpace(DropboxAPI api) throws DropboxException {
 			  // Quota minus normal and shared usage, for example 2000 - 500 - 300 = 1200. The
 			  // result is negative when usage exceeds quota.
-			  long  size=  api.b().quota - api.b().quotaNormal - api.b().quotaShared;
+			  long  size=  api.accountInfo().quota - api.accountInfo().quotaNormal - api.accountInfo().quotaShared;
 			  Logger.logWithTag("DropboxAPI", "available Space Size is------>"+size); 
 			  return size;
 		  }

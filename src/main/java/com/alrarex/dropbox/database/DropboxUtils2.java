@@ -2,8 +2,9 @@ package com.alrarex.dropbox.database;
 
 import android.os.Environment;
 
-import com.dropbox.client2.a_2;
-import com.dropbox.client2.g;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.DropboxAPI.Entry;
+import com.dropbox.client2.exception.DropboxException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -79,14 +80,14 @@ public class DropboxUtils2 {
 	 *            cloud path
 	 * @return cloud path exist or not
 	 */
-	public static boolean isCloudPathFree(String cloudPath, a_2 api) {
+	public static boolean isCloudPathFree(String cloudPath, DropboxAPI api) {
 		boolean free = false;
 		try {
-			g metadata = api.a(cloudPath, 1000, null, true, null);
-			// Any exception of this type leaves free false. Otherwise free is true unless both d
-			// and m are set.
-			free = metadata.d ? !metadata.m : true;
-		} catch (com.dropbox.client2.a.a e) {
+			Entry metadata = api.metadata(cloudPath, 1000, null, true, null);
+			// Any exception of this type leaves free false. Otherwise free is true unless both isDir
+			// and isDeleted are set.
+			free = metadata.isDir ? !metadata.isDeleted : true;
+		} catch (DropboxException e) {
 
 		}
 
@@ -101,11 +102,11 @@ public class DropboxUtils2 {
 	 * @param api
 	 * @return true if success else false
 	 */
-	public static boolean tryDeleteCloudFile(String cloudPath, a_2 api) {
+	public static boolean tryDeleteCloudFile(String cloudPath, DropboxAPI api) {
 		boolean success = true;
 		try {
-			api.a(cloudPath);
-		} catch (com.dropbox.client2.a.a e) {
+			api.delete(cloudPath);
+		} catch (DropboxException e) {
 			// Only an exception of this type turns the result false.
 			success = false;
 		}
@@ -120,10 +121,10 @@ public class DropboxUtils2 {
 	 *            file cloud path
 	 * @param api
 	 */
-	public static void deleteCloudFile(String cloudPath, a_2 api) {
+	public static void deleteCloudFile(String cloudPath, DropboxAPI api) {
 		try {
-			api.a(cloudPath);
-		} catch (com.dropbox.client2.a.a e) {
+			api.delete(cloudPath);
+		} catch (DropboxException e) {
 			// Errors are printed and swallowed, so callers cannot tell whether the delete
 			// succeeded.
 			e.printStackTrace();
@@ -137,18 +138,18 @@ public class DropboxUtils2 {
 	 *            cloud path
 	 * @return metadata of an existing file, else null
 	 */
-	public static g getCloudMetadata(String path, a_2 api) {
-		g metadata = null;
+	public static Entry getCloudMetadata(String path, DropboxAPI api) {
+		Entry metadata = null;
 		try {
-			metadata = api.a(path, 1, null, true, null);
-			// Returns metadata only when both d and m are false. Any exception of this type also
+			metadata = api.metadata(path, 1, null, true, null);
+			// Returns metadata only when both isDir and isDeleted are false. Any exception of this type also
 			// gives null.
-			if (metadata.d)
+			if (metadata.isDir)
 				return null;
 
-			if (!metadata.m)
+			if (!metadata.isDeleted)
 				return metadata;
-		} catch (com.dropbox.client2.a.a e) {
+		} catch (DropboxException e) {
 		}
 
 		return null;
@@ -161,21 +162,21 @@ public class DropboxUtils2 {
 	 *            cloud path
 	 * @return entries if success else null
 	 */
-	public static ArrayList listCloudFiles(String path, a_2 api) {
+	public static ArrayList listCloudFiles(String path, DropboxAPI api) {
 		Logger.logDetail("DropboxAPI", " list Files From Directory start");
 		ArrayList entries = new ArrayList();
 		Logger.logWithTag("listFilesFromDirectory", " cloud path [" + path + "]");
 
-		g metadata = null;
+		Entry metadata = null;
 		try {
-			Logger.logDetail("DropboxAPI", " list Files From Directory end" + api.b().displayName);
-			metadata = api.a(path, 1000, null, true, null);
-			if (metadata.n.size() > 0) {
-				for (g file : (List<g>) metadata.n) {
+			Logger.logDetail("DropboxAPI", " list Files From Directory end" + api.accountInfo().displayName);
+			metadata = api.metadata(path, 1000, null, true, null);
+			if (metadata.contents.size() > 0) {
+				for (Entry file : (List<Entry>) metadata.contents) {
 					entries.add(file);
 				}
 			}
-		} catch (com.dropbox.client2.a.a error) {
+		} catch (DropboxException error) {
 			error.printStackTrace();
 		}
 		Logger.logDetail("DropboxAPI", " list Files From Directory end");

@@ -2,9 +2,10 @@ package com.alrarex.dropbox.database;
 
 import android.content.Context;
 
-import com.dropbox.client2.a_2;
-import com.dropbox.client2.g;
-import com.dropbox.client2.l;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.DropboxAPI.Entry;
+import com.dropbox.client2.DropboxAPI.UploadRequest;
+import com.dropbox.client2.exception.DropboxException;
 import com.alrarex.dropbox.model.TransferRecord;
 import com.alrarex.dropbox.service.DropboxService;
 
@@ -29,8 +30,8 @@ public class Uploader {
 	private Context context;
 	public long taskId;
 	public ArrayList sourcePaths;
-	private l uploadEntry;
-	private a_2 api;
+	private UploadRequest uploadEntry;
+	private DropboxAPI api;
 
 	public Uploader(Context context, long taskId) {
 
@@ -60,7 +61,7 @@ public class Uploader {
 	}
 
 	public void uploadFile(String srcPath, String cloudPath)
-			throws FileNotFoundException {
+			throws FileNotFoundException, DropboxException {
 
 		Logger.logDetail("DropboxAPI",
 				"upload iscancle ====="
@@ -78,25 +79,25 @@ public class Uploader {
 			FileInputStream fis = new FileInputStream(srcPath);
 			File file = new File(srcPath);
 
-			g entry = null;
+			Entry entry = null;
 
-			// Kept in a field so that stopUpload can call a() on it.
-			uploadEntry = api.a(cloudPath, fis, file.length(), null);
+			// Kept in a field so that stopUpload can call abort() on it.
+			uploadEntry = api.putFileOverwriteRequest(cloudPath, fis, file.length(), null);
 
 			if (uploadEntry != null) {
-				entry = uploadEntry.b();
+				entry = uploadEntry.upload();
 				Logger.logWithTag(
 						"DropboxAPI",
 						"entry totalSize is ======"
-								+ entry.a);
+								+ entry.bytes);
 
 				Logger.logWithTag(
 						"DropboxAPI", "file length is ====" + file.length());
 			}
-			// uploaded becomes true only when entry.a equals the local length, e.g. 2048 and 2048.
+			// uploaded becomes true only when entry.bytes equals the local length, e.g. 2048 and 2048.
 			// A mismatch leaves the earlier value.
 			if (entry != null) {
-				if ((entry.a) == (file.length()))
+				if ((entry.bytes) == (file.length()))
 					uploaded = true;
 			} else
 				uploaded = false;
@@ -119,7 +120,7 @@ public class Uploader {
 		return totalSize;
 	}
 
-	public void startUpload() throws FileNotFoundException {
+	public void startUpload() throws FileNotFoundException, DropboxException {
 		// With taskId -1 no record was loaded, so nothing is uploaded.
 		if (taskId != -1) {
 			uploadFile(task.srcpath, task.destpath);
@@ -135,10 +136,10 @@ public class Uploader {
 
 	public void stopUpload() {
 		Logger.logDetail("DropboxAPI", "*********stop task start");
-		// Set before a() is called, so any uploadFile that starts afterwards skips the transfer.
+		// Set before abort() is called, so any uploadFile that starts afterwards skips the transfer.
 		uploadCancelled = true;
 			if (uploadEntry != null)
-				uploadEntry.a();
+				uploadEntry.abort();
 			
 		releaseListener();
 

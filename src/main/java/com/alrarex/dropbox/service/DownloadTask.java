@@ -8,6 +8,7 @@ import com.alrarex.dropbox.database.Logger;
 import com.alrarex.dropbox.database.TransferDatabase;
 import com.alrarex.dropbox.model.StateHolder;
 import com.alrarex.dropbox.model.TransferRecord;
+import com.dropbox.client2.exception.DropboxException;
 
 import java.io.FileNotFoundException;
 
@@ -33,8 +34,12 @@ class DownloadTask extends DropboxTask
 		service.downloads.remove((Long)fileId);
 		super.onCancelled();
 	}
+	/**
+	 * The one completion path: called once, on the handler's thread, when the task has run; it runs
+	 * the success or the failure bookkeeping.
+	 */
 	@Override
-	protected void postResult(Object result)
+	protected void onPostExecuteResult(Object result)
 	{
 		Logger.logInfo("****done **");
 		
@@ -44,18 +49,18 @@ class DownloadTask extends DropboxTask
 		{
 			if((worker2.getSuccess()) && (succeeded))
 			{
-				onPostExecuteResult(Boolean.valueOf(true));
+				onSucceeded(Boolean.valueOf(true));
 			}else
 			{
 				Logger.logInfo("****download [" + fileId + "]  fail**");
-				finish(Boolean.valueOf(false));
+				onFailed(Boolean.valueOf(false));
 			}
 		}
 	}
 	
 	@Override
 	protected Object doInBackground(Object[] params)
-		throws com.dropbox.client2.a.c, com.dropbox.client2.a.e, FileNotFoundException
+		throws DropboxException, FileNotFoundException
 	{
 		// Null when the id left the map before the task ran; then nothing is downloaded.
 		this.worker2 = ((Downloader)this.service.downloads.get(this.fileId));
@@ -65,7 +70,7 @@ class DownloadTask extends DropboxTask
 		return null;
 	}
 	
-	protected void onPostExecuteResult(Object result)
+	protected void onSucceeded(Object result)
 	{
 		String error = DropboxTask.errorMessage;
 		// Handled only if the map still holds this worker or the worker's taskId matches this id.
@@ -139,8 +144,7 @@ class DownloadTask extends DropboxTask
 		}
 	}
 
-	@Override
-	protected void finish(Object result)
+	protected void onFailed(Object result)
 	{
 		String error = DropboxTask.errorMessage;
 		if ((service.downloads.get(this.fileId) == this.worker2) || (this.fileId == this.worker2.taskId))
@@ -186,6 +190,5 @@ class DownloadTask extends DropboxTask
 			Logger.logInfo("start next");
 			this.service.startNextDownload(this.fileId);
 		}
-		super.finish(result);
 	}
 }

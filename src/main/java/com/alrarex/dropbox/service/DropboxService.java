@@ -6,10 +6,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cloud.ui.model.CloudEntry;
-import com.dropbox.client2.a_2;
-import com.dropbox.client2.c_2;
-import com.dropbox.client2.g;
+import com.cloud.storage.model.CloudEntry;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.DropboxAPI.Account;
+import com.dropbox.client2.DropboxAPI.Entry;
+import com.dropbox.client2.exception.DropboxException;
 import com.alrarex.dropbox.database.DropboxUtils;
 import com.alrarex.dropbox.database.DropboxUtils2;
 import com.alrarex.dropbox.database.FileListUtils;
@@ -36,13 +37,13 @@ public class DropboxService {
 	private String userId;
 	private Context context;
 	private Handler handler;
-	private a_2 api;
+	private DropboxAPI api;
 	/** files to be uploaded from local device */
 	private ArrayList pendingFiles;
 	/** files' path at the server */
 	private ArrayList remotePaths;
 	private int status = 0;
-	c_2 accountInfo = null;
+	Account accountInfo = null;
 	
 	protected DropboxService() {
 	}
@@ -59,8 +60,12 @@ public class DropboxService {
 		this.handler = handler;
 	}
 
+	public Handler getHandler(){
+		return handler;
+	}
+
 	
-	public void setApi(a_2 api){
+	public void setApi(DropboxAPI api){
 		this.api = api;
 	}
 	
@@ -68,18 +73,18 @@ public class DropboxService {
 	 * convert cloud entries (service model) to CloudEntry (UI model)
 	 */
 	private List convertEntries(List entries) {
-		// One UI entry per service entry, in the same order. Every element must be a g, or the
+		// One UI entry per service entry, in the same order. Every element must be an Entry, or the
 		// cast throws ClassCastException.
 		List cloudEntries = new ArrayList();
 		for (Iterator iterator = entries.iterator(); iterator.hasNext();) {
-			g entry = (g) iterator.next();
+			Entry entry = (Entry) iterator.next();
 			CloudEntry cloudEntry = new CloudEntry();
-			cloudEntry.revision = entry.d;
-			cloudEntry.name = entry.a();
-			cloudEntry.lastModifyTime = entry.e;
-			cloudEntry.path = entry.g;
-			cloudEntry.filesize = entry.a;
-			cloudEntry.parentPath = getParentPath(entry.b());
+			cloudEntry.isFolder = entry.isDir;
+			cloudEntry.name = entry.fileName();
+			cloudEntry.lastModifyTime = entry.modified;
+			cloudEntry.path = entry.path;
+			cloudEntry.filesize = entry.bytes;
+			cloudEntry.parentPath = getParentPath(entry.parentPath());
 			cloudEntries.add(cloudEntry);
 		}
 		return cloudEntries;
@@ -343,7 +348,7 @@ public class DropboxService {
 		String email = null;
 		try {
 			email = DropboxUtils.getEmail(api);
-		} catch (com.dropbox.client2.a.a e) {
+		} catch (DropboxException e) {
 			e.printStackTrace();
 		}
 		String externalPath = DropboxUtils2.getExternalStorageDir();
@@ -420,7 +425,7 @@ public class DropboxService {
 	}
 
 	public boolean downloadScanFiles2Local(String key, String scanGroupName)
-			throws com.dropbox.client2.a.a {
+			throws DropboxException {
 		Logger.logDetail("DropboxAPI",
 				" downloadScanFiles2Local start");
 		// pauseScanDownload builds its pattern from the userId field, which is only reassigned
@@ -456,7 +461,7 @@ public class DropboxService {
 		if (entries == null || entries.size() == 0) {
 			Logger.logError("DropboxAPI",
 					" No files in that directory");
-			throw new com.dropbox.client2.a.a("No files in that directory");
+			throw new DropboxException("No files in that directory");
 		} else {
 			List transefiles = new ArrayList();
 			transefiles = FileListUtils.buildTransferItems(entries,
@@ -493,13 +498,13 @@ public class DropboxService {
 		default:
 			break;
 		}
-		g metadata = DropboxUtils2.getCloudMetadata(cloudPath, api);
+		Entry metadata = DropboxUtils2.getCloudMetadata(cloudPath, api);
 		if (metadata == null) {
 			Logger.logError("DropboxAPI",
 					" file not existed in cloud");
 			throw new FileNotFoundException("file  not existed in cloud");
 		} else {
-			g source = metadata;
+			Entry source = metadata;
 			List entries = new ArrayList();
 			entries.add(source);
 
@@ -520,7 +525,7 @@ public class DropboxService {
 	}
 
 	// ////////////////////////////////Scan file//////////////////////////////////////
-	public boolean renameScanGroup(String oldName, String newName, String user) {
+	public boolean renameScanGroup(String oldName, String newName, String user) throws DropboxException {
 		// Scan groups are folders, so both paths end in "/". Returns true whenever the api call
 		// returns normally.
 		Logger.logDetail("DropboxAPI",
@@ -529,7 +534,7 @@ public class DropboxService {
 		String newPath = "/MobileOffice/" + user + "/MyScan/" + newName + "/";
 		Logger.logWithTag("DropboxAPI", "oldScanGroupID [" + oldName + "]");
 		Logger.logWithTag("DropboxAPI", "newScanGroupID [" + newName + "]");
-		api.b(oldPath, newPath);
+		api.move(oldPath, newPath);
 		Logger.logDetail("DropboxAPI",
 				" rename cloud scan file end");
 		return true;
@@ -538,7 +543,7 @@ public class DropboxService {
 	/**
 	 * upload scan files
 	 */
-	public boolean uploadScan(String user, String groupName) {
+	public boolean uploadScan(String user, String groupName) throws DropboxException {
 
 		boolean uploadresult = false;
 		Logger.logDetail("DropboxAPI",
@@ -589,7 +594,7 @@ public class DropboxService {
 	/**
 	 * delete scan files
 	 */
-	public boolean removeScanGroup(String scanGroupId, String user) {
+	public boolean removeScanGroup(String scanGroupId, String user) throws DropboxException {
 
 		String scanGroupPath = "/MobileOffice/" + user + "/MyScan/"
 				+ scanGroupId + "/";
@@ -598,7 +603,7 @@ public class DropboxService {
 				+ "]");
 		Logger.logDetail("DropboxAPI",
 				" Remove cloud scan files start");
-		api.a(scanGroupPath);
+		api.delete(scanGroupPath);
 		Logger.logDetail("DropboxAPI",
 				" Remove cloud scan files end");
 		return true;
@@ -619,7 +624,7 @@ public class DropboxService {
 	// ////////////////////////////////////pdf
 	// file//////////////////////////////////////////////
 
-	public boolean renamePdfFile(String oldName, String newName, String user) {
+	public boolean renamePdfFile(String oldName, String newName, String user) throws DropboxException {
 		Logger.logDetail("DropboxAPI",
 				" rename cloud PDF file start");
 
@@ -637,13 +642,13 @@ public class DropboxService {
 		String newPath = "/MobileOffice/" + user + "/MyPDF/" + newName;
 		Logger.logWithTag("DropboxAPI", "oldFileName [" + oldName + "]");
 		Logger.logWithTag("DropboxAPI", "newFileName [" + newName + "]");
-		api.b(oldPath, newPath);
+		api.move(oldPath, newPath);
 		Logger.logDetail("DropboxAPI",
 				" rename cloud PDF file end");
 		return true;
 	}
 
-	public boolean removePdfFile(String fileName, String user) {
+	public boolean removePdfFile(String fileName, String user) throws DropboxException {
 		Logger.logDetail("DropboxAPI",
 				" Remove cloud PDF file start");
 		if (!fileName.endsWith(".pdf")){
@@ -655,13 +660,13 @@ public class DropboxService {
 		Logger.logWithTag("DropboxAPI", " **** PDFPath [" + pdfPath + "]");
 		Logger.logDetail("DropboxAPI",
 				" Remove Cloud PDF file start");
-		api.a(pdfPath);
+		api.delete(pdfPath);
 		Logger.logDetail("DropboxAPI",
 				" Remove cloud PDF file end");
 		return true;
 	}
 
-	public boolean uploadPdf(String user, String fileName) {
+	public boolean uploadPdf(String user, String fileName) throws DropboxException {
 
 		boolean uploadresult = false;
 		Logger.logDetail("DropboxAPI",
@@ -702,7 +707,7 @@ public class DropboxService {
 	}
 
 	public boolean downloadPdfFile2Local(String key, String fileName)
-			throws FileNotFoundException {
+			throws FileNotFoundException, DropboxException {
 		Logger.logDetail("DropboxAPI",
 				" downloadPDFFiles2Local start");
 		
@@ -727,13 +732,13 @@ public class DropboxService {
 				"/dropbox_download_tempdata")
 				+ "/MyPDF/");
 
-		g metadata = DropboxUtils2.getCloudMetadata(sourcePath, api);
+		Entry metadata = DropboxUtils2.getCloudMetadata(sourcePath, api);
 		if (metadata == null) {
 			Logger.logError("DropboxAPI",
 					" file not existed in cloud");
 			throw new FileNotFoundException("file  not existed in cloud");
 		} else {
-			g source = metadata;
+			Entry source = metadata;
 			List entries = new ArrayList();
 			entries.add(source);
 
@@ -766,7 +771,7 @@ public class DropboxService {
 	// ////////////////////////PDF file////////////////////////////////////
 
 	// ////////////////////////////////Snap file//////////////////////////////////////
-	public boolean renameSnapFile(String oldName, String newName, String user) {
+	public boolean renameSnapFile(String oldName, String newName, String user) throws DropboxException {
 		Logger.logDetail("DropboxAPI",
 				" rename cloud snap file start");
 
@@ -774,26 +779,26 @@ public class DropboxService {
 		String newPath = "/MobileOffice/" + user + "/MySnap/" + newName;
 		Logger.logWithTag("DropboxAPI", "oldFileName [" + oldName + "]");
 		Logger.logWithTag("DropboxAPI", "newFileName [" + newName + "]");
-		api.b(oldPath, newPath);
+		api.move(oldPath, newPath);
 		Logger.logDetail("DropboxAPI",
 				" rename cloud snap file end");
 		return true;
 	}
 
-	public boolean removeSnapFile(String fileName, String user) {
+	public boolean removeSnapFile(String fileName, String user) throws DropboxException {
 
 		String pdfPath = "/MobileOffice/" + user + "/MySnap/" + fileName;
 		Logger.logWithTag("DropboxAPI", "Snap file [" + fileName + "]");
 		Logger.logWithTag("DropboxAPI", " **** PDFPath [" + pdfPath + "]");
 		Logger.logDetail("DropboxAPI",
 				" Remove cloud Snap file start");
-		api.a(pdfPath);
+		api.delete(pdfPath);
 		Logger.logDetail("DropboxAPI",
 				" Remove cloud Snap file end");
 		return true;
 	}
 
-	public boolean uploadSnap(String user, String fileName) {
+	public boolean uploadSnap(String user, String fileName) throws DropboxException {
 		boolean uploadresult = false;
 		Logger.logDetail("DropboxAPI",
 				"uploadSnap function start");
@@ -809,12 +814,9 @@ public class DropboxService {
 		File snapFile = new File(destPath);
 		if (snapFile.exists()) {
 			String localPath = "/MobileOffice/" + user + "/MySnap";
-			uploadFileList(snapFile, localPath, 1003, "/MySnap", "MySnap");
+			uploadresult = uploadFileList(snapFile, localPath, 1003, "/MySnap", "MySnap");
 			Logger.logDetail("DropboxAPI",
 					"uploadSnap function end");
-			// The result reports only that the local file exists; the value returned by
-			// uploadFileList is not used.
-			uploadresult = true;
 		}
 		return uploadresult;
 	}
@@ -828,7 +830,7 @@ public class DropboxService {
 	}
 
 	public boolean downloadSnapFiles2Local(String key, String fileName)
-			throws FileNotFoundException {
+			throws FileNotFoundException, DropboxException {
 		Logger.logDetail("DropboxAPI",
 				" downloadSnapFiles2Local start");
 		if (hasLocalRecords(1003, 2, fileName)) {
@@ -848,13 +850,13 @@ public class DropboxService {
 				"/dropbox_download_tempdata")
 				+ "/MySnap/");
 
-		g metadata = DropboxUtils2.getCloudMetadata(sourcePath, api);
+		Entry metadata = DropboxUtils2.getCloudMetadata(sourcePath, api);
 		if (metadata == null) {
 			Logger.logError("DropboxAPI",
 					" file not existed in cloud");
 			throw new FileNotFoundException("file  not existed in cloud");
 		} else {
-			g source = metadata;
+			Entry source = metadata;
 			List entries = new ArrayList();
 			entries.add(source);
 
@@ -884,10 +886,10 @@ public class DropboxService {
 
 	// ////////////////////////////////Snap file//////////////////////////////////////
 
-	public byte[] getThumbnail(String path) throws IOException {
-		byte[] thumbs = StreamUtils.readStreamToBytes(api.a(path,
-				com.dropbox.client2.k.BESTFIT_320x240,
-				com.dropbox.client2.j.PNG));
+	public byte[] getThumbnail(String path) throws IOException, DropboxException {
+		byte[] thumbs = StreamUtils.readStreamToBytes(api.getThumbnailStream(path,
+				DropboxAPI.ThumbSize.BESTFIT_320x240,
+				DropboxAPI.ThumbFormat.PNG));
 		return thumbs;
 	}
 
@@ -895,14 +897,14 @@ public class DropboxService {
 		return userId;
 	}
 
-	public a_2 getApi() {
+	public DropboxAPI getApi() {
 		return api;
 	}
 
 	public List fetchList(String path) {
 		List remoteList = null;
 		Logger.logStep(" fetchList start");
-		List list = DropboxUtils2.listCloudEntries(path, api);
+		List list = DropboxUtils2.listCloudFiles(path, api);
 		// Returns null, never an empty list, when the listing is null or empty, so callers must
 		// check for null.
 		if (list != null && list.size() > 0) {
@@ -940,7 +942,7 @@ public class DropboxService {
 	}
 
 	public boolean renameCloudFile(String parentPath, String oldName,
-			String newName) {
+			String newName) throws DropboxException {
 		Logger.logDetail("DropboxAPI",
 				" rename cloud snap file start");
 
@@ -948,7 +950,7 @@ public class DropboxService {
 		String newPath = parentPath + "/" + newName;
 		Logger.logWithTag("DropboxAPI", "oldFileName [" + oldName + "]");
 		Logger.logWithTag("DropboxAPI", "newFileName [" + newName + "]");
-		api.b(oldPath, newPath);
+		api.move(oldPath, newPath);
 		Logger.logDetail("DropboxAPI",
 				" rename cloud snap file end");
 		return true;
@@ -989,7 +991,7 @@ public class DropboxService {
 	/**
 	 * get available diskspace from quota info
 	 */
-	public long getQuota() {
+	public long getQuota() throws DropboxException {
 		return DropboxUtils.getAvailableSpace(api);
 	}
 
@@ -998,7 +1000,7 @@ public class DropboxService {
 		return status;
 	}
 
-	public c_2 fetchAccountInfo() {
+	public Account fetchAccountInfo() {
 		try {
 			// The first non-null account info is cached and returned from then on without another
 			// request. If api is unset, it is taken from DropboxSession and kept. A failed request
@@ -1008,10 +1010,10 @@ public class DropboxService {
 					api = DropboxSession.getSession();
 				}
 				if (api != null) {
-					accountInfo = api.b();
+					accountInfo = api.accountInfo();
 				}
 			}
-		} catch (com.dropbox.client2.a.a e) {
+		} catch (DropboxException e) {
 			Logger.logError("DropboxAPI",
 					" get account info fail, error message:" + e.getMessage());
 			e.printStackTrace();
@@ -1022,7 +1024,7 @@ public class DropboxService {
 	/**
 	 * Returns the cached value only; it stays null until fetchAccountInfo has succeeded.
 	 */
-	public c_2 getAccountInfo() {
+	public Account getAccountInfo() {
 		return accountInfo;
 	}
 }

@@ -5,11 +5,10 @@ import android.content.SharedPreferences;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
-import com.dropbox.client2.session.p;
+import com.dropbox.client2.session.AccessType;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
-import com.dropbox.client2.session.Session;
 import com.alrarex.dropbox.database.DropboxUtils;
 import com.alrarex.dropbox.database.Logger;
 import com.alrarex.dropbox.model.PathInfo;
@@ -24,8 +23,8 @@ public class DropboxSession {
     private Context         context;
     private static DropboxAPI     authSession;
 
-    private static final Session.AccessType accessType = Session.AccessType.DROPBOX;
-    private static p          accessToken;
+    private static final AccessType accessType = AccessType.DROPBOX;
+    private static AccessTokenPair accessToken;
 
     public DropboxSession(Context context) {
         this.context = context;
@@ -40,7 +39,7 @@ public class DropboxSession {
     }
 
     /**
-     * Returns the cached API while its session still reports d(). Otherwise it builds a new one,
+     * Returns the cached API while its session still has a token. Otherwise it builds a new one,
      * which is not cached.
      */
     public static DropboxAPI getSession() {
@@ -48,7 +47,7 @@ public class DropboxSession {
         if (authSession != null) {
             as = (AndroidAuthSession) authSession.getSession();
         }
-        if (as != null && as.d() != null)
+        if (as != null && as.getAccessTokenPair() != null)
             return authSession;
         else
             return buildSession();
@@ -121,12 +120,12 @@ public class DropboxSession {
     }
 
     public boolean finishAuth() {
-        if (dropboxAuth.a()) {
+        if (dropboxAuth.authenticationSuccessful()) {
             // Mandatory call to complete the auth
-            dropboxAuth.b();
+            dropboxAuth.finishAuthentication();
 
             // Store it locally in our app for later use
-            accessToken = dropboxAuth.d();
+            accessToken = dropboxAuth.getAccessTokenPair();
             // The token is kept statically for buildSession and persisted with commit(), which
             // writes before returning.
             authenticated = true;

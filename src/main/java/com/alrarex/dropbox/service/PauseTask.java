@@ -30,7 +30,7 @@ class PauseTask extends BackgroundTask
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params)
+	protected Object runInBackground(Object... params)
 	{
 		return pauseInBackground((Long[])params);
 	}

@@ -1,12 +1,10 @@
 package com.alrarex.dropbox.service;
 
-import com.dropbox.client2.exception.DropboxPartialFileException;
 import com.alrarex.dropbox.database.BackgroundTask;
-import com.alrarex.dropbox.database.Logger;
 
 /**
- * Calls service.pauseUpload for the given id in the background. DropboxPartialFileException is
- * logged and swallowed, and the result is always null.
+ * Calls service.pauseUpload for the given id in the background. The result is always null; the
+ * aborted upload itself ends with DropboxPartialFileException on its own task.
  */
 class ResumeUploadTask extends BackgroundTask {
     final BackgroundUploadService service;
@@ -18,18 +16,13 @@ class ResumeUploadTask extends BackgroundTask {
 
     protected Long resumeUpload(Long... params) {
         final long identifer = params[0];
-        try {
-            service.pauseUpload(identifer);
-        } catch (DropboxPartialFileException e) {
-            Logger.logError("DropboxAPI", "happend DropboxPartialFileException");
-            e.printStackTrace();
-        }
+        service.pauseUpload(identifer);
 
         return null;
     }
 
     @Override
     protected Object runInBackground(Object... params) {
-        return resumeUpload((Long[]) params);
+        return resumeUpload((Long) params[0]);
     }
 }

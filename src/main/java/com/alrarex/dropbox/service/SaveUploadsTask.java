@@ -24,6 +24,6 @@ class SaveUploadsTask extends BackgroundTask {
 
     @Override
     protected Object runInBackground(Object... params) {
-        return saveUploads((TransferRecord[]) params);
+        return saveUploads((TransferRecord) params[0]);
     }
 }

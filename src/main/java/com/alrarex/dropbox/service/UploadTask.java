@@ -7,6 +7,7 @@ import com.alrarex.dropbox.database.TransferDatabase;
 import com.alrarex.dropbox.database.Uploader;
 import com.alrarex.dropbox.model.StateHolder;
 import com.alrarex.dropbox.model.TransferRecord;
+import com.dropbox.client2.exception.DropboxException;
 
 import java.io.FileNotFoundException;
 
@@ -34,8 +35,12 @@ class UploadTask extends DropboxTask {
         super.onCancelled();
     }
 
+    /**
+     * The one completion path: called once, on the handler's thread, when the task has run; it
+     * runs the success or the failure bookkeeping.
+     */
     @Override
-    protected void postResult(Object result) {
+    protected void onPostExecuteResult(Object result) {
         // While Uploader.uploadCancelled is set, no result is posted, so no row is cleaned up and
         // no next upload starts.
         if (!Uploader.uploadCancelled) {
@@ -44,15 +49,15 @@ class UploadTask extends DropboxTask {
             if (transfer.isUploaded() && succeeded) {
                 postResultInternal(true);
             } else {
-                finish(false);
+                onFailed(false);
             }
         }
     }
 
     @Override
-    protected Object doInBackground(Object... params) throws FileNotFoundException {
+    protected Object doInBackground(Object... params) throws FileNotFoundException, DropboxException {
         // transfer stays null when no uploader is registered for fileId.
-        transfer = service.uploads.get(fileId);
+        transfer = (Uploader) service.uploads.get(fileId);
         if (transfer != null) {
             transfer.startUpload();
         }
@@ -110,10 +115,8 @@ class UploadTask extends DropboxTask {
         }
     }
 
-    @Override
-    protected void finish(Object result) {
+    protected void onFailed(Object result) {
         // Failure path: the same bookkeeping, without the state 3 update or the 700 message.
-        // super.finish runs last.
         if (service.uploads.get(fileId) == transfer || fileId == transfer.taskId) {
             String error = errorMessage;
             long groupId = transfer.getTotalSize();
@@ -147,7 +150,5 @@ class UploadTask extends DropboxTask {
         if (service.hasFreeSlot()) {
             service.startNextUpload(fileId);
         }
-
-        super.finish(result);
     }
 }

@@ -70,7 +70,7 @@ public class CloudFileAdapter extends ArrayAdapter {
 		super(context, layoutResourceId, objects);
 		this.context = context;
 		this.viewType = viewType;
-		grayFilter = new ColorMatrixColorFilter(AppConstants.GRAYSCALE_MATRIX);
+		grayFilter = new ColorMatrixColorFilter(AppConstants.colorMatrix);
 		this.itemActionListener = itemListener;
 		accountId = CloudUtil.getAccountName(context);
 		pdfStatusStore = new PdfRowItemListService(context);
@@ -80,7 +80,8 @@ public class CloudFileAdapter extends ArrayAdapter {
 
 	/**
 	 * Ends the progress dialog and tells local listeners which row changed. Scan results travel
-	 * under KEY_UPLOAD_RESULT; PDF and snap use KEY_FILE_ID.
+	 * under KEY_UPLOAD_RESULT; PDF and snap use KEY_FILE_ID. Snap sends 0: its upload has only
+	 * started, and TransferStatusHandler reports the result later.
 	 */
 	private void broadcastUploadStatus(long id) {
 		if (progressDialog != null) {
@@ -92,19 +93,19 @@ public class CloudFileAdapter extends ArrayAdapter {
 					"SCAN_UPLOAD_STATUS_UPDATED");
 			broadcastIntent.putExtra(AppConstants.KEY_UPLOAD_RESULT, id);
 			LocalBroadcastManager.getInstance(context)
-					.a(broadcastIntent);
+					.sendBroadcast(broadcastIntent);
 		} else if (uploadType == 10002) {
 			broadcastIntent = new Intent(
 					"PDF_UPLOAD_STATUS_UPDATED");
 			broadcastIntent.putExtra(AppConstants.KEY_FILE_ID, id);
 			LocalBroadcastManager.getInstance(context)
-					.a(broadcastIntent);
+					.sendBroadcast(broadcastIntent);
 		} else {
 			broadcastIntent = new Intent(
 					"SNAP_UPLOAD_STATUS_UPDATED");
-			broadcastIntent.putExtra(AppConstants.KEY_FILE_ID, id);
+			broadcastIntent.putExtra(AppConstants.KEY_FILE_ID, 0L);
 			LocalBroadcastManager.getInstance(context)
-					.a(broadcastIntent);
+					.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -166,7 +167,7 @@ public class CloudFileAdapter extends ArrayAdapter {
 	}
 
 	public static String getDrawableName(int index) {
-		return (String) AppConstants.DRAWABLE_NAMES.get(index);
+		return (String) AppConstants.drawableNames.get(index);
 	}
 
 	/**
@@ -192,7 +193,7 @@ public class CloudFileAdapter extends ArrayAdapter {
 							111);
 				}
 				UploadTask uploader = new UploadTask(context);
-				uploader.upload(10001, item.getTitle(), accountId);
+				uploader.start(10001, item.getTitle(), accountId);
 			}
 		} else if (uploadType == 10002) {
 			if (CloudUtil.getCurrentAccountId(context) > 0) {
@@ -203,7 +204,7 @@ public class CloudFileAdapter extends ArrayAdapter {
 					moveUploadFile(item.getTitle(), 222);
 				}
 				UploadTask uploader = new UploadTask(context);
-				uploader.upload(10002, item.getTitle(), accountId);
+				uploader.start(10002, item.getTitle(), accountId);
 			}
 		} else {
 			if (CloudUtil.getCurrentAccountId(context) > 0) {
@@ -214,7 +215,7 @@ public class CloudFileAdapter extends ArrayAdapter {
 					moveUploadFile(item.getTitle(), 333);
 				}
 				UploadTask uploader = new UploadTask(context);
-				uploader.upload(10003, item.getTitle(), accountId);
+				uploader.start(10003, item.getTitle(), accountId);
 			}
 		}
 		broadcastUploadStatus(item.getId());

@@ -59,11 +59,11 @@ class CloudIconClickListener implements View.OnClickListener {
                     || !CloudUtil.getAccountId(adapter.context).equals("0"))
                     && !AppConstants.ACCOUNT_DIR.equals("/")) {
                 if (NetworkUtils.isNetworkAvailable(adapter.context)) {
-                    // A roaming mobile link without wifi asks for confirmation first; otherwise
-                    // cloud storage is checked, then the upload runs.
-                    if (NetworkUtils.isMobileConnected(adapter.context)
+                    // Roaming on mobile data, when the setting does not allow it, asks for
+                    // confirmation first; otherwise cloud storage is checked, then the upload runs.
+                    if (NetworkUtils.isMobileNetwork(adapter.context)
                             && NetworkUtils.isRoaming(adapter.context)
-                            && !NetworkUtils.isWifiConnected(adapter.context)) {
+                            && !NetworkUtils.isRoamingAllowed(adapter.context)) {
                         adapter.showRoamingDialog(item);
                     } else {
 

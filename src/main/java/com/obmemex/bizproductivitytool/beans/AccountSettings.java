@@ -2,7 +2,7 @@ package com.obmemex.bizproductivitytool.beans;
 
 import android.util.Log;
 
-import com.obmemex.bizproductivitytool.util.AgentConfig;
+import com.obmemex.bizproductivitytool.util.AppConfig;
 
 /**
  * Represents eFax Cloud account's setting
@@ -65,7 +65,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.emailboxSurname = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------emailboxSurname----------" + this.emailboxSurname.toString());
 		}
@@ -88,7 +88,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.emailboxMail = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------emailboxMail---------" + this.emailboxMail.toString());
 		}
@@ -109,7 +109,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.emailboxManager = emailboxDisplayName;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------emailboxManager----------" + this.emailboxManager.toString());
 		}
@@ -132,7 +132,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.emailboxUserid = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------emailboxUserid----------" + this.emailboxUserid.toString());
 		}
@@ -155,7 +155,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.emailboxPassword = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------emailboxPassword----------");
 		}
@@ -178,7 +178,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.emailboxServer = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------emailboxServer----------" + this.emailboxServer);
 		}
@@ -196,7 +196,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.emailboxServiceDn = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------emailboxServiceDn----------" + this.emailboxServiceDn);
 		}
@@ -223,7 +223,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.commonName = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------commonName-----------" + this.commonName.toString());
 		}
@@ -245,7 +245,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.surname = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------surname----------" + this.surname.toString());
 		}
@@ -267,7 +267,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.mail = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------mail---------" + this.mail.toString());
 		}
@@ -289,7 +289,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.manager = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------manager----------" + this.manager.toString());
 		}
@@ -311,7 +311,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.userid = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------userid----------" + this.userid.toString());
 		}
@@ -334,7 +334,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.allowToAcceptIncomingCallWithPhoneNumberNotAvailable = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------allowToAcceptIncomingCallWithPhoneNumberNotAvailable----------" + this.allowToAcceptIncomingCallWithPhoneNumberNotAvailable.toString());
 		}
@@ -356,7 +356,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.allowToAcceptLongDistanceCall = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------allowToAcceptLongDistanceCall----------" + this.allowToAcceptLongDistanceCall.toString());
 		}
@@ -378,7 +378,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.allowToAddBlackWhite = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------allowToAddBlackWhite-----------" + this.allowToAddBlackWhite.toString());
 		}
@@ -400,7 +400,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.allowToBeCentralized = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------allowToBeCentralized--------" + this.allowToBeCentralized);
 		}
@@ -422,7 +422,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.allowToSendFax = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------allowToSendFax----------" + this.allowToSendFax);
 		}
@@ -444,7 +444,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.allowToSetAutoDelete = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------allowToSetAutoDelete---------" + this.allowToSetAutoDelete);
 		}
@@ -466,7 +466,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.allowToSetAutoForward = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------allowToSetAutoForward----------" + this.allowToSetAutoForward);
 		}
@@ -488,7 +488,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.autoDelete = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------autoDelete----------" + this.autoDelete);
 		}
@@ -510,7 +510,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.autoForwardEmailList = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------autoForwardEmailList----------" + this.autoForwardEmailList);
 		}
@@ -532,7 +532,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.companyDn = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------companyDn----------" + this.companyDn);
 		}
@@ -555,7 +555,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.faxNumber = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------faxNumber-----------" + this.faxNumber.toString());
 		}
@@ -577,7 +577,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.faxPlan = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------faxPlan----------" + this.faxPlan);
 		}
@@ -599,7 +599,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.hardCopyRequire = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------hardCopyRequire-----------" + this.hardCopyRequire.toString());
 		}
@@ -621,7 +621,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.havePhysicalFaxMachine = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------havePhysicalFaxMachine----------" + this.havePhysicalFaxMachine);
 		}
@@ -643,7 +643,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.numOfDecentralizedDestinationLimit = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------numOfDecentralizedDestinationLimit----------" + this.numOfDecentralizedDestinationLimit);
 		}
@@ -665,7 +665,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.numOfForwardingEmailLimit = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------numOfForwardingEmailLimit---------" + this.numOfForwardingEmailLimit);
 		}
@@ -687,7 +687,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.preferredLanguage = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------preferredLanguage----------" + this.preferredLanguage);
 		}
@@ -705,7 +705,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.status = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------status----------" + this.status);
 		}
@@ -727,7 +727,7 @@ public class AccountSettings  extends BaseEntry {
 		
 		this.emailboxCommonName = arg;
 		
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-------------emailboxCommonName-----------" + this.emailboxCommonName.toString());
 		}

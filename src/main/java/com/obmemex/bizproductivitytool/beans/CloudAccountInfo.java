@@ -54,8 +54,12 @@ public class CloudAccountInfo extends BaseEntry{
         this.status = status;
     }
 
+    public String getStatus() {
+        return status;
+    }
+
     /**
-     * msisdn, packageId, quota and status have setters only, so this is the one place they are
+     * msisdn, packageId and quota have setters only, so this is the one place they are
      * read. Fields are printed in a fixed order, separated by "; ".
      */
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.obmemex.bizproductivitytool.util.AgentConfig;
+import com.obmemex.bizproductivitytool.util.AppConfig;
 import com.obmemex.bizproductivitytool.util.ContactNameResolver;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class EfaxXmlBuilder extends BaseEntry {
 
 	public List getEfaxEntryList() {
 
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-----------getEfaxEntryList---------");
 		}
@@ -60,7 +60,7 @@ public class EfaxXmlBuilder extends BaseEntry {
 
 	public void startXml() {
 
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-----------startOfEfaxXML---------");
 		}
@@ -86,7 +86,7 @@ public class EfaxXmlBuilder extends BaseEntry {
 
 	public void startEntry() {
 
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-----------startOfEfaxEntry---------");
 		}
@@ -111,7 +111,7 @@ public class EfaxXmlBuilder extends BaseEntry {
 	 */
 	public void endEntry() {
 
-		if (!AgentConfig.disableLogging) {
+		if (AppConfig.enableLogging) {
 
 			Log.d("Agent", "-----------endOfEfaxEntry---------"
 					+ this.currentEntry.toString());

@@ -3,7 +3,7 @@ package com.obmemex.bizproductivitytool.beans;
 import android.graphics.Bitmap;
 import android.webkit.MimeTypeMap;
 
-import com.cloudlib.client.model.CloudEntry;
+import com.cloud.storage.model.CloudEntry;
 
 /**
  * List row wrapping a CloudEntry. Equality and hash depend only on the wrapped entry, so two rows

@@ -56,11 +56,11 @@ public class CancelUploadTask extends BackgroundTask {
 
             // The device identifier is passed together with the file name to every cloud call
             // below.
-            String deviceIMEI = DeviceInfo.getDeviceIdentifier(taskContext);
+            String deviceIMEI = DeviceInfo.getDeviceIdentifier(context);
 
             if (AppConstants.CLOUD_TYPE_DROPBOX.equals(cloudType)) {
                 dropboxService = DropboxService.getInstance();
-                dropboxService.setContext(taskContext);
+                dropboxService.setContext(context);
                 dropboxService.setHandler(notifier);
                 dropboxService.setApi(DropboxSession.getSession());
 

@@ -8,7 +8,7 @@ import com.alrarex.bbiservice.service.CloudService2;
 import com.alrarex.dropbox.service.DropboxService;
 import com.alrarex.dropbox.service.DropboxSession;
 import com.obmemex.bizproductivitytool.AppConstants;
-import com.obmemex.bizproductivitytool.util.CloudDbCheckPrefs;
+import com.obmemex.bizproductivitytool.util.PreferenceStore;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
 import com.obmemex.bizproductivitytool.util.Logger;
 
@@ -41,7 +41,7 @@ public class CloudDbCleanTask extends AsyncTask {
 						"cleanDropboxCloudDBCheck",
 						Context.MODE_PRIVATE);
 				if (sp != null ? sp.getBoolean("firstLaunch", false) : false) {
-					CloudDbCheckPrefs.setDropboxFirstLaunch(context, false);
+					PreferenceStore.setDropboxFirstLaunch(context, false);
 					dropboxService.clearLocalCache();
 				}
 			} else if (accountType.equals(AppConstants.CLOUD_HKT)) {
@@ -49,7 +49,7 @@ public class CloudDbCleanTask extends AsyncTask {
 						"cleanHKTCloudDBCheck",
 						Context.MODE_PRIVATE);
 				if (sp != null ? sp.getBoolean("firstLaunch", false) : false) {
-					CloudDbCheckPrefs.setHktFirstLaunch(context, false);
+					PreferenceStore.setHktFirstLaunch(context, false);
 					bbiService.stopSync();
 					bbiService.releaseSync();
 				}

@@ -64,7 +64,7 @@ public class CloudDownloadTask extends BackgroundTask {
     @Override
     protected Object doInBackground(Object... params) {
         Integer taskId = Integer.parseInt(params[0].toString());
-        String deviceID = DeviceInfo.getDeviceIdentifier(taskContext);
+        String deviceID = DeviceInfo.getDeviceIdentifier(context);
         fileName = params[1].toString();
         cloudType = params[2].toString();
         currentTaskId = taskId;
@@ -74,12 +74,12 @@ public class CloudDownloadTask extends BackgroundTask {
 
         if (AppConstants.CLOUD_DROPBOX.equals(cloudType)) {
             dropboxService = DropboxService.getInstance();
-            dropboxService.setContext(taskContext);
+            dropboxService.setContext(context);
             dropboxService.setHandler(resultHandler);
             dropboxService.setApi(DropboxSession.getSession());
         } else if (AppConstants.CLOUD_HKT.equals(cloudType)) {
             bbiService = new CloudService2();
-            bbiService.setContext(taskContext);
+            bbiService.setContext(context);
             bbiService.setHandler(resultHandler);
         }
 

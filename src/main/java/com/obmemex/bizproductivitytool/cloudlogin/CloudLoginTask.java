@@ -1,5 +1,7 @@
 package com.obmemex.bizproductivitytool.cloudlogin;
 
+import com.obmemex.bizproductivitytool.util.AppConfig;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +53,7 @@ public class CloudLoginTask extends NoOpTask {
 	private boolean success = false;
 	private ProgressDialog progressDialog;
 
-	private String cloudProfileUrl = "https://203.0.113.16/moffice/getAcmeCloudProfile";
+	private String cloudProfileUrl = AppConfig.portalBaseUrl + "/moffice/getAcmeCloudProfile";
 	String account;
 	String imsi;
 	String cloudType;
@@ -92,6 +94,7 @@ public class CloudLoginTask extends NoOpTask {
 			String result = HttpsClient.fetchHttpsText(url, context, "moffice.cer");
 			if (result != null) {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				XMLReader xmlReader = parser.getXMLReader();
 				// external entities in the response are never resolved
@@ -258,7 +261,7 @@ public class CloudLoginTask extends NoOpTask {
 		Intent intent = new Intent(ACTION_ACCOUNT_LOGIN_STATUS_UPDATED);
 		intent.putExtra(AppConstants.EXTRA_LOGIN_STATUS, 0);
 
-		LocalBroadcastManager.getInstance(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	@Override
@@ -291,7 +294,7 @@ public class CloudLoginTask extends NoOpTask {
 		Intent intent = new Intent(ACTION_ACCOUNT_LOGIN_STATUS_UPDATED);
 		intent.putExtra(AppConstants.EXTRA_LOGIN_STATUS, 1);
 
-		LocalBroadcastManager.getInstance(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.obmemex.bizproductivitytool.cloudlogin;
 
+import com.obmemex.bizproductivitytool.util.AppConfig;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,8 +22,8 @@ import com.alrarex.dropbox.database.TransferDatabase;
 import com.alrarex.dropbox.model.PathInfo;
 import com.alrarex.dropbox.service.DropboxService;
 import com.alrarex.dropbox.service.DropboxSession;
-import com.filestore.core.model.CloudEntry;
-import com.filestore.core.util.CloudEntryFilter;
+import com.cloud.storage.model.CloudEntry;
+import com.cloud.storage.util.CloudEntryFilter;
 import com.obmemex.bizproductivitytool.AppConstants;
 import com.obmemex.bizproductivitytool.ConnectionValidator;
 import com.obmemex.bizproductivitytool.dao.AccountInfoDao;
@@ -81,7 +83,7 @@ public class CloudLoginTask3 extends BaseProgressTask {
 	AccountListAdapter settings;
 	ArrayList cloudItems;
 
-	private String cloudLoginUrl = "https://203.0.113.16/moffice/getCloudProfile";
+	private String cloudLoginUrl = AppConfig.portalBaseUrl + "/moffice/getCloudProfile";
 
 	private boolean rootFolderExists = false;
 
@@ -141,8 +143,9 @@ public class CloudLoginTask3 extends BaseProgressTask {
 					String htmlData = HttpsClient.fetchHttpsText(url, context,
 							"moffice.cer");
 					if (htmlData != null) {
-						SAXParser parser = SAXParserFactory.newInstance()
-								.newSAXParser();
+						SAXParserFactory factory = SAXParserFactory.newInstance();
+						factory.setNamespaceAware(true);
+						SAXParser parser = factory.newSAXParser();
 						XMLReader reader = parser.getXMLReader();
 						// external entities are not resolved
 						reader.setFeature(
@@ -226,7 +229,7 @@ public class CloudLoginTask3 extends BaseProgressTask {
 									// and the stored name stay in step.
 									String basePath = StorageUtil
 											.getExternalStoragePath()
-											+ AppConstants.APP_FOLDER_NAME;
+											+ AppConstants.APP_FOLDER;
 									String folder = AppConstants.CLOUD_TYPE_BBI;
 									if (folder != null && !folder.equals("")) {
 										basePath += "/" + folder;
@@ -676,7 +679,7 @@ public class CloudLoginTask3 extends BaseProgressTask {
 
 			if (cloudItems != null && cloudItems.size() > 0)
 				cloudItems = (ArrayList) CloudEntryFilter
-						.filterEntries(cloudItems);
+						.filterFolders(cloudItems);
 
 			String deviceId = DeviceInfo.getDeviceIdentifier(this.context);
 			rootFolderExists = false;

@@ -57,7 +57,7 @@ public class CloudRenameTask extends BackgroundTask {
 			if (cloudType.equals(AppConstants.CLOUD_TYPE_DROPBOX))
 				try {
 					result = dropboxService.renameCloudFile(folderPath, oldFileName, newFileName);
-				} catch (com.dropbox.client2.a.a e) {
+				} catch (com.dropbox.client2.exception.DropboxException e) {
 					Logger.logInfoWithTag("BizProductivityTools", " rename cloud file exception: "
 							+ e.getMessage());
 					errorMsg = e.getMessage();

@@ -93,7 +93,7 @@ public class DownloadTask extends BackgroundTask {
         // type. Each is read through toString, so a null or non-numeric argument throws before the
         // try block.
         Integer type = Integer.parseInt(args[0].toString());
-        String deviceIMEI = DeviceInfo.getDeviceIdentifier(taskContext);
+        String deviceIMEI = DeviceInfo.getDeviceIdentifier(context);
         srcPath = args[1].toString();
         destPath = args[2].toString();
         fileName = args[3].toString();
@@ -111,14 +111,14 @@ public class DownloadTask extends BackgroundTask {
         if (AppConstants.CLOUD_TYPE_DROPBOX.equals(cloudType)) {
 
             dropboxService = DropboxService.getInstance();
-            dropboxService.setContext(taskContext);
+            dropboxService.setContext(context);
             dropboxService.setHandler(notifier);
             dropboxService.setApi(DropboxSession.getSession());
 
         } else if (AppConstants.CLOUD_TYPE_HKT.equals(cloudType)) {
 
             bbiFileService = new CloudService2();
-            bbiFileService.setContext(taskContext);
+            bbiFileService.setContext(context);
             bbiFileService.setHandler(notifier);
 
         }

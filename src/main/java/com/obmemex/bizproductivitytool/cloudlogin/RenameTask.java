@@ -7,7 +7,7 @@ import com.alrarex.bbiservice.service.CloudService2;
 import com.alrarex.bbiservice.util.BackgroundTask;
 import com.alrarex.dropbox.service.DropboxService;
 import com.alrarex.dropbox.service.DropboxSession;
-import com.obmemex.bizproductivitytool.Constants;
+import com.obmemex.bizproductivitytool.AppConstants;
 import com.obmemex.bizproductivitytool.dao.FileInfoDao;
 import com.obmemex.bizproductivitytool.dao.ScanGroupInfoDao;
 import com.obmemex.bizproductivitytool.model.sim.FileInfo;
@@ -77,16 +77,16 @@ public class RenameTask extends BackgroundTask {
         // Only the service that matches cloudType is created. The rename helpers use a service
         // only when fileStatus is 2 and cloudType matches the same constant. For any other
         // cloudType both services stay null.
-        if (Constants.CLOUD_DROPBOX
+        if (AppConstants.CLOUD_DROPBOX
                 .equals(cloudType)) {
             dropboxService = DropboxService.getInstance();
-            dropboxService.setContext(taskContext);
+            dropboxService.setContext(context);
             dropboxService.setHandler(cloudManager);
             dropboxService.setApi(DropboxSession.getSession());
-        } else if (Constants.CLOUD_HKT
+        } else if (AppConstants.CLOUD_HKT
                 .equals(cloudType)) {
             bbiService = new CloudService2();
-            bbiService.setContext(taskContext);
+            bbiService.setContext(context);
             bbiService.setHandler(cloudManager);
         }
         try {
@@ -117,37 +117,37 @@ public class RenameTask extends BackgroundTask {
             case 10001:
                 Intent intent = new Intent("SCAN_RENAME_STATUS_UPDATED");
                 if (isSuccess) {
-                    intent.putExtra(Constants.KEY_UPLOAD_RESULT, fileId);
-                    intent.putExtra(Constants.KEY_NEW_FILE_NAME, newFileName);
-                    intent.putExtra(Constants.KEY_OLD_FILE_NAME, oldFileName);
+                    intent.putExtra(AppConstants.KEY_UPLOAD_RESULT, fileId);
+                    intent.putExtra(AppConstants.KEY_NEW_FILE_NAME, newFileName);
+                    intent.putExtra(AppConstants.KEY_OLD_FILE_NAME, oldFileName);
                 } else {
-                    intent.putExtra(Constants.KEY_UPLOAD_RESULT, -1L);
-                    intent.putExtra(Constants.KEY_NEW_FILE_NAME, newFileName);
-                    intent.putExtra(Constants.KEY_OLD_FILE_NAME, oldFileName);
+                    intent.putExtra(AppConstants.KEY_UPLOAD_RESULT, -1L);
+                    intent.putExtra(AppConstants.KEY_NEW_FILE_NAME, newFileName);
+                    intent.putExtra(AppConstants.KEY_OLD_FILE_NAME, oldFileName);
                 }
-                android.support.v4.content.p.a(context).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 break;
             case 10002:
                 Intent intent2 = new Intent("PDF_RENAME_STATUS_UPDATED");
                 if (isSuccess) {
-                    intent2.putExtra(Constants.KEY_FILE_ID, fileId);
-                    intent2.putExtra(Constants.KEY_FILE_NAME, newFileName);
+                    intent2.putExtra(AppConstants.KEY_FILE_ID, fileId);
+                    intent2.putExtra(AppConstants.KEY_FILE_NAME, newFileName);
                 } else {
-                    intent2.putExtra(Constants.KEY_FILE_ID, -1L);
-                    intent2.putExtra(Constants.KEY_FILE_NAME, newFileName);
+                    intent2.putExtra(AppConstants.KEY_FILE_ID, -1L);
+                    intent2.putExtra(AppConstants.KEY_FILE_NAME, newFileName);
                 }
-                android.support.v4.content.p.a(context).a(intent2);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
                 break;
             case 10003:
                 Intent intent3 = new Intent("SNAP_RENAME_STATUS_UPDATED");
                 if (isSuccess) {
-                    intent3.putExtra(Constants.KEY_FILE_ID, fileId);
-                    intent3.putExtra(Constants.KEY_FILE_NAME, newFileName);
+                    intent3.putExtra(AppConstants.KEY_FILE_ID, fileId);
+                    intent3.putExtra(AppConstants.KEY_FILE_NAME, newFileName);
                 } else {
-                    intent3.putExtra(Constants.KEY_FILE_ID, -1L);
-                    intent3.putExtra(Constants.KEY_FILE_NAME, newFileName);
+                    intent3.putExtra(AppConstants.KEY_FILE_ID, -1L);
+                    intent3.putExtra(AppConstants.KEY_FILE_NAME, newFileName);
                 }
-                android.support.v4.content.p.a(context).a(intent3);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent3);
                 break;
             default:
                 break;
@@ -167,15 +167,15 @@ public class RenameTask extends BackgroundTask {
             String number = DeviceInfo.getDeviceIdentifier(context);
 
             if (fileStatus == 2) {
-                if (cloudType.equals(Constants.CLOUD_DROPBOX)) {
+                if (cloudType.equals(AppConstants.CLOUD_DROPBOX)) {
                     try {
                         result = dropboxService.renameScanGroup(oldFileName, newFileName, number);
-                    } catch (com.dropbox.client2.a.a e) {
+                    } catch (com.dropbox.client2.exception.DropboxException e) {
                         result = false;
                         Logger.logInfoWithTag("BizProductivityTools", " dropbox rename scan file exception: "
                                 + e.getMessage());
                     }
-                } else if (cloudType.equals(Constants.CLOUD_HKT)) {
+                } else if (cloudType.equals(AppConstants.CLOUD_HKT)) {
                     try {
                         result = bbiService.uploadScanItem(number, oldFileName, newFileName);
                     } catch (Exception e) {
@@ -221,10 +221,10 @@ public class RenameTask extends BackgroundTask {
                         oldFolderName.renameTo(newFolderName);
                     }
 
-                    // Thumbnails are kept in a folder of the same name under THUMB_FOLDER_NAME, so
+                    // Thumbnails are kept in a folder of the same name under PATH_SUFFIX, so
                     // that folder must be renamed together with the image folder.
-                    String oldThumbPath = parentPath + Constants.THUMB_FOLDER_NAME;
-                    String newThumbPath = parentPath + Constants.THUMB_FOLDER_NAME;
+                    String oldThumbPath = parentPath + AppConstants.PATH_SUFFIX;
+                    String newThumbPath = parentPath + AppConstants.PATH_SUFFIX;
                     oldThumbPath += oldFileName + "/";
                     newThumbPath += newFileName + "/";
                     File oldThumbFolderName = new File(oldThumbPath);
@@ -253,14 +253,14 @@ public class RenameTask extends BackgroundTask {
             String number = DeviceInfo.getDeviceIdentifier(context);
 
             if (fileStatus == 2) {
-                if (cloudType.equals(Constants.CLOUD_DROPBOX)) {
+                if (cloudType.equals(AppConstants.CLOUD_DROPBOX)) {
                     try {
                         result = dropboxService.renameSnapFile(oldFileName, newFileName, number);
-                    } catch (com.dropbox.client2.a.a e) {
+                    } catch (com.dropbox.client2.exception.DropboxException e) {
                         Logger.logInfoWithTag("BizProductivityTools", " dropbox rename snap file exception: "
                                 + e.getMessage());
                     }
-                } else if (cloudType.equals(Constants.CLOUD_HKT)) {
+                } else if (cloudType.equals(AppConstants.CLOUD_HKT)) {
                     try {
                         result = bbiService.uploadSnapItem(number, oldFileName, newFileName);
                     } catch (Exception e) {
@@ -324,15 +324,15 @@ public class RenameTask extends BackgroundTask {
             String number = DeviceInfo.getDeviceIdentifier(context);
 
             if (fileStatus == 2) {
-                if (cloudType.equals(Constants.CLOUD_DROPBOX)) {
+                if (cloudType.equals(AppConstants.CLOUD_DROPBOX)) {
                     try {
                         result = dropboxService.renamePdfFile(oldFileName, newFileName, number);
-                    } catch (com.dropbox.client2.a.a e) {
+                    } catch (com.dropbox.client2.exception.DropboxException e) {
                         result = false;
                         Logger.logInfoWithTag("BizProductivityTools", " dropbox rename snap file exception: "
                                 + e.getMessage());
                     }
-                } else if (cloudType.equals(Constants.CLOUD_HKT)) {
+                } else if (cloudType.equals(AppConstants.CLOUD_HKT)) {
                     try {
                         result = bbiService.uploadPdfItem(number, oldFileName, newFileName);
                     } catch (Exception e) {

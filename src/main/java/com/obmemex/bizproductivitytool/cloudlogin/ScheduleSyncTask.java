@@ -83,7 +83,7 @@ public class ScheduleSyncTask extends BackgroundTask {
     }
 
     /**
-     * Asks the active service about a scan group using code 10001, with 3 here and 5 for download.
+     * Asks the active service about a scan group using code 10001, with 1 here and 2 for download.
      * Returns false when cloudType matches neither type, which the caller treats as a failed
      * check.
      */
@@ -91,9 +91,9 @@ public class ScheduleSyncTask extends BackgroundTask {
         boolean isUploadSuccess = false;
 
         if (cloudType.equals(AppConstants.CLOUD_TYPE_DROPBOX)) {
-            isUploadSuccess = dropboxService.checkSyncStatus(10001, 3, groupId, deviceId);
+            isUploadSuccess = dropboxService.hasLocalRecords(1001, 1, "/MyScan/" + groupId);
         } else if (cloudType.equals(AppConstants.CLOUD_TYPE_BBI)) {
-            isUploadSuccess = bbiService.checkSyncStatus(10001, 3, groupId, deviceId);
+            isUploadSuccess = bbiService.startSync(10001, 1, groupId, deviceId);
         }
         return isUploadSuccess;
     }
@@ -102,9 +102,9 @@ public class ScheduleSyncTask extends BackgroundTask {
         boolean isDownloadSuccess = false;
 
         if (cloudType.equals(AppConstants.CLOUD_TYPE_DROPBOX)) {
-            isDownloadSuccess = dropboxService.checkSyncStatus(10001, 5, groupId, deviceId);
+            isDownloadSuccess = dropboxService.hasLocalRecords(1001, 2, "/MyScan/" + groupId);
         } else if (cloudType.equals(AppConstants.CLOUD_TYPE_BBI)) {
-            isDownloadSuccess = bbiService.checkSyncStatus(10001, 5, groupId, deviceId);
+            isDownloadSuccess = bbiService.startSync(10001, 2, groupId, deviceId);
         }
         return isDownloadSuccess;
     }
@@ -116,15 +116,15 @@ public class ScheduleSyncTask extends BackgroundTask {
      * as is.
      */
     private void processScanFiles(String userId, String deviceId) {
-        ArrayList<ScanGroupInfo> scanGroupList = scanStore.getScanGroupsByStatus(userId, 3);
+        ArrayList<ScanGroupInfo> scanGroupList = scanStore.findByAccUserIdAndStatus(userId, 3);
         Logger.logDebug(" scan group size [" + scanGroupList.size() + "]");
         if (scanGroupList != null && scanGroupList.size() > 0) {
             for (ScanGroupInfo scanInfo : scanGroupList) {
-                Date date = scanInfo.getLastUpdateTime();
+                Date date = scanInfo.getLastModifyTime();
                 if (!checkTime4min(date)) {
                     continue;
                 }
-                String groupId = scanInfo.getGroupId();
+                String groupId = scanInfo.getScanGroupName();
                 // Starts true, so only a completed check that returns false can reset the row.
                 boolean isUploadSuccess = true;
                 if (!checkTime1hour(date)) {
@@ -132,9 +132,9 @@ public class ScheduleSyncTask extends BackgroundTask {
                 }
                 if (!isUploadSuccess) {
                     // The reset is keyed on the local row id, while the service was given the
-                    // group id string.
-                    int groupDocId = scanInfo.getId();
-                    fileStore.updateGroupFilesStatus(groupDocId, userId, 0);
+                    // group name.
+                    long groupDocId = scanInfo.getScanGroupId();
+                    fileStore.updateStatusByScanGroupId(groupDocId, userId, 0);
 
                     // One broadcast per failed item, so a receiver can get several in one run. For
                     // scans the -1 goes under KEY_UPLOAD_RESULT.
@@ -147,23 +147,23 @@ public class ScheduleSyncTask extends BackgroundTask {
 
         // Download pass with the same age rules; failures reset the group's files to status 1
         // instead of 0.
-        ArrayList<ScanGroupInfo> scanGroupDownloadList = scanStore.getScanGroupsByStatus(userId, 5);
+        ArrayList<ScanGroupInfo> scanGroupDownloadList = scanStore.findByAccUserIdAndStatus(userId, 5);
         Logger.logDebug("scan group size [" + scanGroupDownloadList.size() + "]");
         if (scanGroupList != null && scanGroupDownloadList.size() > 0) {
             for (ScanGroupInfo scanInfo : scanGroupDownloadList) {
-                Date date = scanInfo.getLastUpdateTime();
+                Date date = scanInfo.getLastModifyTime();
                 if (!checkTime4min(date)) {
                     continue;
                 }
-                String groupId = scanInfo.getGroupId();
+                String groupId = scanInfo.getScanGroupName();
                 boolean isDownloadSuccess = true;
                 if (!checkTime1hour(date)) {
                     isDownloadSuccess = downloadScanFile(groupId, deviceId);
                 }
 
                 if (!isDownloadSuccess) {
-                    int groupDocId = scanInfo.getId();
-                    fileStore.updateGroupFilesStatus(groupDocId, userId, 1);
+                    long groupDocId = scanInfo.getScanGroupId();
+                    fileStore.updateStatusByScanGroupId(groupDocId, userId, 1);
 
                     Intent intent = new Intent("SCAN_DOWNLOAD_STATUS_UPDATED");
                     intent.putExtra(AppConstants.KEY_UPLOAD_RESULT, -1L);
@@ -180,9 +180,9 @@ public class ScheduleSyncTask extends BackgroundTask {
         boolean isUploadSuccess = false;
 
         if (cloudType.equals(AppConstants.CLOUD_TYPE_DROPBOX)) {
-            isUploadSuccess = dropboxService.checkSyncStatus(10002, 3, fileName, deviceId);
+            isUploadSuccess = dropboxService.hasLocalRecords(1002, 1, fileName);
         } else if (cloudType.equals(AppConstants.CLOUD_TYPE_BBI)) {
-            isUploadSuccess = bbiService.checkSyncStatus(10002, 3, fileName, deviceId);
+            isUploadSuccess = bbiService.startSync(10002, 1, fileName, deviceId);
         }
         return isUploadSuccess;
     }
@@ -191,9 +191,9 @@ public class ScheduleSyncTask extends BackgroundTask {
         boolean isDownloadSuccess = false;
 
         if (cloudType.equals(AppConstants.CLOUD_TYPE_DROPBOX)) {
-            isDownloadSuccess = dropboxService.checkSyncStatus(10002, 5, fileName, deviceId);
+            isDownloadSuccess = dropboxService.hasLocalRecords(1002, 2, fileName);
         } else if (cloudType.equals(AppConstants.CLOUD_TYPE_BBI)) {
-            isDownloadSuccess = bbiService.checkSyncStatus(10002, 5, fileName, deviceId);
+            isDownloadSuccess = bbiService.startSync(10002, 2, fileName, deviceId);
         }
         return isDownloadSuccess;
     }
@@ -203,11 +203,11 @@ public class ScheduleSyncTask extends BackgroundTask {
      * single file row by id, and the broadcast uses KEY_FILE_UPDATE_RESULT.
      */
     private void processPdfFiles(String userId, String deviceId) {
-        ArrayList<FileInfo> pdfFileList = fileStore.getFilesByStatus(userId, "PDF", 3);
+        ArrayList<FileInfo> pdfFileList = fileStore.findByAccountIdAndFunctionAndStatus(userId, "PDF", 3);
 
         if (pdfFileList != null && pdfFileList.size() > 0) {
             for (FileInfo pdfFile : pdfFileList) {
-                Date date = pdfFile.getLastUpdateTime();
+                Date date = pdfFile.getLastModifyTime();
                 if (!checkTime4min(date)) {
                     continue;
                 }
@@ -219,8 +219,8 @@ public class ScheduleSyncTask extends BackgroundTask {
                 }
 
                 if (!isUploadSuccess) {
-                    int id = pdfFile.getId();
-                    fileStore.updateFileStatus(id, 0);
+                    long id = pdfFile.getFileId();
+                    fileStore.updateStatus(id, 0);
 
                     Intent intent = new Intent("PDF_UPLOAD_STATUS_UPDATED");
                     intent.putExtra(AppConstants.KEY_FILE_UPDATE_RESULT, -1L);
@@ -229,11 +229,11 @@ public class ScheduleSyncTask extends BackgroundTask {
             }
         }
 
-        ArrayList<FileInfo> pdfDownloadFileList = fileStore.getFilesByStatus(userId, "PDF", 5);
+        ArrayList<FileInfo> pdfDownloadFileList = fileStore.findByAccountIdAndFunctionAndStatus(userId, "PDF", 5);
 
         if (pdfDownloadFileList != null && pdfDownloadFileList.size() > 0) {
             for (FileInfo pdfFile : pdfDownloadFileList) {
-                Date date = pdfFile.getLastUpdateTime();
+                Date date = pdfFile.getLastModifyTime();
                 if (!checkTime4min(date)) {
                     continue;
                 }
@@ -244,8 +244,8 @@ public class ScheduleSyncTask extends BackgroundTask {
                 }
 
                 if (!isDownloadSuccess) {
-                    int id = pdfFile.getId();
-                    fileStore.updateFileStatus(id, 1);
+                    long id = pdfFile.getFileId();
+                    fileStore.updateStatus(id, 1);
 
                     Intent intent = new Intent("PDF_DOWNLOAD_STATUS_UPDATED");
                     intent.putExtra(AppConstants.KEY_FILE_UPDATE_RESULT, -1L);
@@ -262,9 +262,9 @@ public class ScheduleSyncTask extends BackgroundTask {
         boolean isUploadSuccess = false;
 
         if (cloudType.equals(AppConstants.CLOUD_TYPE_DROPBOX)) {
-            isUploadSuccess = dropboxService.checkSyncStatus(10003, 3, groupId, deviceId);
+            isUploadSuccess = dropboxService.hasLocalRecords(1003, 1, groupId);
         } else if (cloudType.equals(AppConstants.CLOUD_TYPE_BBI)) {
-            isUploadSuccess = bbiService.checkSyncStatus(10003, 3, groupId, deviceId);
+            isUploadSuccess = bbiService.startSync(10003, 1, groupId, deviceId);
         }
         return isUploadSuccess;
     }
@@ -273,9 +273,9 @@ public class ScheduleSyncTask extends BackgroundTask {
         boolean isDownloadSuccess = false;
 
         if (cloudType.equals(AppConstants.CLOUD_TYPE_DROPBOX)) {
-            isDownloadSuccess = dropboxService.checkSyncStatus(10003, 5, groupId, deviceId);
+            isDownloadSuccess = dropboxService.hasLocalRecords(1003, 2, groupId);
         } else if (cloudType.equals(AppConstants.CLOUD_TYPE_BBI)) {
-            isDownloadSuccess = bbiService.checkSyncStatus(10003, 5, groupId, deviceId);
+            isDownloadSuccess = bbiService.startSync(10003, 2, groupId, deviceId);
         }
         return isDownloadSuccess;
     }
@@ -284,12 +284,12 @@ public class ScheduleSyncTask extends BackgroundTask {
      * Same flow as processPdfFiles for type "SNAP".
      */
     private void processSnapFiles(String userId, String deviceId) {
-        ArrayList<FileInfo> snapFileList = fileStore.getFilesByStatus(userId, "SNAP", 3);
+        ArrayList<FileInfo> snapFileList = fileStore.findByAccountIdAndFunctionAndStatus(userId, "SNAP", 3);
 
         Logger.logDebug(" snap files size [" + snapFileList.size() + "]");
         if (snapFileList != null && snapFileList.size() > 0) {
             for (FileInfo snapFile : snapFileList) {
-                Date date = snapFile.getLastUpdateTime();
+                Date date = snapFile.getLastModifyTime();
                 if (!checkTime4min(date)) {
                     continue;
                 }
@@ -300,8 +300,8 @@ public class ScheduleSyncTask extends BackgroundTask {
                 }
 
                 if (!isUploadSuccess) {
-                    int id = snapFile.getId();
-                    fileStore.updateFileStatus(id, 0);
+                    long id = snapFile.getFileId();
+                    fileStore.updateStatus(id, 0);
 
                     Intent intent = new Intent("SNAP_UPLOAD_STATUS_UPDATED");
                     intent.putExtra(AppConstants.KEY_FILE_UPDATE_RESULT, -1L);
@@ -310,11 +310,11 @@ public class ScheduleSyncTask extends BackgroundTask {
             }
         }
 
-        ArrayList<FileInfo> snapDownloadFileList = fileStore.getFilesByStatus(userId, "SNAP", 5);
+        ArrayList<FileInfo> snapDownloadFileList = fileStore.findByAccountIdAndFunctionAndStatus(userId, "SNAP", 5);
         Logger.logDebug("snap files size [" + snapDownloadFileList.size() + "]");
         if (snapDownloadFileList != null && snapDownloadFileList.size() > 0) {
             for (FileInfo snapFile : snapDownloadFileList) {
-                Date date = snapFile.getLastUpdateTime();
+                Date date = snapFile.getLastModifyTime();
                 Logger.logDebug("lastDate = " + date);
                 if (!checkTime4min(date)) {
                     Logger.logDebug(" no need to update");
@@ -329,8 +329,8 @@ public class ScheduleSyncTask extends BackgroundTask {
 
                 if (!isDownloadSuccess) {
                     Logger.logDebug(" chnage DB = " + snapFile.getFileName());
-                    int id = snapFile.getId();
-                    fileStore.updateFileStatus(id, 1);
+                    long id = snapFile.getFileId();
+                    fileStore.updateStatus(id, 1);
 
                     Intent intent = new Intent("SNAP_DOWNLOAD_STATUS_UPDATED");
                     intent.putExtra(AppConstants.KEY_FILE_UPDATE_RESULT, -1L);
@@ -351,14 +351,14 @@ public class ScheduleSyncTask extends BackgroundTask {
     protected Object doInBackground(Object... params) {
         Logger.logWarning("  HandleRuningScheduleTask start");
         cloudType = CloudUtil.getAccountName(context);
-        String deviceId = DeviceInfo.getDeviceIdentifier(taskContext);
+        String deviceId = DeviceInfo.getDeviceIdentifier(context);
         if (AppConstants.CLOUD_TYPE_DROPBOX.equals(cloudType)) {
             dropboxService = DropboxService.getInstance();
-            dropboxService.setContext(taskContext);
+            dropboxService.setContext(context);
             dropboxService.setApi(DropboxSession.getSession());
         } else if (AppConstants.CLOUD_TYPE_BBI.equals(cloudType)) {
             bbiService = new CloudService2();
-            bbiService.setContext(taskContext);
+            bbiService.setContext(context);
         }
         long accountId = CloudUtil.getCurrentAccountId(context);
         String userId = CloudUtil.getCurrentUserId(context);

@@ -1,5 +1,7 @@
 package com.obmemex.bizproductivitytool.cloudlogin;
 
+import com.obmemex.bizproductivitytool.util.AppConfig;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -109,7 +111,7 @@ public class SendMessageTask extends AsyncTask {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         String formattedDate = formatter.format(new Date());
         // The action parameter appears twice in the query string.
-        url = "https://203.0.113.16/moffice/actionMessage" + "?" + "app"
+        url = AppConfig.portalBaseUrl + "/moffice/actionMessage" + "?" + "app"
                 + "=" + appName + "&" + "service" + "=" + service + "&" + "action" + "="
                 + action + "&" + "event" + "=" + event + "&" + "imis" + "=" + imis
                 + "&" + "event_msg" + "=" + eventMessage + "&" + "action" + "=" + action

@@ -17,10 +17,16 @@ public class StorageCheckTask extends AsyncTask {
 
 	private Context context;
 	Handler handler;
+	private StorageCheckListener listener;
 	
 	public StorageCheckTask(Context context, Handler handler){
 		this.context = context;
 		this.handler = handler;
+	}
+
+	public StorageCheckTask(Context context, StorageCheckListener listener){
+		this.context = context;
+		this.listener = listener;
 	}
 	
 	public boolean hasEnoughStorage(){
@@ -52,6 +58,13 @@ public class StorageCheckTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... arg0) {
+		if (listener != null) {
+			String accountType = CloudUtil.getAccountName(context);
+			if (!AppConstants.CLOUD_DROPBOX.equals(accountType) && !AppConstants.CLOUD_HKT.equals(accountType)) {
+				return AppConstants.HAS_NO_CLOUD_STORAGE;
+			}
+			return hasEnoughStorage() ? AppConstants.IS_ENOUGH_STORAGE_SPACE : AppConstants.IS_NOT_ENOUGH_CLOUD_MEMORY;
+		}
 		Message message = new Message();
 		Bundle b = new Bundle();
 		if (hasEnoughStorage()) {
@@ -62,5 +75,12 @@ public class StorageCheckTask extends AsyncTask {
 		message.setData(b);
 		this.handler.sendMessage(message);
 		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		if (listener != null) {
+			listener.onPostExecute((String) result);
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.obmemex.bizproductivitytool.cloudlogin;
 
+import com.obmemex.bizproductivitytool.util.AppConfig;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -63,7 +65,7 @@ public class SubscriberTask extends AsyncTask {
 
         if (imsi != null) {
             Logger.logDebugWithTag("BizProductivityTools", "*****encry imsi");
-            url = "https://203.0.113.16/moffice/efax/api?ecid=" + AesCipherUtil.encrypt(imsi + "_MobileOffice");
+            url = AppConfig.portalBaseUrl + "/moffice/efax/api?ecid=" + AesCipherUtil.encrypt(imsi + "_MobileOffice");
             Logger.logDebugWithTag("BizProductivityTools", "*****URL STRING**\t\t@" + url);
             subscriber = new ContactDetails();
             AccountProfileHandler handler = new AccountProfileHandler(subscriber);
@@ -73,6 +75,7 @@ public class SubscriberTask extends AsyncTask {
                 Logger.logDebugWithTag("BizProductivityTools", "get customer profile result received = " + (subscriberXML != null));
                 if (subscriberXML != null) {
                     SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
                     SAXParser parser = factory.newSAXParser();
                     XMLReader reader = parser.getXMLReader();
                     reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -92,7 +95,7 @@ public class SubscriberTask extends AsyncTask {
         SharedPreferences prefs = context.getSharedPreferences("com.obmemex.mobile.agentphone", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (subscriber != null) {
-            if (subscriber.getCode() != null && subscriber.getCode().equals("0")) {
+            if (subscriber.getAlias() != null && subscriber.getAlias().equals("0")) {
                 SharedPreferences prefs1 = context.getSharedPreferences("com.obmemex.mobile.agentphone.current.efax", Context.MODE_PRIVATE);
                 String efaxNumber = prefs1.getString("efaxNumber", "");
 
@@ -133,7 +136,7 @@ public class SubscriberTask extends AsyncTask {
                     editor.putString("monthlyQuota","");
                     editor.commit();
                 }
-                Logger.logDebug("eFaxSubscriber.getCode() :\u3000" + subscriber.getCode()
+                Logger.logDebug("eFaxSubscriber.getCode() :\u3000" + subscriber.getAlias()
                         + " eFaxSubscriber.getAccountType() : " + subscriber.getAccountType());
             } else {
                 editor.putString("LOGIN_ID", "");
@@ -145,8 +148,8 @@ public class SubscriberTask extends AsyncTask {
                 editor.putString("monthlyQuota","");
                 editor.commit();
             }
-            if (subscriber.getCode() != null && subscriber.getAccountType() != null) {
-                subscriberCode = subscriber.getCode();
+            if (subscriber.getAlias() != null && subscriber.getAccountType() != null) {
+                subscriberCode = subscriber.getAlias();
                 accountType = subscriber.getAccountType();
             }
 

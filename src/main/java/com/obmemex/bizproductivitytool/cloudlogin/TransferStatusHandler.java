@@ -59,6 +59,13 @@ public class TransferStatusHandler extends Handler {
     }
 
     /**
+     * Drops the shared handler, so the next getInstance creates a fresh one.
+     */
+    public static void reset() {
+        instance = null;
+    }
+
+    /**
      * Applies an upload result to the record named by path. type 1 is an upload result and type 3
      * a cancelled upload. Markers are tested in the order PDF, scan, snap, so a path holding more
      * than one marker is handled as the first match. Only records still in status 3 are changed.
@@ -286,7 +293,7 @@ public class TransferStatusHandler extends Handler {
     private void reportError(String category, String action, String description) {
         if (NetworkUtils.isNetworkAvailable(context)) {
             DeviceInfo.getImsi(context);
-            new HeaderUpdater(this.context).execute(new String[]{
+            new SendMessageTask(this.context).execute(new String[]{
                     "MobileOffice", category, action, "ERROR", description, "", "", ""});
         }
     }
@@ -413,7 +420,7 @@ public class TransferStatusHandler extends Handler {
                         scanGroupInfoDao.updatePageOrder(scanGroupInfo.getScanGroupId(), pageOrder);
                         Intent intent = new Intent("SCAN_DOWNLOAD_STATUS_UPDATED");
                         intent.putExtra(AppConstants.KEY_UPLOAD_RESULT, scanGroupInfo.getScanGroupId());
-                        intent.putExtra(AppConstants.KEY_SCAN_GROUP_NAME, scanGroupInfo.getScanGroupName());
+                        intent.putExtra(AppConstants.KEY_GROUP_NAME, scanGroupInfo.getScanGroupName());
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         // Deletes the whole downloaded group folder.
@@ -431,7 +438,7 @@ public class TransferStatusHandler extends Handler {
                     BitmapUtil.renderPdfFirstPageGray(path);
                     Intent intent = new Intent("PDF_DOWNLOAD_STATUS_UPDATED");
                     intent.putExtra(AppConstants.KEY_FILE_INFO_ID, fi.getFileId());
-                    intent.putExtra(AppConstants.KEY_FILE_PATH, path);
+                    intent.putExtra(AppConstants.KEY_FILE_NAME, path);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 } else {
                     StorageUtil.deletePath(StorageUtil.buildTypePath(222) + path);

@@ -8,7 +8,7 @@ import com.alrarex.bbiservice.service.CloudService2;
 import com.alrarex.bbiservice.util.BackgroundTask;
 import com.alrarex.dropbox.service.DropboxService;
 import com.alrarex.dropbox.service.DropboxSession;
-import com.obmemex.bizproductivitytool.Constants;
+import com.obmemex.bizproductivitytool.AppConstants;
 import com.obmemex.bizproductivitytool.util.DeviceInfo;
 import com.obmemex.bizproductivitytool.util.Logger;
 
@@ -78,7 +78,7 @@ public class UploadTask extends BackgroundTask {
 
         Logger.logWarning(" start doSeverRequest");
 
-        String imie = DeviceInfo.getDeviceIdentifier(this.taskContext);
+        String imie = DeviceInfo.getDeviceIdentifier(this.context);
 
         Logger.logWarning("id = " + fileType);
         Logger.logWarning("device = " + imie);
@@ -88,13 +88,13 @@ public class UploadTask extends BackgroundTask {
 
         // Only the service that matches cloudType is created. With any other cloudType the switch
         // below calls nothing.
-        if (Constants.CLOUD_DROPBOX
+        if (AppConstants.CLOUD_DROPBOX
                 .equals(cloudType)) {
             dropboxService = DropboxService.getInstance();
             dropboxService.setContext(context);
             dropboxService.setHandler(cloudManager);
             dropboxService.setApi(DropboxSession.getSession());
-        } else if (Constants.CLOUD_HKT
+        } else if (AppConstants.CLOUD_HKT
                 .equals(cloudType)) {
             bbiService = new CloudService2();
             bbiService.setContext(context);
@@ -104,30 +104,30 @@ public class UploadTask extends BackgroundTask {
             switch (fileType) {
                 case 10001:
                     /** Scan: */
-                    if (Constants.CLOUD_DROPBOX
+                    if (AppConstants.CLOUD_DROPBOX
                             .equals(cloudType)) {
                         dropboxService.uploadScan(imie, folderName);
-                    } else if (Constants.CLOUD_HKT
+                    } else if (AppConstants.CLOUD_HKT
                             .equals(cloudType)) {
                         bbiService.uploadScanFolder(imie, folderName);
                     }
                     break;
                 case 10002:
                     /** Pdf: */
-                    if (Constants.CLOUD_DROPBOX
+                    if (AppConstants.CLOUD_DROPBOX
                             .equals(cloudType)) {
                         dropboxService.uploadPdf(imie, folderName);
-                    } else if (Constants.CLOUD_HKT
+                    } else if (AppConstants.CLOUD_HKT
                             .equals(cloudType)) {
                         bbiService.savePdfToRemote(imie, folderName);
                     }
                     break;
                 case 10003:
                     /** Snap: */
-                    if (Constants.CLOUD_DROPBOX
+                    if (AppConstants.CLOUD_DROPBOX
                             .equals(cloudType)) {
                         dropboxService.uploadSnap(imie, folderName);
-                    } else if (Constants.CLOUD_HKT
+                    } else if (AppConstants.CLOUD_HKT
                             .equals(cloudType)) {
                         bbiService.saveSnapToRemote(imie, folderName);
                     }

@@ -94,9 +94,9 @@ public class AccountListService {
 					.getUsername(), accountInfo.getCloudType(), accountInfo.isDefault(), accountInfo.getPassword(), accountInfo.getUserId()));
 		}
 		
-		if(cloudType.equalsIgnoreCase(AppConstants.HKT_CLOUD_TYPE) && accountList.size() < 1) {
+		if(cloudType.equalsIgnoreCase(AppConstants.CLOUD_TYPE_BBI) && accountList.size() < 1) {
 			accountList.add(new AccountItem(context.getString(R.string.hkt_cloud_none_account_msg), true, -1, 
-					context.getString(R.string.hkt_cloud_none_account_msg), AppConstants.HKT_CLOUD_TYPE, false, null, null));
+					context.getString(R.string.hkt_cloud_none_account_msg), AppConstants.CLOUD_TYPE_BBI, false, null, null));
 		}
 
 		return accountList;
@@ -108,6 +108,11 @@ public class AccountListService {
 
 		int rsNum = database.updatePassword(accountId, newPassword); 
 		return rsNum == 0 ? false : true;
+	}
+
+	public boolean updateDefaultPassword(String newPassword) {
+		AccountInfo account = getDefaultAccount();
+		return account != null && changeAccountPassword(account.getAccountId(), newPassword);
 	}
 
 	public boolean isUsernameExisting(String username, String cloudType) {

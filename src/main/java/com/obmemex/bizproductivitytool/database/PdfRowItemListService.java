@@ -10,7 +10,7 @@ import com.obmemex.bizproductivitytool.model.sim.FileInfo;
 import com.obmemex.bizproductivitytool.util.BitmapUtil;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
 import com.obmemex.bizproductivitytool.util.DateUtil2;
-import com.obmemex.bizproductivitytool.util.MLog;
+import com.obmemex.bizproductivitytool.util.Logger;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class PdfRowItemListService
 
     public long savePdfFile(String fileName, int status)
     {
-        MLog.w("BizProductivityTools", "PdfRowItemListService, saveNewPdfInDB, started, fileName = " + fileName);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, saveNewPdfInDB, started, fileName = " + fileName);
 
         // Stores a new "PDF" row owned by the current account id, stamped with the current time.
         // Returns the id produced by addFileInfo.
@@ -37,7 +37,7 @@ public class PdfRowItemListService
         Date date = new Date();
         FileInfo dbFile = new FileInfo(user_id, "PDF", fileName, status, date);
         long fileId = this.fileInfoDao.addFileInfo(dbFile);
-        MLog.d("BizProductivityTools", "PdfRowItemListService, saveNewPdfInDB, added FileID = " + fileId);
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, saveNewPdfInDB, added FileID = " + fileId);
 
         return fileId;
     }
@@ -46,22 +46,22 @@ public class PdfRowItemListService
     {
         // Same as savePdfFile, but the owner id comes from the caller instead of the signed-in
         // account.
-        MLog.w("BizProductivityTools", "PdfRowItemListService, saveNewPdfInDB, started, fileName = " + fileName);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, saveNewPdfInDB, started, fileName = " + fileName);
 
         Date date = new Date();
         FileInfo dbFile = new FileInfo(user_id, "PDF", fileName, status, date);
         long fileId = this.fileInfoDao.addFileInfo(dbFile);
-        MLog.d("BizProductivityTools", "PdfRowItemListService, saveNewPdfInDB, added FileID = " + fileId);
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, saveNewPdfInDB, added FileID = " + fileId);
 
         return fileId;
     }
 
     public FileInfo findPdfFileInfoForAccount(String fileName, String user_id)
     {
-        MLog.w("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByName, starts, fileName=" + fileName);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByName, starts, fileName=" + fileName);
 
         FileInfo fileInfo = this.fileInfoDao.findByAccountIdAndFunctionAndName(user_id, "PDF", fileName);
-        MLog.d("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByName, found fileInfo = " + fileInfo);
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByName, found fileInfo = " + fileInfo);
 
         return fileInfo;
     }
@@ -86,7 +86,7 @@ public class PdfRowItemListService
     }
     public ArrayList searchPdfBatchList(String filter)
     {
-        MLog.w("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, started");
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, started");
         ArrayList mPdfBatchList = new ArrayList();
 
         // String.replaceAll reads "\\\\_" as one backslash followed by an underscore, so "scan_01"
@@ -97,16 +97,16 @@ public class PdfRowItemListService
         // Builds one PhotoRowItem2 per "PDF" row of the current account whose name matches the
         // filter, in the order the DAO returns them. The filter must be non-null.
         String accountUserId = this.getAccountUserId();
-        MLog.d("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, find user ID = " + accountUserId);
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, find user ID = " + accountUserId);
         ArrayList<FileInfo> pdfFileInfoArray = this.fileInfoDao.findByAccountIdAndFunctionLikeFileName(accountUserId ,"PDF", filterStr);
 
-        MLog.d("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, pdf group size = " + pdfFileInfoArray.size());
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, pdf group size = " + pdfFileInfoArray.size());
         String thumbnailTypePath = StorageUtil.buildTypePath(222);
         String thumbnailDefaultPath = StorageUtil.buildDefaultPath(222);
 
         for (FileInfo fileInfo: pdfFileInfoArray) {
 
-            MLog.d("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, fileInfo = " + fileInfo);
+            Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, fileInfo = " + fileInfo);
             String fileOwnerId = fileInfo.getUserId(); //get the correct owner id for this file
             String pdfThumbnailPath;
             // The thumbnail folder follows the owner stored on the row, not the signed-in account.
@@ -130,26 +130,26 @@ public class PdfRowItemListService
     public void updateStatus(long fileId, int status)
     {
 
-        MLog.w("BizProductivityTools", "PdfRowItemListService, updateStatusInDB, starts, fileId=" + fileId);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, updateStatusInDB, starts, fileId=" + fileId);
         int updateRow = this.fileInfoDao.updateStatus(fileId, status);
-        MLog.d("BizProductivityTools", "PdfRowItemListService, updateStatusInDB, row=" + updateRow);
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, updateStatusInDB, row=" + updateRow);
     }
 
     public void updateStatusAndModifyTime(long fileId, int status, Date date)
     {
 
-        MLog.w("BizProductivityTools", "PdfRowItemListService, updateStatusAndAccountIDAndLastModifyTimeInDB, starts, fileId=" + fileId);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, updateStatusAndAccountIDAndLastModifyTimeInDB, starts, fileId=" + fileId);
 
         // Besides status and time, this reassigns the row's owner to whichever account is current
         // at call time.
         String accountUserId = this.getAccountUserId();
         int updateRow = this.fileInfoDao.updateStatusAndAccUserIdLastModifyTime(fileId, accountUserId, status, date);
-        MLog.d("BizProductivityTools", "PdfRowItemListService, updateStatusAndAccountIDAndLastModifyTimeInDB, row=" + updateRow);
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, updateStatusAndAccountIDAndLastModifyTimeInDB, row=" + updateRow);
     }
 
     public boolean deletePdf(long fileId)
     {
-        MLog.w("BizProductivityTools", "PdfRowItemListService, deletePdfInDB, started, fileId = " + fileId);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, deletePdfInDB, started, fileId = " + fileId);
 
         boolean result = this.fileInfoDao.removeById(fileId);
         return result;
@@ -157,10 +157,10 @@ public class PdfRowItemListService
 
     public FileInfo findPdfFileInfoByFileId(long fileId)
     {
-        MLog.w("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByFileId, starts, fileName=" + fileId);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByFileId, starts, fileName=" + fileId);
 
         FileInfo fileInfo = this.fileInfoDao.findById(new Long(fileId));
-        MLog.d("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByName, found fileInfo = " + fileInfo);
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByName, found fileInfo = " + fileInfo);
 
 
         return fileInfo;
@@ -168,31 +168,31 @@ public class PdfRowItemListService
 
     public FileInfo findPdfFileInfoByNameAndAccUserId(String fileName, String accountUserId)
     {
-        MLog.w("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByNameAndAccUserID, starts, fileName=" + fileName);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByNameAndAccUserID, starts, fileName=" + fileName);
 
         FileInfo fileInfo = this.fileInfoDao.findByAccountIdAndFunctionAndName(accountUserId ,"PDF", fileName);
-        MLog.d("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByNameAndAccUserID, found fileInfo = " + fileInfo);
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByNameAndAccUserID, found fileInfo = " + fileInfo);
 
         return fileInfo;
     }
 
     public ArrayList getPdfBatchList()
     {
-        MLog.w("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, started");
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, started");
         ArrayList mPdfBatchList = new ArrayList();
 
         // Same row building as searchPdfBatchList, but without a name filter.
         String accountUserId = this.getAccountUserId();
-        MLog.d("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, find accountUserId  = " + accountUserId);
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, find accountUserId  = " + accountUserId);
         ArrayList<FileInfo> pdfFileInfoArray = this.fileInfoDao.findByAccountIdAndFunction(accountUserId ,"PDF");
 
-        MLog.d("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, pdf group size = " + pdfFileInfoArray.size());
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, pdf group size = " + pdfFileInfoArray.size());
         String thumbnailTypePath = StorageUtil.buildTypePath(222);
         String thumbnailDefaultPath = StorageUtil.buildDefaultPath(222);
 
         for (FileInfo fileInfo: pdfFileInfoArray) {
 
-            MLog.d("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, fileInfo = " + fileInfo);
+            Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, getPdfBatchList, fileInfo = " + fileInfo);
 
             String fileOwnerId = fileInfo.getUserId(); //get the correct owner id for this file
 
@@ -217,13 +217,13 @@ public class PdfRowItemListService
     public void updateStatusAndAccountId(long fileId, int status)
     {
 
-        MLog.w("BizProductivityTools", "PdfRowItemListService, updateStatusAndAccountIdInDB, starts, fileId=" + fileId);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, updateStatusAndAccountIdInDB, starts, fileId=" + fileId);
 
 
         // Also rewrites the row's owner to the current account. No modify time is passed here.
         String accountUserId = getAccountUserId();
         int updateRow = this.fileInfoDao.updateStatusAndAccUserId(fileId, status, accountUserId);
-        MLog.d("BizProductivityTools", "PdfRowItemListService, updateStatusAndAccountIdInDB, row=" + updateRow);
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, updateStatusAndAccountIdInDB, row=" + updateRow);
 
 
 
@@ -234,7 +234,7 @@ public class PdfRowItemListService
      */
     public boolean checkFileExistence(String fileName)
     {
-        MLog.w("BizProductivityTools", "PdfRowItemListService, checkFileExistenceInDB, started, fileName = " + fileName);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, checkFileExistenceInDB, started, fileName = " + fileName);
 
         String user_id = this.getAccountUserId();
 
@@ -248,7 +248,7 @@ public class PdfRowItemListService
 
     public String renameFileIfExistence(String fileName)
     {
-        MLog.w("BizProductivityTools", "PdfRowItemListService, renameFileIfExistence, starts, fileName=" + fileName);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, renameFileIfExistence, starts, fileName=" + fileName);
         // Returns the name unchanged when it is free. Otherwise it returns the first free
         // "name(n).ext", with n counting up from 1.
         String newfileName = fileName;
@@ -264,7 +264,7 @@ public class PdfRowItemListService
             // ends only when the lookup returns no row.
             while(isExists){
                 newfileName = newfileName_NoFormat + "(" + counter + ")" + "." + fileFormat;
-                MLog.d("BizProductivityTools", "PdfRowItemListService, renameFileIfExistence, newfileName=" + newfileName);
+                Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, renameFileIfExistence, newfileName=" + newfileName);
                 isExists = this.checkFileExistence(newfileName);
                 counter ++;
             }
@@ -274,22 +274,22 @@ public class PdfRowItemListService
 
     public FileInfo findPdfFileInfoByName(String fileName)
     {
-        MLog.w("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByName, starts, fileName=" + fileName);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByName, starts, fileName=" + fileName);
 
         String accountUserId = this.getAccountUserId();
         FileInfo fileInfo = this.fileInfoDao.findByAccountIdAndFunctionAndName(accountUserId ,"PDF", fileName);
-        MLog.d("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByName, found fileInfo = " + fileInfo);
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByName, found fileInfo = " + fileInfo);
 
         return fileInfo;
     }
 
     public FileInfo findPdfFileInfoByNameAndDefaultAccountId(String fileName)
     {
-        MLog.w("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByNameAndDefaultAccountID, starts, fileName=" + fileName);
+        Logger.logWarningWithTag("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByNameAndDefaultAccountID, starts, fileName=" + fileName);
 
         String accountUserId = this.getAccountUserId();
         FileInfo fileInfo = this.fileInfoDao.findByAccountIdOrDefaultAndFunctionAndName(accountUserId, "PDF", fileName);
-        MLog.d("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByNameAndDefaultAccountID, found fileInfo = " + fileInfo);
+        Logger.logDebugWithTag("BizProductivityTools", "PdfRowItemListService, findPdfFileInfoByNameAndDefaultAccountID, found fileInfo = " + fileInfo);
 
         return fileInfo;
     }

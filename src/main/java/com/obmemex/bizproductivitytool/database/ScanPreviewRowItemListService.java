@@ -13,7 +13,7 @@ import com.obmemex.bizproductivitytool.model.sim.ScanGroupInfo;
 import com.obmemex.bizproductivitytool.util.BitmapUtil;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
 import com.obmemex.bizproductivitytool.util.DateUtil2;
-import com.obmemex.bizproductivitytool.util.MLog;
+import com.obmemex.bizproductivitytool.util.Logger;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
 import java.io.File;
@@ -54,12 +54,12 @@ public class ScanPreviewRowItemListService
 
     public ArrayList getScanPreviewByGroupName(String userRootPath, String groupName, long groupId)
     {
-        MLog.w("BizProductivityTools", "ScanPreviewRowItemListService, getScanPreviewByGroupName, start, groupId=" + groupId);
+        Logger.logWarningWithTag("BizProductivityTools", "ScanPreviewRowItemListService, getScanPreviewByGroupName, start, groupId=" + groupId);
         ArrayList rowItemsList = new ArrayList();
 
         // groupId 0 means the group was never saved, so there is nothing to read.
         if(groupId==0){
-            MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, getScanPreviewByGroupName, fail to find groupId = " + groupId);
+            Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, getScanPreviewByGroupName, fail to find groupId = " + groupId);
             return rowItemsList;
         }
 
@@ -68,12 +68,12 @@ public class ScanPreviewRowItemListService
 
         // Nothing is inserted between userRootPath and groupName, so the separator must already be
         // part of one of them.
-        String croppedGroupPath = userRootPath + groupName + AppConstants.CROPPED_FOLDER;
+        String croppedGroupPath = userRootPath + groupName + AppConstants.CROP_FOLDER;
         String rawGroupPath = userRootPath + groupName + AppConstants.RAW_FOLDER;
 
         ScanGroupInfo scanGroup = this.scanGroupDao.find(new Long(groupId));
         if(scanGroup==null){
-            MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, getScanPreviewByGroupName, fail to find groupId = " + groupId);
+            Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, getScanPreviewByGroupName, fail to find groupId = " + groupId);
             return rowItemsList;
         }
 
@@ -89,7 +89,7 @@ public class ScanPreviewRowItemListService
         long []pageOrders = new long[pageOrderList.length];
         for(int i=0; i<pageOrderList.length; i++){
             pageOrders[i] = Integer.parseInt(pageOrderList[i]);
-            MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, getScanPreviewByGroupName, order = " + pageOrders[i]);
+            Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, getScanPreviewByGroupName, order = " + pageOrders[i]);
         }
 
         for(int i=0; i<pageOrders.length; i++){
@@ -120,7 +120,7 @@ public class ScanPreviewRowItemListService
             // A page missing either its cropped or its raw row is skipped without error, so the
             // result can be shorter than the page order.
             if(croppedFile!=null && rawFile != null) {
-                MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, getScanPreviewByGroupName, find cropped = " + croppedFile + "" +
+                Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, getScanPreviewByGroupName, find cropped = " + croppedFile + "" +
                         ",raw = " + rawFile);
 
                 String rawItemPath = rawGroupPath + croppedFile.getFileName();
@@ -129,8 +129,8 @@ public class ScanPreviewRowItemListService
                 String subTitle = DateUtil2.formatDate(croppedFile.getLastModifyTime());
                 // The thumbnail is read from the raw image, not the cropped one.
                 ScanItem rowItem = new ScanItem(croppedFile.getFileId(), rawFile.getFileId(),BitmapUtil.loadFilteredThumbnail(rawItemPath, context),
-                        subTitle, croppedItemPath, rawItemPath);
-                MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, getScanPreviewByGroupName, add ScanPreviewRowItem = " + rowItem);
+                        subTitle, rawItemPath, croppedItemPath);
+                Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, getScanPreviewByGroupName, add ScanPreviewRowItem = " + rowItem);
                 rowItemsList.add(rowItem);
             }
         }
@@ -142,7 +142,7 @@ public class ScanPreviewRowItemListService
 
     public ArrayList convertScanPreviewToPhotoRowItem(ArrayList scanPreviewRowItemList)
     {
-        MLog.w("BizProductivityTools", "ScanPreviewRowItemListService, convertScanPreviewRowItemToPhotoRowItem, start");
+        Logger.logWarningWithTag("BizProductivityTools", "ScanPreviewRowItemListService, convertScanPreviewRowItemToPhotoRowItem, start");
         ArrayList photoRowItemList = new ArrayList();
 
         // Null or empty input gives an empty list, and null entries are dropped.
@@ -155,7 +155,7 @@ public class ScanPreviewRowItemListService
             ScanItem scanPreviewRowItem = it.next();
             if(scanPreviewRowItem!=null) {
                 PhotoRowItem photoRowItem = new PhotoRowItem(scanPreviewRowItem.getCroppedId(),
-                scanPreviewRowItem.getRawId(), scanPreviewRowItem.getDate(), scanPreviewRowItem.getSubtitle(), scanPreviewRowItem.getPath());
+                scanPreviewRowItem.getRawId(), scanPreviewRowItem.getDate(), scanPreviewRowItem.getImagePath(), scanPreviewRowItem.getPath());
                 photoRowItemList.add(photoRowItem);
             }
         }
@@ -175,15 +175,15 @@ public class ScanPreviewRowItemListService
 
     public void updateIntoDatabase(ArrayList rowItem, String userRootPath, String groupName, long groupId, Date date, int status)
     {
-        MLog.w("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, start");
+        Logger.logWarningWithTag("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, start");
 
         if(groupName == null || groupName.length()==0) {
-            MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, groupName is empty");
+            Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, groupName is empty");
             return;
         }
 
         if(rowItem==null) {
-            MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, rowItem is null");
+            Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, rowItem is null");
             return;
         }
 
@@ -191,7 +191,7 @@ public class ScanPreviewRowItemListService
         String accountUserId = this.getAccountUserId();
         // With no pages and no saved group, nothing is written at all.
         if(rowItem.size()==0 && groupId==0){
-            MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, empty rowItem, do not save");
+            Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, empty rowItem, do not save");
             return;
         }
 
@@ -205,7 +205,7 @@ public class ScanPreviewRowItemListService
                 for (Iterator<FileInfo> it = croppedList.iterator(); it.hasNext(); ) {
                     FileInfo fileInfo = it.next();
 
-                    MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, remove croppedFileId=" + fileInfo.getFileId());
+                    Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, remove croppedFileId=" + fileInfo.getFileId());
 
                     fileInfoDao.removeById(fileInfo.getFileId());
                 }
@@ -215,7 +215,7 @@ public class ScanPreviewRowItemListService
                 for (Iterator<FileInfo> it = rawList.iterator(); it.hasNext(); ) {
                     FileInfo fileInfo = it.next();
 
-                    MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, remove rawFileId=" + fileInfo.getFileId());
+                    Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, remove rawFileId=" + fileInfo.getFileId());
 
                     fileInfoDao.removeById(fileInfo.getFileId());
                 }
@@ -243,7 +243,7 @@ public class ScanPreviewRowItemListService
             // addReturnId returning 0 is treated as a failed insert, and nothing further is
             // written.
             if(groupId==0) {
-                MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, fail to insert scan group");
+                Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, fail to insert scan group");
                 return;
             }
 
@@ -288,7 +288,7 @@ public class ScanPreviewRowItemListService
             else{
                 pageOrderStr += ("," + String.valueOf(croppedId));
             }
-            MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, processing pageOrder=" + pageOrderStr);
+            Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, processing pageOrder=" + pageOrderStr);
 
             long rawId = photoRowItem.getRawId();
             // The raw row takes the same file name as the cropped one, since both come from the
@@ -321,7 +321,7 @@ public class ScanPreviewRowItemListService
             for (Iterator<FileInfo> it2 = croppedList.iterator(); it2.hasNext(); ) {
                 FileInfo fileInfo = it2.next();
 
-                MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, remove croppedFileId=" + fileInfo.getFileId());
+                Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, remove croppedFileId=" + fileInfo.getFileId());
 
                 fileInfoDao.removeById(fileInfo.getFileId());
             }
@@ -331,7 +331,7 @@ public class ScanPreviewRowItemListService
             for (Iterator<FileInfo> it2 = rawList.iterator(); it2.hasNext(); ) {
                 FileInfo fileInfo = it2.next();
 
-                MLog.d("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, remove rawFileId=" + fileInfo.getFileId());
+                Logger.logDebugWithTag("BizProductivityTools", "ScanPreviewRowItemListService, updateIntoDatabase, remove rawFileId=" + fileInfo.getFileId());
 
                 fileInfoDao.removeById(fileInfo.getFileId());
             }
@@ -347,7 +347,7 @@ public class ScanPreviewRowItemListService
 
     public ArrayList convertPhotoRowItemToScanPreviewRowItem(ArrayList photoRowItemList)
     {
-        MLog.w("BizProductivityTools", "ScanPreviewRowItemListService, convertPhotoRowItemToScanPreviewRowItem, start");
+        Logger.logWarningWithTag("BizProductivityTools", "ScanPreviewRowItemListService, convertPhotoRowItemToScanPreviewRowItem, start");
         ArrayList scanPreviewRowItemList = new ArrayList();
 
         if(photoRowItemList==null || photoRowItemList.size()<=0){
@@ -365,7 +365,7 @@ public class ScanPreviewRowItemListService
                 String modifiedDate = DateUtil2.formatDateTime(pathModified);
                 ScanItem scanPreviewRowItem = new ScanItem(photoRowItem.getId(),
                         photoRowItem.getRawId(), BitmapUtil.loadFilteredThumbnail(photoRowItem.getPath(), this.context),
-                        modifiedDate, photoRowItem.getSubtitle(), photoRowItem.getPath());
+                        modifiedDate, photoRowItem.getPath(), photoRowItem.getCroppedPath());
                 scanPreviewRowItemList.add(scanPreviewRowItem);
             }
         }
@@ -374,7 +374,7 @@ public class ScanPreviewRowItemListService
 
     protected boolean writeGroupInf(ArrayList newScanRowItem, String userRootPath, String groupName, Date groupInf_LastModifyTime)
     {
-        MLog.w("BizProductivityTools", "ScanPreviewRowItemListService, updateGroupInfResult, start");
+        Logger.logWarningWithTag("BizProductivityTools", "ScanPreviewRowItemListService, updateGroupInfResult, start");
 
         // A null list writes nothing and returns false. Otherwise the file is written and true is
         // returned.

@@ -178,7 +178,7 @@ public class ScanRowItemListService {
 
 		String accountID = getUserId();
 		Logger.logDebugWithTag("BizProductivityTools", "ScanRowItemListService, getScanBatchList, find user ID = " + accountID);
-		scanGroupList = scanGroupDao.findByAccUserIdLikeName(accountID, namePattern);
+		scanGroupList = scanGroupDao.findByAccUserIdLikeGroupName(accountID, namePattern);
 		Logger.logDebugWithTag("BizProductivityTools", "ScanRowItemListService, getScanBatchList, scan group size = "
 				+ scanGroupList.size());
 
@@ -238,7 +238,7 @@ public class ScanRowItemListService {
 						root = StorageUtil.buildDefaultPath(111);
 					}
 
-					thumbnailName = scanGroupInfo.getScanGroupName() + AppConstants.FILE_NAME_SEPARATOR + fileInfo.getFileName();
+					thumbnailName = scanGroupInfo.getScanGroupName() + AppConstants.CROP_FOLDER + fileInfo.getFileName();
 
 					thumbnailPath = root + thumbnailName;
 
@@ -371,7 +371,7 @@ public class ScanRowItemListService {
 						root = StorageUtil.buildDefaultPath(111);
 					}
 
-					imgName = scanGroupInfo.getScanGroupName() + AppConstants.FILE_NAME_SEPARATOR + fileInfo.getFileName();
+					imgName = scanGroupInfo.getScanGroupName() + AppConstants.CROP_FOLDER + fileInfo.getFileName();
 
 					filePath = root + imgName;
 

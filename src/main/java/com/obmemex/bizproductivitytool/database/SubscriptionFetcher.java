@@ -1,5 +1,7 @@
 package com.obmemex.bizproductivitytool.database;
 
+import com.obmemex.bizproductivitytool.util.AppConfig;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -47,7 +49,7 @@ public class SubscriptionFetcher {
 			encrypted = AesCipherUtil.encrypt(updatedId);
 
 			// ecid = encrypted customer id
-			url = "https://203.0.113.16/moffice/efax/api?ecid=" + encrypted;
+			url = AppConfig.portalBaseUrl + "/moffice/efax/api?ecid=" + encrypted;
 
 			Logger.logDebugWithTag("BizProductivityTools", "*****URL STRING**\t\t@" + url);
 
@@ -65,6 +67,7 @@ public class SubscriptionFetcher {
 
 				if (strHttpsResonse != null) {
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					SAXParser saxParser = factory.newSAXParser();
 					XMLReader xmlReader = saxParser.getXMLReader();
 					try {

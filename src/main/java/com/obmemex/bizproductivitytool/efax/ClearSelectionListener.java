@@ -3,18 +3,18 @@ package com.obmemex.bizproductivitytool.efax;
 import android.content.DialogInterface;
 
 class ClearSelectionListener implements DialogInterface.OnClickListener {
-    final IDDeFaxListActivity activity;
+    final EFaxMainActivity activity;
 
-    ClearSelectionListener(IDDeFaxListActivity activity) {
+    ClearSelectionListener(EFaxMainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Clearing the path and refreshing makes the rows redraw with no selected file before the
+        // Clearing the key and refreshing makes the rows redraw with no selected fax before the
         // dialog closes.
-        this.activity.selectedFilePath = null;
-        this.activity.adapter.notifyDataSetChanged();
+        this.activity.cachedKey = null;
+        this.activity.faxAdapter.notifyDataSetChanged();
         dialog.dismiss();
 
     }

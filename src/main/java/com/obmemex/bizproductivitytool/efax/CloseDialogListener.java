@@ -3,7 +3,7 @@ package com.obmemex.bizproductivitytool.efax;
 import android.content.DialogInterface;
 
 /**
- * Cancel handler. It dismisses first, then calls pdfReader.a() and pdfDocument.b(), each only when
+ * Cancel handler. It dismisses first, then calls pdfReader.release() and pdfDocument.b(), each only when
  * that field is non-null.
  */
 class CloseDialogListener implements DialogInterface.OnClickListener {
@@ -17,7 +17,7 @@ class CloseDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (this.activity.pdfReader != null) {
-            this.activity.pdfReader.a();
+            this.activity.pdfReader.release();
         }
         if (this.activity.pdfDocument != null) {
             this.activity.pdfDocument.b();

@@ -64,7 +64,7 @@ public class ContactActivity extends ListActivity{
 		}
 	}
 
-	private void updateSearchResults(String query) {
+	void updateSearchResults(String query) {
 		if (query == null) {
 			return;
 		}
@@ -297,7 +297,7 @@ public class ContactActivity extends ListActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		boolean isSearchResultEmpty = (org.a.a.a.a.a(searchEditText.getText()
+		boolean isSearchResultEmpty = (org.apache.commons.lang3.StringUtils.isBlank(searchEditText.getText()
 				.toString()));
 		if (isSearchResultEmpty) {
 			ListAdapter adapter = createAdapter(null);

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.obmemex.bizproductivitytool.beans.Contact;
 
 /**
- * position indexes contactList directly, so the adapter must show contacts in list order.
+ * position indexes contacts directly, so the adapter must show contacts in list order.
  */
 class ContactItemClickListener implements AdapterView.OnItemClickListener
 {
@@ -20,8 +20,6 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 	{
-		// Stored on the activity before selectContact is called, so both see the same number.
-		contactActivity.selectedNumber = ((Contact)contactActivity.contactList.get(position)).getNumber();
-		contactActivity.selectContact(contactActivity.selectedNumber, position);
+		contactActivity.onContactSelected(((Contact)contactActivity.contacts.get(position)).getPhones(), position);
 	}
 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.obmemex.bizproductivitytool.beans.StringPair;
+
 class ContactItemClickListener2 implements AdapterView.OnItemClickListener {
     final ContactActivity activity;
 
@@ -14,14 +16,12 @@ class ContactItemClickListener2 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView theParentView, View theSelectedView, int theIndex,
             long theId) {
-        // Index order must match the contacts list. getFirst() is returned under
-        // CONTACT_RESULT_NUMBER with RESULT_CONTACT, then the activity closes and the load task is
-        // cancelled.
-        String fax = this.activity.contacts.get(theIndex).getFirst();
+        // The index is the row of the dialog, which shows dialogPhones. getFirst() is returned under
+        // CONTACT_RESULT_NUMBER with defaultResult, then the activity closes.
+        String fax = ((StringPair) this.activity.dialogPhones.get(theIndex)).getFirst();
         Intent i = new Intent();
         i.putExtra("CONTACT_RESULT_NUMBER", fax);
-        this.activity.setResult(ContactActivity.RESULT_CONTACT, i);
+        this.activity.setResult(ContactActivity.defaultResult, i);
         this.activity.finish();
-        this.activity.loadTask.cancel();
     }
 }

@@ -6,8 +6,8 @@ import static com.obmemex.bizproductivitytool.efax.EFaxMainActivity.imapClient;
 import android.os.AsyncTask;
 
 import com.chilkatsoft.d;
-import com.obmemex.bizproductivitytool.util.AppLog;
-import com.obmemex.bizproductivitytool.util.FileUtil;
+import com.obmemex.bizproductivitytool.util.Logger;
+import com.obmemex.bizproductivitytool.util.StorageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class DeleteAllMailTask extends AsyncTask{
 	 */
 	protected Integer deleteAllMail(Object ... params) {
 		
-		AppLog.debug("Deleting ALL Mail Start");
+		Logger.logDebug("Deleting ALL Mail Start");
 		
 		selectedFolder = (String)params[0];
 		
@@ -69,21 +69,21 @@ public class DeleteAllMailTask extends AsyncTask{
 		}
 		
 		
-		AppLog.debug("Deleting ALL Mail in " + imapFolder);
+		Logger.logDebug("Deleting ALL Mail in " + imapFolder);
 		
 		Integer result;
 		
 		
-		AppLog.debug("EfaxDeleteAllMailAsyncTask - Step 1 - Test for Trial");
+		Logger.logDebug("EfaxDeleteAllMailAsyncTask - Step 1 - Test for Trial");
 		
 		if ( !imapClient.c("YOUR_CHILKAT_UNLOCK_CODE")) {
 			result = 1531;
-			AppLog.debug("IMAP_FAIL_TRIAL = " +imapClient.g());
+			Logger.logDebug("IMAP_FAIL_TRIAL = " +imapClient.g());
 		} else{
 			
 			
 			//Go connect
-			AppLog.debug("EfaxDeleteAllMailAsyncTask - Step 2 - Connect to IMAP Account");
+			Logger.logDebug("EfaxDeleteAllMailAsyncTask - Step 2 - Connect to IMAP Account");
 	
 			imapClient.a(15);
 	
@@ -95,7 +95,7 @@ public class DeleteAllMailTask extends AsyncTask{
 			 * */
 			if ( !imapClient.a(activity.host1) ){
 	
-				AppLog.debug("IMAP_FAIL_CONNECT_SERVER at host_1 = " +  imapClient.g());
+				Logger.logDebug("IMAP_FAIL_CONNECT_SERVER at host_1 = " +  imapClient.g());
 	
 				// With both hosts equal, a second attempt would repeat the first, so the task
 				// stops with 1531.
@@ -105,46 +105,46 @@ public class DeleteAllMailTask extends AsyncTask{
 	
 				if (!imapClient.a(activity.host2))
 				{
-					AppLog.debug("IMAP_FAIL_CONNECT_SERVER at host_2 = "  +  imapClient.g());
+					Logger.logDebug("IMAP_FAIL_CONNECT_SERVER at host_2 = "  +  imapClient.g());
 					return 1531;
 				}
 	
 			}
 			
-			AppLog.debug("EfaxDeleteAllMailAsyncTask - Step 3 - Login to IMAP ACCOUNT");
+			Logger.logDebug("EfaxDeleteAllMailAsyncTask - Step 3 - Login to IMAP ACCOUNT");
 			
 			if (!imapClient.a(activity.username,activity.password)) {
-				AppLog.debug("IMAP_FAIL_LOGIN = " + imapClient.g());
+				Logger.logDebug("IMAP_FAIL_LOGIN = " + imapClient.g());
 				result = 1532;
 			} else{
 	
-				AppLog.debug("EfaxEntryMoveToFolderAsyncTask - Step 4 - Select an IMAP mailbox, Selected foler: "+imapFolder);
+				Logger.logDebug("EfaxEntryMoveToFolderAsyncTask - Step 4 - Select an IMAP mailbox, Selected foler: "+imapFolder);
 				//Step #4.  Select an IMAP mailbox
 				//This must be called prior to accessing email in a particular mailbox.
 				if (!imapClient.b(imapFolder)) {
-					AppLog.debug("IMAP_FAIL_CONNECT_SERVER = " + imapClient.g());
+					Logger.logDebug("IMAP_FAIL_CONNECT_SERVER = " + imapClient.g());
 					result = 1531;
 				} else {
 	
-					AppLog.debug("EfaxDeleteAllMailAsyncTask - Step 5 - Get the complete set of Uids for email in the selected mailbox");
+					Logger.logDebug("EfaxDeleteAllMailAsyncTask - Step 5 - Get the complete set of Uids for email in the selected mailbox");
 					// Step #5:
 					// Get the complete set of Uids for email in the selected mailbox.
 					d mailUids = imapClient.d();
 					if(mailUids == null){
 						result = 1540;
-						AppLog.debug("MOVE_EFAX_ENTRY_FAIL = " + imapClient.g());
+						Logger.logDebug("MOVE_EFAX_ENTRY_FAIL = " + imapClient.g());
 						return result;
 					}
 					
-					AppLog.debug("EfaxEntryMoveToFolderAsyncTask - Step 5.5 - Copy efax to DestFolder: "+targetImapFolder);
+					Logger.logDebug("EfaxEntryMoveToFolderAsyncTask - Step 5.5 - Copy efax to DestFolder: "+targetImapFolder);
 					// Every UID is copied before any flag is set. The first failed copy returns
 					// 1540 with nothing flagged, but the copies already made stay in the
 					// destination.
 					if(targetImapFolder != null){
 							for(int i=0; i<mailUids.b(); i++){
-								AppLog.debug("EfaxEntryMoveToFolderAsyncTask - Step 5.5 - Copying UID: "+mailUids.a(i));
+								Logger.logDebug("EfaxEntryMoveToFolderAsyncTask - Step 5.5 - Copying UID: "+mailUids.a(i));
 								if (!imapClient.a(mailUids.a(i), true, targetImapFolder)) {
-									AppLog.debug("MOVE_EFAX_ENTRY_FAIL = " + imapClient.g());
+									Logger.logDebug("MOVE_EFAX_ENTRY_FAIL = " + imapClient.g());
 									return 1540;
 								}
 		
@@ -152,13 +152,13 @@ public class DeleteAllMailTask extends AsyncTask{
 					}
 					
 					
-					AppLog.debug("EfaxDeleteAllMailAsyncTask - Step 6 - Set the Deleted flag for each message.");
+					Logger.logDebug("EfaxDeleteAllMailAsyncTask - Step 6 - Set the Deleted flag for each message.");
 					
 					// The flag is set on the whole UID set in one call. Attachment names are
 					// gathered afterwards from the same UIDs, ahead of the expunge step.
 					if(imapClient.a(mailUids, "Deleted", 1)){
 						
-					   AppLog.debug("EfaxDeleteAllMailAsyncTask - Step 7 - get list of downloaded efax file");
+					   Logger.logDebug("EfaxDeleteAllMailAsyncTask - Step 7 - get list of downloaded efax file");
 						List<String> downloadedList = new ArrayList<String>();
 						
 						int uidCount = mailUids.b();
@@ -188,26 +188,26 @@ public class DeleteAllMailTask extends AsyncTask{
 						
 	
 						
-						AppLog.debug("EfaxDeleteAllMailAsyncTask - Step 8 - Expunge and close the mailbox");
+						Logger.logDebug("EfaxDeleteAllMailAsyncTask - Step 8 - Expunge and close the mailbox");
 						
 						//remove it from the mailbox on the server.
 						if (!imapClient.f()) {
-							AppLog.debug("MOVE_EFAX_ENTRY_FAIL = " + imapClient.g());
+							Logger.logDebug("MOVE_EFAX_ENTRY_FAIL = " + imapClient.g());
 							result = 1540;
 							return result;
 						}
 						
-						AppLog.debug("EfaxDeleteAllMailAsyncTask - Step 9 - Delete all related downloaded efax");
+						Logger.logDebug("EfaxDeleteAllMailAsyncTask - Step 9 - Delete all related downloaded efax");
 						
 						//delete the local downloaded files.  
 						if (downloadedList.size() != 0) {
-							FileUtil.init(activity);
-							FileUtil.deleteFolder(FileUtil.getFolderPath(selectedFolder));
+							StorageUtil.setAppContext(activity);
+							StorageUtil.deletePath(StorageUtil.getEfaxFolderPath(selectedFolder));
 						}
 						
 						EFaxMainActivity.reconnectImap(activity,activity.host1, activity.host2, activity.userSettings);
 	
-						AppLog.debug("EfaxEntryMoveToFolderAsyncTask - Step 10 - Call API to get the new xml content");
+						Logger.logDebug("EfaxEntryMoveToFolderAsyncTask - Step 10 - Call API to get the new xml content");
 						// Both the source list and, when set, the destination list are reloaded,
 						// so both views reflect the move.
 						EFaxMainActivity.loadEfaxList(activity,selectedFolder);
@@ -221,7 +221,7 @@ public class DeleteAllMailTask extends AsyncTask{
 						
 						
 					} else {
-						AppLog.debug("MOVE_EFAX_ENTRY_FAIL = " + imapClient.g());
+						Logger.logDebug("MOVE_EFAX_ENTRY_FAIL = " + imapClient.g());
 						result = 1540;
 					}
 				}

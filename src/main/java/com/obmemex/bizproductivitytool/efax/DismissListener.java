@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Button handler that only dismisses; it does nothing with the activity.
  */
 class DismissListener implements DialogInterface.OnClickListener {
-    final IDDeFaxListActivity activity;
+    final EFaxMainActivity activity;
 
-    DismissListener(IDDeFaxListActivity activity) {
+    DismissListener(EFaxMainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.obmemex.bizproductivitytool.util.Logger;
 
 class DownloadClickListener implements DialogInterface.OnClickListener {
-    final IDDeFaxListActivity activity;
+    final EFaxMainActivity activity;
     private final int position;
 
-    DownloadClickListener(IDDeFaxListActivity activity, int position) {
+    DownloadClickListener(EFaxMainActivity activity, int position) {
         this.activity = activity;
         this.position = position;
     }
@@ -17,10 +17,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Logger.logWarningWithTag("pdf", "->download from cloud");
 
-        // An AsyncTask can execute only once, so each click builds a new task. The position is the
-        // one captured when the dialog was built.
-        EfaxEntryDownloadTask task2 = new EfaxEntryDownloadTask(this.activity);
-
-        task2.execute(this.activity.efaxType, this.position);
+        // The position is the one captured when the dialog was built.
+        this.activity.openFax(this.position);
     }
 }

@@ -10,9 +10,9 @@ import android.os.AsyncTask;
 import com.chilkatsoft.c;
 import com.obmemex.bizproductivitytool.R;
 import com.obmemex.bizproductivitytool.beans.EfaxEntry;
-import com.obmemex.bizproductivitytool.util.AppLog;
+import com.obmemex.bizproductivitytool.util.Logger;
 import com.obmemex.bizproductivitytool.util.EfaxFileUtil;
-import com.obmemex.bizproductivitytool.util.FileUtil;
+import com.obmemex.bizproductivitytool.util.StorageUtil;
 
 import java.io.File;
 
@@ -67,20 +67,20 @@ public class DownloadEfaxTask extends AsyncTask{
 		accountName = (String)params[4];
 		pageCount = Integer.parseInt((String) params[5]);
 		
-		AppLog.debug("Downloading Efax Index = "+ selectedItem);
+		Logger.logDebug("Downloading Efax Index = "+ selectedItem);
 		
 		fileDate = ((EfaxEntry)activity.faxAdapter.getItem(selectedItem)).getEfaxDate();
 		
 		Integer result;
 		
-		AppLog.debug("fileDate : " + fileDate);
+		Logger.logDebug("fileDate : " + fileDate);
 		// store the file to special EFAX folder
-		FileUtil.init(activity);
-		savePath = FileUtil.getFolderPath(selectedFolder);
+		StorageUtil.setAppContext(activity);
+		savePath = StorageUtil.getEfaxFolderPath(selectedFolder);
 		
 		File efaxpath = new File(savePath);
-		AppLog.debug("efaxpath : " + savePath);
-		AppLog.debug("selectedItemFileName : " + selectedItemFileName);
+		Logger.logDebug("efaxpath : " + savePath);
+		Logger.logDebug("selectedItemFileName : " + selectedItemFileName);
 		
 		File f = new File(efaxpath, selectedItemFileName);
 
@@ -132,24 +132,24 @@ public class DownloadEfaxTask extends AsyncTask{
 					imapClient = new c();
 
 				
-				AppLog.debug("EfaxEntryDownloadAsyncTask - Step 1 - Test for Trial");
+				Logger.logDebug("EfaxEntryDownloadAsyncTask - Step 1 - Test for Trial");
 				boolean success = imapClient
 						.c("YOUR_CHILKAT_UNLOCK_CODE");
-				AppLog.debug("IMAP_TRIAL = " + success);
+				Logger.logDebug("IMAP_TRIAL = " + success);
 				if (!success) {
-					AppLog.debug("IMAP_FAIL_TRIAL = " + imapClient.g());
+					Logger.logDebug("IMAP_FAIL_TRIAL = " + imapClient.g());
 					return 1531;
 				}
 			
 				
-				AppLog.debug("EfaxEntryDownloadAsyncTask - Step 2 - Connect to IMAP Account");
+				Logger.logDebug("EfaxEntryDownloadAsyncTask - Step 2 - Connect to IMAP Account");
 				imapClient.a(15);
 	
 				
 				// connect to host_1 first, fall back to host_2
 				if ( !imapClient.a(activity.host1) ){
 	
-					AppLog.debug("IMAP_FAIL_CONNECT_SERVER at host_1 = " +  imapClient.g());
+					Logger.logDebug("IMAP_FAIL_CONNECT_SERVER at host_1 = " +  imapClient.g());
 	
 					if(activity.host1.equals(activity.host2)){
 						return 1531;
@@ -157,44 +157,44 @@ public class DownloadEfaxTask extends AsyncTask{
 	
 					if (!imapClient.a(activity.host2))
 					{
-						AppLog.debug("IMAP_FAIL_CONNECT_SERVER at host_2 = "  +  imapClient.g());
+						Logger.logDebug("IMAP_FAIL_CONNECT_SERVER at host_2 = "  +  imapClient.g());
 						return 1531;
 					}
 	
 				}
 	
-				AppLog.debug("EfaxEntryDownloadAsyncTask - Step 3 - Login to IMAP ACCOUNT");
+				Logger.logDebug("EfaxEntryDownloadAsyncTask - Step 3 - Login to IMAP ACCOUNT");
 				
 				success = imapClient.a(activity.username, activity.password);
 							
-				AppLog.debug("IMAP_LOGIN = " + success);
+				Logger.logDebug("IMAP_LOGIN = " + success);
 				
 				if (!success) {
-					AppLog.debug("IMAP_FAIL_LOGIN = " + imapClient.g());
+					Logger.logDebug("IMAP_FAIL_LOGIN = " + imapClient.g());
 					return 1532;
 				}
 				
-				AppLog.debug("EfaxEntryDownloadAsyncTask - Step 4 - Select an IMAP mailbox, Selected foler: "+imapFolder);
+				Logger.logDebug("EfaxEntryDownloadAsyncTask - Step 4 - Select an IMAP mailbox, Selected foler: "+imapFolder);
 				//Step #4.  Select an IMAP mailbox
 				//This must be called prior to accessing email in a particular mailbox.
 				success = imapClient.b(imapFolder);
 				
 				if (!success) {
-					AppLog.debug("IMAP_FAIL_SELECT_INBOX = " + imapClient.g());
+					Logger.logDebug("IMAP_FAIL_SELECT_INBOX = " + imapClient.g());
 					return 1531;
 				}
 			} catch (Exception e) {
-				AppLog.error("EfaxEntryDownloadAsyncTask - error msg - " + e.getMessage());
+				Logger.logError("BizProductivityTools", "EfaxEntryDownloadAsyncTask - error msg - " + e.getMessage());
 				return 1537;
 			}
 
 			// Step #5:
 			int email_id = Integer.parseInt(((EfaxEntry)activity.faxAdapter.getItem(selectedItem)).getEfaxUid());
-			AppLog.debug("Ready to fetch email");
+			Logger.logDebug("Ready to fetch email");
 			// Fetch the selected email by its UID.
 			currentMessage = imapClient.a(email_id, true);
 
-			AppLog.debug("Fetching email");
+			Logger.logDebug("Fetching email");
 			if (currentMessage != null) {
 				// Cancel clears downloading, so a cancelled task returns 1539 without saving
 				// anything.
@@ -205,14 +205,14 @@ public class DownloadEfaxTask extends AsyncTask{
 					// From here on:
 					// Examine the email object to access the plain text body, HTML
 					// body, attachments, inline images, etc.
-					AppLog.debug("Downloading FileName = "
+					Logger.logDebug("Downloading FileName = "
 								+ imapClient.b(currentMessage,
 										0));
 					
 					try{
-						AppLog.debug("EfaxEntryDownloadAsyncTask - Step 5 - Starting saving the file");
+						Logger.logDebug("EfaxEntryDownloadAsyncTask - Step 5 - Starting saving the file");
 						if (fileExists == false) {
-							AppLog.debug("key =  " + faxIndex);
+							Logger.logDebug("key =  " + faxIndex);
 							fileName = selectedItemFileName;
 							
 							currentMessage.b(faxIndex, fileName);
@@ -224,7 +224,7 @@ public class DownloadEfaxTask extends AsyncTask{
 						// failContent stays null for every other folder.
 						if(selectedFolder.equals("EFAX_SELECT_FAIL"))
 						{
-							AppLog.debug("EfaxEntryDownloadAsyncTask - Step 5.5 - Getting Fax Fail Content");
+							Logger.logDebug("EfaxEntryDownloadAsyncTask - Step 5.5 - Getting Fax Fail Content");
 							
 							if(currentMessage.g()){
 								failContent = currentMessage.c();
@@ -251,7 +251,7 @@ public class DownloadEfaxTask extends AsyncTask{
 									
 								}
 	
-								AppLog.debug("EfaxEntryDownloadAsyncTask - Step 6 - Call API to get the new xml content");
+								Logger.logDebug("EfaxEntryDownloadAsyncTask - Step 6 - Call API to get the new xml content");
 								EFaxMainActivity.recordDownload(activity, faxIndex,
 										fileName, activity.requestId);
 								if(EFaxMainActivity.nextRequestIndex(activity, activity.requestId)==pageCount){
@@ -273,7 +273,7 @@ public class DownloadEfaxTask extends AsyncTask{
 					}
 			
 				}else{
-					AppLog.debug("EfaxEntryDownloadAsyncTask - Step x - Download Cancelled");
+					Logger.logDebug("EfaxEntryDownloadAsyncTask - Step x - Download Cancelled");
 					result=1539;
 				}
 				
@@ -289,7 +289,7 @@ public class DownloadEfaxTask extends AsyncTask{
 	protected void showDownloadResult(Integer result) {
 		super.onPostExecute(result);
 		
-		AppLog.debug("^^^^^^^^^^^^^^^^^^ result" + result);
+		Logger.logDebug("^^^^^^^^^^^^^^^^^^ result" + result);
 		
 		// The result is dropped when the activity is leaving, the download was cancelled, the page
 		// was intermediate, or another request is now current. In each of these cases the dialog
@@ -348,7 +348,7 @@ public class DownloadEfaxTask extends AsyncTask{
 		} else if (result.equals(1538)) {
 
 			
-			AppLog.debug("^^^^^^^^^^^^^^^^^^ open PDF");
+			Logger.logDebug("^^^^^^^^^^^^^^^^^^ open PDF");
 			
 			// The PDF opens only if the download was not cancelled and the activity is not
 			// leaving.
@@ -375,7 +375,7 @@ public class DownloadEfaxTask extends AsyncTask{
     protected void onCancelled () 
     {
         super.onCancelled();
-        AppLog.debug("======Download cancel======");
+        Logger.logDebug("======Download cancel======");
         activity.downloading=false;
     }
 

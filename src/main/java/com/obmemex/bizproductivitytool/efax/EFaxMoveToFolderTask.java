@@ -184,8 +184,8 @@ public class EFaxMoveToFolderTask extends AsyncTask<Object, Object, Integer> {
 							            		String pdfName = ((EfaxEntry)activity.faxAdapter.getItem(deletePosition)).getEfaxFilename();
 							            		String jpgName = pdfName.replace(".pdf", ".jpg");
 
-							            		StorageUtil.init(activity);
-							            		String filePath = StorageUtil.getFolderPath(sourceFolder);
+							            		StorageUtil.setAppContext(activity);
+							            		String filePath = StorageUtil.getEfaxFolderPath(sourceFolder);
 							            		File folder = new File(filePath);
 
 								            	File pdfFilePath = new File (folder, pdfName);

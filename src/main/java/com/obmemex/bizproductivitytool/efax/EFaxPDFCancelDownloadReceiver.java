@@ -31,7 +31,7 @@ class EFaxPDFCancelDownloadReceiver extends BroadcastReceiver {
 
 		if (file_id != -1) {
 
-			activity.onDownloadFailed(null);
+			activity.loadPdfList(null);
 
 			if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
 				activity.progressDialog.dismiss();
@@ -47,7 +47,7 @@ class EFaxPDFCancelDownloadReceiver extends BroadcastReceiver {
 					Toast.LENGTH_SHORT).show();
 			
 			// Must run before show so that the rebuilt dialog is the one shown.
-			activity.resetDialog();
+			activity.prepareProgressDialog();
 			
 			activity.progressDialog.show();  
 			

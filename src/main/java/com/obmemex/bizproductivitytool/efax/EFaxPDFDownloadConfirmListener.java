@@ -7,7 +7,7 @@ import com.obmemex.bizproductivitytool.util.Logger;
 
 /**
  * Stores the chosen file in pdfItem before the download starts, because the download receiver
- * opens activity.pdfItem.
+ * opens activity.selectedItem.
  */
 class EFaxPDFDownloadConfirmListener implements DialogInterface.OnClickListener {
 
@@ -25,14 +25,14 @@ class EFaxPDFDownloadConfirmListener implements DialogInterface.OnClickListener 
 
 		Logger.logWarningWithTag("pdf", "->download from cloud");
 
-		activity.pdfItem = file;
+		activity.selectedItem = file;
 		// Cleared so that a failure of this new download is reported, not swallowed by an earlier
 		// cancel.
-		activity.ignoreNextResult = false;
+		activity.isCancelled = false;
 
-		activity.resetDialog();
+		activity.prepareProgressDialog();
 		activity.progressDialog.show();
 		
-		activity.downloadFromCloud(activity.pdfItem.getId(), activity.pdfItem.getTitle());
+		activity.startCloudDownload(activity.selectedItem.getId(), activity.selectedItem.getTitle());
 	}
 }

@@ -37,22 +37,22 @@ class EFaxPDFDownloadReceiver extends BroadcastReceiver {
 
 		if (file_id != -1) {
 
-			activity.openDownloadedPdf(activity.pdfItem, file_name);
+			activity.openEditor(activity.selectedItem, file_name);
 			
 		} else {
 			
 		// A failure that follows a user cancel is swallowed once. The flag is cleared so the next
 		// failure shows the toast.
-		if (activity.ignoreNextResult) {
+		if (activity.isCancelled) {
 			
-				activity.ignoreNextResult = false;
+				activity.isCancelled = false;
 			  
 			} else {
 				
 				Toast.makeText(activity,
 						activity.getResources().getString(R.string.action_download_from_cloud_fail),
 						Toast.LENGTH_SHORT).show();
-				activity.onDownloadFailed(null);
+				activity.loadPdfList(null);
 				
 			}
 		}

@@ -69,7 +69,7 @@ public class EFaxPDFMainActivity  extends SherlockActivity implements
 	 * The stored status changes to 5 before the task starts. 10002 is the same type given to the
 	 * adapter and to the cancel task.
 	 */
-	private void startCloudDownload(long fileId, String fileName) {
+	void startCloudDownload(long fileId, String fileName) {
 		pdfService.updateStatusAndAccountId(fileId, 5);
 		new CloudDownloadTask(this).start(10002, fileName,
 				accountName);
@@ -79,7 +79,7 @@ public class EFaxPDFMainActivity  extends SherlockActivity implements
 	 * A null fileName loads every batch; otherwise it searches by name. The placeholder views are
 	 * looked up again if either reference is null.
 	 */
-	private void loadPdfList(String fileName) {
+	void loadPdfList(String fileName) {
 		if(fileName == null){
 			pdfItems = pdfService.getPdfBatchList();
 		}else{
@@ -152,7 +152,7 @@ public class EFaxPDFMainActivity  extends SherlockActivity implements
 			if (NetworkUtils.checkNetworkOrShowDialog(this)
 					&& NetworkUtils.isWifiConnected(this)) {
 
-				if (NetworkUtils.isRoaming(this)) {
+				if (NetworkUtils.isRoamingAllowed(this)) {
 					Logger.logWarningWithTag("pdf", "->download from cloud");
 					selectedItem = itemRow;
 					isCancelled = false;
@@ -182,7 +182,7 @@ public class EFaxPDFMainActivity  extends SherlockActivity implements
 	 * isCancelled is raised before the cancel task starts. The task gets the same 10002 type and
 	 * the same account as the download.
 	 */
-	private void cancelDownload(String fileName) {
+	void cancelDownload(String fileName) {
 		Logger.logWarningWithTag("BizProductivityTools", " ***cancelDownlaodPDFFile start[" + fileName + "]");
 		isCancelled = true;
 		new CancelUploadTask(this).start(10002, fileName, accountName);
@@ -208,7 +208,7 @@ public class EFaxPDFMainActivity  extends SherlockActivity implements
 	 * A non-null row's title replaces the fileName argument. Path "0" selects the default
 	 * directory for type 222.
 	 */
-	private void openEditor(PhotoRowItem2 photoRowItem, String fileName) {
+	void openEditor(PhotoRowItem2 photoRowItem, String fileName) {
 		
 		if(photoRowItem != null){
 			fileName = photoRowItem.getTitle();
@@ -220,8 +220,8 @@ public class EFaxPDFMainActivity  extends SherlockActivity implements
 					+ fileName;
 		}
 
-		String sourcePath = StorageUtil.getBasePath() + "/temp";
-		String filePathImage = StorageUtil.getBasePath() + "/image";
+		String sourcePath = StorageUtil.getEfaxRootPath() + "/temp";
+		String filePathImage = StorageUtil.getEfaxRootPath() + "/image";
 		
 		// The image and temp directories are emptied each time and recreated only while storage is
 		// mounted. The editor receives just the name of the copy placed in temp.

@@ -11,21 +11,21 @@ class EFaxPDFProgressListener implements DialogInterface.OnClickListener {
 	private String pdfName;
 
 	/**
-	 * pdfPath is set when the listener is built, before any click, so it changes even if the
+	 * fileName is set when the listener is built, before any click, so it changes even if the
 	 * dialog is never confirmed.
 	 */
 	public EFaxPDFProgressListener(EFaxPDFMainActivity activity,
 			String pdfName) {
 		this.activity = activity;
 		this.pdfName = pdfName;
-		activity.pdfPath = pdfName;
+		activity.fileName = pdfName;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int arg1) {
 
-		// begin download
-		activity.startPdfDownload(pdfName);
+		// cancel the download
+		activity.cancelDownload(pdfName);
 
 		// The new dialog replaces the activity's reference and cannot be cancelled with back. The
 		// download receivers dismiss it when the download ends.

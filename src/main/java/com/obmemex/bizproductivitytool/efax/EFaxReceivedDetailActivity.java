@@ -191,7 +191,7 @@ public class EFaxReceivedDetailActivity extends SherlockActivity implements View
     public void closeDocument() {
         // Cleared first so updatePageLabel stops reading from the reader.
         pdfLoaded = false;
-        pdfReader.close();
+        pdfReader.release();
         if (document != null) {
             document.b();
             document = null;
@@ -283,7 +283,7 @@ public class EFaxReceivedDetailActivity extends SherlockActivity implements View
     }
 
     @Override
-    public void onIndexUpdated(int index) {
+    public void onPageIndexUpdated(int index) {
         
     }
 

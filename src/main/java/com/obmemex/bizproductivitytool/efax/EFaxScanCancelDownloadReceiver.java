@@ -36,7 +36,7 @@ class EFaxScanCancelDownloadReceiver extends BroadcastReceiver {
 
 		if (group_id != -1 && group_id != 0) {
 
-			activity.cancelDownloadRequest(null);
+			activity.loadScanList(null);
 
 			if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
 				activity.progressDialog.dismiss();

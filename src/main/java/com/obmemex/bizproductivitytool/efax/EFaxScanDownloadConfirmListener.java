@@ -31,6 +31,6 @@ class EFaxScanDownloadConfirmListener implements
 
 		activity.progressDialog.show();
 
-		activity.downloadFromCloud(activity.selectedScan.getTitle());
+		activity.startDownloadRequest(activity.selectedScan.getTitle());
 	}
 }

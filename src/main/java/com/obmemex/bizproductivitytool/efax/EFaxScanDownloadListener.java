@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.obmemex.bizproductivitytool.R;
 
 /**
- * Starts the download for fileName and shows a new progress dialog that cannot be cancelled. It
+ * Cancels the download of fileName and shows a new progress dialog that cannot be cancelled. It
  * replaces the activity's reference, and the receivers dismiss it.
  */
 class EFaxScanDownloadListener implements DialogInterface.OnClickListener {
@@ -22,9 +22,9 @@ class EFaxScanDownloadListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int arg1) {
 
-		// begin download
+		// cancel the download
 
-		activity.startDownloadRequest(fileName);
+		activity.cancelDownloadRequest(fileName);
 
 		activity.progressDialog = new ProgressDialog(activity);
 		activity.progressDialog.setMessage(activity.getResources().getString(R.string.progress_cancel_dialog_downloading));

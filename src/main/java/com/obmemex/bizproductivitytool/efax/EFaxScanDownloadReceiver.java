@@ -49,7 +49,7 @@ class EFaxScanDownloadReceiver extends BroadcastReceiver {
 				Toast.makeText(activity,
 						activity.getResources().getString(R.string.action_download_from_cloud_fail), Toast.LENGTH_SHORT)
 						.show();
-				activity.cancelDownloadRequest(null);
+				activity.loadScanList(null);
 			}
 		}
 	}

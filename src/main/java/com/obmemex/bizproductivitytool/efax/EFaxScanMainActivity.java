@@ -284,7 +284,7 @@ public class EFaxScanMainActivity extends SherlockActivity implements AdapterVie
         if (NetworkUtils.isNetworkAvailable(this)) {
             if (NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this)) {
                 // Connected to WiFi
-                if (NetworkUtils.isRoaming(this)) {
+                if (NetworkUtils.isRoamingAllowed(this)) {
                     selectedScan = item;
                     downloadCancelled = false;
                     showDownloadProgress();

@@ -41,7 +41,7 @@ import com.obmemex.bizproductivitytool.database.PdfRowItemListService;
 import com.obmemex.bizproductivitytool.pdf.CustomPDFReader;
 import com.obmemex.bizproductivitytool.pdf.PdfReaderCallback;
 import com.obmemex.bizproductivitytool.cloudlogin.SendMessageTask;
-import com.obmemex.bizproductivitytool.util.AgentConfig;
+import com.obmemex.bizproductivitytool.util.AppConfig;
 import com.obmemex.bizproductivitytool.util.BitmapUtil;
 import com.obmemex.bizproductivitytool.util.DeviceInfo;
 import com.obmemex.bizproductivitytool.util.HttpRequestClient;
@@ -201,7 +201,7 @@ public class EFaxSendActivity extends SherlockActivity implements
         boolean success = false;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        File rotatedFile = new File((File) null, newFileName);
+        File rotatedFile = new File(new File(filePath).getParentFile(), newFileName);
 
         Matrix matrix = new Matrix();
         matrix.postRotate(rotate);
@@ -478,7 +478,7 @@ public class EFaxSendActivity extends SherlockActivity implements
                         // image upright.
                         int mImageOrientation = cursor1.getInt(0);
 
-                        pdfReader.addImage(filePath, mImageOrientation);
+                        pdfReader.insertImage(filePath, mImageOrientation);
 
                         cursor1.close();
                     }
@@ -584,8 +584,8 @@ public class EFaxSendActivity extends SherlockActivity implements
                             EFaxSendActivity.this);
                     // A name already in the list gets a unique name before it is copied, so an
                     // existing entry is not overwritten.
-                    if (pdfRowItemListService.findItem(fileName) != null) {
-                        fileName = pdfRowItemListService.createUniqueName(fileName);
+                    if (pdfRowItemListService.findPdfFileInfoByName(fileName) != null) {
+                        fileName = pdfRowItemListService.renameFileIfExistence(fileName);
                     }
 
                     String dirPath = StorageUtil.buildTypePath(222) + fileName;
@@ -596,7 +596,7 @@ public class EFaxSendActivity extends SherlockActivity implements
 
                     BitmapUtil.renderPdfFirstPageGray(fileName);
 
-                    pdfRowItemListService.addItem(fileName, 0);
+                    pdfRowItemListService.savePdfFile(fileName, 0);
                     // create image directory to store images
                     dirPath = StorageUtil.getEfaxRootPath() + "/image";
                     // clear current contain
@@ -687,7 +687,7 @@ public class EFaxSendActivity extends SherlockActivity implements
         if (pdfReader != null) {
             // The reader is closed before pdfDocument is released, because it was opened on that
             // document. shutdown() lets queued uploads finish and does not interrupt them.
-            pdfReader.close();
+            pdfReader.release();
             pdfReader = null;
         }
 
@@ -788,7 +788,7 @@ public class EFaxSendActivity extends SherlockActivity implements
         if (NetworkUtils.isNetworkAvailable(EFaxSendActivity.this)) {
             // The roaming prompt appears only when mobile data is in use while roaming and roaming
             // is not allowed. Wi-Fi while abroad sends directly.
-            if (NetworkUtils.isMobileDataActive(EFaxSendActivity.this)
+            if (NetworkUtils.isMobileNetwork(EFaxSendActivity.this)
                     && NetworkUtils.isRoaming(EFaxSendActivity.this)) {
                 if (NetworkUtils.isRoamingAllowed(EFaxSendActivity.this)) {
                     Logger.logWarningWithTag("fax", "->send fax");
@@ -852,7 +852,7 @@ public class EFaxSendActivity extends SherlockActivity implements
         super.onResume();
     }
 
-    private void exportPagesToImages(Document doc, String docPath) {
+    void exportPagesToImages(Document doc, String docPath) {
 
         String targetPath = StorageUtil.getEfaxRootPath() + "/image";
         // The last four characters of docPath are taken as the extension. A single page keeps the
@@ -1074,7 +1074,7 @@ public class EFaxSendActivity extends SherlockActivity implements
             case 0:
                 pdfHelper = new SavingProgressHelper(this);
                 if (!pdfHelper.isShowing()) {
-                    pdfHelper.show(false);
+                    pdfHelper.showProgress(false);
                 }
                 openPdfDocument();
 
@@ -1122,7 +1122,7 @@ public class EFaxSendActivity extends SherlockActivity implements
             pdfReader.open(pdfDocument, false, this);
 
             if (pdfHelper != null)
-                pdfHelper.dismiss();
+                pdfHelper.dismissProgress();
 
             // set doc open flag and refresh action bar menu
             isDocOpened = true;
@@ -1170,7 +1170,7 @@ public class EFaxSendActivity extends SherlockActivity implements
         builder.setMessage(String.format(getResources().getString(R.string.efax_alert_daily_quota_msg), dailyQuota));
         builder.setCancelable(true);
         builder.setPositiveButton(getResources().getString(R.string.dialog_note_OK),
-                new DailyQuotaDismissListener(EFaxSendActivity.this));
+                new EFaxSendDismissListener2(EFaxSendActivity.this));
         builder.show();
     }
 
@@ -1180,7 +1180,7 @@ public class EFaxSendActivity extends SherlockActivity implements
         builder.setMessage(String.format(getResources().getString(R.string.efax_alert_monthly_quota_msg), monthlyQuota));
         builder.setCancelable(true);
         builder.setPositiveButton(getResources().getString(R.string.dialog_note_OK),
-                new MonthlyQuotaDismissListener(EFaxSendActivity.this));
+                new EFaxSendDismissListener3(EFaxSendActivity.this));
         builder.show();
     }
 
@@ -1190,7 +1190,7 @@ public class EFaxSendActivity extends SherlockActivity implements
         builder.setMessage(getResources().getString(R.string.efax_alert_disable_fax_msg));
         builder.setCancelable(true);
         builder.setPositiveButton(getResources().getString(R.string.dialog_note_OK),
-                new FaxDisabledDismissListener(EFaxSendActivity.this));
+                new EFaxSendDismissListener4(EFaxSendActivity.this));
         builder.show();
     }
 
@@ -1200,7 +1200,7 @@ public class EFaxSendActivity extends SherlockActivity implements
         builder.setMessage(getResources().getString(R.string.efax_alert_disable_faxnumber_msg));
         builder.setCancelable(true);
         builder.setPositiveButton(getResources().getString(R.string.dialog_note_OK),
-                new InvalidFaxNumberDismissListener(EFaxSendActivity.this));
+                new EFaxSendDismissListener5(EFaxSendActivity.this));
         builder.show();
     }
 
@@ -1421,7 +1421,7 @@ public class EFaxSendActivity extends SherlockActivity implements
 
             }
 
-            String url = AgentConfig.sendFaxUrl;
+            String url = AppConfig.sendFaxUrl;
             String faxNumber = efaxNumber;
             String faxDNs = tempFaxNumber;
 
@@ -1468,7 +1468,7 @@ public class EFaxSendActivity extends SherlockActivity implements
      * Results are stored only for the current sendGroupId. A late task from a cancelled or earlier
      * send cannot write into the new batch's map.
      */
-    private synchronized void putResultEntry(Integer key, String resultPath, String groupId) {
+    synchronized void putResultEntry(Integer key, String resultPath, String groupId) {
         if (groupId.equals(sendGroupId)) {
             resultMap.put(key, resultPath);
         }
@@ -1509,7 +1509,7 @@ public class EFaxSendActivity extends SherlockActivity implements
 
     }
 
-    private void checkFaxQuota(String host_1, String host_2, PreferenceStore accountSettings) {
+    void checkFaxQuota(String host_1, String host_2, PreferenceStore accountSettings) {
         Properties properties = System.getProperties();
         String user = accountSettings.getEmailboxMail();
         String password = accountSettings.getEmailboxPassword();

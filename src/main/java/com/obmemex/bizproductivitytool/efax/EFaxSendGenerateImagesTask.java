@@ -36,7 +36,7 @@ class EFaxSendGenerateImagesTask extends AsyncTask<Object, Object, Integer> {
 		Logger.logWarning("genterate images ..... ");
 
 		// connect mailbox.
-		activity.connectMailbox(activity.host1, activity.host2,
+		activity.checkFaxQuota(activity.host1, activity.host2,
 						activity.accountSettings);
 
 		// Work goes ahead only below 95 percent quota. At 95 or more nothing is generated or

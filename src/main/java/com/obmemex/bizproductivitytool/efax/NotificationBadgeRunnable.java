@@ -20,10 +20,10 @@ class NotificationBadgeRunnable implements Runnable {
 	@Override
 	public void run() {
 		Logger.logDebug("MessagingOptionActivity receive update noti badge intent");
-		if(activity.activity.userSettings.getBadgeUpdateFlag().equals("TRUE"))
+		if(activity.activity.userSettings.getHaveFaxNoti().equals("TRUE"))
 		{
 			activity.activity.startRefresh();
-			activity.activity.userSettings.setBadgeUpdateFlag("FALSE");	
+			activity.activity.userSettings.setHaveFaxNoti("FALSE");	
 			NotificationManager mNotificationManager = 
 				    (NotificationManager) activity.activity.getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.cancelAll();

@@ -23,11 +23,11 @@ class PdfGenerateCallback implements PdfCreateCallback {
             Logger.logWarning("Generate message success ");
             Logger.logWarning("genterate images ..... ");
 
-            this.activity.loadSecureCloudEfaxConfig(//
+            this.activity.checkFaxQuota(//
                     this.activity.host1, //
                     this.activity.host2, //
                     this.activity.accountSettings);
-            // quotaPercent is read after loadSecureCloudEfaxConfig runs. At 95 or more nothing is
+            // quotaPercent is read after checkFaxQuota runs. At 95 or more nothing is
             // uploaded and dialog 1513 is shown instead.
             if (this.activity.quotaPercent < 95) {
                 this.activity.fileName1 = "efax_msg.pdf";
@@ -37,7 +37,7 @@ class PdfGenerateCallback implements PdfCreateCallback {
 
                 Document cover = new Document();
                 cover.a(this.activity.fileName2, null);
-                this.activity.insertCoverPage(cover, this.activity.fileName1);
+                this.activity.exportPagesToImages(cover, this.activity.fileName1);
                 cover.b();
 
                 // When images are selected they are queued, and the PDF version branch is skipped.
@@ -51,16 +51,16 @@ class PdfGenerateCallback implements PdfCreateCallback {
                     // NumberFormatException.
                     double f = Double.parseDouble(version.replaceAll("PDF-", ""));
                     Logger.logDebug(" PDF version = " + f);
-                    // Up to 1.6 the original file is queued, and totalPages is one more than c()
+                    // Up to 1.6 the original file is queued, and pageCount is one more than c()
                     // returns. Above 1.6 the cover goes into the document itself.
                     if (f <= 1.6) {
 
-                        this.activity.totalPages = this.activity.pdfDocument.c() + 1;
+                        this.activity.pageCount = this.activity.pdfDocument.c() + 1;
                         this.activity.isCoverPage = true;
                         this.activity.selectedImagePaths.add(this.activity.filePath);
                     } else {
                         this.activity.isCoverPage = false;
-                        this.activity.insertCoverPage(this.activity.pdfDocument, "efax.pdf");
+                        this.activity.exportPagesToImages(this.activity.pdfDocument, "efax.pdf");
                     }
                 }
 

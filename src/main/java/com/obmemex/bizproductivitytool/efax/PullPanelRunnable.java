@@ -6,11 +6,11 @@ import android.widget.RelativeLayout;
 import com.obmemex.bizproductivitytool.R;
 
 class PullPanelRunnable implements Runnable {
-    final IDDeFaxListActivity activity;
+    final EFaxMainActivity activity;
     private final String state;
     private final int pullDistance;
 
-    PullPanelRunnable(IDDeFaxListActivity activity, String state, int pullDistance) {
+    PullPanelRunnable(EFaxMainActivity activity, String state, int pullDistance) {
         this.activity = activity;
         this.state = state;
         this.pullDistance = pullDistance;

@@ -1,10 +1,10 @@
 package com.obmemex.bizproductivitytool.efax;
 
 class PullRefreshTextRunnable implements Runnable {
-    final IDDeFaxListActivity activity;
+    final EFaxMainActivity activity;
     private final String state;
 
-    PullRefreshTextRunnable(IDDeFaxListActivity activity, String state) {
+    PullRefreshTextRunnable(EFaxMainActivity activity, String state) {
         this.activity = activity;
         this.state = state;
     }

@@ -2,7 +2,7 @@ package com.obmemex.bizproductivitytool.efax;
 
 import android.os.AsyncTask;
 
-import com.obmemex.bizproductivitytool.util.AgentConfig;
+import com.obmemex.bizproductivitytool.util.AppConfig;
 import com.obmemex.bizproductivitytool.util.DateUtil2;
 import com.obmemex.bizproductivitytool.util.HttpRequestClient;
 import com.obmemex.bizproductivitytool.util.Logger;
@@ -43,7 +43,7 @@ class SendFaxTask extends AsyncTask {
                 + ";";
         Logger.logDebug("SendFaxAsyncTask - header: userLoginId:" + activity.userLoginId);
 
-        HttpRequestClient client = new HttpRequestClient(AgentConfig.fileUploadUrl, header);
+        HttpRequestClient client = new HttpRequestClient(AppConfig.fileUploadUrl, header);
         // A null or empty path skips the upload but still takes a job index below.
         if (this.imagePath != null && !this.imagePath.equals("")) {
             String tempfilePath = null;
@@ -91,7 +91,7 @@ class SendFaxTask extends AsyncTask {
                     + " success");
             Logger.logWarning("SendFaxAsyncTask - addFileNameInServer ");
 
-            this.activity.addFileNameInServer(this.fileKey, fileInServer, this.senderKey);
+            this.activity.putResultEntry(this.fileKey, fileInServer, this.senderKey);
         }
 
         Logger.logWarning("SendFaxAsyncTask - addUploadFilsCount ");

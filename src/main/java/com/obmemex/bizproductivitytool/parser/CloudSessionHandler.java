@@ -61,9 +61,9 @@ public class CloudSessionHandler extends BaseXmlHandler {
 			// Outside profile, only errorcode and description are read, so an error reply can fill
 			// these without a profile block.
 			if(currentTag.equalsIgnoreCase("errorcode")) {
-				session.setErrorCode(new String(buffer, start, length).trim());
+				session.setKey(new String(buffer, start, length).trim());
 			} else if(currentTag.equalsIgnoreCase("description")) {
-				session.setDescription(new String(buffer, start, length).trim());
+				session.setValue(new String(buffer, start, length).trim());
 			} 
 		}
 	}

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.obmemex.bizproductivitytool.beans.BaseEntry;
 import com.obmemex.bizproductivitytool.beans.EfaxXmlBuilder;
-import com.obmemex.bizproductivitytool.util.AgentConfig;
+import com.obmemex.bizproductivitytool.util.AppConfig;
 
 import org.xml.sax.Attributes;
 
@@ -44,7 +44,7 @@ public class EfaxHandler extends BaseXmlHandler {
 	
 	@Override
 	public void characters(char[] buffer, int start, int length) {
-		if(!AgentConfig.enableLogging) Log.d("Agent", "tagName: " + currentTag);
+		if(!AppConfig.enableLogging) Log.d("Agent", "tagName: " + currentTag);
 		
 		// SAX may deliver one element's text in several chunks, which is why the builder is fed
 		// through append methods. Each chunk is trimmed on its own.

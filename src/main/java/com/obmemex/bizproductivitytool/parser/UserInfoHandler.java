@@ -51,7 +51,7 @@ public class UserInfoHandler extends BaseXmlHandler {
 			if(currentTag.equalsIgnoreCase("commonName")) {
 				userInfo.setCommonName(new String(buffer, start, length).trim());
 			} else if(currentTag.equalsIgnoreCase("surname")) {
-				userInfo.setSurname2(new String(buffer, start, length).trim());
+				userInfo.setSurname(new String(buffer, start, length).trim());
 			} else if(currentTag.equalsIgnoreCase("mail")) {
 				userInfo.setMail(new String(buffer, start, length).trim());
 			} else if(currentTag.equalsIgnoreCase("manager")) {

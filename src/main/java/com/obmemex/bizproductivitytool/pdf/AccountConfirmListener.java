@@ -27,10 +27,10 @@ class AccountConfirmListener implements DialogInterface.OnClickListener {
         activity.loginAttempted = true;
 
         AccountItem account = (AccountItem) accountMap.get("account_item");
-        CloudUtil.setupDefaultAccount(activity,
-                account.getAccountName(),
-                account.getServiceType(),
+        CloudUtil.setupBrowserAccount(activity,
                 account.getAccountId(),
-                account.getAccessToken(), account.getTokenSecret());
+                account.getAccount(),
+                account.getExtra(),
+                account.getSubtitle(), account.getCloudType());
     }
 }

@@ -36,7 +36,7 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
                 	// On Wi-Fi, roaming logs in at once and not roaming shows the roaming dialog
                 	// first. When the check or Wi-Fi test fails, the login still starts.
                 	if (NetworkUtils.checkNetworkOrShowDialog(activity) && NetworkUtils.isWifiConnected(activity)) {
-                		if (NetworkUtils.isRoaming(activity)) {//is roaming
+                		if (NetworkUtils.isRoamingAllowed(activity)) {//is roaming
                 			// Set before login so LoginResultReceiver opens the cloud browser on
                 			// success.
                 			activity.loginAttempted = true;

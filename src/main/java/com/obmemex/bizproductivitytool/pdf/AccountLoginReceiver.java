@@ -31,7 +31,7 @@ class AccountLoginReceiver extends BroadcastReceiver
         // A missing login result extra reads as 0, the success value, so it also opens
         // pendingFileName in the editor. Any other status shows the login error, formatted with
         // accountName.
-        int status = intent.getIntExtra(AppConstants.EXTRA_LOGIN_RESULT, 0);
+        int status = intent.getIntExtra(AppConstants.EXTRA_LOGIN_STATUS, 0);
 
         if (status == 0)
         {
@@ -41,7 +41,7 @@ class AccountLoginReceiver extends BroadcastReceiver
         {
             String msg = activity.getResources().getString(R.string.account_login_error_msg);
 
-            Toast.makeText(activity, String.format(msg, activity.accountName),
+            Toast.makeText(activity, String.format(msg, activity.tncUrl),
                     Toast.LENGTH_SHORT).show();
         }
     }

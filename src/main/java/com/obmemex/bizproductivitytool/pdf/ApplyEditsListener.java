@@ -45,7 +45,7 @@ class ApplyEditsListener implements View.OnClickListener
         activity.noteAnnot.setContent(passwd);
 
         dialog.dismiss();
-        activity.pdfReader.finishAnnotation();
+        activity.pdfReader.endCurrentMode();
 
         activity.inAnnotMode = false;
 

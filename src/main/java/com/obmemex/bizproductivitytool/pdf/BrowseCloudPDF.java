@@ -15,21 +15,21 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.cloud.api.model.CloudEntry;
+import com.cloud.storage.model.CloudEntry;
 import com.alrarex.bbiservice.service.CloudService2;
 import com.alrarex.dropbox.service.DropboxService;
-import com.obmemex.bizproductivitytool.Constants;
+import com.obmemex.bizproductivitytool.AppConstants;
 import com.obmemex.bizproductivitytool.R;
 import com.obmemex.bizproductivitytool.beans.FileListEntry;
 import com.obmemex.bizproductivitytool.model.sim.AccountInfo;
-import com.obmemex.bizproductivitytool.data.model.PdfRowItem;
+import com.obmemex.bizproductivitytool.model.sim.FileInfo;
 import com.obmemex.bizproductivitytool.database.AccountListService;
 import com.obmemex.bizproductivitytool.database.PdfRowItemListService;
 import com.obmemex.bizproductivitytool.cloudlogin.CloudLoginTask;
 import com.obmemex.bizproductivitytool.cloudlogin.DownloadTask;
-import com.obmemex.bizproductivitytool.util.Common;
-import com.obmemex.bizproductivitytool.util.DialogUtil;
-import com.obmemex.bizproductivitytool.util.LogUtil;
+import com.obmemex.bizproductivitytool.util.CloudUtil;
+import com.obmemex.bizproductivitytool.util.DialogHelper;
+import com.obmemex.bizproductivitytool.util.Logger;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
 import java.io.File;
@@ -121,9 +121,9 @@ public class BrowseCloudPDF extends SherlockListActivity {
 		
 		if(currentAccID!= account.getAccountId()){
 			tncUrl = account.getUsername();
-	    	Common.setupDefaultAccount(this, account.getAccountId(), account.getUsername(), account.getUserId(), account.getPassword(), account.getCloudType());
+	    	CloudUtil.setupDefaultAccount(this, account.getAccountId(), account.getUsername(), account.getUserId(), account.getPassword(), account.getCloudType());
 		}else{
-		    LogUtil.logWarningWithTag("BizProductivityTools", "BrowseCloudPDF account id is the same ");
+		    Logger.logWarningWithTag("BizProductivityTools", "BrowseCloudPDF account id is the same ");
 		    new OpenEditorTask(this, this, pendingFileName).execute();
 		}
 	}
@@ -150,7 +150,7 @@ public class BrowseCloudPDF extends SherlockListActivity {
 	}
 
 	public void updateContent(String pathName, boolean updateList) {
-		LogUtil.logWarningWithTag("BizProductivityTools", "updateContent start================");
+		Logger.logWarningWithTag("BizProductivityTools", "updateContent start================");
 		currentPath = pathName;
 		// Cleared at once, before the asynchronous loader fills it for the new path.
 		fileList.clear();
@@ -160,7 +160,7 @@ public class BrowseCloudPDF extends SherlockListActivity {
 
 	@Override
 	public void onBackPressed() {
-		LogUtil.logDebugWithTag("BizProductivityTools", "current_path= " + currentPath );
+		Logger.logDebugWithTag("BizProductivityTools", "current_path= " + currentPath );
 
 		// At the root or an empty path, back closes the screen. receiversRegistered is reset so
 		// that onPause unregisters the receivers.
@@ -179,8 +179,8 @@ public class BrowseCloudPDF extends SherlockListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		StorageUtil.appContext = this;
-		baseUrl  =  StorageUtil.buildTypePath(222) + Constants.BASE_PATH_SUFFIX;
-		LogUtil.logWarningWithTag("BizProductivityTools", "BrowseHktCloudPDF onCreate start================");
+		baseUrl  =  StorageUtil.buildTypePath(222) + AppConstants.TEMP_FOLDER;
+		Logger.logWarningWithTag("BizProductivityTools", "BrowseHktCloudPDF onCreate start================");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browse_directory);
 
@@ -192,19 +192,19 @@ public class BrowseCloudPDF extends SherlockListActivity {
 
 
 
-		cloudType = Common.getCachedAccountName(this);
+		cloudType = CloudUtil.getCachedAccountName(this);
 
 		upPath = null;
 
 		// Both space types share the "/SPACE/CLOUD" root. If cloudType matches no constant,
 		// rootPath and currentPath stay null.
-		if (Constants.CLOUD_TYPE_ROOT.equals(cloudType)) {
+		if (AppConstants.CLOUD_TYPE_DROPBOX.equals(cloudType)) {
 			rootPath = "/";
 		}
-		else if (Constants.CLOUD_TYPE_SPACE.equals(cloudType)) {
+		else if (AppConstants.CLOUD_TYPE_SPACE.equals(cloudType)) {
 			rootPath = "/SPACE/CLOUD";
 		}
-		else if (Constants.CLOUD_TYPE_SPACE_ALT.equals(cloudType)) {
+		else if (AppConstants.CLOUD_TYPE_SPACE_ALT.equals(cloudType)) {
 			rootPath = "/SPACE/CLOUD";
 		} 
 
@@ -243,15 +243,15 @@ public class BrowseCloudPDF extends SherlockListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		LogUtil.logWarningWithTag("BizProductivityTools", "onListItemClick() start=====");
+		Logger.logWarningWithTag("BizProductivityTools", "onListItemClick() start=====");
 		// The position indexes fileList directly, so fileList must stay in step with the adapter.
 		Object selectedItem = fileList.get(position);
 		FileListEntry entryFile = (FileListEntry)selectedItem;
 
-		if (entryFile.getFile().isDirectory) {
+		if (entryFile.getFile().isFolder) {
 			// The folder being left is remembered before navigating into the chosen one.
 			upPath = currentPath;
-			LogUtil.logDebugWithTag("BizProductivityTools", "dir up_path: " + upPath);
+			Logger.logDebugWithTag("BizProductivityTools", "dir up_path: " + upPath);
 			updateContent(entryFile.getPath(), true); 
 		} else {
 
@@ -266,22 +266,22 @@ public class BrowseCloudPDF extends SherlockListActivity {
 					PdfRowItemListService pdfListService = new PdfRowItemListService(BrowseCloudPDF.this);
 					// Looked up by file name only, under the default account. Same-named files in
 					// different folders count as already imported.
-					PdfRowItem pdfRowItem = pdfListService.findPdfFileInfoByNameAndDefaultAccountId(cloudFile.getName());
+					FileInfo pdfRowItem = pdfListService.findPdfFileInfoByNameAndDefaultAccountId(cloudFile.getName());
 
 					if(pdfRowItem	!= null){
 						// Kept for the edit listener when the user confirms opening the existing
 						// file.
 						fileId = pdfRowItem.getFileId();
-						LogUtil.logWarning(" ** file is existed");
+						Logger.logWarning(" ** file is existed");
 						showConfirmDialog(cloudFile.getPath(), cloudFile.getName());
 					}else{
-						LogUtil.logWarning(" ** file is not existed");
+						Logger.logWarning(" ** file is not existed");
 						downloadSource = "Browse";
 						startDownload(cloudFile.getPath(), cloudFile.getName());
 					}
 				}
 			} else {
-				DialogUtil.showNoInternalMemoryDialog(this);
+				DialogHelper.showNoInternalMemoryDialog(this);
 			}
 		}
 
@@ -316,7 +316,7 @@ public class BrowseCloudPDF extends SherlockListActivity {
 	@Override
 	protected void onResume() {
 
-		LogUtil.logWarningWithTag("BizProductivityTools", "onResume start================");
+		Logger.logWarningWithTag("BizProductivityTools", "onResume start================");
 
 		// The listing is reloaded on every resume, including the first one after onCreate.
 		updateContent(currentPath, false);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.filebrowser.lib.model.CloudEntry;
-import com.filebrowser.lib.util.CloudEntryFilter;
+import com.cloud.storage.model.CloudEntry;
+import com.cloud.storage.util.CloudEntryFilter;
 import com.obmemex.bizproductivitytool.AppConstants;
 import com.obmemex.bizproductivitytool.R;
 import com.obmemex.bizproductivitytool.beans.FileListEntry;
@@ -42,7 +42,7 @@ public class BrowseLocalPDF extends SherlockListActivity {
     LocalFileAdapter fileAdapter;
     Context context;
     
-    public String pdfDirPath= StorageUtil.buildTypePath(222) + AppConstants.PDF_FOLDER;
+    public String pdfDirPath= StorageUtil.buildTypePath(222) + AppConstants.TEMP_FOLDER;
     public String cacheDirPath= StorageUtil.buildTypePath(222) ;
     
     //current path and parent path
@@ -138,7 +138,7 @@ public class BrowseLocalPDF extends SherlockListActivity {
                 File file = (File) filesIter.next();
                 
                 CloudEntry cloudEntry = new CloudEntry();
-                cloudEntry.directory = file.isDirectory();
+                cloudEntry.isFolder = file.isDirectory();
                 cloudEntry.name = file.getName();
                 // getCanonicalPath can throw IOException, which propagates out of loadDirectory to
                 // every caller.
@@ -149,9 +149,11 @@ public class BrowseLocalPDF extends SherlockListActivity {
             }
         }
          
-        //filter file by file type
+        //filter file by file type, keeping the folders
         if(files!=null && files.size()>0){
-        	files = CloudEntryFilter.filterByExtension(files, ".pdf");
+        	List<CloudEntry> pdfFiles = CloudEntryFilter.filterByExtension(files, ".pdf");
+        	files = CloudEntryFilter.filterFolders(files);
+        	files.addAll(pdfFiles);
         }
 		
         //load adapter
@@ -173,7 +175,7 @@ public class BrowseLocalPDF extends SherlockListActivity {
 	             File parentFile = currFile.getParentFile();
 	             if(parentFile != null){
 	             	CloudEntry cloudEntry = new CloudEntry();
-	                 cloudEntry.directory = parentFile.isDirectory();
+	                 cloudEntry.isFolder = parentFile.isDirectory();
 	                 cloudEntry.name = parentFile.getName();
 	                 cloudEntry.path = parentFile.getCanonicalPath();
 	                 cloudEntry.parentPath= parentFile.getParent();
@@ -186,7 +188,7 @@ public class BrowseLocalPDF extends SherlockListActivity {
         	File file = new File(previousPath);
         	if (file != null){
         		CloudEntry cloudEntry = new CloudEntry();
-                cloudEntry.directory = file.isDirectory();
+                cloudEntry.isFolder = file.isDirectory();
                 cloudEntry.name = file.getName();
                 cloudEntry.path = file.getCanonicalPath();
                 cloudEntry.parentPath= file.getParent();
@@ -306,7 +308,7 @@ public class BrowseLocalPDF extends SherlockListActivity {
 		
 		File fileObj = new File(fileListEntry.getPath());
 		if (fileObj.exists()) {//if dir exists
-			if (fileListEntry.getFile().directory) {//if folder then update view
+			if (fileListEntry.getFile().isFolder) {//if folder then update view
 				previousPath = currentPath;
 				Logger.logDebugWithTag("BizProductivityTools", "dir up_path: " + previousPath);
 

@@ -20,8 +20,8 @@ class CancelAnnotationListener implements View.OnClickListener {
 		// Same closing steps as the empty-input path of TextAnnotationClickListener; the pending
 		// annotation is dropped.
 		reader.callback.onEditEnded();
-		reader.callback.onPageIndexUpdated(reader.pageIndex);
-		reader.pendingAnnot = null;
+		reader.callback.onPageIndexUpdated(reader.changeCount);
+		reader.touchPoints = null;
 		dialog.dismiss();
 	}
 }

@@ -32,7 +32,7 @@ class CancelEditListener implements View.OnClickListener
     public void onClick(View view)
     {
         dialog.dismiss();
-        activity.pdfReader.finishAnnotation();
+        activity.pdfReader.endCurrentMode();
 
         activity.inAnnotMode = false;
         

@@ -49,15 +49,15 @@ class CloudListLoader extends AsyncTask<String, Void, Void> {
 			 * Dropbox account linked
 			 */
 			if (AppConstants.CLOUD_TYPE_DROPBOX.equals(pdf.cloudType)) {
-				pdf.dropboxService.setSession(DropboxSession
+				pdf.dropboxService.setApi(DropboxSession
 						.getSession());
 				entries = pdf.dropboxService.listFiles(dirPath);
 			}
 			/*
 			 * Org Cloud account linked
 			 */
-			else if (AppConstants.CLOUD_TYPE_ORG.equals(pdf.cloudType)) {
-				entries = pdf.bbiService.getFileList(dirPath, 0, 0);
+			else if (AppConstants.CLOUD_TYPE_BBI.equals(pdf.cloudType)) {
+				entries = pdf.bbiService.listFiles(dirPath, 0, 0);
 			}
 		} catch (Exception e) {
 			Logger.logDebug("excepton error message :  " + e.getMessage());
@@ -65,9 +65,11 @@ class CloudListLoader extends AsyncTask<String, Void, Void> {
 			entries = null;
 		}
 
-		// Filtering runs only on a non-empty result.
+		// Filtering runs only on a non-empty result. Folders are kept, followed by the PDF files.
 		if (entries != null && entries.size() > 0) {
-			entries = CloudEntryFilter.filterByExtension(entries, ".pdf");
+			List<CloudEntry> pdfEntries = CloudEntryFilter.filterByExtension(entries, ".pdf");
+			entries = CloudEntryFilter.filterFolders(entries);
+			entries.addAll(pdfEntries);
 		}
 
 		// Checked again because the filter can leave the list empty.
@@ -82,7 +84,7 @@ class CloudListLoader extends AsyncTask<String, Void, Void> {
 				CloudEntry item = new CloudEntry();
 
 				item.parentPath = sampleEntry.parentPath;
-				item.isDirectory = true;
+				item.isFolder = true;
 				// Cuts at the last slash: parentPath "/a/b" gives path "/a".
 				item.path = sampleEntry.parentPath.substring(0,
 						sampleEntry.parentPath.lastIndexOf("/"));
@@ -131,7 +133,7 @@ class CloudListLoader extends AsyncTask<String, Void, Void> {
 					String parentDir = pdf.getParentPath(pdf.currentPath);
 					CloudEntry item = new CloudEntry();
 					item.parentPath = parentDir;
-					item.isDirectory = true;
+					item.isFolder = true;
 					item.path = pdf.currentPath.substring(0,
 							pdf.currentPath.lastIndexOf("/"));
 					pdf.fileList.add(new FileListEntry(item, true));
@@ -160,7 +162,7 @@ class CloudListLoader extends AsyncTask<String, Void, Void> {
 				String cloudPath = null;
 				if (AppConstants.CLOUD_TYPE_DROPBOX.equals(pdf.cloudType)) {
 					cloudPath = "/CLOUD" + pdf.currentPath;
-				} else if (AppConstants.CLOUD_TYPE_ORG.equals(pdf.cloudType)) {
+				} else if (AppConstants.CLOUD_TYPE_BBI.equals(pdf.cloudType)) {
 					cloudPath = pdf.currentPath.replace(pdf.rootPath, "/CLOUD");
 				} else if (AppConstants.CLOUD_TYPE_PERSONAL.equals(pdf.cloudType)) {
 					cloudPath = pdf.currentPath.replace(pdf.rootPath, "/CLOUD");

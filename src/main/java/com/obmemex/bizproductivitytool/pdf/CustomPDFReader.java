@@ -54,6 +54,7 @@ public class CustomPDFReader extends View implements
 	com.radaee.pdf.g annot = null;
 	private com.radaee.a.m hitSpot = null;
 	com.radaee.a.c hitView = null;
+	com.radaee.a.c pageAnnots = null;
 
 	private PopupWindow editPopup = null;
 	private PopupWindow comboPopup = null;
@@ -115,6 +116,8 @@ public class CustomPDFReader extends View implements
     boolean drawn = false;
 
     Runnable hideIndicator = new HideIndicatorRunnable(this);
+    Dialog indicator = null;
+    boolean indicatorShown = false;
 
 
 	public CustomPDFReader(Context context, AttributeSet attrs) {
@@ -287,7 +290,7 @@ public class CustomPDFReader extends View implements
 		 		inkFinished = true;
 				ink.c(e.getX(), e.getY());
 				changeCount++;
-				callback.onChangeCountChanged(changeCount); break;
+				callback.onPageIndexUpdated(changeCount); break;
 			case MotionEvent.ACTION_CANCEL:
 				inkFinished = true;
 				ink.c(e.getX(), e.getY()); break;
@@ -561,7 +564,7 @@ public class CustomPDFReader extends View implements
   	        annot.a( dragRect[0], dragRect[1], dragRect[2], dragRect[3] );
   	        
             pdfView.a( hitView );
-            if(callback!=null) callback.onPageModified(hitView.l());
+            if(callback!=null) callback.onPageRemoved(hitView.l());
           }
           clearSelection(); break;
         case MotionEvent.ACTION_MOVE :
@@ -621,10 +624,10 @@ public class CustomPDFReader extends View implements
 		pdfView.a(hitPage);
 		
 		if (callback != null) { 
-			callback.onPageModified(hitPage.l());
+			callback.onPageRemoved(hitPage.l());
 			changeCount++;
-			callback.onNoteAnnot();
-			callback.onChangeCountChanged(changeCount);
+			callback.onRefresh();
+			callback.onPageIndexUpdated(changeCount);
 		} break;
 		}
 		return bool;
@@ -751,7 +754,7 @@ public class CustomPDFReader extends View implements
 		Page page0 = document.a(0);
 		float w = document.b(0);
 		float h = document.c(0);
-		int xSize = AppConstants.THUMB_SIZE, ySize = AppConstants.THUMB_SIZE;
+		int xSize = AppConstants.THUMBNAIL_SIZE, ySize = AppConstants.THUMBNAIL_SIZE;
 		Bitmap bmp = null;
 		try {
 			bmp = Bitmap.createBitmap(xSize, ySize, Bitmap.Config.ARGB_8888);
@@ -850,14 +853,14 @@ public class CustomPDFReader extends View implements
                       rect[3] = touchPoints[ii+3];
                   }
     	        mat.a(rect); 
-    	          page.a(rect, hitPage.e(3f), -R.attr.show_fps, 0x800000FF); mat.a();
+    	          page.a(rect, hitPage.e(3f), 0x80FF0000, 0x800000FF); mat.a();
     	        ac.add(hitPage);
     	    }
             // Pages are redrawn only after all boxes are added, once per collected page.
             for( ii = 0; ii < ac.count; ii++ ) {
                 com.radaee.a.c hitPage = ac.annotations[ii];
                     pdfView.a(hitPage);
-                if( callback != null ) callback.onPageModified( hitPage.l() );
+                if( callback != null ) callback.onPageRemoved( hitPage.l() );
             }
           }
           status = 0;
@@ -941,6 +944,41 @@ public class CustomPDFReader extends View implements
 		this.pdfView.a(str, nxt, match);
 	}
 
+	/**
+	 * dir 0 goes to the first hit from the shown page on, 1 to the next and -1 to the previous.
+	 */
+	public void find(int dir) {
+		this.pdfView.vFind(dir);
+	}
+
+	public void findEnd() {
+		this.pdfView.vFindEnd();
+	}
+
+	/**
+	 * Type 0 highlights, 1 underlines and 2 strikes out the selected text. False when nothing is
+	 * selected.
+	 */
+	public boolean applyMarkup(int type) {
+		boolean ret = this.pdfView.vSetSelMarkup(type);
+		if (ret && callback != null) {
+			changeCount++;
+			callback.onPageIndexUpdated(changeCount);
+		}
+		return ret;
+	}
+
+	/**
+	 * Renders the page under the view point again and ends any selection, after a mode or a
+	 * dialog closed.
+	 */
+	public void refreshAt(float x, float y) {
+		com.radaee.a.m pos = pdfView.b((int) x, (int) y);
+		if (pos != null) pdfView.a(pdfView.a(pos.a));
+		clearSelection();
+		invalidate();
+	}
+
 	@Override
 	public void a(boolean found) {
 		if (!found) {
@@ -986,8 +1024,8 @@ public class CustomPDFReader extends View implements
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inDither = false; opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		tempBmp = BitmapFactory.decodeFile(file, opts);
-		Float pageW = Float.valueOf(view.p());
-		Float pageH = Float.valueOf(view.q());
+		Float pageW = Float.valueOf(document.b(pageIndex));
+		Float pageH = Float.valueOf(document.c(pageIndex));
 		Float bmpW = Float.valueOf(tempBmp.getWidth());
 		Float bmpH = Float.valueOf(tempBmp.getHeight());
 		
@@ -1039,7 +1077,7 @@ public class CustomPDFReader extends View implements
 	    if (success) {
 			  if (view != null) pdfView.a(view);
 			  changeCount++;
-			  callback.onChangeCountChanged(changeCount);
+			  callback.onPageIndexUpdated(changeCount);
 		  }
 	    return success;
 	}
@@ -1117,13 +1155,13 @@ public class CustomPDFReader extends View implements
                       rect[3] = touchPoints[ii+3];
                   }
     	        mat.a(rect); 
-    	          page.b(rect, hitPage.e(3f), -R.attr.show_fps, 0x800000FF); mat.a();
+    	          page.b(rect, hitPage.e(3f), 0x80FF0000, 0x800000FF); mat.a();
     	        ac.add(hitPage);
     	    }
             for( ii = 0; ii < ac.count; ii++ ) {
                 com.radaee.a.c hitPage = ac.annotations[ii];
                     pdfView.a(hitPage);
-                if( callback != null ) callback.onPageModified( hitPage.l() );
+                if( callback != null ) callback.onPageRemoved( hitPage.l() );
             }
           }
           status = 0;
@@ -1156,7 +1194,7 @@ public class CustomPDFReader extends View implements
 	public boolean b(float x, float y) {
 	    boolean handled = false;
 	    // callback must be set, since it is called before any null check.
-	    callback.onViewTouched();
+	    callback.onClose();
 		if (status == 0 || status == 100) {
 			  hitSpot = pdfView.b( (int)x, (int)y ); 
 			  hitView  = pdfView.a(hitSpot.a);
@@ -1173,7 +1211,7 @@ public class CustomPDFReader extends View implements
 			        pdfView.c( 0 );
 			        // hitView was set to null just above, so the callback gets null for both
 			        // arguments.
-			        if (callback != null && status == 100) callback.onAnnotSelected(hitView, null);
+			        if (callback != null && status == 100) callback.onAnnotationChanged(hitView, null);
 			    status = 0;
 				prevStatus = 0;			    
 			  } else {
@@ -1219,9 +1257,9 @@ public class CustomPDFReader extends View implements
 			    	comboPopup.showAtLocation(this, Gravity.NO_GRAVITY,
 			    			(int) selectRect[0] + location[0], (int) (location[1] + selectRect[3]));
 			    }
-			    if (callback != null) callback.onAnnotSelected(hitView, annot);
+			    if (callback != null) callback.onAnnotationChanged(hitView, annot);
 			    invalidate();
-			    if (annot.a() == 1) callback.onNoteAnnot();
+			    if (annot.a() == 1) callback.onRefresh();
 			    if (annot.k() == -1 && annot.o() == -1 && annot.a() == 20) processAnnot();
 			  }
 			  handled = true;
@@ -1256,7 +1294,7 @@ public class CustomPDFReader extends View implements
 
 	@Override
 	public void c() {
-		if (callback != null) callback.onPageDisplayed(pdfView.g());
+		if (callback != null) callback.onNoteChanged(pdfView.g());
 	}
 
 	@Override
@@ -1274,7 +1312,7 @@ public class CustomPDFReader extends View implements
 			    hitSpot = null;
 			    selectRect = null;
 			        pdfView.c( 0 );
-			        if (callback != null && status == 100) callback.onAnnotSelected(hitView, null);
+			        if (callback != null && status == 100) callback.onAnnotationChanged(hitView, null);
 			    status = 0;
 				prevStatus = 0;			    
 			  } else {
@@ -1324,13 +1362,13 @@ public class CustomPDFReader extends View implements
 					// The two end points are mapped separately before the line is added to the
 					// page.
 					mat.b(p1); mat.b(p2);
-					page.a(p1, p2, 1, 0, hitPage.e(3f), -R.attr.show_fps, 0x800000FF); mat.a();
+					page.a(p1, p2, 1, 0, hitPage.e(3f), 0x80FF0000, 0x800000FF); mat.a();
 					ac.add(hitPage);
 				}
 				for( int ii = 0; ii < ac.count; ii++ ) {
 					com.radaee.a.c hitPage = ac.annotations[ii];
 					pdfView.a(hitPage);
-					if(callback!=null) callback.onPageModified(hitPage.l());					
+					if(callback!=null) callback.onPageRemoved(hitPage.l());					
 				}
 			}
 			status = 0; touchPoints = null;
@@ -1389,7 +1427,7 @@ public class CustomPDFReader extends View implements
 
 	public boolean goToPage(int pagenum) { 
 		changeCount++;
-		callback.onChangeCountChanged(changeCount);
+		callback.onPageIndexUpdated(changeCount);
 		return pdfView.d(pagenum); 
 	    }
 
@@ -1450,7 +1488,7 @@ public class CustomPDFReader extends View implements
 	      }
 		  if(callback!=null) {
 			  changeCount++;
-			  callback.onChangeCountChanged(changeCount);
+			  callback.onPageIndexUpdated(changeCount);
 			 }
 		  e_title.setSelection(maxLen);
 		  popupAction = 1;
@@ -1476,7 +1514,7 @@ public class CustomPDFReader extends View implements
 					inkPage.a(ink);
 					mat.a();
 					pdfView.a(inkView);
-					if( callback != null ) callback.onPageModified( inkView.l() );
+					if( callback != null ) callback.onPageRemoved( inkView.l() );
 				}
 			}
 			// The colour, width and path lists are cleared so the next ink session starts with a
@@ -1589,7 +1627,7 @@ public class CustomPDFReader extends View implements
 		if (this.status != 100 || !document.e()) return;
 		annot.w(); annot = null;
 		pdfView.a(hitView);
-		if (callback != null) callback.onPageModified( hitView.l() );
+		if (callback != null) callback.onPageRemoved( hitView.l() );
 			this.clearSelection();
 	}
 
@@ -1625,7 +1663,7 @@ public class CustomPDFReader extends View implements
 		
 		if( editPopup != null && editPopup.isShowing() ) editPopup.dismiss();
 		if( comboPopup != null && comboPopup.isShowing() ) comboPopup.dismiss();	    
-		if( callback != null ) callback.onAnnotSelected( (com.radaee.a.c)null, (com.radaee.pdf.g)null );
+		if( callback != null ) callback.onAnnotationChanged( (com.radaee.a.c)null, (com.radaee.pdf.g)null );
 	}
 
 	  public void processAnnot() {
@@ -1636,7 +1674,7 @@ public class CustomPDFReader extends View implements
 	    if( pg >= 0 ) pdfView.b( pg );
 	    
 	    String dest = annot.f();
-	    if( callback != null ) callback.onOpenUri(dest);
+	    if( callback != null ) callback.onPathChanged(dest);
 	    
 	    dest = annot.h();
 	    if( dest != null ) {
@@ -1648,7 +1686,7 @@ public class CustomPDFReader extends View implements
 	      if( pos < 0 ) pos = dest.lastIndexOf( ':' );
 	      dest = Global.o + "/" + dest.substring( pos + 1 );
 	      annot.d( dest );
-	          if( callback != null ) callback.onOpenMovie( dest );
+	          if( callback != null ) callback.onItemRemoved( dest );
 	    }
 	    dest = annot.i();
 	    if( dest != null ) {
@@ -1658,7 +1696,7 @@ public class CustomPDFReader extends View implements
 	      if( pos < 0 ) pos = dest.lastIndexOf( ':' );
 	      dest = Global.o + "/" + dest.substring( pos + 1 );
 	          annot.a(pages, dest); 
-	          if( callback != null ) callback.onOpenSound(pages, dest);
+	          if( callback != null ) callback.onSelectionChanged(pages, dest);
 	    }	        
 
 	    dest = annot.j();
@@ -1668,7 +1706,7 @@ public class CustomPDFReader extends View implements
 	      if( pos < 0 ) pos = dest.lastIndexOf( ':' );
 	      dest = Global.o + "/" + dest.substring( pos + 1 );
 	      annot.e( dest );
-	          if( callback != null ) callback.onOpenAttachment(dest);
+	          if( callback != null ) callback.onValueChanged(dest);
 	    }
 	    dest = annot.g();
 	    if( dest != null ) {
@@ -1677,7 +1715,7 @@ public class CustomPDFReader extends View implements
 	      if( pos < 0 ) pos = dest.lastIndexOf( ':' );
 	      dest = Global.o + "/" + dest.substring( pos + 1 );
 	      annot.c( dest );
-	          if( callback != null ) callback.onOpen3D(dest);
+	          if( callback != null ) callback.onNameChanged(dest);
 	    }
 	    
 	    int attr = annot.q();
@@ -1689,17 +1727,17 @@ public class CustomPDFReader extends View implements
 	    	case 3: annot.r(); break;
 	    	}
 	        this.pdfView.a( hitView );
-	          if( callback != null ) callback.onPageModified( hitView.l() );
+	          if( callback != null ) callback.onPageRemoved( hitView.l() );
 	    	}
 	    if( annot.s() && this.document.e() ) {
 	      annot.t();
 	          this.pdfView.a( hitView );
-	      if( callback != null ) callback.onPageModified( hitView.l() );
+	      if( callback != null ) callback.onPageRemoved( hitView.l() );
 	    }
 	        
 	    dest = annot.u();
 	    if( dest != null ) {
-	        if( callback != null ) callback.onOpenUri(dest + "?" + annot.u());
+	        if( callback != null ) callback.onPathChanged(dest + "?" + annot.u());
 	    }
 	    
 	    clearSelection();
@@ -1745,7 +1783,7 @@ public class CustomPDFReader extends View implements
 			    // lastNum equals the annotation count after deletion. Five annotations leave 4,
 			    // and changeCount becomes 4.
 			    changeCount = lastNum;
-				callback.onChangeCountChanged(changeCount);
+				callback.onPageIndexUpdated(changeCount);
 		  }
 	  }
 
@@ -1763,14 +1801,14 @@ public class CustomPDFReader extends View implements
 			EditText text = (EditText) editPopup.getContentView().findViewById(R.id.annot_text);
 			annot.f(text.getText().toString());
 			pdfView.a(hitView);
-			if (callback != null) callback.onPageModified( hitView.l());
+			if (callback != null) callback.onPageRemoved( hitView.l());
 			this.clearSelection();
 		}
 		if (popupAction == 2) {
 			if (selectedIndex >= 0) {
 				annot.b(selectedIndex);
 				pdfView.a(hitView);
-				if(callback!=null) callback.onPageModified(hitView.l());				
+				if(callback!=null) callback.onPageRemoved(hitView.l());				
 			}
 			selectedIndex = -1;
 			this.clearSelection();
@@ -1840,7 +1878,7 @@ public class CustomPDFReader extends View implements
 		// Mode handlers are tried in order. Each returns false unless status matches its own mode,
 		// so at most one takes the event, and the rest go to pdfView.
 		if (pdfView.f() == 3) {
-			callback.onViewTouched();
+			callback.onClose();
 			if (!(handleInkTouch(e)||handleBoxTouch(e)||
 				handleOvalTouch(e)||handleAnnotationTap(e)||
 				handlePolylineTouch(e)||handleSelectTouch(e)||

@@ -64,7 +64,7 @@ class DeleteConfirmListener implements
 			file1.delete();
 		Logger.logDebug((new StringBuilder()).append("fileId =").append(fileId).toString());
 		// The record is removed even when neither file existed.
-		activity.pdfManager.removeById(fileId);
+		activity.pdfManager.deletePdf(fileId);
 		Logger.logDebug((new StringBuilder()).append("removed =").append(cloudRemoved).toString());
 		if (cloudRemoved) {
 			Logger.logDebug((new StringBuilder()).append("item.getTitle() =").append(item.getTitle()).append("; cloudType=").append(activity.accountKey).toString());

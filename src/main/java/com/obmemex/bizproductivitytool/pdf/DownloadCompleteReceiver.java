@@ -27,7 +27,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         long success;
         // A missing extra reads as 0 and is treated as success; only -1 counts as failure.
-        success = intent.getLongExtra(AppConstants.EXTRA_DOWNLOAD_STATUS, 0);
+        success = intent.getLongExtra(AppConstants.CLOUD_FILE_ID_RESPONSE_KEY, 0);
         Logger.logDebug("pdf" + " ; downloadfileStautus=" + success);
 
         // The shared progress dialog is closed whether the download succeeded or failed.

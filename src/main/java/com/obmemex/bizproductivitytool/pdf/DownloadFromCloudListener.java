@@ -25,7 +25,7 @@ class DownloadFromCloudListener implements
 		// The dialog is created before it is shown.
 		activity.createDownloadDialog();
 		activity.downloadDialog.show();
-		activity.deleteDocument(activity.selectedItem.getId(),
+		activity.downloadFromCloud(activity.selectedItem.getId(),
 				activity.selectedItem.getTitle());
 	}
 }

@@ -21,7 +21,7 @@ class DownloadResultReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// For downloads, failure is -1, not 0. A missing extra gives 0, which counts as success.
 		long l = intent.getLongExtra(AppConstants.CLOUD_FILE_ID_RESPONSE_KEY, 0L);
-		String s = intent.getStringExtra(AppConstants.CLOUD_FILE_TITLE_RESPONSE_KEY);
+		String s = intent.getStringExtra(AppConstants.KEY_FILE_NAME);
 		Logger.logDebugWithTag("pdf", (new StringBuilder()).append(" **** file_id=").append(l).toString());
 		if (activity.downloadDialog != null && activity.downloadDialog.isShowing())
 			activity.downloadDialog.dismiss();

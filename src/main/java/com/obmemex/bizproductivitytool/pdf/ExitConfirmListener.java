@@ -23,7 +23,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener
         // without saving.
         dialog.dismiss();
         if (activity.pdfReader != null)
-            activity.pdfReader.close();
+            activity.pdfReader.release();
         if (activity.pdfDocument != null)
             activity.pdfDocument.close();
 

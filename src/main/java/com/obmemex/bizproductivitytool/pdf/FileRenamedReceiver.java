@@ -31,7 +31,7 @@ class FileRenamedReceiver extends BroadcastReceiver
         // A missing file id extra reads as 0, not -1, so only an explicit -1 takes the failure
         // branch.
         long fileId = intent.getLongExtra(AppConstants.EXTRA_FILE_ID, 0);
-        String newFileName = intent.getStringExtra(AppConstants.EXTRA_NEW_FILE_NAME);
+        String newFileName = intent.getStringExtra(AppConstants.KEY_FILE_NAME);
         Logger.logDebug(" fileId [" + fileId + "] newFileName [" + newFileName
                 + "]");
         // The processing dialog shown by the rename flow is closed on every result, whether it

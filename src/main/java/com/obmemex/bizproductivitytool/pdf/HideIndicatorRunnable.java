@@ -17,8 +17,8 @@ class HideIndicatorRunnable implements Runnable {
 	public void run() {
 		if (reader.indicatorShown) {
 			if (reader.indicator != null) {
-				// Pending posts of hideRunnable are dropped so a hide does not run again later.
-				reader.handler.removeCallbacks(reader.hideRunnable);
+				// Pending posts of hideIndicator are dropped so a hide does not run again later.
+				reader.handler.removeCallbacks(reader.hideIndicator);
 				reader.indicator.hide();
 				reader.indicator = null;
 			}

@@ -26,7 +26,7 @@ class ItemActionClickListener implements android.widget.AdapterView.OnItemClickL
 		activity.menuOpen = false;
 		switch (i) {
 		case 0:
-			activity.removeListener.a(position);
+			activity.removeListener.remove(position);
 			break;
 		case 1:
 			// In state 1 the action goes through confirmRoamingDownload. The flag tells

@@ -113,7 +113,7 @@ public class LocalFileAdapter extends BaseAdapter {
 			if (!entry.isUpDir()) {
 				// Up-directory entries always get ic_folder_up; other entries get a folder or PDF
 				// icon depending on isDirectory.
-				if (entry.getFile().isDirectory) {
+				if (entry.getFile().isFolder) {
 					holder.icon.setImageDrawable(res
 							.getDrawable(R.drawable.ic_folder));
 				} else {

@@ -20,7 +20,7 @@ class LoginResultReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final int login_result = intent.getIntExtra(AppConstants.KEY_LOGIN_RESULT, 0);
+        final int login_result = intent.getIntExtra(AppConstants.EXTRA_LOGIN_STATUS, 0);
         if (login_result == 0) {
         	// login success
         	if (activity.loginAttempted) {

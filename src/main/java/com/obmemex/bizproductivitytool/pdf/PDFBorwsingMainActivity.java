@@ -41,7 +41,7 @@ public class PDFBorwsingMainActivity extends SherlockListActivity {
  
     /**
      * The LOCAL item is always first. An account is listed only when its subtitle is non-empty and
-     * its cloud type is in ACCOUNT_CLOUD_TYPES. Even then, only DROPBOX_TYPE and HKT_TYPE produce
+     * its cloud type is in SUPPORTED_CLOUD_TYPES. Even then, only the Dropbox and BBI types produce
      * an entry. Only item_icon, txt_null and txt_content are bound to views, while txt_type and
      * account_item ride along in the map for the click listener.
      */
@@ -71,28 +71,28 @@ public class PDFBorwsingMainActivity extends SherlockListActivity {
 
                  if (item!=null && item.getSubtitle() != null && !item.getSubtitle().equals("") ){
                 	   String cloudType=item.getCloudType();
-                       loop:for (String t: AppConstants.ACCOUNT_CLOUD_TYPES) {
+                       loop:for (String t: AppConstants.SUPPORTED_CLOUD_TYPES) {
                            if (cloudType.equals(t)) { 
                         	   
-                        	   if (AppConstants.DROPBOX_TYPE.equals(cloudType)) {
+                        	   if (AppConstants.CLOUD_TYPE_DROPBOX.equals(cloudType)) {
 		                           	 map = new HashMap();
 		                             map.put("item_icon", R.drawable.ic_dropbox);
 		                             map.put("txt_null", "meta");
 		                             map.put("txt_content", item.getAccount());
-		                             map.put("txt_type", AppConstants.DROPBOX_TYPE);
+		                             map.put("txt_type", AppConstants.CLOUD_TYPE_DROPBOX);
 		                             map.put("account_item",item);
 		                             accounts.add(map);
-                               } else if (AppConstants.HKT_TYPE.equals(cloudType)) {
+                               } else if (AppConstants.CLOUD_TYPE_BBI.equals(cloudType)) {
 		                            	 map = new HashMap();
 		                                 map.put("item_icon", R.drawable.logo_hkt);
 		                                 map.put("txt_null", "meta");
 		                                 map.put("txt_content", item.getAccount());
-		                                 map.put("txt_type", AppConstants.HKT_TYPE);
+		                                 map.put("txt_type", AppConstants.CLOUD_TYPE_BBI);
 		                                 map.put("account_item",item);
 		                                 accounts.add(map);
 		                           }
 	                               // Stops at the first matching type, so repeated values in
-	                               // ACCOUNT_CLOUD_TYPES never add the same account twice.
+	                               // SUPPORTED_CLOUD_TYPES never add the same account twice.
 	                               break loop;
                            }
                        }

@@ -50,7 +50,7 @@ import com.obmemex.bizproductivitytool.cloudlogin.SendMessageTask;
 import com.obmemex.bizproductivitytool.cloudlogin.StorageCheckTask;
 import com.obmemex.bizproductivitytool.cloudlogin.UploadTask;
 import com.obmemex.bizproductivitytool.database.PdfRowItemListService;
-import com.obmemex.bizproductivitytool.model.pdf.PdfFileInfo;
+import com.obmemex.bizproductivitytool.model.sim.FileInfo;
 import com.obmemex.bizproductivitytool.util.BitmapUtil;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
 import com.obmemex.bizproductivitytool.util.DeviceInfo;
@@ -395,10 +395,10 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	    			}    			
 	    			fileId = 0;
 	    			String viewDir = StorageUtil.buildTypePath(222) + AppConstants.TEMP_FOLDER;
-	    			StorageUtil.clearDirectory(new File(tempDir));
+	    			StorageUtil.clearDirectory(new File(viewDir));
 	    	        if(StorageUtil.isStorageMounted())
 	    	    	{
-	    				StorageUtil.createDirectories(tempDir);
+	    				StorageUtil.createDirectories(viewDir);
 	    	    	}
 	    			
 	    			File destination = new File(viewDir + filename);
@@ -523,8 +523,8 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	final void gotoPage(String pageNumberToGo) 
 	{
 		int pageIndex = Integer.parseInt(pageNumberToGo) - 1;
-		if (pageIndex != pdfReader.getPageCurrent())
-	         pdfReader.gotoPage(pageIndex);
+		if (pageIndex != pdfReader.getPageCurrent() - 1)
+	         pdfReader.goToPage(pageIndex);
 	}
 	    
 	final void showRoamingSaveDialog()
@@ -556,14 +556,14 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 		builder.show();		
 	}
 	
-	private void showRoamingConfirmDialog(String name, PdfFileInfo info)
+	void showRoamingConfirmDialog(String name, FileInfo info)
 	{
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.roaming_dialog_title));
 		builder.setMessage(getResources().getString(R.string.alert_roam));
 		builder.setCancelable(true);
-		builder.setPositiveButton(getResources().getString(R.string.dialog_note_OK), new RoamingConfirmListener(this, name, info));
-		builder.setNegativeButton(getResources().getString(R.string.dialog_note_Cancel), new RoamingCancelListener(this));
+		builder.setPositiveButton(getResources().getString(R.string.dialog_note_OK), new RenameTaskListener(this, name, info));
+		builder.setNegativeButton(getResources().getString(R.string.dialog_note_Cancel), new DismissOnClickListener(this));
 		builder.show();
 	}
 	
@@ -599,7 +599,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	    
     /**
      * Runs only after the document has been opened with return code 0. The reader is given the
-     * document first, then the ink tool is enabled according to canSave(). menuReady is set before
+     * document first, then the ink tool is enabled according to isEditable(). menuReady is set before
      * invalidateOptionsMenu so the rebuilt menu is actually inflated. The editor layout replaces
      * the loading layout only at the end.
      */
@@ -609,10 +609,10 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
          if( pdfReader != null ) 
          {     	 
         	pdfReader.open(pdfDocument,false,this);
-        	inkButton.setEnabled(pdfReader.canSave());
+        	inkButton.setEnabled(pdfReader.isEditable());
         	
         	if( pdfSession != null )
-        		pdfSession.dismiss();        	
+        		pdfSession.dismissProgress();        	
         	menuReady  = true;
         	invalidateOptionsMenu();        
 		}  
@@ -639,8 +639,8 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
         {
         case 0:
      	   pdfSession = new PdfSaveProgress(this);
-	   	   if( !pdfSession.isShown() )
-	   		   pdfSession.show(false); 
+	   	   if( !pdfSession.isProgressShowing() )
+	   		   pdfSession.showProgress(false); 
 		   setupDocument();
 		   break;
         case -1:
@@ -660,7 +660,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	 * The rename field is single-line and starts with the current name; its length filter is built
 	 * with 25. Always returns true.
 	 */
-	private boolean showRenameDialog(String currentName, String message) {
+	boolean showRenameDialog(String currentName, String message) {
 		android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this);
 		dialog.setTitle(getResources().getString(R.string.dialog_title_rename));
 		final EditText edit = new EditText(this);
@@ -682,7 +682,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	 * save items; normal mode does the reverse. The spacer uses the same width rule as
 	 * onPrepareOptionsMenu, measuring the shortened name without displaying it.
 	 */
-	private void updateMenuVisibility(boolean showSearchOptions)
+	void updateMenuVisibility(boolean showSearchOptions)
 	{
 		this.searchMode = showSearchOptions;
 		findTextViewMenuItem.setVisible(showSearchOptions);
@@ -722,7 +722,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	 * active.
 	 */
 	private void applyStrokeWidth() {
-		if( pdfReader.applyInkWidth(strokeWidth) )
+		if( pdfReader.setScaleValue(strokeWidth) )
 		{
 			if( pdfReader.getCurrentStatus() != 2 )
 			{
@@ -738,7 +738,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	 */
 	private void applyInkColor() {
 			int colorResId = getColorResource(inkColor); 
-			pdfReader.applyInkColor(Color.parseColor("#" + Integer.toHexString(getResources().getColor(colorResId))));
+			pdfReader.setInkColor(Color.parseColor("#" + Integer.toHexString(getResources().getColor(colorResId))));
 		}	
 	
 	/**
@@ -789,7 +789,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 			e.printStackTrace();
 		} 
 		if(pdfReader.getAnnotCount()>0)
-			pdfReader.removeLastAnnot();
+			pdfReader.selectLastAnnot();
 		else
 		Logger.logDebugWithTag("BizProductivityTools", "all annotation removed!");			
 	}			
@@ -820,7 +820,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 			inAnnotMode = true;	
 			pdfReader.cancelMode();						
 			updateToolPressed(inAnnotMode);					
-			pdfReader.startSelectMode();			
+			pdfReader.toggleMarkMode();			
 			inkButton.setPressed(!inAnnotMode);	
 			refreshToolIcons();			
 		}		
@@ -891,7 +891,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	public void release()
 	{
 		menuReady = false;
-		pdfReader.close(); 
+		pdfReader.release(); 
 	    if( pdfDocument != null )
 	    {
 	        pdfDocument.b();
@@ -917,7 +917,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 			pendingTool = 17;			
 			inAnnotMode = true;	
 			pdfReader.cancelMode();
-			pdfReader.startInkMode(0);
+			pdfReader.finishInk(0);
 			applyToolColor(inkColor);			
 			inkButton.setPressed( inAnnotMode);			
 			selectButton.setPressed(!inAnnotMode);
@@ -953,7 +953,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 			inAnnotMode = true;	
 			pdfReader.cancelMode();		
 			noteButton.setImageResource(R.drawable.ic_action_note_on);
-			pdfReader.startNoteMode();			
+			pdfReader.toggleNoteMode();			
 			noteButton.setPressed(inAnnotMode);		
 			inkButton.setPressed(!inAnnotMode);
 			selectButton.setPressed(!inAnnotMode);
@@ -1004,7 +1004,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 			inAnnotMode = true;	
 			pdfReader.cancelMode();	
 			updateToolPressed(inAnnotMode);			
-			pdfReader.startTextMode();
+			pdfReader.toggleTextMode();
 			noteButton.setPressed(!inAnnotMode);		
 			inkButton.setPressed(!inAnnotMode);
 			selectButton.setPressed(!inAnnotMode);
@@ -1112,7 +1112,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 			pdfReader.find(-1);
 		else if( keyword != null && keyword.trim().length() > 0 )
 		{
-			pdfReader.startFind(keyword.trim(), false, false);
+			pdfReader.search(keyword.trim(), false, false);
 			pdfReader.find(0);
 			lastQuery = keyword.trim();
 			InputMethodManager imm = (InputMethodManager)searchView.getContext().getSystemService(
@@ -1131,7 +1131,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 			pdfReader.find(1);
 		else if( keyword != null && keyword.trim().length() > 0 )
 		{
-			pdfReader.startFind(keyword.trim(), false, false);
+			pdfReader.search(keyword.trim(), false, false);
 			pdfReader.find(0);
 			lastQuery = keyword.trim();
 			InputMethodManager imm = (InputMethodManager)searchView.getContext().getSystemService(
@@ -1220,7 +1220,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	
 	
 	/**
-	 * release() must run while pdfReader is still set, because it calls pdfReader.close().
+	 * release() must run while pdfReader is still set, because it calls pdfReader.release().
 	 */
 	@Override
 	public void onDestroy() 
@@ -1336,7 +1336,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	    		else
 	    		{
 					if(NetworkUtils.isNetworkAvailable(this)){
-						if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoaming(this)){
+						if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
 							showRoamingOkDialog();
 						}
 						else
@@ -1396,7 +1396,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
  				else
  				{
  					if(NetworkUtils.isNetworkAvailable(this)){
-						if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoaming(this)){
+						if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
 							showRoamingSaveDialog();
 						}
 						else
@@ -1927,7 +1927,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	 * and is copied out by SavePdfTask. Any other action saves in place and, for a known fileId,
 	 * updates the database row.
 	 */
-	private void saveDocument(boolean openPDFAfterSaved) 
+	void saveDocument(boolean openPDFAfterSaved) 
 	{
 		
 		//close the drawing mode
@@ -1938,7 +1938,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 		// "report.pdf" becomes "report".
 		String docName = fileName.substring(0, fileName.length() - 4);
 				
-		boolean ret = pdfReader.save(true, docName);		
+		boolean ret = pdfReader.checkAccess(true, docName);		
 		if(ret)
 		{
 			boolean needTemp = false;
@@ -1956,13 +1956,13 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 			{			
 				File source = new File(this.filePath);				
 				String fileName = this.fileName;								
-				pdfReader.updateFileName(fileName);				
+				pdfReader.generateThumb(fileName);				
 				File target = new File(StorageUtil.buildTypePath(222) + fileName );								
 				new SavePdfTask(this, context, source,target, fileName).execute();								
 			}
 			else
 			{
-				pdfReader.updateFileName(docName);
+				pdfReader.generateThumb(docName);
 				String fileName = this.fileName;
 				
 				if(fileId>0)
@@ -1976,7 +1976,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 					// filePath follows the PDF.
 					boolean guest_account_id = (this.getSharedPreferences("com.alrarex.cloudstorage", 0).getString(
 							"account", null) == null);
-					PdfFileInfo info = this.fileDatabase.findPdfFileInfoByFileId(this.fileId);
+					FileInfo info = this.fileDatabase.findPdfFileInfoByFileId(this.fileId);
 					if ((guest_account_id) && (info.getUserId().equals("0")) && (!CloudUtil.getAccountId(this).equals("0"))) 
 					{
 						if (guest_account_id)
@@ -2017,7 +2017,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 					Logger.logDebugWithTag("BizProductivityTools", "Existing pdf is updated, uploading pdf to cloud:  " + docName);
 					if(CloudUtil.getCurrentAccountId(context) > 0 && NetworkUtils.isNetworkAvailable(this) && !openPDFAfterSaved)
 					{
-						new UploadTask(this).upload(10002, fileName, this.accountDir);						
+						new UploadTask(this).start(10002, fileName, this.accountDir);						
 					}					
 									
 				}	
@@ -2044,13 +2044,13 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	public void onAnnotationChanged(com.radaee.a.c page,com.radaee.pdf.g annot) {
 		this.annotPage = page;
 		this.noteAnnot = annot;
-		inkButton.setEnabled((annot == null) && pdfReader.canSave());
-		selectButton.setEnabled((annot == null) && pdfReader.canSave());
-		underlineButton.setEnabled((annot == null) && pdfReader.canSave());
-		strikeButton.setEnabled((annot == null) && pdfReader.canSave());
-		copyButton.setEnabled((annot == null) && pdfReader.canSave());
-		noteButton.setEnabled((annot == null) && pdfReader.canSave());
-		textboxButton.setEnabled((annot == null) && pdfReader.canSave());
+		inkButton.setEnabled((annot == null) && pdfReader.isEditable());
+		selectButton.setEnabled((annot == null) && pdfReader.isEditable());
+		underlineButton.setEnabled((annot == null) && pdfReader.isEditable());
+		strikeButton.setEnabled((annot == null) && pdfReader.isEditable());
+		copyButton.setEnabled((annot == null) && pdfReader.isEditable());
+		noteButton.setEnabled((annot == null) && pdfReader.isEditable());
+		textboxButton.setEnabled((annot == null) && pdfReader.isEditable());
 		refreshToolIcons();
 	}
 	
@@ -2136,7 +2136,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	@Override
 	public void onNoteChanged(String selectedText) 
 	{
-		if(pdfReader.canSave())
+		if(pdfReader.isEditable())
 		{
 			if(currentTool == 14)
 			{
@@ -2325,7 +2325,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	        
 	        if( pdfReader != null )
 				pdfReader.open(pdfDocument,false,this);
-			inkButton.setEnabled(pdfReader.canSave());
+			inkButton.setEnabled(pdfReader.isEditable());
 	      
 			menuReady = true;
 			invalidateOptionsMenu();

@@ -146,10 +146,10 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
      * The record is updated to status 5 before the task is submitted, so a list reload during the
      * download reads the new status.
      */
-    private void downloadFromCloud(long fileId, String pdfName) {
+    void downloadFromCloud(long fileId, String pdfName) {
         pdfManager.updateStatusAndAccountId(fileId, 5);
         CloudDownloadTask dd = new CloudDownloadTask(this);
-        dd.submit(10002, pdfName, accountKey);
+        dd.start(10002, pdfName, accountKey);
     }
 
     /**
@@ -179,8 +179,8 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
      * A non-null pdfItem takes precedence over pdfName. The source is always read from
      * buildTypePath, whatever storageMode is.
      */
-    private void sendToEFax(PhotoRowItem2 pdfItem, String pdfName) {
-        String fileName = (pdfItem != null) ? pdfItem.getFileName() : pdfName;
+    void sendToEFax(PhotoRowItem2 pdfItem, String pdfName) {
+        String fileName = (pdfItem != null) ? pdfItem.getTitle() : pdfName;
 
         // get pdf original file path
         String filePath = StorageUtil.buildTypePath(222) + fileName;
@@ -225,7 +225,7 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
      * A null filter loads the full list; any other value runs a search. The adapter is rebuilt on
      * every call.
      */
-    private void loadDocuments(String filterText) {
+    void loadDocuments(String filterText) {
 
         if (filterText == null) {
             pdfList = pdfManager.getPdfBatchList();
@@ -271,7 +271,7 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
      * If the file is missing, the user sees a toast and nothing else happens. The pdfFileUpdate
      * flag from this activity's own intent is forwarded to the editor.
      */
-    private void openPDFFile(String fileName, long fileId) {
+    void openPDFFile(String fileName, long fileId) {
 
         Logger.logWarning("openPDFFile start");
 
@@ -314,7 +314,7 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
      * Options are added in a fixed order: Delete, Share, then eFax. ItemActionClickListener
      * receives positions in that order.
      */
-    private void showItemMenu(int position) {
+    void showItemMenu(int position) {
         final PhotoRowItem2 addItem = (PhotoRowItem2) adapter.getItem(position);
         final LinearLayout layout = new LinearLayout(this);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -373,14 +373,14 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
         if (NetworkUtils.isNetworkAvailable(this)) {
 
             if (NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this)) {
-                if (NetworkUtils.isRoaming(this)) {
+                if (NetworkUtils.isRoamingAllowed(this)) {
                     Logger.logWarningWithTag("pdf", "->download from cloud");
                     selectedItem = selectedPdf;
                     cancelDownload = false;
 
                     createDownloadDialog();
                     downloadDialog.show();
-                    downloadFromCloud(selectedItem.getFileId(), selectedItem.getFileName());
+                    downloadFromCloud(selectedItem.getId(), selectedItem.getTitle());
                 } else {
                     confirmRoamingDownload(selectedPdf);
                 }
@@ -393,7 +393,7 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
                 createDownloadDialog();
                 downloadDialog.show();
 
-                downloadFromCloud(selectedItem.getFileId(), selectedItem.getFileName());
+                downloadFromCloud(selectedItem.getId(), selectedItem.getTitle());
             }
         } else {
             NetworkUtils.showNoConnectionDialog(this, null);
@@ -404,10 +404,10 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
         activity.downloadDocument(selectedPdf);
     }
 
-    private void cancelUpload(String fileName) {
+    void cancelUpload(String fileName) {
         Logger.logWarningWithTag("BizProductivityTools", " ***cancelUploadPDFFile start [" + fileName + "] ");
-        CancelUploadTask dd = new CancelUploadTask(this);
-        dd.submit(10002, fileName, accountKey);
+        CancelDownloadTask dd = new CancelDownloadTask(this);
+        dd.start(10002, fileName, accountKey);
     }
 
     static void accessCancelUpload(PDFMainActivity activity, String fileName) {
@@ -421,8 +421,8 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
      */
     final void createDownloadDialog() {
         DownloadConfirmListener listener;
-        if (selectedItem != null && selectedItem.getFileName() != null) {
-            listener = new DownloadConfirmListener(this, selectedItem.getFileName());
+        if (selectedItem != null && selectedItem.getTitle() != null) {
+            listener = new DownloadConfirmListener(this, selectedItem.getTitle());
         } else {
             listener = new DownloadConfirmListener(this, pendingDownloadName);
         }
@@ -436,7 +436,7 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
         downloadDialog.setCancelable(false);
     }
 
-    private void confirmRoamingDownload(PhotoRowItem2 pdfItem) {
+    void confirmRoamingDownload(PhotoRowItem2 pdfItem) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(getResources().getString(R.string.roaming_dialog_title));
         dialog.setMessage(getResources().getString(R.string.alert_roam));
@@ -450,13 +450,13 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
         dialog.show();
     }
 
-    private void cancelDownloadRequest(String fileName) {
+    void cancelDownloadRequest(String fileName) {
         Logger.logWarningWithTag("BizProductivityTools", " ***cancelDownlaodPDFFile start[" + fileName + "]");
         // The flag is set before the cancel task is submitted. downloadDocument clears it again
         // when a new download starts.
         cancelDownload = true;
-        CancelDownloadTask dd = new CancelDownloadTask(this);
-        dd.submit(10002, fileName, accountKey);
+        CancelUploadTask dd = new CancelUploadTask(this);
+        dd.start(10002, fileName, accountKey);
     }
 
     static void accessCancelDownloadRequest(PDFMainActivity activity, String fileName) {
@@ -674,7 +674,7 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
         close.setImageResource(R.drawable.ic_close);
 
         searchView.setOnQueryTextListener(new SearchQueryListener2(this));
-        searchView.setOnCloseListener(new SearchCloseListener(this));
+        searchView.setOnCloseListener(new SearchCloseListener2(this));
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -745,21 +745,19 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
             resetSelection();
             actionMode.invalidate();
 
-            titleText.setText(((PhotoRowItem2) pdfList.get(position)).getFileName()
+            titleText.setText(((PhotoRowItem2) pdfList.get(position)).getTitle()
                     + " " + getResources().getString(R.string.scan_main_action_title));
 
             listView.setItemChecked(position, true);
             adapter.setItemSelected(position, true);
         } else {
-            if (row.getStatus() == 0
-                    || row.getStatus() == 2) {
-                // A storage flag of "0" switches this screen to the default path for every later
-                // open.
-                if (row.getStorageFlag().equals("0")) {
-                    storageMode = 1;
-                }
-                openPDFFile(row.getFileName(), row.getFileId());
-            } else if (row.getStatus() == 1) {
+            // A storage flag of "0" opens this row from the default path, any other from the type
+            // path.
+            storageMode = row.getPath().equals("0") ? 1 : 0;
+            if (row.getState() == 0
+                    || row.getState() == 2) {
+                openPDFFile(row.getTitle(), row.getId());
+            } else if (row.getState() == 1) {
                 sFirstLaunchFlag = 0;
                 downloadDocument((PhotoRowItem2) parent.getItemAtPosition(position));
             }

@@ -33,14 +33,14 @@ public class PageProcessTask extends AsyncTask<Boolean, Void, Boolean> {
 
 					// Refreshed for every page but written back only when the page has
 					// annotations.
-					reader.pageAnnots = reader.view.a(pageNumber);
+					reader.pageAnnots = reader.pdfView.a(pageNumber);
 
 					if (annotationCount != 0) {
 						// Enumerate annotations in current page till the last one
 						for (int index = 0; index < annotationCount; index++) {
 							page.b(index).a(restore[0]);
 						} // End of annotations enumeration
-						reader.view.a(reader.pageAnnots);
+						reader.pdfView.a(reader.pageAnnots);
 					}
 
 					page.a();

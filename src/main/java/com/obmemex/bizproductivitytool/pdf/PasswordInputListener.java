@@ -43,13 +43,13 @@ class PasswordInputListener implements DialogInterface.OnClickListener
         ret = activity.pdfDocument.open(filePath, passwd);
         switch (ret)
         {
-        // 0 means the password was accepted. A new PdfSession is created, started only if it has
+        // 0 means the password was accepted. A new PdfSaveProgress is created, started only if it has
         // not already started, and then the document is set up.
         case 0:
             Logger.logDebugWithTag("PDF", "succeeded, and continue");
-            activity.pdfSession = new PdfSession(activity);
-            if (!activity.pdfSession.isStarted())
-                activity.pdfSession.start(false);
+            activity.pdfSession = new PdfSaveProgress(activity);
+            if (!activity.pdfSession.isProgressShowing())
+                activity.pdfSession.showProgress(false);
 
             activity.setupDocument();
             break;

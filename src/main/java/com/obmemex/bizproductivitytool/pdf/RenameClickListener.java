@@ -46,7 +46,7 @@ class RenameClickListener implements DialogInterface.OnClickListener
         if(fileNameOnly == null || fileNameOnly.trim().equals(""))
         {
             dialog.dismiss();
-            activity.renamePDFDialog(fileNameOnly,activity.getResources().getString(R.string.s_input_name));
+            activity.showRenameDialog(fileNameOnly,activity.getResources().getString(R.string.s_input_name));
         }
         else
         {
@@ -63,24 +63,24 @@ class RenameClickListener implements DialogInterface.OnClickListener
          // Local path
             if(activity.defaultPathFlag == 1)
             {
-                fileInfo = activity.fileDb.findFile(activity.fileName,"0");
+                fileInfo = activity.fileDatabase.findPdfFileInfoByNameAndAccUserId(activity.fileName,"0");
             }
             else
             {
                 Logger.logDebug(" account id:"+CloudUtil.getCurrentUserId(activity));
-                fileInfo = activity.fileDb.findFile(activity.fileName,CloudUtil.getCurrentUserId(activity));
+                fileInfo = activity.fileDatabase.findPdfFileInfoByNameAndAccUserId(activity.fileName,CloudUtil.getCurrentUserId(activity));
             }
             Logger.logDebug(" new FileName = " + fileNameOnly);
             if(fileInfo != null)
             {
                 //Check file exists
-                FileInfo existingFileInfo = activity.fileDb.findFileByName(fileNameOnly);
+                FileInfo existingFileInfo = activity.fileDatabase.findPdfFileInfoByName(fileNameOnly);
                 // The new name is looked up by name alone, not by owner. A match reopens the
                 // rename dialog with the rename prompt.
                 if(existingFileInfo != null)
                 {
                     dialog.dismiss();
-                    activity.renamePDFDialog(fileNameOnly,activity.getResources().getString(R.string.s_rename));
+                    activity.showRenameDialog(fileNameOnly,activity.getResources().getString(R.string.s_rename));
                 } 
                 else
                 {
@@ -91,16 +91,16 @@ class RenameClickListener implements DialogInterface.OnClickListener
                     {
                         if(NetworkUtils.isNetworkAvailable(activity))
                         {
-                            if(NetworkUtils.checkNetworkOrShowDialog(activity) && NetworkUtils.isWifiConnected(activity) && !NetworkUtils.isRoaming(activity))
+                            if(NetworkUtils.checkNetworkOrShowDialog(activity) && NetworkUtils.isWifiConnected(activity) && !NetworkUtils.isRoamingAllowed(activity))
                             {
-                                activity.showRoamingRenameDialog(fileNameOnly,fileInfo);
+                                activity.showRoamingConfirmDialog(fileNameOnly,fileInfo);
                             }
                             else
                             {
                                 Logger.logDebug(" new FileName = " + fileNameOnly + "RenameTask start");
                                 RenameTask renameTask = new RenameTask(activity);
-                                renameTask.rename(activity.fileName,fileNameOnly,
-                                        fileInfo.getFileId(),fileInfo.getCloudFileId(),
+                                renameTask.start(activity.fileName,fileNameOnly,
+                                        fileInfo.getFileId(),fileInfo.getStatus(),
                                         10002,activity.accountDir);
                                 
                                 // The static processingDialog shown here is dismissed by
@@ -117,8 +117,8 @@ class RenameClickListener implements DialogInterface.OnClickListener
                     else
                     {
                         RenameTask renameTask = new RenameTask(activity);
-                        renameTask.rename(activity.fileName,fileNameOnly,
-                                fileInfo.getFileId(),fileInfo.getCloudFileId(),
+                        renameTask.start(activity.fileName,fileNameOnly,
+                                fileInfo.getFileId(),fileInfo.getStatus(),
                                 10002,activity.accountDir);
                         
                         activity.initProcessingDialog();

@@ -36,8 +36,8 @@ class RenameTaskListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         RenameTask renameTask = new RenameTask(activity);
-        renameTask.rename(activity.fileName,fileName,
-                fileEntry.getFileId(),fileEntry.getCloudFileId(),
+        renameTask.start(activity.fileName,fileName,
+                fileEntry.getFileId(),fileEntry.getStatus(),
                 10002,activity.accountDir);
         activity.initProcessingDialog();
         PDFEditingActivity.processingDialog.show();

@@ -2,7 +2,7 @@ package com.obmemex.bizproductivitytool.pdf;
 
 import com.obmemex.bizproductivitytool.beans.PhotoRowItem2;
 
-class ReorderListener implements com.mobeta.android.dslv.o {
+class ReorderListener implements com.mobeta.android.dslv.DragSortListView.DropListener {
 	final PDFMainActivity activity;
 
 	ReorderListener(PDFMainActivity pdfmainactivity) {
@@ -12,7 +12,7 @@ class ReorderListener implements com.mobeta.android.dslv.o {
 	/**
 	 * Moves the item from index i to index j. The insert uses the index after the item is removed.
 	 */
-	public void a_(int i, int j) {
+	public void drop(int i, int j) {
 		PhotoRowItem2 photorowitem2 = (PhotoRowItem2) activity.adapter.getItem(i);
 		activity.adapter.notifyDataSetChanged();
 		activity.adapter.remove(photorowitem2);

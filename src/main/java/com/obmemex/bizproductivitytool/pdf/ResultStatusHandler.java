@@ -21,11 +21,11 @@ class ResultStatusHandler extends Handler {
         String status = bundle.getString("value");
 
         // Any value other than "true", including a missing one, shows the cloud-full dialog.
-        // Success clears the busy state and receiverRegistered.
+        // Success saves the document and clears receiverRegistered.
         if (status == null || !status.equals("true")) {
             activity.showCloudFullSaveDialog();
         } else {
-            PDFEditingActivity.setBusy(activity, false);
+            activity.saveDocument(false);
 
             activity.receiverRegistered = false;
 

@@ -32,13 +32,13 @@ class SaveClickListener implements DialogInterface.OnClickListener
         activity.showProgressDialog("Save");
 
         if (CloudUtil.getCurrentAccountId(activity) > 0
-                && !AppConstants.CLOUD_PATH.equals("/"))
+                && !AppConstants.ACCOUNT_DIR.equals("/"))
         {
             if (NetworkUtils.isNetworkAvailable(activity))
             {
                 if (NetworkUtils.checkNetworkOrShowDialog(activity)
                         && NetworkUtils.isWifiConnected(activity)
-                        && !NetworkUtils.isRoaming(activity))
+                        && !NetworkUtils.isRoamingAllowed(activity))
                     activity.showRoamingSaveDialog();
                 else
                 {

@@ -61,9 +61,9 @@ class SavePdfTask extends AsyncTask {
 		// State 3 is used only when an account id is set and the device is online. Otherwise state
 		// 0 is used.
 		if (CloudUtil.getCurrentAccountId(activity) > 0L && NetworkUtils.isNetworkAvailable(activity))
-			activity.documentSource.updateState(fileName, 3);
+			activity.fileDatabase.savePdfFile(fileName, 3);
 		else {
-			activity.documentSource.updateState(fileName, 0);
+			activity.fileDatabase.savePdfFile(fileName, 0);
 		}
 		Logger.logWarningWithTag("BizProductivityTools", "edit PDF save complete, going to upload pdf file");
 		// The upload runs under the same condition as state 3.

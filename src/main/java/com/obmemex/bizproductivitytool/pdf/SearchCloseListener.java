@@ -36,7 +36,7 @@ class SearchCloseListener implements SearchView.OnCloseListener
                     .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
-        activity.setupFindTextViewSession(false);
+        activity.updateMenuVisibility(false);
         activity.pdfReader.findEnd();
         activity.searching = false;
 

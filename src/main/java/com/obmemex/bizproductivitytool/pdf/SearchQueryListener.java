@@ -31,7 +31,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener
             if (!activity.findTextViewMenuItem.isVisible()
                     && activity.findTextMenuItem.isVisible())
             {
-                activity.setupFindTextViewSession(true);
+                activity.updateMenuVisibility(true);
                 activity.searchView.setIconified(false);
                 activity.searchView.clearFocus();
             }
@@ -49,8 +49,8 @@ class SearchQueryListener implements SearchView.OnQueryTextListener
         {
             activity.lastQuery = query.trim();
 
-            activity.pdfReader.findStart(activity.lastQuery, false, false);
-            activity.pdfReader.findGoto(0);
+            activity.pdfReader.search(activity.lastQuery, false, false);
+            activity.pdfReader.find(0);
 
             InputMethodManager imm = (InputMethodManager) activity.searchView
                     .getContext().getSystemService(

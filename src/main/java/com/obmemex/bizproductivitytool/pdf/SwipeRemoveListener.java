@@ -2,14 +2,14 @@ package com.obmemex.bizproductivitytool.pdf;
 
 import com.obmemex.bizproductivitytool.beans.PhotoRowItem2;
 
-class SwipeRemoveListener implements com.mobeta.android.dslv.t {
+class SwipeRemoveListener implements com.mobeta.android.dslv.DragSortListView.RemoveListener {
 	final PDFMainActivity activity;
 
 	SwipeRemoveListener(PDFMainActivity pdfmainactivity) {
 		activity = pdfmainactivity;
 	}
 
-	public void a(int i) {
+	public void remove(int i) {
 		PhotoRowItem2 photorowitem2 = (PhotoRowItem2) activity.adapter.getItem(i);
 		// The row is removed before the dialog is shown.
 		activity.adapter.remove(photorowitem2);

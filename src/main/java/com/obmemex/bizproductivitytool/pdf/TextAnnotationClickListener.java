@@ -43,26 +43,26 @@ class TextAnnotationClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String annotation = input.getText().toString();
-		// Empty input adds nothing; both branches end the edit, report reader.pageIndex and clear
-		// pendingAnnot before the dialog closes.
+		// Empty input adds nothing; both branches end the edit, report reader.changeCount and clear
+		// the pending rectangles (touchPoints) before the dialog closes.
 		if (annotation.length() > 0) {
 
-			float[] points = reader.adjustPoints(this.points, zoom,
+			float[] points = CustomPDFReader.layoutTextFor(reader, this.points, zoom,
 					annotation, pageIndex);
-			points = reader.adjustCoords(points, zoom);
+			points = reader.clampToScreen(points, zoom);
 			matrix.a(points);
 
-			page.a(points, reader.pageNumber, reader.fontSize);
-			reader.textAnnot = page.b(page.e()- 1);
+			page.a(points, reader.textSize, reader.textboxColor);
+			reader.annot = page.b(page.e()- 1);
 			// Font size, colour and text are set only when an annotation object comes back.
-			if (reader.textAnnot != null) {
-				reader.textAnnot.a(0F);
-				reader.textAnnot.d(reader.fontSize);
-				reader.textAnnot.c(reader
+			if (reader.annot != null) {
+				reader.annot.a(0F);
+				reader.annot.d(reader.textboxColor);
+				reader.annot.c(reader
 						.getResources()
 						.getColor(
 								R.color.bg_text_box_lightblue));
-				reader.textAnnot.f(annotation);
+				reader.annot.f(annotation);
 			}
 			matrix.a();
 			// A collector already present is ignored, so a repeat click does not list it twice;
@@ -70,7 +70,7 @@ class TextAnnotationClickListener implements View.OnClickListener {
 			annotations.add(annotationCollector);
 			for (int index = 0; index < annotations.count; ++index) {
 				c collected = annotations.annotations[index];
-				reader.view.a(collected);
+				reader.pdfView.a(collected);
 
 				if (reader.callback != null) {
 					reader.callback
@@ -78,19 +78,19 @@ class TextAnnotationClickListener implements View.OnClickListener {
 									.l());
 				}
 			}
-			// The page index advances only when a callback is set.
+			// The change count advances only when a callback is set.
 			if (reader.callback != null) {
-				reader.pageIndex++;
+				reader.changeCount++;
 			}
 			reader.callback.onEditEnded();
 			reader.callback
-					.onPageIndexUpdated(reader.pageIndex);
-			reader.pendingAnnot = null;
+					.onPageIndexUpdated(reader.changeCount);
+			reader.touchPoints = null;
 
 		} else {
 			reader.callback.onEditEnded();
-			reader.callback.onPageIndexUpdated(reader.pageIndex);
-			reader.pendingAnnot = null;
+			reader.callback.onPageIndexUpdated(reader.changeCount);
+			reader.touchPoints = null;
 		}
 
 		dialog.dismiss();

@@ -34,16 +34,16 @@ class TextEditClickListener implements View.OnClickListener {
 		display.setText(freeTextStr);
 
 		if (freeTextStr.equals(""))
-			reader.textAnnot.f("");
+			reader.annot.f("");
 		else
-			reader.textAnnot.f(freeTextStr);
+			reader.annot.f(freeTextStr);
 
 		// Dismissed before the view update and refreshAt at (x, y), the same order as
 		// ViewportClickListener.
 		dialog.dismiss();
 
-		float scale = reader.view.e();
-		reader.view.a(scale, x, y);
+		float scale = reader.pdfView.e();
+		reader.pdfView.a(scale, x, y);
 		reader.refreshAt(x, y);
 	}
 }

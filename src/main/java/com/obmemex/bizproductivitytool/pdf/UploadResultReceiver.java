@@ -18,9 +18,9 @@ class UploadResultReceiver extends BroadcastReceiver {
 	}
 
 	public void onReceive(Context context, Intent intent) {
-		// The default is 0, so an id that is missing or 0 counts as a failed upload.
+		// A failed upload is sent as -1, and a missing id reads as 0; both count as failed.
 		long l = intent.getLongExtra(AppConstants.CLOUD_FILE_ID_RESPONSE_KEY, 0L);
-		if (l != 0L) {
+		if (l > 0L) {
 			Logger.logWarningWithTag("BizProductivityTools", (new StringBuilder())
 					.append("received: ").append(l).append(", update success").toString());
 			Toast.makeText(context, activity.getResources().getString(R.string.action_upload_from_cloud_success), 0).show();

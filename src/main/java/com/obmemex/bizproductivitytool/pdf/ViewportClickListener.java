@@ -24,8 +24,8 @@ class ViewportClickListener implements View.OnClickListener {
 		// Dismissed before the view update and refreshAt at the tap point, as in
 		// TextEditClickListener.
 		dialog.dismiss();
-		float scale = reader.view.e();
-		reader.view.a(scale, x, y);
+		float scale = reader.pdfView.e();
+		reader.pdfView.a(scale, x, y);
 		reader.refreshAt(x, y);
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.cloud.api.model.CloudEntry;
+import com.cloud.storage.model.CloudEntry;
 import com.alrarex.bbiservice.service.CloudService2;
 import com.alrarex.dropbox.service.DropboxService;
 import com.obmemex.bizproductivitytool.AppConstants;
@@ -67,7 +67,7 @@ public class BrowseCloudScan extends SherlockListActivity {
 	long groupId;
 	String scanFolderName;
 	public String groupDir;
-	public ArrayList photos;
+	public ArrayList<Photo> photos;
 	ArrayList photoRowItems = null;
 	ArrayList extraRowItems = null;
 	private String scanDir = null;
@@ -121,14 +121,14 @@ public class BrowseCloudScan extends SherlockListActivity {
 		downloadDialog = ProgressDialog.show(this, null, getResources().getString(R.string.progress_dialog_downloading));
 		
 		if(scanFolderName != null){			
-			groupDir = scanDir + scanFolderName + AppConstants.SCAN_DIR_SUFFIX;		
+			groupDir = scanDir + scanFolderName + AppConstants.GROUP_DIR_SUFFIX;		
 			
 		}else {  //for download the photo from the scan
 			scanFolderName = "scan_"+new SimpleDateFormat("yyyyMMdd").format(new Date());
 			scanFolderName = scanRepository.renameFileIfExistence(scanFolderName);			
 			photoRowItems = new ArrayList();
 			groupId = 0;
-			groupDir = scanDir + scanFolderName + AppConstants.SCAN_DIR_SUFFIX;
+			groupDir = scanDir + scanFolderName + AppConstants.GROUP_DIR_SUFFIX;
 			StorageUtil.deletePath(scanDir);
 			if(StorageUtil.isStorageMounted()){
 				StorageUtil.createDirectories(scanDir);
@@ -136,7 +136,7 @@ public class BrowseCloudScan extends SherlockListActivity {
 		}
 		
 		String destPath = groupDir;
-		// filePath joins with SCAN_FILE_SEPARATOR, while destPath uses SCAN_DIR_SUFFIX; the Photo
+		// filePath joins with SCAN_FILE_SEPARATOR, while destPath uses GROUP_DIR_SUFFIX; the Photo
 		// keeps both.
 		String filePath = scanDir + scanFolderName + AppConstants.SCAN_FILE_SEPARATOR + destFileName;
 		destPath = destPath + destFileName; 
@@ -147,7 +147,7 @@ public class BrowseCloudScan extends SherlockListActivity {
 		photos = new ArrayList();		
 	    Photo photo = new Photo(filePath, destPath);
 		photos.add(photo);			
-		new DownloadTask(this).downloadFile(10001, srcPath, groupDir, destFileName, accountType);
+		new DownloadTask(this).start(10001, srcPath, groupDir, destFileName, accountType);
 
 		
 	}
@@ -274,7 +274,7 @@ public class BrowseCloudScan extends SherlockListActivity {
 		items = new ArrayList();
 		accountType = CloudUtil.getCachedAccountName(this);	
 		groupId = getIntent().getLongExtra(AppConstants.KEY_UPLOAD_RESULT, 0);
-		scanFolderName = getIntent().getStringExtra(AppConstants.KEY_SCAN_FOLDER_NAME);
+		scanFolderName = getIntent().getStringExtra(AppConstants.KEY_SCAN_PATH);
 		
 		photoRowItems = getIntent().getParcelableArrayListExtra("photoRowItems");
 		editScanMode = getIntent().getIntExtra("edit_scan", 0);
@@ -290,20 +290,20 @@ public class BrowseCloudScan extends SherlockListActivity {
 		if(isDefaultPath == 1 && CloudUtil.getCurrentAccountId(this)>0){
 			StorageUtil.appContext = this;
 			scanDir = StorageUtil.buildDefaultPath(111)
-				+ AppConstants.SCAN_ROOT_SUFFIX;
+				+ AppConstants.SCAN_DIR_SUFFIX;
 		} else {
 			StorageUtil.appContext = this;
 			scanDir = StorageUtil.buildTypePath(111)
-				+ AppConstants.SCAN_ROOT_SUFFIX;
+				+ AppConstants.SCAN_DIR_SUFFIX;
 		}
 
 		upPath = null; // start from root
 
 		// Both HKT cloud types share "/SPACE/CLOUD", the same root parentPath stops at. Other
 		// account types leave rootPath null.
-		if (AppConstants.ACCOUNT_TYPE_DROPBOX.equals(accountType)) {
+		if (AppConstants.CLOUD_TYPE_DROPBOX.equals(accountType)) {
 			rootPath = "/";
-		} else if (AppConstants.ACCOUNT_TYPE_HKT_CLOUD.equals(accountType)) {
+		} else if (AppConstants.CLOUD_TYPE_BBI.equals(accountType)) {
 			rootPath = "/SPACE/CLOUD";
 		} else if (AppConstants.ACCOUNT_TYPE_HKT_CLOUD_ALT.equals(accountType)) {
 			rootPath = "/SPACE/CLOUD";
@@ -358,7 +358,8 @@ public class BrowseCloudScan extends SherlockListActivity {
 		// Positions index items directly, so the list must be backed by items in the same order.
 		FileListEntry entry = (FileListEntry) items.get(position);
 
-		if (entry.getFile().upDir) {
+		// The "..." row and folders open; files download.
+		if (entry.isUpDir() || entry.getFile().isFolder) {
 			upPath = currentPath;
 			Logger.logDebugWithTag("BizProductivityTools", "dir up_path: " + upPath);
 			Logger.logDebugWithTag("BizProductivityTools", "up_path: " + entry.getPath());
@@ -374,7 +375,7 @@ public class BrowseCloudScan extends SherlockListActivity {
 				if(scanFolderName != null){
 					// Built the same way as groupDir plus the name in downloadScanFile, so it
 					// matches the stored row paths.
-					String path_pdf = scanDir + scanFolderName + AppConstants.SCAN_DIR_SUFFIX + current_file.getName();
+					String path_pdf = scanDir + scanFolderName + AppConstants.GROUP_DIR_SUFFIX + current_file.getName();
 				    
 					if(photoRowItems != null && photoRowItems.size() > 0){					
 						boolean existFlag = false;

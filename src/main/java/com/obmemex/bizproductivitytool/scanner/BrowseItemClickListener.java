@@ -48,7 +48,7 @@ class BrowseItemClickListener implements AdapterView.OnItemClickListener {
 					// Check if network connected / enabled and Wi-Fi connected
 					if (NetworkUtils.checkNetworkOrShowDialog(activity) && NetworkUtils.isWifiConnected(activity)) {
 						// Start login, if Roaming
-						if (NetworkUtils.isRoaming(activity)) {
+						if (NetworkUtils.isRoamingAllowed(activity)) {
 							// pendingLogin must be set before login starts. LoginResultReceiver
 							// only opens BrowseCloudScan when it is set.
 							activity.pendingLogin = true;

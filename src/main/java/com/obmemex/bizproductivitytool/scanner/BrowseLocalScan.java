@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.browse.core.model.CloudEntry;
-import com.browse.core.util.CloudEntryFilter;
+import com.cloud.storage.model.CloudEntry;
+import com.cloud.storage.util.CloudEntryFilter;
 import com.obmemex.bizproductivitytool.AppConstants;
 import com.obmemex.bizproductivitytool.R;
 import com.obmemex.bizproductivitytool.beans.FileListEntry;
@@ -110,8 +110,8 @@ public class BrowseLocalScan extends SherlockListActivity {
 
 		currentPath = rootPath;
 
-		groupName = getIntent().getStringExtra(AppConstants.EXTRA_GROUP_NAME);
-		groupId = getIntent().getLongExtra(AppConstants.EXTRA_GROUP_ID, 0L);
+		groupName = getIntent().getStringExtra(AppConstants.KEY_GROUP_NAME);
+		groupId = getIntent().getLongExtra(AppConstants.KEY_UPLOAD_RESULT, 0L);
 		editScan = getIntent().getIntExtra("edit_scan", 0);
 		defaultPathFlag = getIntent().getIntExtra("IS_DEFAULT_APTH",
 				0);
@@ -217,7 +217,7 @@ public class BrowseLocalScan extends SherlockListActivity {
 		File tmpFile = new File(path);
 		if (tmpFile.exists()) {
 
-			if (clickItem.getFile().directory) {
+			if (clickItem.getFile().isFolder) {
 
 				previousPath = currentPath;
 				Logger.logDebugWithTag("BizProductivityTools", "dir up_path: " + previousPath);
@@ -445,7 +445,7 @@ public class BrowseLocalScan extends SherlockListActivity {
 				File dirContent = (File) i.next();
 
 				CloudEntry cloudEntry = new CloudEntry();
-				cloudEntry.directory = dirContent.isDirectory();
+				cloudEntry.isFolder = dirContent.isDirectory();
 				cloudEntry.name = dirContent.getName();
 				cloudEntry.path = dirContent.getCanonicalPath();
 				cloudEntry.parentPath = dirContent.getParent();
@@ -453,9 +453,11 @@ public class BrowseLocalScan extends SherlockListActivity {
 			}
 		}
 
-		// Only ".jpg" entries are kept by CloudEntryFilter.filterByExtension.
+		// Folders are kept, followed by the ".jpg" files.
 		if (temp_fileList != null && temp_fileList.size() > 0) {
-			temp_fileList = CloudEntryFilter.filterByExtension(temp_fileList, ".jpg");
+			List jpgEntries = CloudEntryFilter.filterByExtension(temp_fileList, ".jpg");
+			temp_fileList = CloudEntryFilter.filterFolders(temp_fileList);
+			temp_fileList.addAll(jpgEntries);
 		}
 
 		if (temp_fileList != null && temp_fileList.size() > 0) {
@@ -478,7 +480,7 @@ public class BrowseLocalScan extends SherlockListActivity {
 				File parent_file = file.getParentFile();
 				if (parent_file != null) {
 					CloudEntry cloudEntry = new CloudEntry();
-					cloudEntry.directory = parent_file.isDirectory();
+					cloudEntry.isFolder = parent_file.isDirectory();
 					cloudEntry.name = parent_file.getName();
 					cloudEntry.path = parent_file.getCanonicalPath();
 					cloudEntry.parentPath = parent_file.getParent();
@@ -491,7 +493,7 @@ public class BrowseLocalScan extends SherlockListActivity {
 			File file = new File(previousPath);
 			if (file != null) {
 				CloudEntry cloudEntry = new CloudEntry();
-				cloudEntry.directory = file.isDirectory();
+				cloudEntry.isFolder = file.isDirectory();
 				cloudEntry.name = file.getName();
 				cloudEntry.path = file.getCanonicalPath();
 				cloudEntry.parentPath = file.getParent();

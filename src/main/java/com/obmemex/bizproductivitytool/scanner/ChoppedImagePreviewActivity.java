@@ -28,7 +28,6 @@ import com.obmemex.bizproductivitytool.scanner.imageprocessing.MyGallery;
 import com.obmemex.bizproductivitytool.util.BitmapUtil;
 import com.obmemex.bizproductivitytool.util.Logger;
 import com.obmemex.bizproductivitytool.util.ShareUtils;
-import com.obmemex.bizproductivitytool.util.StorageStats;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 import com.radaee.pdf.Global;
 
@@ -101,7 +100,7 @@ public class ChoppedImagePreviewActivity extends SherlockActivity  implements Ad
 
     
     // rotates the current display and original bitmaps and records the accumulated angle in rotateCounts
-    private void rotateBitmap(int degree) {	
+    void rotateBitmap(int degree) {	
     	currentRotation = rotateCounts.get(currentIndex);
     	currentRotation += degree;
     	
@@ -147,8 +146,8 @@ public class ChoppedImagePreviewActivity extends SherlockActivity  implements Ad
     final void saveCroppedImages(){
     	
     	String individualProcessed = StorageUtil.buildTypePath(111);
-    	// Only taken when defaultPathFlag is 1 and StorageStats reports space other than 0.
-    	if(defaultPathFlag == 1 && StorageStats.getAvailableSize(this) != 0){
+    	// Only taken when defaultPathFlag is 1 and StorageUtil reports space other than 0.
+    	if(defaultPathFlag == 1 && StorageUtil.getAvailableInternalMemory() != 0){
     		
     		if(!haveCopied){
     			haveCopied=true;
@@ -754,7 +753,7 @@ public class ChoppedImagePreviewActivity extends SherlockActivity  implements Ad
                 		// through the intent.
                 		rotateCounters.add(rotateCounts.get(i));
                 	}
-                    new ProcessImageLaunchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                    new ProcessImageLaunchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
                     // reset the current photo state to default
                 	PhotoState photoState3 = photoStates.get(currentIndex);
                 	photoState3.setChangeColor(false);

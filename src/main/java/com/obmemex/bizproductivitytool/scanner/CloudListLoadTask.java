@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import com.cloud.client.model.CloudEntry;
-import com.cloud.client.util.CloudEntryFilter;
+import com.cloud.storage.model.CloudEntry;
+import com.cloud.storage.util.CloudEntryFilter;
 import com.alrarex.dropbox.service.DropboxSession;
 import com.obmemex.bizproductivitytool.AppConstants;
 import com.obmemex.bizproductivitytool.R;
@@ -41,7 +41,7 @@ class CloudListLoadTask extends AsyncTask<String, Void, Void> {
 			// of throwing.
 			if (AppConstants.DROPBOX_ACCOUNT.equals(scan.accountType)) {
 				scan.dropboxService
-						.createAuthSession(DropboxSession.getSession());
+						.setApi(DropboxSession.getSession());
 				result = scan.dropboxService.listFiles(path);
 			} else if (AppConstants.BBI_ACCOUNT.equals(scan.accountType)) {
 				result = scan.bbiService.listFiles(path, 0, 0);
@@ -52,8 +52,11 @@ class CloudListLoadTask extends AsyncTask<String, Void, Void> {
 			failed = true;
 		}
 
+		// Folders are kept, followed by the ".jpg" files.
 		if (null != result && result.size() > 0) {
-			result = CloudEntryFilter.filterByExtension(result, ".jpg");
+			List jpgEntries = CloudEntryFilter.filterByExtension(result, ".jpg");
+			result = CloudEntryFilter.filterFolders(result);
+			result.addAll(jpgEntries);
 		}
 
 		if (null != result && result.size() > 0) {

@@ -22,7 +22,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // A missing extra reads as 0 and is treated as success. Only -1 means failure.
-        long downloadResult = intent.getLongExtra(AppConstants.KEY_DOWNLOAD_RESULT, 0);
+        long downloadResult = intent.getLongExtra(AppConstants.KEY_UPLOAD_RESULT, 0);
         Logger.logDebugWithTag("scan", " **** group_id=" + browseScan.groupId + "**** + groupName (" + browseScan.scanFolderName + ")");
         // The progress dialog is a static field on BrowseCloudScan. It is dismissed for both
         // outcomes.

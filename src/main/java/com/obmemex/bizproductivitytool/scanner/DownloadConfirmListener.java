@@ -21,7 +21,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 		activity.downloadCancelled = false;
 		activity.createDownloadDialog();
 		activity.downloadProgressDialog.show();
-		activity.downloadFromCloud(activity.pendingScanDocument.getTitle());
+		activity.uploadScanDocument(activity.pendingScanDocument.getTitle());
 		
 	}
 }

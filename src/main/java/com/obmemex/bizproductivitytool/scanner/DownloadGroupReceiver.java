@@ -45,7 +45,7 @@ class DownloadGroupReceiver extends BroadcastReceiver {
 				break;
 			}
 			case 1:
-				activity.createPdf(activity.pendingScanDocument);
+				activity.exportDocumentPdf(activity.pendingScanDocument);
 				
 				break;
 			case 2:

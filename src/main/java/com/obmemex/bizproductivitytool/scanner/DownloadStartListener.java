@@ -17,8 +17,8 @@ class DownloadStartListener implements DialogInterface.OnClickListener {
 
 	@Override
     public void onClick(DialogInterface dialog, int id) {
-        // open download progress dialog
-        activity.registerDownloadGroupReceiver(groupName);
+        // cancel the download, then wait in a progress dialog for the cancel result
+        activity.cancelDownload(groupName);
         activity.downloadProgressDialog = new ProgressDialog(activity);
         activity.downloadProgressDialog.setMessage(activity
                 .getResources().getString(

@@ -1,9 +1,9 @@
 package com.obmemex.bizproductivitytool.scanner;
 
-import com.mobeta.android.dslv.o;
+import com.mobeta.android.dslv.DragSortListView.DropListener;
 import com.obmemex.bizproductivitytool.beans.PhotoRowItem2;
 
-class DragSortMoveListener implements o {
+class DragSortMoveListener implements DropListener {
 
 	final ScanToCloudMainActivity activity;
 	
@@ -13,7 +13,7 @@ class DragSortMoveListener implements o {
 	}
 	
 	@Override
-	public void a_(int from, int to) {
+	public void drop(int from, int to) {
 		// The item is fetched by its old index before removal; insert then uses the new index in
 		// the shortened list.
 		PhotoRowItem2 item = (PhotoRowItem2) activity.scanAdapter

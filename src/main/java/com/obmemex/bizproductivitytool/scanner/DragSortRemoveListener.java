@@ -1,9 +1,9 @@
 package com.obmemex.bizproductivitytool.scanner;
 
-import com.mobeta.android.dslv.t;
+import com.mobeta.android.dslv.DragSortListView.RemoveListener;
 import com.obmemex.bizproductivitytool.beans.PhotoRowItem2;
 
-class DragSortRemoveListener implements t {
+class DragSortRemoveListener implements RemoveListener {
 
 	final ScanToCloudMainActivity activity;
 	
@@ -12,7 +12,7 @@ class DragSortRemoveListener implements t {
 		
 	}
 	@Override
-	public void a(int which) {
+	public void remove(int which) {
 		PhotoRowItem2 item = (PhotoRowItem2) activity.scanAdapter
 				.getItem(which);
 		// The row leaves the adapter first; item and index go to the dialog so the row can be

@@ -1,8 +1,8 @@
 package com.obmemex.bizproductivitytool.scanner;
 
-import com.mobeta.android.dslv.j;
+import com.mobeta.android.dslv.DragSortListView.DragScrollProfile;
 
-class DragSortSpeedController implements j {
+class DragSortSpeedController implements DragScrollProfile {
 
 	final ScanToCloudMainActivity activity;
 	
@@ -11,7 +11,7 @@ class DragSortSpeedController implements j {
 		
 	}
 	@Override
-	public float a(float w, long t) {
+	public float getSpeed(float w, long t) {
 		// Above 0.8 the result is row count times 1000, e.g. 20 rows give 20000; otherwise 10
 		// times w.
 		if (w > 0.8f) {

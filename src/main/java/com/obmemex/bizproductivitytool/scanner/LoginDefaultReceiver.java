@@ -27,7 +27,7 @@ class LoginDefaultReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// A missing extra reads as 0, which counts as success.
-		int loginStatus = intent.getIntExtra(AppConstants.KEY_LOGIN_RESULT, 0);
+		int loginStatus = intent.getIntExtra(AppConstants.EXTRA_LOGIN_STATUS, 0);
 		if (loginStatus == 0) {
 			Logger.logWarningWithTag("BizProductivityTools",
 					"***** login default account success");

@@ -21,7 +21,7 @@ class LoginResultReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		// A missing error extra reads as 0 and counts as a successful login.
-		int error = intent.getIntExtra(AppConstants.KEY_LOGIN_ERROR, 0);
+		int error = intent.getIntExtra(AppConstants.EXTRA_LOGIN_STATUS, 0);
 		if (error == 0) {
 			Logger.logWarningWithTag("BizProductivityTools", "****** login success ***");
 			// pendingLogin is set by the click listeners just before login starts. Clearing it

@@ -25,7 +25,7 @@ class PdfEditSaveCallback implements PdfCreateListener {
 
         if (result) {
             // The file record is saved first, so its id can go to PDFMainActivity.
-            long fileId = activity.fileNameHelper.saveFileRecord(activity.pdfPath, 0);
+            long fileId = activity.fileNameHelper.savePdfFile(activity.pdfPath, 0);
             // navigating is cleared before leaving for the viewer.
             activity.navigating = false;
             Intent i = new Intent(activity, PDFMainActivity.class);

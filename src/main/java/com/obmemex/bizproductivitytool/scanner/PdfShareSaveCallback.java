@@ -37,11 +37,11 @@ class PdfShareSaveCallback implements PdfCreateListener {
                 if (activity.pdfPath == null) {
                     Logger.logDebugWithTag("BizProductivityTools", "  fileSavingName is null");
                 }
-                activity.fileNameHelper.saveFileRecord(activity.pdfPath, 3);
-                new UploadTask(activity).uploadFile(10002,activity.pdfPath
+                activity.fileNameHelper.savePdfFile(activity.pdfPath, 3);
+                new UploadTask(activity).start(10002,activity.pdfPath
                         ,activity.rootPath);
             }else{
-                activity.fileNameHelper.saveFileRecord(activity.pdfPath, 0);
+                activity.fileNameHelper.savePdfFile(activity.pdfPath, 0);
             }
         } else {
             // On failure the activity finishes, with no navigation up.

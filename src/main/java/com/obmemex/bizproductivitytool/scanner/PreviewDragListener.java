@@ -2,7 +2,7 @@ package com.obmemex.bizproductivitytool.scanner;
 
 import com.obmemex.bizproductivitytool.beans.ScanItem;
 
-class PreviewDragListener implements com.mobeta.android.dslv.o {
+class PreviewDragListener implements com.mobeta.android.dslv.DragSortListView.DropListener {
 
     final ScanPreviewActivity activity;
 
@@ -11,7 +11,7 @@ class PreviewDragListener implements com.mobeta.android.dslv.o {
     }
 
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
         activity.editScan = 1;
 
         ScanItem scanItem = (ScanItem) activity.adapter.getItem(from);

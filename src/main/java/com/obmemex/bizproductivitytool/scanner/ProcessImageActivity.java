@@ -155,7 +155,7 @@ public class ProcessImageActivity extends SherlockActivity {
 
             File srcDir = new File(pathDefault);
             File dstDirGN = new File(docustoreDir + groupName);
-            File dstDirSelectPages = new File(docustoreDir + AppConstants.SELECT_PAGES_DIR + groupName);
+            File dstDirSelectPages = new File(docustoreDir + AppConstants.WORKING_DIR_PREFIX + groupName);
 
             StorageUtil.copyRecursively(srcDir, dstDirGN);
             StorageUtil.copyRecursively(srcDir, dstDirSelectPages);
@@ -182,7 +182,7 @@ public class ProcessImageActivity extends SherlockActivity {
 
             havedCopy = true;
 
-            String pathSelectPages = docustoreDir + AppConstants.SELECT_PAGES_DIR
+            String pathSelectPages = docustoreDir + AppConstants.WORKING_DIR_PREFIX
                     + groupName;
 
             File srcDir = new File(pathSelectPages);
@@ -210,8 +210,8 @@ public class ProcessImageActivity extends SherlockActivity {
     }
 
     /**
-     * Does nothing unless the four points form a convex shape. The confirm action still finishes
-     * the screen either way.
+     * Does nothing unless the four points form a convex shape. The confirm action finishes the
+     * screen only then, so a rejected shape can be corrected.
      */
     final void goToPreview() {
 
@@ -385,8 +385,8 @@ public class ProcessImageActivity extends SherlockActivity {
 
         zoomView = (ImageView) findViewById(R.id.zoomView_image);
 
-        // Constructed before loadImage runs, so isDefaultPath still holds its initial 0 here.
-        processor = new ImageCropper(isDefaultPath);
+        // Constructed before loadImage runs, so the path flag is read from the intent here.
+        processor = new ImageCropper(getIntent().getIntExtra("IS_DEFAULT_APTH", 0));
 
         Button mTransform = (Button) findViewById(R.id.btn_transform);
 
@@ -440,7 +440,8 @@ public class ProcessImageActivity extends SherlockActivity {
 
                 goToPreview();
 
-                finish();
+                if (ConvexHullUtil.isConvexContour(contourPoints))
+                    finish();
                 break;
             case R.id.action_cancel:
 

@@ -19,7 +19,7 @@ class ProcessTaskListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, int id) {
 		activity.showProgress("Processing");
 		// The SyncTask handler receives the storage check result.
-		Handler mSyncHandler = new SyncTask(this);
+		Handler mSyncHandler = new ScanPreviewHandler(activity);
 		new StorageCheckTask(activity, mSyncHandler).execute();
 	}
 

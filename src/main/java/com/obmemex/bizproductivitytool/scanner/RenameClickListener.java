@@ -57,7 +57,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
 							
 							// In this state the rename is handed to showRoamingDialog. Every other
 							// connected state renames at once.
-							if (NetworkUtils.checkNetworkOrShowDialog(activity)&& NetworkUtils.isWifiConnected(activity) && !NetworkUtils.isRoaming(activity)) {
+							if (NetworkUtils.checkNetworkOrShowDialog(activity)&& NetworkUtils.isWifiConnected(activity) && !NetworkUtils.isRoamingAllowed(activity)) {
 								activity.showRoamingDialog(newName);
 							}else{
 								FileInfoDao iDao = new FileInfoDao(activity);
@@ -66,7 +66,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
 								// first row's status is passed on.
 								if(infoList.size()>0){
 									FileInfo inf=infoList.get(0);
-									new RenameTask(activity).rename(activity.groupName, newName,activity.groupId,inf.getStatus(),10001,activity.rootPath);
+									new RenameTask(activity).start(activity.groupName, newName,activity.groupId,inf.getStatus(),10001,activity.rootPath);
 									activity.initProcessingDialog();
 									activity.processingDialog.show();
 								}
@@ -83,7 +83,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
 						ArrayList<FileInfo> infoList = iDao.findByScanGroupIdAndFunction(activity.groupId,"SCANCROP");
 						if(infoList.size()>0){
 							FileInfo inf=infoList.get(0);
-							new RenameTask(activity).rename(activity.groupName, newName,activity.groupId,inf.getStatus(),10001,activity.rootPath);
+							new RenameTask(activity).start(activity.groupName, newName,activity.groupId,inf.getStatus(),10001,activity.rootPath);
 							activity.initProcessingDialog();
 							activity.processingDialog.show();
 						}
@@ -91,7 +91,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
 				}else{
 					// The folder is the type-111 path plus SCAN_DIR plus the group name and "/".
 					// For example, groupName "A" becomes path + "A/".
-					String path=StorageUtil.buildTypePath(111)+AppConstants.SCAN_DIR;
+					String path=StorageUtil.buildTypePath(111)+AppConstants.SCAN_FOLDER;
 					String oldPath=new StringBuilder(path).append(activity.groupName).append("/").toString();
 					String newPath=new StringBuilder(path).append(newName).append("/").toString();
 					File file=new File(oldPath);

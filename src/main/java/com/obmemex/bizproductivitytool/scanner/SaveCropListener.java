@@ -26,7 +26,7 @@ class SaveCropListener implements DialogInterface.OnClickListener {
 		// With no SCANCROP row nothing happens. Only the first row's status is used.
 		if(infoList.size()>0){
 			FileInfo inf=infoList.get(0);
-			new RenameTask(activity).rename(activity.groupName, name,activity.groupId,inf.getStatus(),10001,activity.rootPath);
+			new RenameTask(activity).start(activity.groupName, name,activity.groupId,inf.getStatus(),10001,activity.rootPath);
 			// UpdateReceiver is what dismisses this dialog.
 			activity.initProcessingDialog();
 			activity.processingDialog.show();

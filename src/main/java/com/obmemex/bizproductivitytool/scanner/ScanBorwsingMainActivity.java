@@ -93,12 +93,12 @@ public class ScanBorwsingMainActivity extends SherlockListActivity {
                                 temp.put("account_item", item);
                                 list.add(temp);
                                 break;
-                            } else if (AppConstants.CLOUD_TYPE_HOSTED.equals(cloudType)) {
+                            } else if (AppConstants.CLOUD_TYPE_BBI.equals(cloudType)) {
                                 HashMap temp = new HashMap();
                                 temp.put("item_icon", R.drawable.logo_hkt);
                                 temp.put("txt_null", "meta");
                                 temp.put("txt_content", accountList.get(i).getAccount());
-                                temp.put("txt_type", AppConstants.CLOUD_TYPE_HOSTED);
+                                temp.put("txt_type", AppConstants.CLOUD_TYPE_BBI);
                                 temp.put("account_item", item);
                                 list.add(temp);
                             }
@@ -147,7 +147,7 @@ public class ScanBorwsingMainActivity extends SherlockListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_browsing_main);
 
-        scanPath = getIntent().getStringExtra(AppConstants.EXTRA_SCAN_PATH);
+        scanPath = getIntent().getStringExtra(AppConstants.KEY_GROUP_NAME);
 
         // The group id comes from the KEY_UPLOAD_RESULT extra, not from a "groupId" key.
         groupId = getIntent().getLongExtra(AppConstants.KEY_UPLOAD_RESULT, 0);
@@ -164,7 +164,7 @@ public class ScanBorwsingMainActivity extends SherlockListActivity {
 
         ListView listView = (ListView) findViewById(R.id.choose_sdcard_or_devStorage_listview);
 
-        ArrayList<HashMap> listArray = buildBrowseItems();
+        ArrayList listArray = buildBrowseItems();
 
         // Always true, because the local entry is always present.
         if (listArray.size() > 0) {

@@ -59,7 +59,7 @@ class ScanCameraPictureSaveCallback implements Camera.PictureCallback {
 			}
 			Logger.logDebugWithTag("BizProductivityTools", "degree: "+degree);
 			
-			String imageFilePath = StorageUtil.buildDefaultPath(activity.savePath);
+			String imageFilePath = StorageUtil.prepareDirectory(activity.savePath);
 			Uri imageFileUri = Uri.parse(imageFilePath);
             String tempFileNamePath = imageFilePath+"/"+fileName+".jpg";
             Photo photo = new Photo(null, tempFileNamePath);

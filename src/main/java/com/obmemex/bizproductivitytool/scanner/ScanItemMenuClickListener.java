@@ -26,22 +26,22 @@ class ScanItemMenuClickListener implements AdapterView.OnItemClickListener {
 		int state = item.getState();
 		switch (which) {
 		case 0: // Remove
-			activity.removeListener.a(position);
+			activity.removeListener.remove(position);
 			break;
 		case 1: // Create PDF
 			// pageCount tells DownloadGroupReceiver what to resume after the download: 1 builds a
 			// PDF, 2 a fax.
 			if (state == 1) {
 				activity.pageCount = 1;
-				activity.showDownloadFirstDialog(item);
+				activity.downloadScanDocument(item);
 			} else {
-				activity.createPdf(item);
+				activity.exportDocumentPdf(item);
 			}
 			break;
 		case 2: // Create fax
 			if (state == 1) {
 				activity.pageCount = 2;
-				activity.showDownloadFirstDialog(item);
+				activity.downloadScanDocument(item);
 			} else {
 				String namePDF = item.getTitle();
 				long groupId = item.getId();

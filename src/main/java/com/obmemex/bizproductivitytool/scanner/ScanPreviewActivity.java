@@ -35,6 +35,7 @@ import com.obmemex.bizproductivitytool.adapter.PreviewListAdapter;
 import com.obmemex.bizproductivitytool.beans.Photo;
 import com.obmemex.bizproductivitytool.beans.PhotoRowItem;
 import com.obmemex.bizproductivitytool.beans.ScanItem;
+import com.obmemex.bizproductivitytool.cloudlogin.RenameTask;
 import com.obmemex.bizproductivitytool.cloudlogin.SendMessageTask;
 import com.obmemex.bizproductivitytool.cloudlogin.StorageCheckListener;
 import com.obmemex.bizproductivitytool.cloudlogin.StorageCheckTask;
@@ -42,13 +43,16 @@ import com.obmemex.bizproductivitytool.cloudlogin.UploadTask;
 import com.obmemex.bizproductivitytool.dao.FileInfoDao;
 import com.obmemex.bizproductivitytool.database.PdfRowItemListService;
 import com.obmemex.bizproductivitytool.database.ScanPreviewRowItemListService;
-import com.obmemex.bizproductivitytool.pdf.OnPdfCreatedListener;
+import com.obmemex.bizproductivitytool.database.ScanRowItemListService;
+import com.obmemex.bizproductivitytool.model.sim.FileInfo;
+import com.obmemex.bizproductivitytool.model.sim.ScanGroupInfo;
 import com.obmemex.bizproductivitytool.pdf.PdfCreateTask;
 import com.obmemex.bizproductivitytool.util.BitmapUtil;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
 import com.obmemex.bizproductivitytool.util.DialogHelper;
 import com.obmemex.bizproductivitytool.util.Logger;
 import com.obmemex.bizproductivitytool.util.NetworkUtils;
+import com.obmemex.bizproductivitytool.util.ShareUtils;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 import com.radaee.pdf.Global;
 
@@ -104,6 +108,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 	
 	boolean isSave = false;
 	boolean isEditPageChange = false;
+	boolean isCloudSave, isCloudUpload, isDefault;
 	private boolean havedCopy = false;
 	
 	/**
@@ -115,8 +120,9 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 		public void drop(int from, int to) {
 			if (from != to) {
 				ScanItem item = (ScanItem) adapter.getItem(from);
-				adapter.remove(from);
+				adapter.remove(item);
 				adapter.insert(item, to);
+				editScan = 1;
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -125,6 +131,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 	DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
+			new DeletePageListener(ScanPreviewActivity.this).remove(which);
 		}
 	};
 	
@@ -155,16 +162,23 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
     };
 	
 	
-    // refreshes the list when a rename broadcast arrives
+    // After RenameTask renamed the stored group, the working copy and the page paths follow it.
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if("SCAN_RENAME_STATUS_UPDATED".equals(action)){
-				ArrayList<ScanItem> tmpItemList = photoList;
-				adapter.setItems(tmpItemList);
-				adapter.notifyDataSetChanged();
+				String newName = intent.getStringExtra(AppConstants.KEY_NEW_FILE_NAME);
+				if(intent.getLongExtra(AppConstants.KEY_UPLOAD_RESULT, -1L) != -1L && newName != null){
+					new File(cachePath + groupName).renameTo(new File(cachePath + newName));
+					replaceInPhotoNames(groupName, newName);
+					groupName = newName;
+				}
+				if(processingDialog != null){
+					processingDialog.dismiss();
+				}
+				setupListView();
 			}
 		}
     };
@@ -210,16 +224,18 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         // With defaultPathFlag 1 the group lives under buildDefaultPath, otherwise under
         // buildTypePath. cachePath is always that same folder plus a separator.
         if(defaultPathFlag == 1){
-        	StorageUtil.getAppContext(this);
+        	StorageUtil.setAppContext(this);
         	defaultPath = StorageUtil.buildDefaultPath(111);
         	cachePath = StorageUtil.buildDefaultPath(111) + AppConstants.PATH_SEPARATOR;
         }else{
-        	StorageUtil.getAppContext(this);
+        	StorageUtil.setAppContext(this);
             defaultPath = StorageUtil.buildTypePath(111);
         	cachePath = StorageUtil.buildTypePath(111) + AppConstants.PATH_SEPARATOR;
         }
         Logger.logDebugWithTag("Preview","-->groupName=" + groupName+",groupId="+groupId);
         tempPath = cachePath + groupName + AppConstants.TEMP_DIR_SUFFIX;
+        // ImageCropper writes the cropped pages here.
+        thumbnailDir = cachePath + groupName + AppConstants.CROP_FOLDER;
         
 		Logger.logError("BizProductivityTools", "ScanPreviewActivity, onCreate, from activity=" + getCallingActivity().getClassName());
 		// Opened from the main screen, the pages come from the database. Opened from the camera or
@@ -233,7 +249,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 			ArrayList<Photo> photolist = this.getIntent().getParcelableArrayListExtra("photoList");
 			ArrayList<PhotoRowItem> photoRowItems = this.getIntent().getParcelableArrayListExtra("photoRowItems");
 			if(photoRowItems != null){
-				photoList = scanDatabase.scanPreviewFromPhotoRowItems(photoRowItems);
+				photoList = scanDatabase.convertPhotoRowItemToScanPreviewRowItem(photoRowItems);
 			} else {
 				photoList = new ArrayList<ScanItem>();
 			}
@@ -251,7 +267,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 			ArrayList<Photo> photolist = this.getIntent().getParcelableArrayListExtra("photoList");
 			ArrayList<PhotoRowItem> photoRowItems = this.getIntent().getParcelableArrayListExtra("photoRowItems");
 			if(photoRowItems != null){
-				photoList = scanDatabase.scanPreviewFromPhotoRowItems(photoRowItems);
+				photoList = scanDatabase.convertPhotoRowItemToScanPreviewRowItem(photoRowItems);
 			} else { 
 				photoList = new ArrayList<ScanItem>();
 			}
@@ -267,7 +283,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 		}else{
 			ArrayList<PhotoRowItem> photoRowItems = this.getIntent().getParcelableArrayListExtra("photoRowItems");
 			if(photoRowItems != null){
-				photoList = scanDatabase.scanPreviewFromPhotoRowItems(photoRowItems);
+				photoList = scanDatabase.convertPhotoRowItemToScanPreviewRowItem(photoRowItems);
 			} 
 		}
 		rootPath = CloudUtil.getAccountName(getApplicationContext());
@@ -343,7 +359,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         	showProgress("Share");
         	if(CloudUtil.getCurrentAccountId(this) > 0){
         		if(NetworkUtils.isNetworkAvailable(this)){
-					if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoaming(this)){
+					if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
 						showShareConfirmDialog();
 					}else{
 						StorageCheckTask storageCheckTask = new StorageCheckTask(this, new StorageCheckListener() {
@@ -394,7 +410,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         	showProgress("ToPDF");
         	if(CloudUtil.getCurrentAccountId(this) > 0){
         		if(NetworkUtils.isNetworkAvailable(this)){
-        			if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoaming(this)){
+        			if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
 						showExportChoiceDialog();
 					}else{
 						StorageCheckTask storageCheckTask = new StorageCheckTask(this, new StorageCheckListener() {
@@ -446,7 +462,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         	showProgress("Processing");
         	if(CloudUtil.getCurrentAccountId(this) > 0){
         		if(NetworkUtils.isNetworkAvailable(this)){
-					if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoaming(this)){
+					if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
 						showSaveChoiceDialog();
 					}else{
 						StorageCheckTask storageCheckTask = new StorageCheckTask(this, new StorageCheckListener() {
@@ -536,7 +552,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 		
 		if(CloudUtil.getCurrentAccountId(this) != 0 && NetworkUtils.isNetworkAvailable(this)){
 			if(!isNoCloudMemory){
-				new UploadTask(this).upload(10001, groupName, rootPath);
+				new UploadTask(this).start(10001, groupName, rootPath);
 			}
 		}
 	}
@@ -573,7 +589,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
     	
     	Date lastModifiedDate = new Date();
     	ArrayList<PhotoRowItem> rowItems = scanDatabase.convertScanPreviewToPhotoRowItem(photoList);
-    	// Written against cachePath before the folders move. The second updateGroupInfo then
+    	// Written against cachePath before the folders move. updateIntoDatabase then
     	// records the final path.
     	scanDatabase.updateGroupInfo(rowItems, cachePath, groupName, lastModifiedDate);
     	
@@ -587,13 +603,16 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
     	// Status 3 marks the group for cloud upload. It is used only when an account, a network
     	// and cloud memory are all present. Otherwise the status is 0.
     	if(CloudUtil.getCurrentAccountId(this) != 0 && NetworkUtils.isNetworkAvailable(this) && !isNoCloudMemory){
-    		scanDatabase.updateGroupInfo(rowItems, currentPath, groupName, groupId, lastModifiedDate, 3);
+    		scanDatabase.updateIntoDatabase(rowItems, currentPath, groupName, groupId, lastModifiedDate, 3);
     	}else{
-    		scanDatabase.updateGroupInfo(rowItems, currentPath, groupName, groupId, lastModifiedDate, 0);   
+    		scanDatabase.updateIntoDatabase(rowItems, currentPath, groupName, groupId, lastModifiedDate, 0);   
     	}
     	
-    	// The source copy is removed only after the database points at currentPath.
-    	StorageUtil.deletePath(targetPath + groupName);
+    	// The working copy stays while this screen is open (a page delete saves and stays); the
+    	// main screen clears the working folder. A new group takes the id it was stored under.
+    	ScanGroupInfo stored = groupId == 0 ? new ScanRowItemListService(this).findScanGroupInfoByName(groupName) : null;
+    	if(stored != null)
+    		groupId = stored.getScanGroupId();
     	if(defaultPathFlag == 1 && !CloudUtil.getAccountId(this).equals("0") && isLogin){
     		StorageUtil.deletePath(defaultPath + groupName);
     		StorageUtil.deletePath(StorageUtil.buildDefaultPath(dirType) + AppConstants.PATH_SEPARATOR);
@@ -685,7 +704,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
      * Replaces progressDialog without dismissing the previous one. An empty list always shows the
      * delete message. A type other than the three listed leaves the message unset.
      */
-    private void showProgress(String type){
+    void showProgress(String type){
     	progressDialog = null;
     	progressDialog = new ProgressDialog(ScanPreviewActivity.this);
     	if(adapter.getItems().size() == 0){
@@ -707,10 +726,13 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
     
     
     /**
-     * Leaves the screen, saving first when isSave or isEditPageChange is set. The choice of save
-     * dialog depends on account, network, Wi-Fi and roaming.
+     * Leaves the screen, saving first when anything changed: isSave, isEditPageChange, an edit
+     * (editScan) or a page count that differs from the database (a new scan or import). The
+     * choice of save dialog depends on account, network, Wi-Fi and roaming.
      */
     final void saveAndFinish(){
+    	boolean changed = isSave || isEditPageChange || editScan != 0
+    			|| photoList.size() != new FileInfoDao(this).countByScanGroupId(groupId);
     	SharedPreferences agentPreferencs = getSharedPreferences("com.alrarex.cloudstorage", 0);
 		String accessToken = agentPreferencs.getString("account",null);
 		boolean isLogin = false;
@@ -731,10 +753,11 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
     	}
     	
     	if(CloudUtil.getCurrentAccountId(this) != 0 && NetworkUtils.isNetworkAvailable(this)){
-	    	if(isSave || isEditPageChange){
+	    	if(changed){
 	    		boolean isNetworkOk = NetworkUtils.checkNetworkOrShowDialog(this);
-	    		if(isNetworkOk && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoaming(this)){
+	    		if(isNetworkOk && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
 		    		showCloudSaveDialog();
+		    		return;
 		    	}else{
 		    		showProgress("Processing");
 		    		StorageCheckTask storageCheckTask = new StorageCheckTask(this, new StorageCheckListener() {
@@ -764,19 +787,20 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 						
 					});
 					storageCheckTask.execute();
+					return;
 		    	}
 	    	}else{
 	    		NavUtils.navigateUpFromSameTask(this);
 	    	}
     	}else{
-    		if(isSave || isEditPageChange){
+    		if(changed){
     			saveDocument(0);
     		}else{
     			NavUtils.navigateUpFromSameTask(this);
     		}
     	}
-    	// Runs as soon as the dialog or storage check has been started. It does not wait for the
-    	// user's answer or the check's result.
+    	// Runs once the screen is left; a save that waits on a dialog or storage check returned
+    	// above and leaves the pages to savePdfFiles.
     	if(defaultPathFlag == 1 && !CloudUtil.getAccountId(this).equals("0") && (isSave || isEditPageChange) && isLogin){
     		StorageUtil.deletePath(targetPath + groupName);
     	}else{
@@ -790,22 +814,16 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
     }
     
     /**
-     * status is stored with the group's last-modified time. Only status 3 starts the cloud sync
-     * here. The screen always navigates up afterwards.
+     * Status 0 saves on the device only. Any other status (1 or 3, a cloud save) stores the group
+     * for upload and starts the upload. The screen always navigates up afterwards.
      */
-    private void saveDocument(int status){
+    void saveDocument(int status){
     	Logger.logDebugWithTag("BizProductivityTools", " isDefaultPath [" + defaultPathFlag + "] loginAcclount [" + CloudUtil.getCurrentAccountId(this) + "]");
     	
-    	Date lastModifiedDate = new Date();
     	if(scanDatabase == null)
     		scanDatabase = new ScanPreviewRowItemListService(this);
-    	ArrayList<PhotoRowItem> rowItems = scanDatabase.convertScanPreviewToPhotoRowItem(photoList);
-    	scanDatabase.updateGroupInfo(rowItems, cachePath, groupName, lastModifiedDate);
-    	scanDatabase.updateGroupLastModify(groupId, lastModifiedDate,status);
-    	
-    	if(status == 3){
-    		syncScan(false);
-    	}
+    	savePdfFiles(status == 0);
+    	syncScan(status == 0);
     	
     	if(progressDialog != null && progressDialog.isShowing()){
     		progressDialog.dismiss();
@@ -841,16 +859,8 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
             syncScan(isNoCloudMemory);
             
             PdfCreateTask pdfCreateTask = new PdfCreateTask(this, pdfPath, bitmapPaths, false);
-			pdfCreateTask.setListener(new OnPdfCreatedListener() {
-				
-				@Override
-				public void onPostCreated(String s) {
-					if(progressDialog != null && progressDialog.isShowing()){
-						progressDialog.dismiss();
-						progressDialog = null;
-					}
-				}
-			});
+			// Records the PDF in the PDF list and opens it there.
+			pdfCreateTask.setListener(new PdfEditSaveCallback(this));
 			pdfCreateTask.execute();
         }
     }
@@ -877,24 +887,14 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 	            syncScan(isNoCloudMemory);
         	}
 			PdfCreateTask pdfCreateTask = new PdfCreateTask(this, pdfPath, bitmapPaths, false);
-			pdfCreateTask.setListener(new OnPdfCreatedListener() {
-				
-				@Override
-				public void onPostCreated(String s) {
-					if(progressDialog != null && progressDialog.isShowing()){
-						progressDialog.dismiss();
-						progressDialog = null;
-					}
-				}
-			});
+			// Shares the PDF and records it in the PDF list (uploaded when signed in with cloud
+			// memory). The screen stays, since the callback needs it.
+			pdfCreateTask.setListener(new PdfShareSaveCallback(this, isNoCloudMemory));
 			pdfCreateTask.execute();
-			// Navigates up right after starting the task. The listener only dismisses the progress
-			// dialog.
-			NavUtils.navigateUpFromSameTask(this);
         }
     }
     
-    private boolean showRenameDialog(String title, String errorMsg){
+    boolean showRenameDialog(String title, String errorMsg){
     	boolean rtn = true;
         
     	AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -921,13 +921,9 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         			if(NetworkUtils.isGarbledChars(value)){
         				showRenameDialog(value, getResources().getString(R.string.filename_invalid));
         			}else{
-        				String currentName = groupName;
-        				groupName = value.trim();
-        				
-        				// Page paths and names are rewritten before the list is rebuilt, so the
-        				// rows show the new name.
-        				replaceInPhotoNames(currentName, groupName);
-        				setupListView();
+        				// Renames the stored group (RenameTask) or, for a new one, its folder, then
+        				// the page paths and names.
+        				new RenameClickListener(ScanPreviewActivity.this, input).onClick(dialog, whichButton);
             		}
         		}else{
     				if(processingDialog != null){
@@ -950,7 +946,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         return rtn;
     }
     
-    private void showItemMenu(final int position){
+    void showItemMenu(final int position){
     	final ScanItem cuItem = (ScanItem)adapter.getItem(position);
     	
     	LinearLayout layout = new LinearLayout(this);
@@ -989,10 +985,10 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         			// account lacks Wi-Fi or a usable network, or is roaming. Otherwise it is
         			// saved unless isEditPageChange is set. Removing the last page saves nothing
         			// and recycles that page's bitmap.
-        			adapter.remove(position);
+        			adapter.remove(cuItem);
         			if(adapter.getItems().size() > 0){
         				boolean isNetworkOk = NetworkUtils.checkNetworkOrShowDialog(ScanPreviewActivity.this);
-        				if((!NetworkUtils.isWifiConnected(ScanPreviewActivity.this) || NetworkUtils.isRoaming(ScanPreviewActivity.this) || !isNetworkOk)&&(CloudUtil.getCurrentAccountId(ScanPreviewActivity.this) > 0)){
+        				if((!NetworkUtils.isWifiConnected(ScanPreviewActivity.this) || NetworkUtils.isRoamingAllowed(ScanPreviewActivity.this) || !isNetworkOk)&&(CloudUtil.getCurrentAccountId(ScanPreviewActivity.this) > 0)){
         					savePdfFiles(true);
 	            			syncScan(true);
 	            			isSave = true;
@@ -1019,7 +1015,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         		case 1:
         			Logger.logWarningWithTag("Preview", "single doc share file here");
         			itemDialog.dismiss();
-        			ScanPhotoHelper.sharePhoto(ScanPreviewActivity.this, cuItem.getPhotoPath(), cuItem.getPhotoName());
+        			ShareUtils.shareImage(cuItem.getPhotoName(), ScanPreviewActivity.this);
         			break;
 
         		default:
@@ -1184,6 +1180,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 	}
 	
 	String tempPath = "";
+	String thumbnailDir;
 
 	/**
 	 * OK saves and leaves. Cancel stays on this screen. No leaves without saving.
@@ -1291,12 +1288,10 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
             }
         });
 
-        // The local choice here only closes the progress. Nothing is saved.
+        // The local choice saves on the device without upload.
         builder.setNegativeButton(getResources().getString(R.string.dialog_note_save_to_local), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-            	if(progressDialog != null && progressDialog.isShowing()){
-            		progressDialog.dismiss();
-            	}
+            	saveDocument(0);
             }
         });
         builder.show();
@@ -1440,6 +1435,29 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         builder.show();
     }
     
+    /**
+     * Asks before renaming a stored group over the network; OK hands the rename to RenameTask,
+     * as RenameClickListener does without asking.
+     */
+    final void showRoamingDialog(final String newName){
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.roaming_dialog_title));
+        builder.setMessage(getResources().getString(R.string.alert_roam));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getResources().getString(R.string.dialog_note_OK), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+            	ArrayList<FileInfo> infoList = new FileInfoDao(ScanPreviewActivity.this).findByScanGroupIdAndFunction(groupId, "SCANCROP");
+            	if(infoList.size() > 0){
+            		new RenameTask(ScanPreviewActivity.this).start(groupName, newName, groupId, infoList.get(0).getStatus(), 10001, rootPath);
+            		initProcessingDialog();
+            		processingDialog.show();
+            	}
+            }
+        });
+        builder.setNegativeButton(getResources().getString(R.string.dialog_note_Cancel), null);
+        builder.show();
+    }
+
     final void showNoCloudMemoryDialog(){
     	if(progressDialog != null){
 			progressDialog.dismiss();

@@ -29,7 +29,7 @@ class ScanPreviewBackListener implements DialogInterface.OnClickListener {
 				if (NetworkUtils.isNetworkAvailable(activity)) {
 					if (NetworkUtils.checkNetworkOrShowDialog(activity)
 							&& NetworkUtils.isWifiConnected(activity)
-							&& !NetworkUtils.isRoaming(activity)) {
+							&& !NetworkUtils.isRoamingAllowed(activity)) {
 						activity.showSaveChoiceDialog();
 					} else {
 						// Progress is shown only on this path, before the storage check starts.

@@ -31,7 +31,7 @@ class ScanPreviewSaveListener implements DialogInterface.OnClickListener {
 				// cloud storage first.
 				if (NetworkUtils.checkNetworkOrShowDialog(activity)
 						&& NetworkUtils.isWifiConnected(activity)
-						&& !NetworkUtils.isRoaming(activity)) {
+						&& !NetworkUtils.isRoamingAllowed(activity)) {
 					activity.showSaveChoiceDialog();
 				} else {					
 					Handler handler2 = new ScanPreviewSaveHandler(this);

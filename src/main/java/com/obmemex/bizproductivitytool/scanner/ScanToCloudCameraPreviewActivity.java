@@ -32,8 +32,8 @@ import com.obmemex.bizproductivitytool.AppConstants;
 import com.obmemex.bizproductivitytool.R;
 import com.obmemex.bizproductivitytool.database.ScanPreviewRowItemListService;
 import com.obmemex.bizproductivitytool.database.ScanRowItemListService;
-import com.obmemex.bizproductivitytool.util.LogUtil;
-import com.obmemex.bizproductivitytool.util.PathUtil;
+import com.obmemex.bizproductivitytool.util.Logger;
+import com.obmemex.bizproductivitytool.util.StorageUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -129,9 +129,9 @@ public class ScanToCloudCameraPreviewActivity extends SherlockActivity {
         havedCopy = getIntent().getBooleanExtra("havedCopy", false);
 
         if (defaultPathType > 0) {
-            saveRootPath = PathUtil.getDefaultStoragePath(111) + AppConstants.SCAN_FOLDER;
+            saveRootPath = StorageUtil.buildDefaultPath(111) + AppConstants.SCAN_FOLDER;
         } else {
-            saveRootPath = PathUtil.getStoragePath(111) + AppConstants.SCAN_FOLDER;
+            saveRootPath = StorageUtil.buildTypePath(111) + AppConstants.SCAN_FOLDER;
         }
 
         if (groupName != null) {
@@ -144,7 +144,7 @@ public class ScanToCloudCameraPreviewActivity extends SherlockActivity {
 
             groupName = "scan_" + simpleDateFormat.format(new Date());
 
-            groupName = fileNameHelper.resolveGroupName(groupName);
+            groupName = fileNameHelper.renameFileIfExistence(groupName);
             groupId = 0;
 
             photoRowItems = new ArrayList<>();
@@ -220,7 +220,7 @@ public class ScanToCloudCameraPreviewActivity extends SherlockActivity {
         // the two landscape codes, or from any other last value, leaves the controls as they are.
         switch (orientation) {
             case 1:
-                LogUtil.log("BizProductivityTools", "PORTRAIT_NORMAL Orientation = 90");
+                Logger.logDebugWithTag("BizProductivityTools", "PORTRAIT_NORMAL Orientation = 90");
                 if (lastOrientation == 3) {
                     this.rotateControls(0, -90);
                 }
@@ -229,7 +229,7 @@ public class ScanToCloudCameraPreviewActivity extends SherlockActivity {
                 }
                 break;
             case 2:
-                LogUtil.log("BizProductivityTools", "PORTRAIT_INVERTED Orientation = 270");
+                Logger.logDebugWithTag("BizProductivityTools", "PORTRAIT_INVERTED Orientation = 270");
                 if (lastOrientation == 3) {
                     this.rotateControls(180, 270);
                 }
@@ -238,7 +238,7 @@ public class ScanToCloudCameraPreviewActivity extends SherlockActivity {
                 }
                 break;
             case 3:
-                LogUtil.log("BizProductivityTools", "LANDSCAPE_NORMAL Orientation = 0");
+                Logger.logDebugWithTag("BizProductivityTools", "LANDSCAPE_NORMAL Orientation = 0");
                 if (lastOrientation == 1) {
                     this.rotateControls(-90, 0);
                 }
@@ -247,7 +247,7 @@ public class ScanToCloudCameraPreviewActivity extends SherlockActivity {
                 }
                 break;
             case 4:
-                LogUtil.log("BizProductivityTools", "LANDSCAPE_INVERTED Orientation = 180");
+                Logger.logDebugWithTag("BizProductivityTools", "LANDSCAPE_INVERTED Orientation = 180");
                 if (lastOrientation == 1) {
                     this.rotateControls(90, 0);
                 }
@@ -298,7 +298,7 @@ public class ScanToCloudCameraPreviewActivity extends SherlockActivity {
 
     // endregion
     // region #capture
-    private void onCaptureFinished(Boolean success) {
+    void onCaptureFinished(Boolean success) {
         ZoomAnimator.playAnimation(success);
         if (!success) {
             // On failure the hide runnable runs after 2000 ms. On success nothing is scheduled
@@ -310,11 +310,11 @@ public class ScanToCloudCameraPreviewActivity extends SherlockActivity {
     // endregion
     // region #camera
     final void takePhoto() {
-        this.showSavingDialog();
         if (this.isCapturing == 0) {
             // isCapturing acts as a one-shot guard: it is set to 1 here and not cleared in this
-            // class, so later calls only show a new saving dialog and neither count nor take a
-            // photo until something else resets it to 0.
+            // class, so later calls neither show a saving dialog, count nor take a photo until
+            // something else resets it to 0.
+            this.showSavingDialog();
             isCapturing = 1;
             photoCount++;
             String photoCountLabel = photoCount + "/10";
@@ -425,6 +425,10 @@ public class ScanToCloudCameraPreviewActivity extends SherlockActivity {
         camera = Camera.open();
         cameraPreview.setCamera(camera);
         captureDone = false;
+        // onPause disabled it; photos taken after returning need the current orientation.
+        if (orientationDetector.canDetectOrientation()) {
+            orientationDetector.enable();
+        }
     }
 
     // endregion

@@ -62,12 +62,12 @@ class ScanToCloudDeleteListener implements DialogInterface.OnClickListener {
 		// A missing file is skipped; the document record is still removed.
 		if(file.exists())
 		  StorageUtil.deleteRecursively(file);
-		activity.scanDocumentManager.removeDocument(documentId);
+		activity.scanDocumentManager.deleteScanInDB(documentId);
 		
 		if (removeFromCloud) {
 			CloudRemoveTask task = new CloudRemoveTask(activity);				
 			// Cloud removal is keyed by the item title and the current user id.
-			task.send(10001,
+			task.start(10001,
                       item.getTitle(),
                       activity.currentUserId);
 		}

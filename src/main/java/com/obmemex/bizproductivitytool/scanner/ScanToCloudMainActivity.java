@@ -154,7 +154,7 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 				.findViewById(R.id.txt_menu_title);
 
 		// Any leftover temp files from an earlier run are removed at start.
-		StorageUtil.deleteDir(tempDir);
+		StorageUtil.deletePath(tempDir);
 
 		currentUserId = CloudUtil.getAccountName(this);
 
@@ -285,7 +285,7 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 			// bar as "<group name> <action title>".
 			actionModeTitle.setText(new StringBuilder(
 					String.valueOf(((PhotoRowItem2) (scanDocuments
-							.get(position))).getGroupName()))
+							.get(position))).getTitle()))
 					.append(" ")
 					.append(getResources().getString(
 							R.string.scan_main_action_title)).toString());
@@ -294,9 +294,9 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 		} else {
 
 			// delete the temp dir
-			StorageUtil.deleteDir(tempDir);
-			if (StorageUtil.isExternalStorageMounted()) {
-				StorageUtil.makeDirs(tempDir);
+			StorageUtil.deletePath(tempDir);
+			if (StorageUtil.isStorageMounted()) {
+				StorageUtil.createDirectories(tempDir);
 			}
 
 			PhotoRowItem2 r = (PhotoRowItem2) parent
@@ -304,13 +304,13 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 
 			// Status 0 or 2 opens the group from local files on the serial executor. Status 1
 			// downloads it first. Any other status ignores the tap.
-			if (r.getCloudStatus() == 0 || r.getCloudStatus() == 2) {
+			if (r.getState() == 0 || r.getState() == 2) {
 
 				Logger.logDebugWithTag("ScanToCloud",
-						"groupName=" + r.getGroupName());
+						"groupName=" + r.getTitle());
 				new TempDataTask(this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[] {
-						String.valueOf(r.getGroupId()), r.getGroupName(), r.getDescription() });
-			} else if (r.getCloudStatus() == 1) {
+						String.valueOf(r.getId()), r.getTitle(), r.getPath() });
+			} else if (r.getState() == 1) {
 				// pageCount is reset before each download starts.
 				pageCount = 0;
 				downloadScanDocument((PhotoRowItem2) parent
@@ -325,7 +325,7 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 	// download
 	final void createDownloadDialog() {
 		DialogInterface.OnClickListener l = new DownloadStartListener(this,
-				pendingScanDocument.getGroupName());
+				pendingScanDocument.getTitle());
 		downloadProgressDialog = new ProgressDialog(this);
 
 		downloadProgressDialog.setMessage(getResources().getString(
@@ -343,8 +343,8 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 		long groupId;
 		// A non-null row overrides the groupId2 and groupName arguments.
 		if (r != null) {
-			groupName2 = r.getGroupName();
-			groupId = r.getGroupId();
+			groupName2 = r.getTitle();
+			groupId = r.getId();
 		} else {
 			groupName2 = groupName;
 			groupId = groupId2;
@@ -370,11 +370,11 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 				"SCANCROP");
 
 		ArrayList pdfSrcPageList = new ArrayList();
-		// Each page path is the type 111 root, then the group name, then SCAN_GROUP_FOLDER, then
-		// the stored file name.
+		// Each page path is the type 111 root (the default one for a row stored with user id "0"),
+		// then the group name, then CROP_FOLDER, then the stored file name.
 		String groupPath = new StringBuilder(
-				String.valueOf(StorageUtil.buildTypePath(111)))
-				.append(groupName2).append(AppConstants.SCAN_GROUP_FOLDER).toString();
+				String.valueOf(r != null && "0".equals(r.getPath()) ? StorageUtil.buildDefaultPath(111) : StorageUtil.buildTypePath(111)))
+				.append(groupName2).append(AppConstants.CROP_FOLDER).toString();
 
 		if ((fileInfos != null) && (fileInfos.size() > 0)) {
 			for (int i = 0; i < pageOrder2.length; i++) {
@@ -384,7 +384,7 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 					FileInfo fileInfo = (FileInfo) iterator.next();
 					// Every id in the page order must match one SCANCROP file of the group, since
 					// r1 is dereferenced without a null check.
-					if (fileInfo.getId() == pageOrder2[i]) {
+					if (fileInfo.getFileId() == pageOrder2[i]) {
 						r1 = fileInfo;
 						break;
 					}
@@ -402,16 +402,16 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 				String.valueOf(StorageUtil.getRootPath())).append("/temp").toString();
 		String imageDir = new StringBuilder(
 				String.valueOf(StorageUtil.getRootPath())).append("/image").toString();
-		StorageUtil.deleteDir(tempDir);
+		StorageUtil.deletePath(tempDir);
 
-		if (StorageUtil.isExternalStorageMounted()) {
-			StorageUtil.makeDirs(tempDir);
+		if (StorageUtil.isStorageMounted()) {
+			StorageUtil.createDirectories(tempDir);
 		}
 
-		StorageUtil.deleteDir(imageDir);
+		StorageUtil.deletePath(imageDir);
 
-		if (StorageUtil.isExternalStorageMounted()) {
-			StorageUtil.makeDirs(imageDir);
+		if (StorageUtil.isStorageMounted()) {
+			StorageUtil.createDirectories(imageDir);
 		}
 
 		// Create PDF files
@@ -425,7 +425,7 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 
 				PdfCreateTask pdfServiceTask = new PdfCreateTask(this,
 						pdfFileName, tempDir, pdfSrcPageList, Boolean.valueOf(false));
-				pdfServiceTask.setCallback(new EfaxPdfGenerateCallback(this,
+				pdfServiceTask.setListener(new EfaxPdfGenerateCallback(this,
 						pdfSrcPageList, imageDir, pdfFileName));
 				pdfServiceTask.execute();
 			}
@@ -449,7 +449,7 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 		b.show();
 	}
 
-	private void showItemOptionsDialog(int position) {
+	void showItemOptionsDialog(int position) {
 
 		PhotoRowItem2 r = (PhotoRowItem2) scanAdapter.getItem(position);
 
@@ -475,7 +475,6 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 		Map cMap = new HashMap();
 		PreferenceStore ps = new PreferenceStore(this);
 		String efaxNum = ps.getEfaxNumber();
-		ps.close();
 		// The efax entry is added only when an efax number is stored, so rows 0 and 1 are always
 		// delete and share, and row 2 appears only with a number.
 		if (efaxNum != null && !efaxNum.equals("")) {
@@ -506,14 +505,14 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 		groupListView.clearChoices();
 	}
 
-	private void loadScanDocuments(String searchText) {
+	void loadScanDocuments(String searchText) {
 
 		// A null searchText loads every document. Any other value, even an empty one, goes through
-		// searchItems.
+		// getScanBatchListByName.
 		if (searchText == null) {
-			this.scanDocuments = scanDocumentManager.getAllItems();
+			this.scanDocuments = scanDocumentManager.getScanBatchList();
 		} else {
-			this.scanDocuments = scanDocumentManager.searchItems(searchText);
+			this.scanDocuments = scanDocumentManager.getScanBatchListByName(searchText);
 		}
 
 		if (this.scanDocuments.size() == 0) {
@@ -537,7 +536,7 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 		// lost.
 		this.scanAdapter = new CloudFileAdapter(this, 0, this.scanDocuments,
 				100, this);
-		scanAdapter.setDataType(10001);
+		scanAdapter.setUploadType(10001);
 
 		if (scanAdapter != null) {
 			if (groupListView != null) {
@@ -551,7 +550,7 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 		}
 	}
 
-	private void downloadScanDocument(PhotoRowItem2 r) {
+	void downloadScanDocument(PhotoRowItem2 r) {
 
 		if (NetworkUtils.isNetworkAvailable(this)) {
 
@@ -566,7 +565,7 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 					this.downloadCancelled = false;
 					createDownloadDialog();
 					this.downloadProgressDialog.show();
-					uploadScanDocument(pendingScanDocument.getGroupName());
+					uploadScanDocument(pendingScanDocument.getTitle());
 				} else {
 					showRoamingDialog(r);
 				}
@@ -575,10 +574,10 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 				this.downloadCancelled = false;
 				createDownloadDialog();
 				this.downloadProgressDialog.show();
-				uploadScanDocument(pendingScanDocument.getGroupName());
+				uploadScanDocument(pendingScanDocument.getTitle());
 			}
 		} else {
-			NetworkUtils.showNoNetworkDialog(this, null);
+			NetworkUtils.showNoConnectionDialog(this, null);
 		}
 	}
 
@@ -614,14 +613,14 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 	 * Marks the group as status 5 in the database, then starts CloudDownloadTask for it under the
 	 * current account.
 	 */
-	private void uploadScanDocument(String groupName2) {
+	void uploadScanDocument(String groupName2) {
 
 		scanDocumentManager.updateStatusByScanGroupName(groupName2, 5);
 		new CloudDownloadTask(this).start(10001,
 				groupName2, currentUserId);
 	}
 
-	private void cancelUpload(String groupName2) {
+	void cancelUpload(String groupName2) {
 		Logger.logWarningWithTag("BizProductivityTools",
 				" ***cancelUploadScanFile start[" + groupName2 + "]");
 		new CancelDownloadTask(this).start(10001,
@@ -629,7 +628,7 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 
 	}
 
-	private void cancelDownload(String groupName2) {
+	void cancelDownload(String groupName2) {
 		Logger.logWarningWithTag("BizProductivityTools",
 				" ***cancelDownlaodScanFile start [" + groupName2 + "]");
 
@@ -638,6 +637,13 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 		downloadCancelled = true;
 		new CancelUploadTask(this).start(10001,
 				groupName2, currentUserId);
+	}
+
+	/**
+	 * Ends the state of one download. The receivers stay registered from onResume to onPause.
+	 */
+	void unregisterDownloadGroupReceiver(String groupName2) {
+		downloadCancelled = false;
 	}
 
 	private DragSortListView.DropListener dropListener = new DragSortMoveListener(this);
@@ -662,35 +668,36 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 		e.commit();
 	}
 
-	private void exportDocumentPdf(PhotoRowItem2 r) {
+	void exportDocumentPdf(PhotoRowItem2 r) {
 
 		pageCount = 0;
-		String groupName = r.getGroupName();
+		String groupName = r.getTitle();
 
 		FileInfoDao fileDao = new FileInfoDao(this);
 
-		ArrayList fileNames = fileDao.findByScanGroupIdAndFunction(r.getGroupId(),
+		ArrayList fileNames = fileDao.findByScanGroupIdAndFunction(r.getId(),
 				"SCANCROP");
 		ArrayList pdfSrcPageList = new ArrayList();
 		if ((fileNames != null) && (fileNames.size() > 0)) {
 
 			String groupPath = new StringBuilder(
-					String.valueOf(StorageUtil.buildTypePath(111)))
-					.append(groupName).append(AppConstants.SCAN_GROUP_FOLDER).toString();
+					String.valueOf("0".equals(r.getPath()) ? StorageUtil.buildDefaultPath(111) : StorageUtil.buildTypePath(111)))
+					.append(groupName).append(AppConstants.CROP_FOLDER).toString();
 
-			// Unlike createFaxPdf, the pages go in the order the DAO returns them, not in the
-			// group's page order.
+			// As in createFaxPdf, the pages go in the group's page order.
+			for (String pageId : new ScanGroupInfoDao(this).find(r.getId()).getPageOrder().split(","))
 			for (Iterator iterator = fileNames.iterator(); iterator.hasNext();) {
 				FileInfo r1 = (FileInfo) iterator.next();
 				String localFileUri = r1.getFileName();
+				if (String.valueOf(r1.getFileId()).equals(pageId))
 				pdfSrcPageList.add(new StringBuilder(String.valueOf(groupPath))
 						.append(localFileUri).toString());
 			}
 		}
 
 		String groupPath2 = StorageUtil.buildTypePath(222);
-		if (StorageUtil.isExternalStorageMounted()) {
-			StorageUtil.makeDirs(groupPath2);
+		if (StorageUtil.isStorageMounted()) {
+			StorageUtil.createDirectories(groupPath2);
 		}
 
 		if (pdfSrcPageList != null) {
@@ -700,13 +707,13 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 						.append(".pdf").toString();
 
 				PdfRowItemListService pdfDao = new PdfRowItemListService(this);
-				// The PDF task and its save callback both get the name from getAvailableFileName,
+				// The PDF task and its save callback both get the name from renameFileIfExistence,
 				// not the raw "<group>.pdf" title.
-				String newFileName = pdfDao.getAvailableFileName(title);
+				String newFileName = pdfDao.renameFileIfExistence(title);
 
 				PdfCreateTask pdfServiceTask = new PdfCreateTask(this,
 						newFileName, pdfSrcPageList, Boolean.valueOf(false));
-				pdfServiceTask.setCallback(new ScanPdfSaveCallback(this, newFileName,
+				pdfServiceTask.setListener(new ScanPdfSaveCallback(this, newFileName,
 						pdfDao));
 				pdfServiceTask.execute();
 			}
@@ -753,14 +760,14 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 			scannerGuideLayout.performClick();
 			markScannerClicked();
 			
-			if(StorageUtil.isStorageAvailable()) {
-				StorageUtil.deleteDir(tempDir);
+			if(StorageUtil.hasEnoughInternalMemory()) {
+				StorageUtil.deletePath(tempDir);
 				this.receiversRegistered = false;
 				Intent intentScan = new Intent(this,
 						ScanToCloudCameraPreviewActivity.class);
 				startActivity(intentScan);
 			} else {
-				DialogHelper.showStorageUnavailableDialog(this);
+				DialogHelper.showNoInternalMemoryDialog(this);
 			}
 			break;
 

@@ -51,10 +51,10 @@ class ThumbnailLoadThread extends Thread {
 			// Only Dropbox and BBI accounts download. Any other account type leaves buffer null
 			// and is handled as a failure.
 			if (adapter.scan.accountType.equals(AppConstants.DROPBOX_ACCOUNT)) {
-				buffer = adapter.scan.dropboxService.downloadFile(path);
+				buffer = adapter.scan.dropboxService.getThumbnail(path);
 			}else if(adapter.scan.accountType.equals(AppConstants.BBI_ACCOUNT)){
 				adapter.scan.bbiService.setContext(adapter.scan.context);
-				buffer = adapter.scan.bbiService.downloadThumbnail(linkPath,6);
+				buffer = adapter.scan.bbiService.getThumbnail(linkPath,6);
 			}
 			
 		} catch (final Exception e) {

@@ -33,7 +33,7 @@ public class TransformedImagePreviewActivity extends SherlockActivity {
 	private Button saveButton;
 	private Button rotateButton;
 
-	private void rotateImage(int degrees) {
+	void rotateImage(int degrees) {
 
 		Logger.logDebugWithTag("Image", "w=" + bitmap.getWidth() + " ;h=" + bitmap.getHeight());
 		Matrix matrix = new Matrix();

@@ -22,8 +22,8 @@ class UpdateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		long ret = intent.getLongExtra(AppConstants.KEY_UPLOAD_RESULT, 0);
-		String newName = intent.getStringExtra(AppConstants.KEY_NEW_GROUP_NAME);
-		String oldName = intent.getStringExtra(AppConstants.KEY_OLD_GROUP_NAME);
+		String newName = intent.getStringExtra(AppConstants.KEY_NEW_FILE_NAME);
+		String oldName = intent.getStringExtra(AppConstants.KEY_OLD_FILE_NAME);
 		if (activity.processingDialog != null) {
 			activity.processingDialog.dismiss();
 		}

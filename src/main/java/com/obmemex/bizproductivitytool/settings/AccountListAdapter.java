@@ -171,7 +171,7 @@ public class AccountListAdapter extends BaseAdapter
         paramTextView.setVisibility(8);
       }
     }
-    else if ((paramAccountItem.getCloudType() != null) && (paramAccountItem.getCloudType().equals(AppConstants.CLOUD_BBI)))
+    else if ((paramAccountItem.getCloudType() != null) && (paramAccountItem.getCloudType().equals(AppConstants.CLOUD_HKT)))
     {
       UserInfo localUserInfo = CloudService.getInstance().userInfo;
       double d1;

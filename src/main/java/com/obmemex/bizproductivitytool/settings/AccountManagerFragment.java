@@ -353,7 +353,7 @@ public class AccountManagerFragment extends SherlockFragment implements
 		// other than HKT, Dropbox and UHUB add nothing.
 		accountAdapter.clearAccounts();
 
-		for (String label : AppConstants.CLOUD_TYPES) {
+		for (String label : AppConstants.SUPPORTED_CLOUD_TYPES) {
 			if (label.equalsIgnoreCase(AppConstants.CLOUD_HKT)) {
 				accountAdapter.addAccount(AppConstants.CLOUD_HKT);
 				accountAdapter.addAccounts(accountDatabase
@@ -420,7 +420,7 @@ public class AccountManagerFragment extends SherlockFragment implements
 		// Kept for openCloudRootBrowser, which starts an activity when a handler message arrives.
 		context = getActivity();
 		// Build the spinner titles of the cloud types...
-		cloudTypes = AppConstants.CLOUD_TYPES;
+		cloudTypes = AppConstants.SUPPORTED_CLOUD_TYPES;
 		spinnerValues = new String[cloudTypes.length];
 		for (int i = 0; i < cloudTypes.length; i++) {
 			// A string named account_cloud_type_title_<type> must exist for every entry of
@@ -626,7 +626,7 @@ public class AccountManagerFragment extends SherlockFragment implements
 				inputPassWord.setVisibility(View.GONE);
 				// Dropbox sits at spinner index 1 unless it is the only type. UHUB is selected at
 				// index 2. This relies on the CLOUD_TYPES order.
-				if (AppConstants.CLOUD_TYPES.length == 1) {
+				if (AppConstants.SUPPORTED_CLOUD_TYPES.length == 1) {
 					spinner.setSelection(0);
 				} else
 					spinner.setSelection(1);
@@ -664,7 +664,7 @@ public class AccountManagerFragment extends SherlockFragment implements
 			inputName.setEnabled(true);
 			spinner.setEnabled(false);
 			if (chooseType != null && chooseType  == getActivity().getString(R.string.account_cloud_type_title_DROPBOX)) {
-				if (AppConstants.CLOUD_TYPES.length == 1) {
+				if (AppConstants.SUPPORTED_CLOUD_TYPES.length == 1) {
 					spinner.setSelection(0);
 				} else
 					spinner.setSelection(1);

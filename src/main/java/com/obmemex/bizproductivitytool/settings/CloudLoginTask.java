@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.cloudapi.client.model.CloudEntry;
-import com.cloudapi.client.util.CloudEntryFilter;
+import com.cloud.storage.model.CloudEntry;
+import com.cloud.storage.util.CloudEntryFilter;
 import com.alrarex.dropbox.database.TransferDatabase;
 import com.alrarex.dropbox.model.PathInfo;
 import com.alrarex.dropbox.service.DropboxService;
 import com.obmemex.bizproductivitytool.AppConstants;
 import com.obmemex.bizproductivitytool.R;
-import com.obmemex.bizproductivitytool.data.model.AccountRecord;
+import com.obmemex.bizproductivitytool.model.sim.AccountInfo;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
 import com.obmemex.bizproductivitytool.util.DeviceInfo;
 import com.obmemex.bizproductivitytool.util.Logger;
@@ -69,8 +69,8 @@ class CloudLoginTask extends AsyncTask<Void, Void, Void>
       // below is inserted either way.
       if ((accountName != null) && (userId.length() > 0))
       {
-        AppConstants.saveCloudType(accountName, AppConstants.CLOUD_DROPBOX);
-        long l = fragment.accountDatabase.insertAccount(accountName, userId, AppConstants.CLOUD_DROPBOX, accountId, fragment.setAsDefault);
+        AppConstants.setCurrentAccount(accountName, AppConstants.CLOUD_DROPBOX);
+        long l = fragment.accountDatabase.saveAccount(accountName, userId, AppConstants.CLOUD_DROPBOX, accountId, fragment.setAsDefault);
         fragment.updateAccountName(accountId, l);
         fragment.saveDefaultAccount(l, accountName, userId, AppConstants.CLOUD_DROPBOX);
       }
@@ -86,7 +86,7 @@ class CloudLoginTask extends AsyncTask<Void, Void, Void>
         {
           rootItems = ((ArrayList)localDropboxService.listFiles("/MobileOffice"));
           if ((rootItems != null) && (rootItems.size() > 0)) {
-            rootItems = ((ArrayList)CloudEntryFilter.filter(rootItems));
+            rootItems = ((ArrayList)CloudEntryFilter.filterFolders(rootItems));
           }
           String str = DeviceInfo.getDeviceIdentifier(fragment.context);
           rootFolderExisted = false;
@@ -131,20 +131,20 @@ class CloudLoginTask extends AsyncTask<Void, Void, Void>
       // An empty accountId on the update branch only shows the account-exists message.
       if ((accountId != null) && (!accountId.equals("")))
       {
-        AccountRecord localAccountRecord = fragment.accountDatabase.findAccount(accountId);
+        AccountInfo localAccountRecord = fragment.accountDatabase.getAccountByUserId(accountId);
         long l = 0L;
         // A matching record is renamed and a missing one inserted. A record with a different user
         // id leaves l at 0, which is still passed on below.
         if ((localAccountRecord != null) && (localAccountRecord.getUserId() != null) && (localAccountRecord.getUserId().equals(accountId)))
         {
           l = localAccountRecord.getAccountId();
-          fragment.accountDatabase.renameAccount(localAccountRecord.getAccountId(), userId);
+          fragment.accountDatabase.changeAccountPassword(localAccountRecord.getAccountId(), userId);
         }
         else if (localAccountRecord == null)
         {
-          l = fragment.accountDatabase.insertAccount(accountName, userId, AppConstants.CLOUD_DROPBOX, accountId, fragment.setAsDefault);
+          l = fragment.accountDatabase.saveAccount(accountName, userId, AppConstants.CLOUD_DROPBOX, accountId, fragment.setAsDefault);
         }
-        AppConstants.saveCloudType(accountName, AppConstants.CLOUD_DROPBOX);
+        AppConstants.setCurrentAccount(accountName, AppConstants.CLOUD_DROPBOX);
         fragment.updateAccountName(accountId, l);
         fragment.saveDefaultAccount(l, accountName, userId, AppConstants.CLOUD_DROPBOX);
         fragment.reloadAccounts();

@@ -79,7 +79,7 @@ class FileListAdapter extends BaseAdapter {
 			// Up entries get the folder-up icon. Directories get the folder icon, and every other
 			// entry gets the pdf icon.
 			if (!item.isUpDir()) {
-				if (item.getFile().isDirectory) {
+				if (item.getFile().isFolder) {
 					holder.iconView.setImageDrawable(resources.getDrawable(R.drawable.ic_folder));
 				} else {
 					holder.iconView.setImageDrawable(resources.getDrawable(R.drawable.ic_pdf));

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.cloud.api.model.CloudEntry;
-import com.cloud.api.util.CloudEntryFilter;
+import com.cloud.storage.model.CloudEntry;
+import com.cloud.storage.util.CloudEntryFilter;
 import com.obmemex.bizproductivitytool.R;
 import com.obmemex.bizproductivitytool.beans.FileListEntry;
 import com.obmemex.bizproductivitytool.util.Logger;
@@ -71,7 +71,7 @@ class LoadDirectoryTask extends AsyncTask<String, Void, Void> {
 				
 				CloudEntry cloudEntry = new CloudEntry();
 				cloudEntry.parentPath = first.parentPath;
-				cloudEntry.isDirectory = true;
+				cloudEntry.isFolder = true;
 				cloudEntry.path = first.parentPath.substring(0, first.parentPath.lastIndexOf("/"));
 
 				Logger.logDebugWithTag("sample", "item parentPath===" + cloudEntry.parentPath);
@@ -102,7 +102,7 @@ class LoadDirectoryTask extends AsyncTask<String, Void, Void> {
 				
 				CloudEntry cloudEntry = new CloudEntry();
 				cloudEntry.parentPath = parentPath;
-				cloudEntry.isDirectory = true;
+				cloudEntry.isFolder = true;
 				cloudEntry.path = fragment.currentPath.substring(0, fragment.currentPath.lastIndexOf("/"));
 				
 				fragment.items.add(new FileListEntry(cloudEntry, true));

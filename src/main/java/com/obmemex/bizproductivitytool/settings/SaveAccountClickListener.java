@@ -45,7 +45,7 @@ class SaveAccountClickListener implements View.OnClickListener {
 			// if wifi
 			if (NetworkUtils.checkNetworkOrShowDialog(fragment.getActivity())
 					&& NetworkUtils.isWifiConnected(fragment.getActivity())) {
-				if (NetworkUtils.isRoaming(fragment.getActivity())) {
+				if (NetworkUtils.isRoamingAllowed(fragment.getActivity())) {
 					fragment.onDialogConfirm(accountNameField,
 							passwordField, typeSpinner,
 							defaultCheckBox, accountId, dialog);

@@ -32,13 +32,13 @@ class ConfirmProcessingClickListener implements DialogInterface.OnClickListener 
 			if (CloudUtil.getCurrentAccountId(activity) > 0) {
 				if (!NetworkUtils.isNetworkAvailable(activity)) {
 					activity.showNoNetworkDialog(activity, null);
-				} else if (NetworkUtils.checkNetworkOrShowDialog(activity) && NetworkUtils.isWifiConnected(activity) && !NetworkUtils.isRoaming(activity)) {
+				} else if (NetworkUtils.isMobileNetwork(activity) && NetworkUtils.isRoaming(activity) && !NetworkUtils.isRoamingAllowed(activity)) {
 					
 					activity.showRoamingSaveDialog();
 
 				} else {
 					
-					// The handler saves and shares on success.
+					// The handler saves on success.
 					ProcessingResultHandler resultHandler = new ProcessingResultHandler(this);
 					// check the available cloud storage; the result goes to ProcessingResultHandler
 					new StorageCheckTask(activity, resultHandler).execute();

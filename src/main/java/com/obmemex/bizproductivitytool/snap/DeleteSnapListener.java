@@ -61,11 +61,11 @@ class DeleteSnapListener implements DialogInterface.OnClickListener {
 
         // The database row is matched by the timestamp given at construction, not by the file
         // name.
-        activity.snapDao.deleteSnap(timestamp);
+        activity.snapDao.deleteSnapInDB(timestamp);
 
         // Cloud removal runs only when the notify flag is set and uses the item title.
         if (notify) {
-            new CloudRemoveTask(activity).removeFile(10003, item.getTitle(),
+            new CloudRemoveTask(activity).start(10003, item.getTitle(),
                     activity.userAccount);
         }
 

@@ -1,11 +1,11 @@
 package com.obmemex.bizproductivitytool.snap;
 
-import com.mobeta.android.dslv.j;
+import com.mobeta.android.dslv.DragSortListView.DragScrollProfile;
 
 /**
  * Sets the speed of upwards/downwards drag-scrolling of a ListView.
  */
-class DragScrollSpeedListener implements j {
+class DragScrollSpeedListener implements DragScrollProfile {
 
 	final SnapMainActivity activity;
 	
@@ -14,7 +14,7 @@ class DragScrollSpeedListener implements j {
 	}
 	
 	@Override
-	public float a(float position, long duration) {
+	public float getSpeed(float position, long duration) {
 		// Above 0.8 the speed scales with item count, so 20 items give 20000; below that it is
 		// linear, reaching 8.
 		if (position > 0.8f) {

@@ -1,9 +1,9 @@
 package com.obmemex.bizproductivitytool.snap;
 
-import com.mobeta.android.dslv.o;
+import com.mobeta.android.dslv.DragSortListView.DropListener;
 import com.obmemex.bizproductivitytool.beans.PhotoRowItem2;
 
-class ItemDragListener implements o {
+class ItemDragListener implements DropListener {
 
 	final SnapMainActivity activity;
 	
@@ -15,8 +15,8 @@ class ItemDragListener implements o {
 	 * Moves the item at index from to index to by removing it and inserting it again.
 	 */
 	@Override
-	public void a_(int from, int to) {
-        PhotoRowItem2 item = activity.snapAdapter.getItem(from);
+	public void drop(int from, int to) {
+        PhotoRowItem2 item = (PhotoRowItem2) activity.snapAdapter.getItem(from);
         activity.snapAdapter.notifyDataSetChanged();
         activity.snapAdapter.remove(item);
         activity.snapAdapter.insert(item, to);

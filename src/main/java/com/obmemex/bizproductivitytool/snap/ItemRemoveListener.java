@@ -1,9 +1,9 @@
 package com.obmemex.bizproductivitytool.snap;
 
-import com.mobeta.android.dslv.t;
+import com.mobeta.android.dslv.DragSortListView.RemoveListener;
 import com.obmemex.bizproductivitytool.beans.PhotoRowItem2;
 
-class ItemRemoveListener implements t {
+class ItemRemoveListener implements RemoveListener {
 
 	final SnapMainActivity activity;
 
@@ -12,8 +12,8 @@ class ItemRemoveListener implements t {
 	}
 
 	@Override
-	public void a(int which) {
-        PhotoRowItem2 item = activity.snapAdapter.getItem(which);
+	public void remove(int which) {
+        PhotoRowItem2 item = (PhotoRowItem2) activity.snapAdapter.getItem(which);
         // The row leaves the list before the user answers the delete dialog.
         activity.snapAdapter.remove(item);
       

@@ -21,9 +21,9 @@ class PdfSaveCallback implements PdfCreateListener {
         activity.showProgress(false, "");
         if(success)
         {//Open the pdf!
-            // A missing name yields id 0. The editor opens in update mode and this activity
+            // The new PDF gets its DB row here. The editor opens in update mode and this activity
             // finishes.
-            long examImageFileId = activity.fileNamer.getFileIdForName(activity.pdfFileName, 0);
+            long examImageFileId = activity.fileNameService.savePdfFile(activity.pdfFileName, 0);
 
             Intent openPdfIntent = new Intent(activity, PDFMainActivity.class);
             openPdfIntent.putExtra("CALL", "Edit");

@@ -32,8 +32,8 @@ class PhotoSaveDialogListener implements DialogInterface.OnClickListener {
 
         // An IOException is logged with its message only and is not rethrown.
         try {
-            activity.dismissSaveDialog(true, "Processing");
-            activity.savePhotoToCloud(true, false);
+            activity.showProgress(true, "Processing");
+            activity.saveSnapPhoto(true, false);
         } catch (final IOException e) {
             Logger.logInfoWithTag("BizProductivityTools", "Save snap photo exception : "
                     + e.getMessage());

@@ -32,7 +32,7 @@ class PhotoSaveHandler extends Handler {
         } else {
             try {
                 // Sharing runs only if the save returned without an IOException.
-                owner.activity.savePhotoToCloud(false, false);
+                owner.activity.saveSnapPhoto(false, false);
                 owner.activity.shareSnap();
             } catch (final IOException e) {
                 e.printStackTrace();

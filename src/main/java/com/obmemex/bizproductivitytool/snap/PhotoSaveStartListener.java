@@ -17,8 +17,8 @@ class PhotoSaveStartListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        // The save dialog is closed with a processing message before the storage check starts.
-        activity.dismissSaveDialog(true, "Processing");
+        // A processing progress shows before the storage check starts.
+        activity.showProgress(true, "Processing");
 
         // The handler is created here on the click thread, so the check result is delivered to
         // that thread's looper.

@@ -14,11 +14,10 @@ class ProcessAndUploadListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         final SnapPhotoPreviewActivity iPPA = activity;
-        // Progress is shown before the asynchronous storage check. The callback receives this
-        // listener rather than the activity.
+        // Progress is shown before the asynchronous storage check.
         iPPA.showProgress(true, "Processing");
 
-        CloudResultCallback processAndUploadCallBack = new CloudResultCallback(this);
+        ToPdfCallback processAndUploadCallBack = new ToPdfCallback(activity);
         new StorageCheckTask(activity, processAndUploadCallBack).execute();
     }
 }

@@ -6,8 +6,8 @@ import android.os.Message;
 import java.io.IOException;
 
 /**
- * Result of the storage check started by ConfirmProcessingClickListener: "true" saves and then
- * shares, otherwise the no-memory dialog appears. If saving throws, sharing is skipped.
+ * Result of the storage check started by ConfirmProcessingClickListener: "true" saves, otherwise
+ * the no-memory dialog appears.
  */
 class ProcessingResultHandler extends Handler {
 	
@@ -26,7 +26,6 @@ class ProcessingResultHandler extends Handler {
         if (result != null && result.equals("true")) {
             try {
                 owner.activity.saveSnapPhoto(false,false);
-                owner.activity.shareSnap();
             } catch (IOException e) {
                 e.printStackTrace();
             }

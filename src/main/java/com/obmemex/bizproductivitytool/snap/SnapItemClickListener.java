@@ -28,7 +28,7 @@ class SnapItemClickListener implements AdapterView.OnItemClickListener {
         activity.backPressed = false;
         switch (position) {
         case 0:// delete
-            activity.removeListener.a(this.position);
+            activity.removeListener.remove(this.position);
             break;
 
         case 1:// open

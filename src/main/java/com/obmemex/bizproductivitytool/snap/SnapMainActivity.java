@@ -144,7 +144,7 @@ public class SnapMainActivity extends SherlockActivity implements AdapterView.On
      * Row 0 is Delete and row 1 is Share; SnapItemClickListener receives the tapped position and
      * item. The dialog is kept in the field that onItemClick checks.
      */
-    private void showItemOptionsDialog(int position)
+    void showItemOptionsDialog(int position)
     {
         PhotoRowItem2 currentItem = (PhotoRowItem2) snapAdapter.getItem(position);
 
@@ -191,7 +191,8 @@ public class SnapMainActivity extends SherlockActivity implements AdapterView.On
         alertDialogBuilder.setMessage(getResources().getString(
                 R.string.dialog_msg_delete_document));
 
-        alertDialogBuilder.setCancelable(true);
+        // The row is already out of the list, so only OK or Cancel may close this dialog.
+        alertDialogBuilder.setCancelable(false);
 
         DialogInterface.OnClickListener okListener = new DeleteSnapListener(this, item, fileName,
                 fileId, deleteAll);
@@ -292,7 +293,7 @@ public class SnapMainActivity extends SherlockActivity implements AdapterView.On
 
     }
 
-    private void cancelUploadSnapFile(String curTitle)
+    void cancelUploadSnapFile(String curTitle)
     {
         Logger.logWarningWithTag("BizProductivityTools", " ***cancelUploadSnapFile start [" + curTitle + "]");
 
@@ -316,7 +317,7 @@ public class SnapMainActivity extends SherlockActivity implements AdapterView.On
         alertDialogBuilder.show();
     }
 
-    private void cancelDownloadSnapFile(String curTitle)
+    void cancelDownloadSnapFile(String curTitle)
     {
         Logger.logWarningWithTag("BizProductivityTools", " ***cancelDownlaodSnapFile start [" + curTitle + "]");
 
@@ -513,7 +514,7 @@ public class SnapMainActivity extends SherlockActivity implements AdapterView.On
 
     /**
      * With no network only the no-connection dialog appears. Otherwise the download starts at once
-     * or goes through the roaming alert, depending on the Wi-Fi and roaming checks.
+     * or goes through the roaming alert when roaming on mobile data is not allowed.
      */
     public void startDownload(PhotoRowItem2 item)
     {
@@ -523,9 +524,9 @@ public class SnapMainActivity extends SherlockActivity implements AdapterView.On
         {
             boolean checkOpenNetwork;
             checkOpenNetwork = NetworkUtils.checkNetworkOrShowDialog(this);
-            if (checkOpenNetwork && NetworkUtils.isWifiConnected(this))
+            if (checkOpenNetwork && NetworkUtils.isMobileNetwork(this) && NetworkUtils.isRoaming(this))
             {
-                if (NetworkUtils.isRoaming(this))
+                if (NetworkUtils.isRoamingAllowed(this))
                 {
                     // pendingItem must be set before showDownloadProgressDialog, which reads its
                     // title for the Cancel button.
@@ -567,7 +568,7 @@ public class SnapMainActivity extends SherlockActivity implements AdapterView.On
 
         if (resultCode == RESULT_OK)
         {
-            if (requestCode == cameraRequestCode)// take photo
+            if (requestCode == cameraRequestCode || requestCode == getContentRequestCode)// take or pick photo
             {
                 receiversRegistered = false;
 
@@ -575,8 +576,12 @@ public class SnapMainActivity extends SherlockActivity implements AdapterView.On
 
                 // photoUri is an instance field and is null if the activity was recreated while
                 // the camera ran. The static copy stored in AppConstants when the capture started
-                // is used instead.
-                if (photoUri != null)
+                // is used instead. A picked photo comes as the result's content URI.
+                if (requestCode == getContentRequestCode)
+                {
+                    path = data.getData().toString();
+                }
+                else if (photoUri != null)
                 {
                     path = photoUri.toString();
                 }

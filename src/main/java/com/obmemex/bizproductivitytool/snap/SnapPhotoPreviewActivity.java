@@ -163,7 +163,7 @@ public class SnapPhotoPreviewActivity extends SherlockActivity {
 	/**
 	 * show progress dialog while doing snap photo processing
 	 */
-	private void showProgress(boolean isShow, String mGoal) {
+	void showProgress(boolean isShow, String mGoal) {
 		if (isShow) {
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(this);
@@ -192,7 +192,7 @@ public class SnapPhotoPreviewActivity extends SherlockActivity {
 	/**
 	 * save snap to database, storage, and cloud
 	 */
-	private void saveSnapPhoto(boolean fromShare, boolean fromPdf) throws IOException {
+	void saveSnapPhoto(boolean fromShare, boolean fromPdf) throws IOException {
 
 		/* report the save event */
 		if (NetworkUtils.isNetworkAvailable(this)) {
@@ -327,7 +327,7 @@ public class SnapPhotoPreviewActivity extends SherlockActivity {
 			if (CloudUtil.getCurrentAccountId(this) > 0
 					&& NetworkUtils.isNetworkAvailable(this) && !fromShare) {
 
-				new UploadTask(this).upload(10003, fileName, uploadFolderId);
+				new UploadTask(this).start(10003, fileName, uploadFolderId);
 			}
 			// Export keeps the activity open so the PDF can be built from the file just saved.
 			if (!fromPdf) {
@@ -687,7 +687,7 @@ public class SnapPhotoPreviewActivity extends SherlockActivity {
 		}
 
 		if ((editedBitmap != null) && !editedBitmap.isRecycled()) {
-			editedBitmap.isRecycled();
+			editedBitmap.recycle();
 			editedBitmap = null;
 		}
 
@@ -718,9 +718,9 @@ public class SnapPhotoPreviewActivity extends SherlockActivity {
 			if (CloudUtil.getCurrentAccountId(this) > 0) {
 				if (NetworkUtils.isNetworkAvailable(this)) {
 					// Before using mobile data while roaming, the user is asked to confirm.
-					if (NetworkUtils.isRoaming(this)
-							&& NetworkUtils.checkNetworkOrShowDialog(this)
-							&& !NetworkUtils.isWifiConnected(this)) {
+					if (NetworkUtils.isMobileNetwork(this)
+							&& NetworkUtils.isRoaming(this)
+							&& !NetworkUtils.isRoamingAllowed(this)) {
 						showRoamingDialog();
 					} else {
 						PhotoResultHandler handler = new PhotoResultHandler(
@@ -756,9 +756,9 @@ public class SnapPhotoPreviewActivity extends SherlockActivity {
 			if (CloudUtil.getCurrentAccountId(this) > 0) {
 
 				if (NetworkUtils.isNetworkAvailable(this)) {
-					if (NetworkUtils.isRoaming(this)
-							&& NetworkUtils.checkNetworkOrShowDialog(this)
-							&& !NetworkUtils.isWifiConnected(this)) {
+					if (NetworkUtils.isMobileNetwork(this)
+							&& NetworkUtils.isRoaming(this)
+							&& !NetworkUtils.isRoamingAllowed(this)) {
 						showRoamingSaveDialog();
 					} else {
 						PreviewMessageHandler handler = new PreviewMessageHandler(
@@ -792,9 +792,9 @@ public class SnapPhotoPreviewActivity extends SherlockActivity {
 			Logger.logDebugWithTag("Preview", "doc export pdf file here");
 			if (CloudUtil.getCurrentAccountId(this) > 0) {
 				if (NetworkUtils.isNetworkAvailable(this)) {
-					if (NetworkUtils.isRoaming(this)
-							&& NetworkUtils.checkNetworkOrShowDialog(this)
-							&& !NetworkUtils.isWifiConnected(this)) {
+					if (NetworkUtils.isMobileNetwork(this)
+							&& NetworkUtils.isRoaming(this)
+							&& !NetworkUtils.isRoamingAllowed(this)) {
 						// No progress dialog is shown on this path, so this dialog does not
 						// dismiss one.
 						showRoamingSaveOptionsDialog();

@@ -34,8 +34,8 @@ import com.obmemex.bizproductivitytool.cloudlogin.StorageCheckTask;
 import com.obmemex.bizproductivitytool.cloudlogin.UploadTask;
 import com.obmemex.bizproductivitytool.util.BitmapUtil;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
-import com.obmemex.bizproductivitytool.util.DBUtil;
-import com.obmemex.bizproductivitytool.util.FileUtil;
+import com.obmemex.bizproductivitytool.util.NetworkUtils;
+import com.obmemex.bizproductivitytool.util.StorageUtil;
 import com.obmemex.bizproductivitytool.util.Logger;
 import com.obmemex.bizproductivitytool.util.ShareUtils;
 
@@ -70,7 +70,7 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 	 * Returns the URI's path when it names an existing file; otherwise looks up the MediaStore
 	 * DATA column for the URI and returns the first row's value.
 	 */
-	private String getPathFromUri(Uri uri) {
+	String getPathFromUri(Uri uri) {
 	              File mF=new File(uri.getPath());
 	              String path="";
 	              if(!mF.exists()){
@@ -138,7 +138,7 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 	 * Hiding always removes both the buttons and the action bar. Showing restores the buttons only
 	 * when not readOnly.
 	 */
-	private void showControls(Boolean show)
+	void showControls(Boolean show)
 	{
 		if (!show)
 		{
@@ -178,7 +178,7 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 		srcUri = Uri.parse(extras.getString("SnapVideoSrcUri"));
 		fileId = extras.getLong("fileId", 0);
 
-		cloudUserId = DBUtil.getAccountName(this);
+		cloudUserId = CloudUtil.getAccountName(this);
 
 
 
@@ -252,7 +252,7 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 	 * At most one progress dialog exists. A show request while one is open does nothing. Hiding
 	 * clears the field so the next show creates a new dialog.
 	 */
-	private void showProgress(boolean bool)
+	void showProgress(boolean bool)
 	{
 		if (bool)
 		{
@@ -307,11 +307,11 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 					// Users with cloud storage go through cloud checks. Roaming without Wi-Fi asks
 					// first; otherwise an asynchronous storage check reports to the handler. Users
 					// without cloud storage save locally at once.
-					if (DBUtil.getUserCloudStorageDetail(this) > 0)
+					if (CloudUtil.getCurrentAccountId(this) > 0)
 					{
-						if (CloudUtil.canUseCloud(this))
+						if (NetworkUtils.isNetworkAvailable(this))
 						{
-							if (CloudUtil.isRoaming(this) && CloudUtil.canConnectToRoamingCloud(this) && !CloudUtil.isWiFi(this))
+							if (NetworkUtils.isMobileNetwork(this) && NetworkUtils.isRoaming(this) && !NetworkUtils.isRoamingAllowed(this))
 							{//Pop up alert dialog - send to cloud / save to local
 								showRoamingSaveDialog();
 							}
@@ -342,11 +342,11 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 	        	try
 	        	{
 	        		showProgress(true);
-					if (DBUtil.getUserCloudStorageDetail(this) > 0)
+					if (CloudUtil.getCurrentAccountId(this) > 0)
 					{
-						if (CloudUtil.canUseCloud(this))
+						if (NetworkUtils.isNetworkAvailable(this))
 						{
-							if (CloudUtil.isRoaming(this) && CloudUtil.canConnectToRoamingCloud(this) && !CloudUtil.isWiFi(this))	
+							if (NetworkUtils.isMobileNetwork(this) && NetworkUtils.isRoaming(this) && !NetworkUtils.isRoamingAllowed(this))	
 							{//Pop up roaming alert dialog
 								showRoamingDialog();
 							}
@@ -360,9 +360,9 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 						{
 							showProgress(false);
 
-							// For sharing, an unusable cloud shows the sign-in warning rather than
-							// the no-network dialog used by save.
-							CloudUtil.alertPopupCloudSignInWarning(this, null);
+							// For sharing, no network shows the plain no-connection dialog rather
+							// than the continue/cancel one used by save.
+							NetworkUtils.showNoConnectionDialog(this, null);
 						}
 					}
 			    	else
@@ -390,9 +390,9 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 	 * copies the file, updates the snap record and may upload, and always ends by navigating up.
 	 * With toShare true, no upload is started.
 	 */
-	private void saveVideoAndExit(File srcFile, boolean toShare) throws IOException
+	void saveVideoAndExit(File srcFile, boolean toShare) throws IOException
 	{
-		if(CloudUtil.canUseCloud(this)){
+		if(NetworkUtils.isNetworkAvailable(this)){
 			if(fileId == 0){
 				new SendMessageTask(this).execute("MobileOffice"		,	//Module
 						"SNAP",		//DataType
@@ -408,7 +408,7 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 			}
 		}
 
-		String attachmentDir = FileUtil.getFolderPath(333);
+		String attachmentDir = StorageUtil.buildTypePath(333);
 
 		// The attachment folder is created only when external storage is mounted.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -447,19 +447,19 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 		FileInfo rowItem = documentStore.findSnapFileInfoByFileId(fileId);
 		
 		//if file id is 0 means save as new video, otherwise copy the video to local only in the conditions below
-		if (fileId == 0 || fileId != 0 && rowItem!=null && rowItem.getStatus().equals("0") && !DBUtil.getAccountId(this).equals("0") && isAccountNull)
+		if (fileId == 0 || fileId != 0 && rowItem!=null && rowItem.getUserId().equals("0") && !CloudUtil.getAccountId(this).equals("0") && isAccountNull)
 		{
 			Logger.logDebugWithTag("BizProductivityTools", "fileNameToSave"+ fileNameToSave);
 			File targetFile = new File(attachmentDir  + fileNameToSave);
 			Logger.logDebugWithTag("BizProductivityTools","Copy video to: " + targetFile.toString());
-			FileUtil.copyFile(srcFile, targetFile);
+			StorageUtil.copyRecursively(srcFile, targetFile);
 		}
 		
 		//if file id is not 0 and there is cloud storage, delete the local copy
-		if(fileId != 0 && rowItem!=null && rowItem.getStatus().equals("0") && DBUtil.getUserCloudStorageDetail(this) > 0)
+		if(fileId != 0 && rowItem!=null && rowItem.getUserId().equals("0") && CloudUtil.getCurrentAccountId(this) > 0)
 		{
-			// Deletes from getLocalFolderPath, a different folder from the copy target above.
-			File delFile = new File(FileUtil.getLocalFolderPath(333)+srcFile.getName());
+			// Deletes from buildDefaultPath, a different folder from the copy target above.
+			File delFile = new File(StorageUtil.buildDefaultPath(333)+srcFile.getName());
 			if (delFile.exists())
 			{
 				delFile.delete();
@@ -474,7 +474,7 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 			{//NOT New SNAP
 					// Existing snaps get status 3 when they will be uploaded below, otherwise
 					// status 0.
-					if (DBUtil.getUserCloudStorageDetail(this) > 0 && CloudUtil.canUseCloud(this) && !toShare)
+					if (CloudUtil.getCurrentAccountId(this) > 0 && NetworkUtils.isNetworkAvailable(this) && !toShare)
 					{ //has cloud account, update file
 						documentStore.updateSnapStatusAndAccountIdAndModifyTimeInDB(fileId, 3, new Date());
 					}
@@ -487,10 +487,10 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 			Logger.logDebugWithTag("BizProductivityTools", "Existing pdf is updated, uploading snap to cloud:  "+fileNameToSave);
 				
 			//Upload to cloud
-			if (DBUtil.getUserCloudStorageDetail(this) > 0 && CloudUtil.canUseCloud(this) && !toShare)
+			if (CloudUtil.getCurrentAccountId(this) > 0 && NetworkUtils.isNetworkAvailable(this) && !toShare)
 			{
 				UploadTask ut = new UploadTask(this);
-				ut.startUpload(10003, fileNameToSave, cloudUserId);
+				ut.start(10003, fileNameToSave, cloudUserId);
 			}
 			NavUtils.navigateUpFromSameTask(this);
 	}
@@ -500,7 +500,7 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 	 */
 	final void openSavedVideo()
 	{
-		String videoToShare = FileUtil.getFolderPath(333) + savedFileName;
+		String videoToShare = StorageUtil.buildTypePath(333) + savedFileName;
 		ShareUtils.shareVideo(videoToShare, this);
 	}
 	

@@ -23,10 +23,10 @@ class UploadConfirmListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
-        // The progress dialog is stored in the activity's static field and shown before the file
-        // is analyzed, so it is visible during that work.
+        // The progress dialog is stored in the activity's static field and shown before the cancel
+        // is sent; the cancel-upload receiver dismisses it.
         SnapMainActivity.progressDialog = ProgressDialog.show(activity,
                 null, activity.getResources().getString(R.string.progress_dialog_cancel_upload));
-        activity.analyzeUploadFile(item.getTitle());
+        activity.cancelUploadSnapFile(item.getTitle());
     }
 }

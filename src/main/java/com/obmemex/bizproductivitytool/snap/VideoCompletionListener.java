@@ -19,6 +19,6 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
         // Restores the play button and action bar that VideoPlayListener hides when playback
         // starts.
         activity.playButton.setVisibility(View.VISIBLE);
-        activity.showActionBar(true);
+        activity.showControls(true);
     }
 }

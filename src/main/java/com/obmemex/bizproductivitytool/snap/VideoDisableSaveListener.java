@@ -27,12 +27,12 @@ class VideoDisableSaveListener implements DialogInterface.OnClickListener {
         }
 
         dialog.dismiss();
-        activity.dismissSaveDialog(true);
+        activity.showProgress(true);
 
         // An IOException is logged with its message only and is not rethrown.
         try {
-            activity.saveVideoToCloud(
-                    new File(activity.getRealPathFromURI(activity.srcUri)), true);
+            activity.saveVideoAndExit(
+                    new File(activity.getPathFromUri(activity.srcUri)), true);
         } catch (final IOException e) {
             Logger.logInfoWithTag("BizProductivityTools", "Save snap photo exception : "
                     + e.getMessage());

@@ -25,16 +25,16 @@ class VideoFinishHandler extends Handler {
         final Bundle bundle = msg.getData();
         final String value = bundle.getString("value");
 
-        // A missing value or anything other than the exact string "true" shows the roaming dialog
-        // and saves nothing.
+        // A missing value or anything other than the exact string "true" shows the no-memory
+        // dialog, which offers a local save and share.
         if (value == null || !value.equals("true")) {
-            activity.showRoamingDialog();
+            activity.showNoCloudMemorySaveDialog();
             return;
         } else {
             try {
                 // The saved video is opened only if the save returned without an IOException.
-                activity.saveVideoToCloud(
-                        new File(activity.getRealPathFromURI(activity.srcUri)), false);
+                activity.saveVideoAndExit(
+                        new File(activity.getPathFromUri(activity.srcUri)), false);
                 activity.openSavedVideo();
             } catch (final IOException e) {
                 e.printStackTrace();

@@ -32,7 +32,7 @@ class VideoPlayListener implements View.OnClickListener {
         // hidden until playback completes.
         activity.previewImageView.setVisibility(View.GONE);
         activity.videoView.setVisibility(View.VISIBLE);
-        activity.showActionBar(false);
+        activity.showControls(false);
         activity.playButton.setVisibility(View.GONE);
         activity.videoView.start();
     }

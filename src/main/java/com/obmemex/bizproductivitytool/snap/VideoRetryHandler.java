@@ -34,8 +34,8 @@ class VideoRetryHandler extends Handler {
         } else {
             try {
                 // Saves with the flag set to false; nothing is opened afterwards.
-                activity.saveVideoToCloud(
-                        new File(activity.getRealPathFromURI(activity.srcUri)), false);
+                activity.saveVideoAndExit(
+                        new File(activity.getPathFromUri(activity.srcUri)), false);
             } catch (final IOException e) {
                 e.printStackTrace();
             }

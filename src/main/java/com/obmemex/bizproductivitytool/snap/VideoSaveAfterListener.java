@@ -19,10 +19,10 @@ class VideoSaveAfterListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         try {
-            activity.saveVideoToCloud(
-                    new File(activity.getRealPathFromURI(activity.srcUri)), true);
-            // The save dialog is closed only if the save returned without an IOException.
-            activity.dismissSaveDialog(true);
+            activity.saveVideoAndExit(
+                    new File(activity.getPathFromUri(activity.srcUri)), true);
+            // Progress shows only if the save returned without an IOException.
+            activity.showProgress(true);
         } catch (final IOException e) {
             e.printStackTrace();
         }

@@ -22,19 +22,19 @@ class VideoSaveCheckListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        // The clicked dialog and the save dialog are both closed before any check runs.
+        // The clicked dialog closes and progress shows before any check runs.
         dialog.dismiss();
 
         try {
-            activity.dismissSaveDialog(true);
+            activity.showProgress(true);
 
             // An account id of zero or less skips every network check and saves straight away with
             // the flag set to true.
             if (CloudUtil.getCurrentAccountId(activity) > 0) {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    if (NetworkUtils.checkNetworkOrShowDialog(activity)
-                            && NetworkUtils.isWifiConnected(activity)
-                            && !NetworkUtils.isRoaming(activity)) {
+                    if (NetworkUtils.isMobileNetwork(activity)
+                            && NetworkUtils.isRoaming(activity)
+                            && !NetworkUtils.isRoamingAllowed(activity)) {
                         activity.showRoamingSaveDialog();
                     } else {
                         // In this branch the save waits for the storage check, and
@@ -48,8 +48,8 @@ class VideoSaveCheckListener implements DialogInterface.OnClickListener {
                     activity.showNoNetworkDialog(activity, null);
                 }
             } else {
-                activity.saveVideoToCloud(
-                        new File(activity.getRealPathFromURI(activity.srcUri)), true);
+                activity.saveVideoAndExit(
+                        new File(activity.getPathFromUri(activity.srcUri)), true);
             }
         } catch (final IOException e) {
             e.printStackTrace();

@@ -32,11 +32,11 @@ class VideoSaveErrorListener implements DialogInterface.OnClickListener {
         }
 
         try {
-            // The save dialog is closed only if the save returned; an IOException is logged with
+            // Progress shows only if the save returned; an IOException is logged with
             // its message only.
-            activity.saveVideoToCloud(
-                    new File(activity.getRealPathFromURI(activity.srcUri)), true);
-            activity.dismissSaveDialog(true);
+            activity.saveVideoAndExit(
+                    new File(activity.getPathFromUri(activity.srcUri)), true);
+            activity.showProgress(true);
         } catch (final IOException e) {
             Logger.logInfoWithTag("BizProductivityTools", "Save snap photo exception : "
                     + e.getMessage());

@@ -26,16 +26,16 @@ class VideoSaveHandler extends Handler {
         final String value = bundle.getString("value");
 
         // A missing value or anything other than the exact string "true" counts as a failed check
-        // and saves nothing.
+        // and offers a local save and share.
         if (value == null || !value.equals("true")) {
-            owner.activity.showRoamingDialog();
+            owner.activity.showNoCloudMemorySaveDialog();
             return;
         } else {
             try {
                 // The file comes from the activity's source URI; the saved video is opened only if
                 // the save did not throw.
-                owner.activity.saveVideoToCloud(
-                        new File(owner.activity.getRealPathFromURI(owner.activity.srcUri)),
+                owner.activity.saveVideoAndExit(
+                        new File(owner.activity.getPathFromUri(owner.activity.srcUri)),
                         false);
                 owner.activity.openSavedVideo();
             } catch (final IOException e) {

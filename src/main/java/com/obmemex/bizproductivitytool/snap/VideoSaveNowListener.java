@@ -19,11 +19,11 @@ class VideoSaveNowListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         try {
-            // The save dialog closes before saving; the video is opened only if the save did not
+            // Progress shows before saving; the video is opened only if the save did not
             // throw.
-            activity.dismissSaveDialog(true);
-            activity.saveVideoToCloud(
-                    new File(activity.getRealPathFromURI(activity.srcUri)), true);
+            activity.showProgress(true);
+            activity.saveVideoAndExit(
+                    new File(activity.getPathFromUri(activity.srcUri)), true);
             activity.openSavedVideo();
         } catch (final IOException e) {
             e.printStackTrace();

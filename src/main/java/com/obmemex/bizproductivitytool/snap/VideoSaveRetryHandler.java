@@ -34,8 +34,8 @@ class VideoSaveRetryHandler extends Handler {
         } else {
             try {
                 // Saves with the flag set to false; nothing is opened afterwards.
-                owner.activity.saveVideoToCloud(
-                        new File(owner.activity.getRealPathFromURI(owner.activity.srcUri)),
+                owner.activity.saveVideoAndExit(
+                        new File(owner.activity.getPathFromUri(owner.activity.srcUri)),
                         false);
             } catch (final IOException e) {
                 e.printStackTrace();

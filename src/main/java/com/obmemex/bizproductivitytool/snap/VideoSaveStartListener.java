@@ -17,8 +17,8 @@ class VideoSaveStartListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        // The save dialog is closed before the storage check starts.
-        activity.dismissSaveDialog(true);
+        // Progress shows before the storage check starts.
+        activity.showProgress(true);
 
         // The handler is created here on the click thread, so the check result is delivered to
         // that thread's looper.

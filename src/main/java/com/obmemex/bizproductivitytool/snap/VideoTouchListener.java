@@ -20,9 +20,9 @@ class VideoTouchListener implements View.OnTouchListener {
         // Only the initial press toggles the action bar, so one tap flips it exactly once.
         case MotionEvent.ACTION_DOWN:
             if (!activity.actionBar.isShowing()) {
-                activity.showActionBar(true);
+                activity.showControls(true);
             } else {
-                activity.showActionBar(false);
+                activity.showControls(false);
             }
             break;
         }

@@ -18,6 +18,11 @@ public abstract class AppConfig {
 	// The app's own 16-byte AES key and IV for stored credentials (CBCCryptoServices).
 	public static String cbcEncryptKey = System.getProperty("bpt.cbcKey", "bpt-local-key-01");
 	public static String cbcIvParameter = System.getProperty("bpt.cbcIv", "bpt-local-iv-001");
+	// The app's own 16-byte AES key (AesCipherUtil: portal ecid, stored eFax passwords).
+	public static String aesKey = System.getProperty("bpt.aesKey", "bpt-local-aes-01");
+
+	// The operator portal (subscriber and cloud profiles, usage events, pages).
+	public static String portalBaseUrl = System.getProperty("bpt.portal", "https://localhost:8443");
 	public static final Uri homepageUri = Uri.parse("http://homepage.example");
 	public static String serverBaseUrl = "https://server.example:7002";
 
@@ -67,7 +72,9 @@ public abstract class AppConfig {
 	public static String updateUserProfileUrl = serverBaseUrl + "/ifmcServices_v2/ifmcServlet?action=updateUserProfile";
 
 	//Start eFax value =================
-	public static String efaxServerBaseUrl = "http://server.example:7001";
+	public static String efaxServerBaseUrl = System.getProperty("bpt.efaxServer", "http://localhost:7001");
+	// The push-registration server (the code's push.example:8080); the eFax stand-in answers it.
+	public static String pushServerBaseUrl = System.getProperty("bpt.pushServer", efaxServerBaseUrl);
 	public static final String getEfaxPersonalServiceUrl = efaxServerBaseUrl + "/eFaxMobileServiceWAR/restful/ldap/getEfaxPersonalServiceByUserLoginId";
 	public static final String saveEfaxPersonalServiceUrl = efaxServerBaseUrl + "/eFaxMobileServiceWAR/restful/ldap/saveEfaxPersonalServiceUserUpdate";
 	public static final String fileUploadUrl = efaxServerBaseUrl + "/FileUpload2FtpServerWAR/rest/file/upload";

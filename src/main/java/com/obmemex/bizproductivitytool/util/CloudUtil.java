@@ -86,7 +86,7 @@ public class CloudUtil {
 			PreferenceStore.saveCloudAccount(context, account_id, user_name);
 			AppConstants.setCurrentAccount(account_name, cloudType);
 			AppConstants.setCurrentCloudType(cloudType);
-			new CloudLoginTask(context, account_id, account_name, password, cloudType).startLogin();
+			new CloudLoginTask(context, account_id, account_name, password, cloudType).start();
 		} else {
 			AppConstants.setCurrentAccount("", "");
 			PreferenceStore.saveCloudAccount(context, 0, null);
@@ -269,7 +269,7 @@ public class CloudUtil {
 			{
 				cloudItems = CloudEntryFilter.filterFolders(cloudItems);
 			}
-			Logger.logDebug(" scanItems size = " + cloudItems.size());
+			Logger.logDebug(" scanItems size = " + (cloudItems == null ? 0 : cloudItems.size()));
 			
 			
 			if(cloudItems!=null && cloudItems.size() > 0)
@@ -491,7 +491,7 @@ public class CloudUtil {
 			{
 				cloudItems = CloudEntryFilter.filterFolders(cloudItems);
 			}
-			Logger.logDebug(" scanItems size = " + cloudItems.size());
+			Logger.logDebug(" scanItems size = " + (cloudItems == null ? 0 : cloudItems.size()));
 			
 			
 			if(cloudItems!=null && cloudItems.size() > 0)
@@ -623,10 +623,8 @@ public class CloudUtil {
 		Logger.logWarningWithTag("BizProductivityTools", "AccountManagerFragment, setupBrowserAccount, starts");
 		Logger.logDebugWithTag("BizProductivityTools", "*** accountId [ " + account_id + "] username [ " + account_name + " ] password + ***] cloudType [" + cloudType + " ]");
 		
-		// These values go to "TnCCheck", not "CLOUDACCOUNT", so getCurrentAccountId and
-		// getCurrentUserId do not see them. Login starts whether or not a stored account name
-		// exists.
-		SharedPreferences mPrefs = context.getSharedPreferences("TnCCheck", 0);
+		// Login starts whether or not a stored account name exists.
+		SharedPreferences mPrefs = context.getSharedPreferences("CLOUDACCOUNT", 0);
 		SharedPreferences.Editor editor2 = mPrefs.edit();
 		editor2.putLong("currentAccID", account_id);
 		editor2.putString("currentUserID", user_name);
@@ -634,7 +632,7 @@ public class CloudUtil {
 		
 		AppConstants.setCurrentAccount(account_name, cloudType);
 		AppConstants.setCurrentCloudType(cloudType);
-		new CloudLoginTask(context, account_id, account_name, password, cloudType).startLogin();			
+		new CloudLoginTask(context, account_id, account_name, password, cloudType).start();			
 					
 
 	}
@@ -704,7 +702,7 @@ public class CloudUtil {
 				cloudItems = CloudEntryFilter.filterByExtension(cloudItems,".pdf");				
 			}
 			
-			Logger.logDebug(" pdf items size = " + cloudItems.size());
+			Logger.logDebug(" pdf items size = " + (cloudItems == null ? 0 : cloudItems.size()));
 			
 			if(cloudItems!=null && cloudItems.size() > 0)
 			{							
@@ -788,7 +786,7 @@ public class CloudUtil {
 				cloudItems = CloudEntryFilter.filterByExtension(cloudItems,".pdf");				
 			}
 			
-			Logger.logDebug(" pdf items size = " + cloudItems.size());
+			Logger.logDebug(" pdf items size = " + (cloudItems == null ? 0 : cloudItems.size()));
 			
 			if(cloudItems!=null && cloudItems.size() > 0)
 			{							
@@ -817,6 +815,10 @@ public class CloudUtil {
 
 	}
 	
+
+	public static int getAccountCount(Context context) {
+		return new AccountListService(context).listAccounts().size();
+	}
 
 	/**
 	 * Returns 0 when context is null or no id has been stored.
@@ -906,7 +908,7 @@ public class CloudUtil {
 				{
 					// Cloud directories are skipped; only plain files with a ".jpg" or ".mp4"
 					// ending, in any case, are recorded.
-					if(!item.isDir)
+					if(!item.isFolder)
 					{
 						String name = item.name;
 						if(name!=null && ( name.toLowerCase().endsWith(".jpg")||name.toLowerCase().endsWith(".mp4") ) )
@@ -984,7 +986,7 @@ public class CloudUtil {
 			{
 				for(CloudEntry item : cloudItems)
 				{
-					if(!item.isDir)
+					if(!item.isFolder)
 					{
 						String name = item.name;
 						if(name!=null && ( name.toLowerCase().endsWith(".jpg")||name.toLowerCase().endsWith(".mp4") ) )

@@ -59,7 +59,7 @@ public class HttpRequestClient
 
     public static int login(final PreferenceStore profile, Context context)
     {
-        String url = AgentConfig.efaxPersonalServiceUrl;
+        String url = AppConfig.getEfaxPersonalServiceUrl;
         String headers = "userLoginId:" + profile.getLoginId() + ";password:" + profile.getPassword() + ";";
         Logger.logDebug("header: " + headers);
         HttpRequestClient httpRequestClient = new HttpRequestClient(url, headers);
@@ -136,7 +136,7 @@ public class HttpRequestClient
         }
 
         fileExt = imagePath.substring(temp + 1);
-        if (!AgentConfig.loggingDisabled)
+        if (AppConfig.enableLogging)
         {
             Log.d("Agent", "Efax Send - fileExt: " + fileExt);
         }
@@ -192,7 +192,7 @@ public class HttpRequestClient
                 String[] keyValuePairs = headerKeyValuePairs[i].split(":");
                 String key = keyValuePairs[0];
                 String value = keyValuePairs[1];
-                if (!AgentConfig.loggingDisabled)
+                if (AppConfig.enableLogging)
                 {
                     Log.d("Agent", key + ":" + (key.equalsIgnoreCase("password") ? "******" : value));
                 }
@@ -202,12 +202,12 @@ public class HttpRequestClient
             HttpResponse response = client.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == 200)
             {
-                if (!AgentConfig.loggingDisabled)
+                if (AppConfig.enableLogging)
                 {
                     Log.d("Agent", "Call OK, with 200 responseCode, " +
                             response.getStatusLine().getReasonPhrase());
                 }
-                if (!AgentConfig.loggingDisabled)
+                if (AppConfig.enableLogging)
                 {
                     Log.d("Agent", "Call OK, with 200 responseCode, " +
                             response.getEntity());
@@ -217,7 +217,7 @@ public class HttpRequestClient
             }
             else
             {
-                if (!AgentConfig.loggingDisabled)
+                if (AppConfig.enableLogging)
                 {
                     Log.d("Agent", "Call Fail, with " +
                             (response.getStatusLine().getStatusCode()) +
@@ -227,7 +227,7 @@ public class HttpRequestClient
                 Header[] headers = response.getAllHeaders();
                 for (Header header : headers)
                 {
-                    if (!AgentConfig.loggingDisabled)
+                    if (AppConfig.enableLogging)
                     {
                         Log.d("Agent", "Key : " + header.getName() + " ,Value : " + header.getValue());
                     }
@@ -246,7 +246,7 @@ public class HttpRequestClient
         catch (Exception e)
         {
             responseCode = 1104; // Call Fail, with exception
-            if (!AgentConfig.loggingDisabled)
+            if (AppConfig.enableLogging)
             {
                 Log.d("Agent", "Call Fail, with exception: " +
                         e.getMessage());
@@ -300,12 +300,12 @@ public class HttpRequestClient
             String lineEnd = "\r\n";
             String boundary = "pccwhktpccwhktpccwhktp";
 
-            if (!AgentConfig.loggingDisabled)
+            if (AppConfig.enableLogging)
             {
                 Log.d("Agent", "Using Path: " + url + " url: " +
                         connectURL);
             }
-            if (!AgentConfig.loggingDisabled)
+            if (AppConfig.enableLogging)
             {
                 Log.d("Agent", "Content Type: " + contentType);
             }
@@ -347,7 +347,7 @@ public class HttpRequestClient
                         .getAttributes().getNamedItem("renameTo");
                 xmlString = aliasNode.getNodeValue();
             }
-            if (!AgentConfig.loggingDisabled)
+            if (AppConfig.enableLogging)
             {
                 Log.d("Agent", "Return XML: " + xmlString);
             }
@@ -381,13 +381,14 @@ public class HttpRequestClient
             HttpResponse httpResponse = client.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == 200)
             {
-                if (!AgentConfig.loggingDisabled)
+                if (AppConfig.enableLogging)
                 {
                     Log.d("Agent", "Call OK, with 200 responseCode, " +
                             httpResponse.getStatusLine().getReasonPhrase());
                 }
                 InputStream instream = httpResponse.getEntity().getContent();
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 xr.setContentHandler(myParser);
@@ -397,7 +398,7 @@ public class HttpRequestClient
             }
             else
             {
-                if (!AgentConfig.loggingDisabled)
+                if (AppConfig.enableLogging)
                 {
                     Log.d("Agent", "Call Fail, with code " +
                             httpResponse.getStatusLine().getStatusCode() + " Reason: " +
@@ -409,7 +410,7 @@ public class HttpRequestClient
         }
         catch (Exception e)
         {
-            if (!AgentConfig.loggingDisabled)
+            if (AppConfig.enableLogging)
             {
                 Log.d("Agent", "Call Fail, with exception: " +
                         e.getLocalizedMessage());

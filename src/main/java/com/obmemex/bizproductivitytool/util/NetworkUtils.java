@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
-import com.network.status.util.NetworkStatus;
 import com.obmemex.bizproductivitytool.R;
 
 public class NetworkUtils
@@ -26,12 +26,12 @@ public class NetworkUtils
     public static boolean checkNetworkOrShowDialog(final Context context)
     {
         boolean result = false;
-        if (context != null && NetworkStatus.isConnected(context) != null)
+        if (context != null && getActiveNetwork(context) != null)
         {
-            result = NetworkStatus.isConnected(context);
+            result = getActiveNetwork(context).isConnected();
         }
         if (!result) {
-            NetworkStateNotifier.onNetworkUnavailable(context, null);
+            showNoConnectionDialog(context, null);
         }
         return result;
     }
@@ -39,9 +39,10 @@ public class NetworkUtils
     public static boolean isWifiConnected(final Context context)
     {
         boolean result = false;
-        if (NetworkStatus.isWifiConnected(context) != null)
+        if (getActiveNetwork(context) != null)
         {
-            result = NetworkStatus.isWifiConnected(context);
+            result = getActiveNetwork(context).getType() == ConnectivityManager.TYPE_WIFI
+                    && getActiveNetwork(context).isConnected();
         }
         return result;
     }
@@ -59,7 +60,39 @@ public class NetworkUtils
         return false;
     }
 
+    private static NetworkInfo getActiveNetwork(Context context)
+    {
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+    }
+
+    public static boolean isMobileNetwork(Context context)
+    {
+        NetworkInfo activeInfo = getActiveNetwork(context);
+        return activeInfo != null && activeInfo.getType() == ConnectivityManager.TYPE_MOBILE
+                && activeInfo.isConnected();
+    }
+
+    // The phone is on a roaming network.
     public static boolean isRoaming(Context context)
+    {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.isNetworkRoaming();
+    }
+
+    // A name is refused when it holds a character a file name cannot have.
+    public static boolean isGarbledChars(String name)
+    {
+        for (char c : name.toCharArray())
+        {
+            if ("\\/:*?\"<>|\uFFFD".indexOf(c) >= 0 || Character.isISOControl(c))
+                return true;
+        }
+        return false;
+    }
+
+    // The user's roaming setting (settings screen, "Roaming_State_Key").
+    public static boolean isRoamingAllowed(Context context)
     {
         SharedPreferences roamingState = context.getSharedPreferences(
                 "Roaming_State", Context.MODE_PRIVATE);

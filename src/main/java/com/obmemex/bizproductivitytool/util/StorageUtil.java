@@ -98,11 +98,11 @@ public class StorageUtil {
 		if (account != null
 				&& account.getPassword() != null
 				&& !account.getPassword().equals("")) {
-			subfolderName = "/" + account.getName();
+			subfolderName = "/" + account.getUsername();
 		} else {
 			account = accountService.getAccountById(accountId);
 			if (account != null) {
-				subfolderName = "/" + account.getName();
+				subfolderName = "/" + account.getUsername();
 			} else {
 				subfolderName = "/default";
 			}
@@ -677,6 +677,11 @@ public class StorageUtil {
 			}
 		}
 		return tempPath;
+	}
+
+	// The app folder on external storage; no mount check, like getEfaxRootPath.
+	public static String getRootPath() {
+		return getExternalStoragePath() + AppConstants.APP_FOLDER;
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class Web2PdfMainActivity extends Activity {
 	 * runs.
 	 */
 	private void generatePdf(final ArrayList<String> splitFileNamesArray, float width, float height) {
-		StorageUtil.context = this;
+		StorageUtil.appContext = this;
 		String directoryPath = StorageUtil.buildTypePath(222);
 		if (StorageUtil.isStorageMounted()) {
 			StorageUtil.createDirectories(directoryPath);
@@ -234,7 +234,7 @@ public class Web2PdfMainActivity extends Activity {
 			String urlString = normalizeUrlFromInput();
 			if (isValidUrl(urlString)) {
 				if (NetworkUtils.isNetworkAvailable(Web2PdfMainActivity.this)) {
-					if (NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoaming(this)) {
+					if (NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)) {
 						showRoamingDialog(urlString);
 					} else {
 						loadingDialog = ProgressDialog.show(Web2PdfMainActivity.this, getResources().getString(R.string.menu_function_web2pdf),

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.obmemex.bizproductivitytool.prefs.PreferenceStore;
+import com.obmemex.bizproductivitytool.util.AppConfig;
 import com.obmemex.bizproductivitytool.util.Logger;
 
 import java.io.ByteArrayInputStream;
@@ -56,7 +57,7 @@ public final class GcmServerUtil {
 		String gcmLoginId = prefStore.getLoginId();
 		String gcmLoginPwd = prefStore.getPassword();
 
-		String serverUrl = "http://push.example:8080/nts/NotiProvider/ARegister";
+		String serverUrl = AppConfig.pushServerBaseUrl + "/nts/NotiProvider/ARegister";
 		Logger.logDebug("serverUrl" + serverUrl);
 		Logger.logDebug("gcmLoginEmail" + gcmLoginId);
 		Logger.logDebug("gcmLoginPwd" + "******");
@@ -179,7 +180,7 @@ public final class GcmServerUtil {
 		PreferenceStore prefStore = new PreferenceStore(context);
 		String gcmLoginId = prefStore.getLoginId();
 		String gcmLoginPwd = prefStore.getPassword();
-		String serverUrl = "http://push.example:8080/nts/NotiProvider/AUnregister";
+		String serverUrl = AppConfig.pushServerBaseUrl + "/nts/NotiProvider/AUnregister";
 
 		Logger.logDebug("gcmLoginEmail" + gcmLoginId);
 		Logger.logDebug("gcmLoginPwd" + "******");

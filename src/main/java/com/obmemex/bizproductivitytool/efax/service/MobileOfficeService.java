@@ -38,13 +38,6 @@ public class MobileOfficeService extends Service {
 
 	Handler mainHandler;
 
-	static {
-		// Runs when the class loads. If the native library cannot be loaded, the class cannot be
-		// used at all.
-		System.loadLibrary("chilkatemail");
-
-	}
-
 	public static MobileOfficeService getInstance() {
 		return instance;
 	}

@@ -13,7 +13,9 @@ import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
+import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 public class ImageTransformer {
@@ -22,15 +24,36 @@ public class ImageTransformer {
 
 	/**** Edge detection related functions *****/
 	static {
-		// The native library loads only after OpenCV initialises. Otherwise detectPaperEdgePoints
-		// throws UnsatisfiedLinkError.
+		// detectPaperEdgePoints needs OpenCV initialised.
 		if (!OpenCVLoader.initDebug()) {
 			Logger.logInfoWithTag("BizProductivityTools", "Some Error!");
-		} else {
-			System.loadLibrary("EdgeDetection");
 		}
 	}
-    private static native Point[] detectPaperEdgePoints(long mat_addr);
+
+	/** The largest convex four-sided contour of the edges, else the image corners. */
+	private static Point[] detectPaperEdgePoints(Mat src) {
+		Mat edges = new Mat();
+		Imgproc.cvtColor(src, edges, Imgproc.COLOR_RGBA2GRAY);
+		Imgproc.GaussianBlur(edges, edges, new Size(5, 5), 0);
+		Imgproc.Canny(edges, edges, 75, 200);
+		Imgproc.dilate(edges, edges, new Mat());
+		List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
+		Imgproc.findContours(edges, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+		edges.release();
+		Point[] best = null;
+		double bestArea = src.total() / 10.0;
+		for (MatOfPoint contour : contours) {
+			MatOfPoint2f curve = new MatOfPoint2f(contour.toArray()), approx = new MatOfPoint2f();
+			Imgproc.approxPolyDP(curve, approx, 0.02 * Imgproc.arcLength(curve, true), true);
+			double area = Imgproc.contourArea(approx);
+			if (approx.total() == 4 && area > bestArea && Imgproc.isContourConvex(new MatOfPoint(approx.toArray()))) {
+				bestArea = area;
+				best = approx.toArray();
+			}
+		}
+		int w = src.cols() - 1, h = src.rows() - 1;
+		return best != null ? best : new Point[] { new Point(0, 0), new Point(w, 0), new Point(w, h), new Point(0, h) };
+	}
 	
 	private List matOfPointToList(MatOfPoint mop) {
 		List<Point> ret = new ArrayList<Point>();
@@ -50,8 +73,7 @@ public class ImageTransformer {
 		Utils.bitmapToMat(srcBmp, sourceMat);
 		Mat sourceMatCopy = sourceMat.clone();
 		
-		/*call native function*/
-		Point[] edgePoints = ImageTransformer.detectPaperEdgePoints(sourceMatCopy.getNativeObjAddr());
+		Point[] edgePoints = ImageTransformer.detectPaperEdgePoints(sourceMatCopy);
 		
 		MatOfPoint resultEdgeMat = new MatOfPoint(edgePoints);
 		Logger.logDebugWithTag("BizProductivityTools", "Native edgePoints.length:"+ edgePoints.length + ", resultEdgeMat: "

@@ -1,0 +1,4 @@
+package com.github.droidfu;
+
+public class DroidFuApplication extends android.app.Application {
+}
