@@ -9,7 +9,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener
 {
 
 	// Marks the dot of the given page and greys out all others.
-	public void a(int position)
+	public void onPageSelected(int position)
 	{
 		// position must be a valid index into dotViews. With no dots, nothing changes, not even
 		// the selected dot.
@@ -27,7 +27,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener
 	{
 	}
 
-	public void b(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 

@@ -2,21 +2,23 @@ package com.obmemex.bizproductivitytool;
 
 import android.content.DialogInterface;
 
+import com.obmemex.bizproductivitytool.settings.SettingsFragmentActivity;
+
 /**
- * Only resets dialogShowing; closing is left to the dialog itself.
+ * Only resets aboutShown; closing is left to the dialog itself.
  */
 class SettingsDismissListener implements DialogInterface.OnClickListener
 {
 
-	SettingsDismissListener(SettingsActivity settingsActivity)
+	SettingsDismissListener(SettingsFragmentActivity settingsActivity)
 	{
 		this.settingsActivity = settingsActivity;
 	}
 
 	public void onClick(DialogInterface dialog, int which)
 	{
-		settingsActivity.dialogShowing = false;
+		settingsActivity.aboutShown = false;
 	}
 
-	final SettingsActivity settingsActivity;
+	final SettingsFragmentActivity settingsActivity;
 }

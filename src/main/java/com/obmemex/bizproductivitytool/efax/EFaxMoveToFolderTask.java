@@ -10,8 +10,8 @@ import java.io.File;
 
 /**
  * Background task that moves one fax entry to another mailbox folder, or only deletes it when no
- * target is given. It then removes the entry's local files and its list row. The result is a
- * status code that onMoveResult turns into a message.
+ * target is given. It then removes the entry's local files and reloads the folder's list. The
+ * result is a status code that onMoveResult turns into a message.
  */
 public class EFaxMoveToFolderTask extends AsyncTask<Object, Object, Integer> {
 
@@ -20,8 +20,7 @@ public class EFaxMoveToFolderTask extends AsyncTask<Object, Object, Integer> {
 	String targetFolder = null;
 
 	/**
-	 * Adapter index of the entry. It is read again on the UI thread after the task ends, so the
-	 * adapter must not be reordered while the task runs.
+	 * Adapter index of the entry, so the adapter must not be reordered while the task runs.
 	 */
 	int deletePosition = -1;
 	String deleteStatus = null;
@@ -245,9 +244,7 @@ public class EFaxMoveToFolderTask extends AsyncTask<Object, Object, Integer> {
 		}
 		else if(status.equals(1541))
 		{
-				// Uses the same position captured when the task started.
-				EfaxEntry testEntry = (EfaxEntry)activity.faxAdapter.getItem(deletePosition);
-				activity.faxAdapter.remove(testEntry);
+				// loadEfaxList has already refilled the list without the moved entry.
 				activity.faxAdapter.notifyDataSetChanged();
 				activity.showError(1547);
 

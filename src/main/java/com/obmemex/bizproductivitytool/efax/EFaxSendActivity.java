@@ -154,8 +154,8 @@ public class EFaxSendActivity extends SherlockActivity implements
 
     /**
      * Only landscape images are rotated, judged by the EXIF width and height, and the result is
-     * written to newFileName. Portrait images, and any failure to read EXIF, return the input path
-     * unchanged.
+     * written to newFileName in the image's folder. Portrait images, and any failure to read EXIF,
+     * return the input path unchanged.
      */
     private String rotateImageFile(String filePath, String newFileName) {
         int rotate = 90;

@@ -116,7 +116,7 @@ public class BrowseCloudPDF extends SherlockListActivity {
 		AccountListService accountListService = new AccountListService(this);
 		AccountInfo account = accountListService.getDefaultAccount();
 		
-		SharedPreferences preferences = getSharedPreferences("TnCCheck", 0);
+		SharedPreferences preferences = getSharedPreferences("CLOUDACCOUNT", 0);
 		long currentAccID = preferences.getLong("currentAccID", 0);
 		
 		if(currentAccID!= account.getAccountId()){

@@ -125,7 +125,7 @@ public class PDFBorwsingMainActivity extends SherlockListActivity {
       	 
            // Login happens only when a default account exists and "currentAccID" is positive. The
            // default of 0 means no account id has been stored.
-           SharedPreferences prefs    = getSharedPreferences ("TnCCheck", Context.MODE_PRIVATE);
+           SharedPreferences prefs    = getSharedPreferences ("CLOUDACCOUNT", Context.MODE_PRIVATE);
            long              accountId = prefs.getLong ("currentAccID", 0); 
 
            if (defaultAccoutInfo!=null && accountId > 0) {

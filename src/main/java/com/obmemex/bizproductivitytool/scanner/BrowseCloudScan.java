@@ -157,7 +157,7 @@ public class BrowseCloudScan extends SherlockListActivity {
 		AccountListService accountListService = new AccountListService(this);
 		AccountInfo account = accountListService.getDefaultAccount();
 		
-		SharedPreferences tnc_check = getSharedPreferences("TnCCheck", 0);
+		SharedPreferences tnc_check = getSharedPreferences("CLOUDACCOUNT", 0);
 		// Defaults to 0 when nothing is stored, which then differs from any non-zero account id.
 		long acc_id = tnc_check.getLong("currentAccID", 0);
 		

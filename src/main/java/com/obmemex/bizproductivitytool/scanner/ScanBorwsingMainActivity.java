@@ -236,7 +236,7 @@ public class ScanBorwsingMainActivity extends SherlockListActivity {
         AccountListService service = new AccountListService(ScanBorwsingMainActivity.this);
 
         AccountInfo accountInfo = service.getDefaultAccount();
-        long preAccountId = getSharedPreferences("TnCCheck", Context.MODE_PRIVATE).getLong("currentAccID", 0);
+        long preAccountId = getSharedPreferences("CLOUDACCOUNT", Context.MODE_PRIVATE).getLong("currentAccID", 0);
         if (accountInfo != null) {
             Logger.logDebugWithTag("BizProductivityTools", "loginDefaultAccount ** login default account");
             defaultAccountName = accountInfo.getUsername();

@@ -558,7 +558,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 	}
     
     /**
-     * Writes the current page order to the database and moves the group folder to its final place.
+     * Writes the current page order to the database and copies the group folder to its final place.
      * isLogin is true only when no "account" value is stored in the preferences.
      */
     final void savePdfFiles(boolean isNoCloudMemory) {

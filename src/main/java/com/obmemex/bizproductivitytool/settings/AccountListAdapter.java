@@ -364,6 +364,9 @@ public class AccountListAdapter extends BaseAdapter
           localAccountViewHolder.titleView.setTextColor(-4737097);
         }
         localAccountViewHolder.titleView.setText(localAccountItem.getTitle());
+        // A recycled row may come from a placeholder (button hidden) or an "off" row (listener set).
+        localAccountViewHolder.statusButton.setVisibility(0);
+        localAccountViewHolder.statusButton.setOnClickListener(null);
         // Items with account id -1 show neither the status button nor the quota.
         if (localAccountItem.getAccountId() == -1L)
         {

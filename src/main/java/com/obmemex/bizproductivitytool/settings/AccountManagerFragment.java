@@ -170,7 +170,7 @@ public class AccountManagerFragment extends SherlockFragment implements
 	
 	/**
 	 * Returns 0 if valid, 1 if the username already exists for that cloud type, 2 for an empty
-	 * username, 3 for an empty password. The username is lower-cased before the existence check.
+	 * username, 3 for an empty password. The username is checked as typed, the way it is stored.
 	 * Neither argument may be null.
 	 */
 	public int validateAccount(String username, String password,
@@ -185,7 +185,7 @@ public class AccountManagerFragment extends SherlockFragment implements
 		}
 		
 		// cloud account already exists in user's account list
-		if (accountDatabase.isUsernameExisting(tempUsername, cloudType)) {
+		if (accountDatabase.isUsernameExisting(username, cloudType)) {
 			return 1;
 		} else {
 			return 0;
@@ -471,17 +471,17 @@ public class AccountManagerFragment extends SherlockFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Rows whose account id is -1 ignore clicks. View type 0 rows open the edit dialog, and
 		// other rows are headers that may open the add dialog.
-		if (((AccountItem) accountAdapter.accountItems.get(position)).getAccountId() != -1L) {
+		if (((AccountItem) accountAdapter.accounts.get(position)).getAccountId() != -1L) {
 			if (accountAdapter.getItemViewType(position) == 0) {
 				showAccountDialog(position, null);
 			} else {
-				String chooseType = ((AccountItem) accountAdapter.accountItems.get(position)).getTitle();
+				String chooseType = ((AccountItem) accountAdapter.accounts.get(position)).getTitle();
 				String cloudType;
 				// The header title is matched against the resource titles. Any other header, UHUB
 				// included, maps to null and does nothing.
-				if (chooseType != null && chooseType == getActivity().getString(R.string.account_cloud_type_title_DROPBOX)) {
+				if (chooseType != null && chooseType.equals(getActivity().getString(R.string.account_cloud_type_title_DROPBOX))) {
 					cloudType = AppConstants.CLOUD_DROPBOX;
-				} else if (chooseType != null && chooseType == getActivity().getString(R.string.account_cloud_type_title_CLOUD_HKT)) {
+				} else if (chooseType != null && chooseType.equals(getActivity().getString(R.string.account_cloud_type_title_CLOUD_HKT))) {
 					cloudType = AppConstants.CLOUD_HKT;
 				} else {
 					cloudType = null;
@@ -663,7 +663,7 @@ public class AccountManagerFragment extends SherlockFragment implements
 			deleteBtn.setVisibility(View.GONE);
 			inputName.setEnabled(true);
 			spinner.setEnabled(false);
-			if (chooseType != null && chooseType  == getActivity().getString(R.string.account_cloud_type_title_DROPBOX)) {
+			if (chooseType != null && chooseType.equals(getActivity().getString(R.string.account_cloud_type_title_DROPBOX))) {
 				if (AppConstants.SUPPORTED_CLOUD_TYPES.length == 1) {
 					spinner.setSelection(0);
 				} else
@@ -674,7 +674,7 @@ public class AccountManagerFragment extends SherlockFragment implements
 				inputPassWord.setVisibility(View.GONE) ;
 				lineView.setVisibility(View.GONE);
 				lineView2.setVisibility(View.GONE);
-			} else if (chooseType != null&& chooseType  == getActivity().getString(R.string.account_cloud_type_title_CLOUD_HKT)
+			} else if (chooseType != null&& chooseType.equals(getActivity().getString(R.string.account_cloud_type_title_CLOUD_HKT))
 					) {
 				cloudPosition = 0;
 				spinner.setSelection(cloudPosition);	
@@ -684,7 +684,7 @@ public class AccountManagerFragment extends SherlockFragment implements
 				inputPassWord.setVisibility(View.VISIBLE) ;
 				lineView.setVisibility(View.VISIBLE);
 				lineView2.setVisibility(View.VISIBLE);
-			} else if (chooseType != null && chooseType  == getActivity().getString(R.string.account_cloud_type_title_CLOUD_UHUB)
+			} else if (chooseType != null && chooseType.equals(getActivity().getString(R.string.account_cloud_type_title_CLOUD_UHUB))
 					) {
 				cloudPosition = 2;
 				spinner.setSelection(cloudPosition);	

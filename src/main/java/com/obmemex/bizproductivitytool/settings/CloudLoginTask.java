@@ -40,14 +40,14 @@ class CloudLoginTask extends AsyncTask<Void, Void, Void>
   
   protected Void performLogin(Void... paramVarArgs)
   {
-    // accountName comes from getUserId and userId from getStatus as text; accountId is the same
-    // value as userId.
-    accountName = fragment.dropboxService.getUserId();
-    userId = (fragment.dropboxService.getStatus() + "");
-    String[] arrayOfString = fragment.dropboxService.getApi();
+    // accountName is the e-mail from getUid and userId the numeric uid from getAccountId as text;
+    // accountId is the same value as userId.
+    accountName = fragment.dropboxService.getUid();
+    userId = (fragment.dropboxService.getAccountId() + "");
+    String[] arrayOfString = fragment.dropboxService.loadAccessKeys();
     accountId = userId;
     PathInfo localPathInfo = new PathInfo();
-    // getApi must return at least two elements.
+    // loadAccessKeys gives {key, secret}: the token pair stored by finishAuth.
     localPathInfo.fileName = arrayOfString[0];
     localPathInfo.remoteName = arrayOfString[1];
     localPathInfo.destPath = userId;

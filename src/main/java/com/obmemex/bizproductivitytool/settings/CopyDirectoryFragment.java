@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.alrarex.bbiservice.service.CloudService2;
 import com.obmemex.bizproductivitytool.R;
+import com.obmemex.bizproductivitytool.beans.FileListEntry;
 import com.obmemex.bizproductivitytool.util.Logger;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class CopyDirectoryFragment extends SherlockListFragment implements View.
 		currentPath = "/SPACE/CLOUD/MobileOffice";
 
 		super.onActivityCreated(savedInstanceState);
-
+		getListView().setOnItemClickListener(this);
 	}
 
 	// Returns null for the cloud root, otherwise the path without its last segment
@@ -75,14 +76,14 @@ public class CopyDirectoryFragment extends SherlockListFragment implements View.
 	}
 
 	/**
-	 * Clears the shared list before the task starts, so the task appends into an empty list.
-	 * isPurge is not read here.
+	 * Starts a fresh list before the task starts, so the task appends into an empty list while the
+	 * shown adapter keeps the old one. isPurge is not read here.
 	 */
 	public void updateContent(String path, boolean isPurge) {
 		Logger.logWarningWithTag("sample", "updateContent start================");
 
 		currentPath = path;
-		items.clear();
+		items = new ArrayList();
 		new LoadDirectoryTask(this).execute(currentPath);
 	}
 
@@ -101,7 +102,12 @@ public class CopyDirectoryFragment extends SherlockListFragment implements View.
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-
+		// A folder row opens that folder; the up row opens the parent of the current folder.
+		FileListEntry entry = (FileListEntry) parent.getItemAtPosition(position);
+		if (entry.isUpDir())
+			updateContent(parentOf(currentPath), false);
+		else if (entry.getFile().isFolder)
+			updateContent(entry.getPath(), false);
 	}
 
 	@Override

@@ -56,9 +56,11 @@ class LoadDirectoryTask extends AsyncTask<String, Void, Void> {
 		}
 
 		if (files01 != null && files01.size() > 0) {
-			// The ".jpg" filter result replaces the list. If the filter returns nothing, noResults
-			// is set below.
-			files01 = CloudEntryFilter.filterByExtension(files01, ".jpg");
+			// Folders are kept, followed by the ".jpg" files. If nothing is left, noResults is set
+			// below.
+			List<CloudEntry> jpgEntries = CloudEntryFilter.filterByExtension(files01, ".jpg");
+			files01 = CloudEntryFilter.filterFolders(files01);
+			files01.addAll(jpgEntries);
 		}
 
 		if (files01 != null && files01.size() > 0) {

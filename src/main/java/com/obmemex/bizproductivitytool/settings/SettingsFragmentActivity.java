@@ -31,7 +31,7 @@ public class SettingsFragmentActivity extends SherlockFragmentActivity implement
     private boolean twoPane;
     private ActionBar actionBar;
     ProgressDialog progressDialog;
-    boolean aboutShown = false;
+    public boolean aboutShown = false;
     boolean finishOnResume = false;
 
     /**
@@ -156,7 +156,7 @@ public class SettingsFragmentActivity extends SherlockFragmentActivity implement
                     // No usable default account
                     builder.setMessage(getResources().getString(R.string.no_account_login_msg));
                     builder.setNeutralButton(getResources().getString(R.string.dialog_note_OK),
-                            new NoAccountClickListener(this));
+                            new CancelClickListener(this));
                 }
 
                 builder.show();
@@ -169,7 +169,7 @@ public class SettingsFragmentActivity extends SherlockFragmentActivity implement
             return;
         } else if (activityId == 0) {
             // no actual uri to go to
-            if (position == 2 || position == 3 || position == 4) {
+            if (position != 6) {
 
             } else {
 
@@ -190,6 +190,8 @@ public class SettingsFragmentActivity extends SherlockFragmentActivity implement
                 builder.setNeutralButton(getResources()
                         .getString(R.string.setting_about_close),
                         new ClearFlagClickListener(this));
+                // Only Close resets aboutShown, so Back or an outside tap must not close it.
+                builder.setCancelable(false);
                 builder.show();
             }
 
