@@ -19,10 +19,17 @@ public class StubServers {
     public static MailboxServer mailbox;
     public static EfaxServer efax;
 
-    /** Starts every stand-in once; dir is the stubs/stubserver folder. */
+    /**
+     * Starts every stand-in once; dir is the stubs/stubserver folder. Servers that another class loader of this
+     * JVM started (each Robolectric sandbox loads its own copy of this class) are stopped first.
+     */
     public static synchronized void startAll(File dir) throws Exception {
         if (portal != null) {
             return;
+        }
+        Object running = System.getProperties().get("bpt.stubServers");
+        if (running instanceof AutoCloseable) {
+            ((AutoCloseable) running).close();
         }
         File data = new File(dir, "data");
         cloud = new CloudStorageServer(data, CloudStorageServer.STORE);
@@ -33,6 +40,12 @@ public class StubServers {
         mailbox.start();
         efax = new EfaxServer(data, mailbox, System.getProperty("bpt.mailHost", "localhost"));
         efax.start(EFAX_PORT);
+        System.getProperties().put("bpt.stubServers", (AutoCloseable) () -> {
+            efax.stop();
+            mailbox.stop();
+            portal.stop();
+            cloud.stop();
+        });
     }
 
     public static void main(String[] args) throws Exception {

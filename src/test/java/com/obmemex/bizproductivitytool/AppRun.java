@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,10 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServers;
@@ -79,6 +83,45 @@ public final class AppRun {
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application servicesApp;
+
+    /**
+     * Runs the services started since the last call, as Android does on the main thread: a service is created once
+     * (onCreate), then each start goes to its onStartCommand. Returns how many starts were run.
+     */
+    @SuppressWarnings("unchecked")
+    public static int runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != servicesApp) {
+            services.clear();
+            servicesApp = app;
+        }
+        int n = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; n++) {
+            String name = i.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+                services.put(name, c);
+            }
+            c.withIntent(i).startCommand(0, n + 1);
+        }
+        return n;
+    }
+
+    /** Like waitFor, and runs the services that the app starts meanwhile (runServices). */
+    public static boolean waitWithServices(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            runServices();
+            if (waitFor(condition, 100)) {
+                return true;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     /** The activity that 'from' (or the application) starts next, started; null if none within the time. */
