@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
@@ -23,7 +24,9 @@ public class SimStateReceive extends BroadcastReceiver {
 				new SimDialogClickListener(this, context));
 
 		AlertDialog dialog = alertBuilder.create();
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// API 26+ refuses TYPE_SYSTEM_ALERT to apps; the overlay type takes its place there.
+		dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
 
