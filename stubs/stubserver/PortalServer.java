@@ -1,8 +1,9 @@
 /*
  * Stand-in for the operator portal (a small local HTTPS server, not the real portal). It answers the subscriber
- * profile (/moffice/efax/api), the cloud profile (/moffice/getCloudProfile), logs usage events
- * (/moffice/actionMessage) and serves the app's plain pages (/moffice/pages/NAME). Its subscribers come from
- * data/subscribers.tsv; the ecid it receives is decrypted with the key that the app and the stand-in share.
+ * profile (/moffice/efax/api), the cloud profile (/moffice/getCloudProfile, and getAcmeCloudProfile for a
+ * re-login), logs usage events (/moffice/actionMessage) and serves the app's plain pages (/moffice/pages/NAME).
+ * Its subscribers come from data/subscribers.tsv; the ecid it receives is decrypted with the key that the app and
+ * the stand-in share.
  */
 package stubserver;
 
@@ -85,7 +86,7 @@ public class PortalServer {
         try {
             if (path.equals("/moffice/efax/api")) {
                 send(ex, 200, "text/xml", subscriberProfile(q.get("ecid")));
-            } else if (path.equals("/moffice/getCloudProfile")) {
+            } else if (path.equals("/moffice/getCloudProfile") || path.equals("/moffice/getAcmeCloudProfile")) {
                 send(ex, 200, "text/xml", cloudProfile(q.get("ecid")));
             } else if (path.equals("/moffice/actionMessage")) {
                 FileWriter w = new FileWriter(new File(System.getProperty("java.io.tmpdir"), "bpt-usage-events.log"), true);

@@ -18,16 +18,17 @@ public class StubServers {
     private static CloudStorageServer cloud;
     public static MailboxServer mailbox;
     public static EfaxServer efax;
+    private static AutoCloseable closer;
 
     /**
      * Starts every stand-in once; dir is the stubs/stubserver folder. Servers that another class loader of this
      * JVM started (each Robolectric sandbox loads its own copy of this class) are stopped first.
      */
     public static synchronized void startAll(File dir) throws Exception {
-        if (portal != null) {
+        Object running = System.getProperties().get("bpt.stubServers");
+        if (running != null && running == closer) {
             return;
         }
-        Object running = System.getProperties().get("bpt.stubServers");
         if (running instanceof AutoCloseable) {
             ((AutoCloseable) running).close();
         }
@@ -40,12 +41,13 @@ public class StubServers {
         mailbox.start();
         efax = new EfaxServer(data, mailbox, System.getProperty("bpt.mailHost", "localhost"));
         efax.start(EFAX_PORT);
-        System.getProperties().put("bpt.stubServers", (AutoCloseable) () -> {
+        closer = () -> {
             efax.stop();
             mailbox.stop();
             portal.stop();
             cloud.stop();
-        });
+        };
+        System.getProperties().put("bpt.stubServers", closer);
     }
 
     public static void main(String[] args) throws Exception {

@@ -1,5 +1,6 @@
 // A stand-in for the Dropbox SDK's DropboxAPI (API v1), working on a local folder instead of the Dropbox
-// servers: metadata and listings, upload (overwrite), download, move, delete, thumbnails and account info.
+// servers: metadata and listings, upload (overwrite), download, move, delete, thumbnails and account info;
+// on a session without a token (unlinked) each call throws DropboxUnlinkedException, as the SDK's do.
 // The folder is the setting System.getProperty("bpt.dropboxRoot"), by default "dropbox" in the app's files
 // dir on a device (beside java.io.tmpdir, the app's cache dir) or in java.io.tmpdir on a JVM (Robolectric);
 // the local account's e-mail is the setting "bpt.dropboxEmail".
@@ -12,6 +13,7 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxIOException;
 import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -53,7 +55,12 @@ public class DropboxAPI {
         return System.getProperty("bpt.dropboxEmail", "local@localhost");
     }
 
+    private void linked() throws DropboxUnlinkedException {
+        if (session.getAccessTokenPair() == null) throw new DropboxUnlinkedException();
+    }
+
     public Account accountInfo() throws DropboxException {
+        linked();
         File root = root();
         root.mkdirs();
         Account account = new Account();
@@ -65,16 +72,19 @@ public class DropboxAPI {
     }
 
     public Entry metadata(String path, int fileLimit, String hash, boolean list, String rev) throws DropboxException {
+        linked();
         return entry(existing(path), norm(path), list);
     }
 
     public void delete(String path) throws DropboxException {
+        linked();
         File f = existing(path);
         deleteTree(f);
         if (f.exists()) throw new DropboxIOException("Could not delete " + path);
     }
 
     public Entry move(String fromPath, String toPath) throws DropboxException {
+        linked();
         File from = existing(fromPath), to = file(toPath);
         if (to.exists()) throw new DropboxException("Destination exists: " + toPath);
         to.getParentFile().mkdirs();
@@ -84,6 +94,7 @@ public class DropboxAPI {
 
     /** Writes the file's bytes to os and closes it; closing os from elsewhere aborts the copy. */
     public Entry getFile(String path, String rev, OutputStream os, Object progressListener) throws DropboxException {
+        linked();
         File f = existing(path);
         if (f.isDirectory()) throw new DropboxException("Not a file: " + path);
         try (InputStream in = new FileInputStream(f); OutputStream out = os) {
@@ -97,6 +108,7 @@ public class DropboxAPI {
 
     public UploadRequest putFileOverwriteRequest(String path, final InputStream is, final long length,
             Object progressListener) throws DropboxException {
+        linked();
         final String p = norm(path);
         final File f = file(p);
         return new UploadRequest() {
@@ -130,6 +142,7 @@ public class DropboxAPI {
 
     /** A PNG (or other format) of the image scaled to fit the size, never enlarged. */
     public InputStream getThumbnailStream(String path, ThumbSize size, ThumbFormat format) throws DropboxException {
+        linked();
         File f = existing(path);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;

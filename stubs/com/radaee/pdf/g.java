@@ -198,7 +198,7 @@ public class g {
     public int q() {
         PDField f = field();
         if (!(f instanceof PDCheckBox) && !(f instanceof PDRadioButton)) return -1;
-        boolean on = an.getAppearanceState() != null && !COSName.OFF.equals(an.getAppearanceState());
+        boolean on = an.getAppearanceState() != null && !COSName.Off.equals(an.getAppearanceState());
         return (f instanceof PDRadioButton ? 2 : 0) + (on ? 1 : 0);
     }
 
@@ -216,7 +216,7 @@ public class g {
     public boolean r() {
         try {
             for (COSName k : an.getAppearance().getNormalAppearance().getSubDictionary().keySet())
-                if (!COSName.OFF.equals(k)) { ((PDRadioButton) field()).setValue(k.getName()); return true; }
+                if (!COSName.Off.equals(k)) { ((PDRadioButton) field()).setValue(k.getName()); return true; }
         } catch (IOException | RuntimeException ignored) {
         }
         return false;

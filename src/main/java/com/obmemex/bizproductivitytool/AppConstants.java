@@ -88,8 +88,9 @@ public class AppConstants
 	public static final String PDF_MARKER = PDF_FOLDER;
 	public static final String SNAP_MARKER = SNAP_FOLDER;
 
-	// Working folder under a type folder, where groups are copied while they are edited.
-	public static final String TEMP_FOLDER = SCAN_FOLDER;
+	// Working folder under a type folder, where groups are copied while they are edited. Not a My*
+	// folder: the cloud download service unzips anything downloaded into a path holding "/MyScan".
+	public static final String TEMP_FOLDER = "/temp/";
 	public static final String PATH_SEPARATOR = SCAN_FOLDER;
 	public static final String WORKING_DIR_PREFIX = SCAN_FOLDER;
 	public static final String SCAN_DIR_SUFFIX = SCAN_FOLDER;

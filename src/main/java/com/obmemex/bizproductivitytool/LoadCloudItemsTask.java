@@ -20,7 +20,7 @@ class LoadCloudItemsTask extends AsyncTask
 		this.browseCloudRoot = browseCloudRoot;
 	}
 
-	protected Void buildCloudItems(String params[])
+	protected Void buildCloudItems(Object params[])
 	{
 		if (browseCloudRoot.cloudEntries != null && browseCloudRoot.cloudEntries.size() > 0)
 		{
@@ -41,7 +41,7 @@ class LoadCloudItemsTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object params[])
 	{
-		return buildCloudItems((String[]) params);
+		return buildCloudItems(params);
 	}
 
 	@Override

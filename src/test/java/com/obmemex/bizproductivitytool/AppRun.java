@@ -19,9 +19,12 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -45,7 +48,7 @@ public final class AppRun {
         StubServers.startAll(new File("stubs/stubserver"));
     }
 
-    /** A device with a SIM of the given IMSI, on Wi-Fi, with its storage mounted. */
+    /** A device with a SIM of the given IMSI, on Wi-Fi, with its storage mounted and 200 MB free inside. */
     public static Application device(String imsi) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -56,7 +59,31 @@ public final class AppRun {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         return app;
+    }
+
+    /**
+     * Starts a test as a new process would: drops the app statics that outlive a Robolectric test (cloud session,
+     * transfer handler and database) and empties the storage folder that StorageUtil keeps from the first test.
+     */
+    public static void freshProcess() throws Exception {
+        com.alrarex.bbiservice.service.CloudService.sessionId = null;
+        com.alrarex.bbiservice.service.CloudService.username = com.alrarex.bbiservice.service.CloudService.password = null;
+        com.alrarex.bbiservice.service.CloudService.getInstance().userInfo = null;
+        com.alrarex.bbiservice.service.CloudService.getInstance().userSummary = null;
+        com.alrarex.bbiservice.service.CloudService2.handler = null;
+        com.alrarex.bbiservice.service.CloudConfig.uiHandler = null;
+        com.obmemex.bizproductivitytool.cloudlogin.TransferStatusHandler.reset();
+        java.lang.reflect.Field db = com.alrarex.bbiservice.util.TransferDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        java.lang.reflect.Field ext = com.obmemex.bizproductivitytool.util.StorageUtil.class.getDeclaredField("externalStorageDir");
+        ext.setAccessible(true);
+        File sd = (File) ext.get(null);
+        ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        com.obmemex.bizproductivitytool.util.StorageUtil.deleteRecursively(sd);
+        sd.mkdirs();
     }
 
     /** Starts the manifest's launcher activity. */
@@ -125,6 +152,7 @@ public final class AppRun {
     }
 
     /** The activity that 'from' (or the application) starts next, started; null if none within the time. */
+    @SuppressWarnings("unchecked")
     public static Activity next(Activity from, long millis) throws Exception {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
@@ -134,7 +162,17 @@ public final class AppRun {
             }
             return found[0] != null;
         }, millis);
-        return found[0] == null ? null : start(found[0]);
+        if (found[0] == null) {
+            return null;
+        }
+        // A start for a result (requestCode >= 0) gives the started activity 'from' as its caller.
+        ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(found[0].getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, found[0]);
+        if (forResult != null && forResult.intent == found[0] && forResult.requestCode >= 0) {
+            shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+        }
+        return controller.setup().get();
     }
 
     /** The dialog shown last, if it is showing. */

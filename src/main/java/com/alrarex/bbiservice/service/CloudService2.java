@@ -520,6 +520,9 @@ public class CloudService2 {
         // with type 1.
         if (actionType == 2) {     
             return  tdb.hasUnfinishedTask(fileName, 2, "/SPACE/CLOUD/MobileOffice/" + account + suffix + "/" + fileName);
+        } else if (fileType == 10001) {
+            // a scan uploads as one task per file, in a group named by the scan's folder
+            return  tdb.hasUnfinishedGroup(1, getStoragePath() + CloudConfig.mobileOfficePath + "/" + getAccount() + suffix + "/" + fileName);
         } else {
             
             return  tdb.hasUnfinishedTask(fileName, 1, getStoragePath() + CloudConfig.mobileOfficePath + "/" + getAccount() + suffix + "/" + fileName);
@@ -711,7 +714,9 @@ public class CloudService2 {
             throw new Exception("File no found");
         // The scan entry's size is replaced with its total contents size from FolderInfoService.
         downloadFile.filesize = new FolderInfoService(context).getFolderInfo(downloadFile).totalsizeoffile;
-        new TransferScheduler(context).startDownload(downloadFile, scanPath, true, scanPath, remoteLocation + "/" + fileName,"/MyScan");
+        // The group path is the local scan folder, so ServiceCallback leaves the report to
+        // DownloadTask, which sends it after the unzip.
+        new TransferScheduler(context).startDownload(downloadFile, scanPath, true, scanPath, scanPath, "/MyScan");
 
         
 		return true;

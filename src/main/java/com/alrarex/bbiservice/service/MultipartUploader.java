@@ -338,7 +338,7 @@ public class MultipartUploader {
             } else {
                 Logger.info("on Destroy id = "+uploadId+" , filepath = "+file.getPath());
                 dstream.writeBytes(String.valueOf(closingBoundary));
-                dstream.flush();
+                dstream.close(); // the body ends before the reply is read; the close in finally then does nothing
                 watchdog.resetElapsed();
 
 

@@ -632,6 +632,16 @@ public class TransferDatabase {
 		
 	}
 	
+	/**
+	 * True when the group with this path still has a row of the given type in status 0 or 2.
+	 */
+	public boolean hasUnfinishedGroup(int taskType, String groupPath){
+		Cursor cursor = getDatabase().rawQuery("select fileinfo.id from fileinfo join filegroup on fileinfo.groupid = filegroup.id where filegroup.grouppath = ? and fileinfo.transfertype = ? and fileinfo.status in (0, 2)", new String[]{groupPath, String.valueOf(taskType)});
+		boolean found = cursor.getCount() > 0;
+		cursor.close();
+		return found;
+	}
+	
 	public long[] getTaskIds(int taskType, long groupid){
 		
 		Cursor cursor = openDatabase().query("fileinfo", new String[]{"id"}, "transfertype = ? and groupid = ? ", new String[]{String.valueOf(taskType), String.valueOf(groupid)}, null, null, null);

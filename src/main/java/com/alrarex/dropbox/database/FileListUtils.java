@@ -12,7 +12,8 @@ public class FileListUtils
 {
   /**
    * Returns every non-deleted file under the path, flattening subfolders recursively. An empty
-   * folder, or a plain file path, is returned as its own single entry. A metadata failure
+   * folder adds nothing (a download item completes only for a file); a plain file path is
+   * returned as its own single entry. A metadata failure
    * anywhere, including one in a subfolder, is rethrown as a new "not found" exception without the
    * original cause.
    */
@@ -46,8 +47,6 @@ public class FileListUtils
             }
           }
         }
-        else if (!localEntry1.isDeleted)
-          localArrayList.add(localEntry1);
       }
       else if (!localEntry1.isDeleted)
         localArrayList.add(localEntry1);

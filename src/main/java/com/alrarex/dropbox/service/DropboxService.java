@@ -1002,16 +1002,11 @@ public class DropboxService {
 
 	public Account fetchAccountInfo() {
 		try {
-			// The first non-null account info is cached and returned from then on without another
-			// request. If api is unset, it is taken from DropboxSession and kept. A failed request
-			// leaves the cache null, so the next call tries again.
-			if (null == accountInfo) {
-				if (null == api) {
-					api = DropboxSession.getSession();
-				}
-				if (api != null) {
-					accountInfo = api.accountInfo();
-				}
+			// Asked afresh of the current session on every call, so the quota is the signed-in
+			// account's as it is now. A failed request leaves the last value.
+			api = DropboxSession.getSession();
+			if (api != null) {
+				accountInfo = api.accountInfo();
 			}
 		} catch (DropboxException e) {
 			Logger.logError("DropboxAPI",

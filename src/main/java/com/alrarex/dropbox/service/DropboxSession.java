@@ -54,13 +54,13 @@ public class DropboxSession {
     }
 
     /**
-     * accessToken must already have been set by finishAuth; it is read without a null check.
+     * Uses the token of the last finishAuth in this process; without one the session is unlinked
+     * and its calls throw DropboxUnlinkedException.
      */
     private static DropboxAPI buildSession() {
         AppKeyPair keyPair = new AppKeyPair("YOUR_APP_KEY", "YOUR_APP_SECRET");
 
-        AccessTokenPair auth = new AccessTokenPair(accessToken.key, accessToken.secret);
-        AndroidAuthSession as = new AndroidAuthSession(keyPair, accessType, auth);
+        AndroidAuthSession as = new AndroidAuthSession(keyPair, accessType, accessToken);
         return new DropboxAPI(as);
     }
 

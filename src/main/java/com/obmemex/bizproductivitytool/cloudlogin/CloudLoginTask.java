@@ -115,11 +115,9 @@ public class CloudLoginTask extends NoOpTask {
 				Logger.logDebug("loginAcmeCloudByIMSI inputstream is null");
 			}
 		} catch (Exception e) {
-				// On any fetch or parse error, the failure broadcast is sent here and success is
-				// forced false for onPostExecute.
+				// On any fetch or parse error success is forced false; onPostExecute reports it.
 				Logger.logInfo("loginAcmeCloudByIMSI error message :  "+e.getMessage());
 				success = false;
-				onFailure(null);
 		}
 		if (accountInfo != null) {
 			String resultCode = accountInfo.getKey();

@@ -65,11 +65,13 @@ public class CloudLoginTask2 extends BaseProgressTask {
 			String userId = cloudService.userInfo.id;
 
 			AccountListService accountService = new AccountListService(context);
-			AccountInfo account = isEdit ? accountService.getAccountByUserId(userId) : null;
+			// An account already stored for this cloud user (edited, or made the default) is kept.
+			AccountInfo account = accountService.getAccountByUserId(userId);
 			long accountId;
 			if (account != null) {
 				accountId = account.getAccountId();
-				accountService.changeAccountPassword(accountId, password);
+				if (isEdit)
+					accountService.changeAccountPassword(accountId, password);
 			} else {
 				accountId = accountService.saveAccount(userName, password, cloudType, userId, setAsDefault);
 			}

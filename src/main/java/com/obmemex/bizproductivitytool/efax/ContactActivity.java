@@ -19,6 +19,7 @@ import com.obmemex.bizproductivitytool.beans.Contact;
 import com.obmemex.bizproductivitytool.beans.StringPair;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -95,9 +96,10 @@ public class ContactActivity extends ListActivity{
 					Phone.DISPLAY_NAME, null);
 		}
 
-		// Phone.CONTENT_URI yields one row per number, so a contact with several numbers adds one
-		// entry per number, each holding all of that contact's numbers.
+		// Phone.CONTENT_URI yields one row per number; a contact with several numbers is listed
+		// once, holding all of them.
 		contacts = new ArrayList();
+		HashSet listedIds = new HashSet();
 		if (queryCursor != null) {
 			while (queryCursor.moveToNext()) {
 				currentContact = new Contact();
@@ -109,6 +111,9 @@ public class ContactActivity extends ListActivity{
 
 				long contactId = queryCursor.getLong(queryCursor
 						.getColumnIndex(Phone.CONTACT_ID));
+				if (!listedIds.add(contactId)) {
+					continue;
+				}
 
 				// Fetches all numbers of this contact; the cursor is closed before the next outer
 				// row.

@@ -20,9 +20,9 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -58,6 +58,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -555,9 +556,9 @@ public class EFaxSendActivity extends SherlockActivity implements
         loadAccountSettings();
 
         if (efaxNumber == null || efaxNumber.equals("")) {
+            // The dialog's OK closes the screen.
             showFaxDisabledTitleDialog();
-            // finish() only schedules the close, so the rest of onCreate still runs.
-            finish();
+            return;
         } else if (isFirstLaunch()) {
             Intent intent = new Intent(getApplicationContext(), TnCActivity.class);
             startActivityForResult(intent, 0);
@@ -577,7 +578,7 @@ public class EFaxSendActivity extends SherlockActivity implements
                 // data directory.
                 if (uri != null && uri.getPath() != null
                         && !isInsideAppDataDir(new File(uri.getPath()))) {
-                    String data = uri.getPath();
+                    String data = "content".equals(uri.getScheme()) ? copyToCache(uri) : uri.getPath();
 
                     String fileName = data.substring(data.lastIndexOf("/") + 1);
                     PdfRowItemListService pdfRowItemListService = new PdfRowItemListService(
@@ -1014,6 +1015,35 @@ public class EFaxSendActivity extends SherlockActivity implements
         }
     }
 
+    /**
+     * A document shared as content:// (as other apps share files) is copied into the cache
+     * folder under its display name, and the copy's path returned.
+     */
+    private String copyToCache(Uri uri) {
+        String name = uri.getLastPathSegment();
+        Cursor cursor = getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+            name = cursor.getString(0);
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        File copy = new File(getCacheDir(), new File(name).getName());
+        try {
+            InputStream in = getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(copy);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            in.close();
+        } catch (Exception e) {
+            Logger.logDebug("copy of " + uri + " failed: " + e);
+        }
+        return copy.getPath();
+    }
+
     private void loadAccountSettings() {
         accountSettings = new PreferenceStore(this);
         userLoginId = accountSettings.getLoginId();
@@ -1236,18 +1266,13 @@ public class EFaxSendActivity extends SherlockActivity implements
 
     private void showFaxDisabledTitleDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.efax_alert_disable_fax_title));
         builder.setMessage(getResources().getString(R.string.efax_alert_disable_fax_msg));
         builder.setPositiveButton(getResources().getString(R.string.dialog_note_OK),
                 new EFaxSendFinishListener(EFaxSendActivity.this));
 
         AlertDialog myDialog = builder.create();
-
-        // The dialog is built on the application context, not the activity, so it can stay up
-        // while the activity finishes. A system alert window type needs the overlay permission on
-        // the device.
-        myDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
         myDialog.show();
     }
@@ -1524,8 +1549,12 @@ public class EFaxSendActivity extends SherlockActivity implements
                     " username = " + user + 
                     ", password = ****");
 
-            // Connect
-            storeTest.connect(host_1, user, password);
+            // Connect, to host_2 when host_1 fails
+            try {
+                storeTest.connect(host_1, user, password);
+            } catch (javax.mail.MessagingException e) {
+                storeTest.connect(host_2, user, password);
+            }
 
            
             // If the first host does not yield an IMAP store, the second host is tried. If neither
@@ -1566,6 +1595,7 @@ public class EFaxSendActivity extends SherlockActivity implements
                 }
 
             }
+            imapStore.close();
 
         } catch (Exception e) {
 

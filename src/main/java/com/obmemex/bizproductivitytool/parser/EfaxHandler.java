@@ -44,7 +44,7 @@ public class EfaxHandler extends BaseXmlHandler {
 	
 	@Override
 	public void characters(char[] buffer, int start, int length) {
-		if(!AppConfig.enableLogging) Log.d("Agent", "tagName: " + currentTag);
+		if(AppConfig.enableLogging) Log.d("Agent", "tagName: " + currentTag);
 		
 		// SAX may deliver one element's text in several chunks, which is why the builder is fed
 		// through append methods. Each chunk is trimmed on its own.

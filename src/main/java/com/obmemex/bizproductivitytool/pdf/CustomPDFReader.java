@@ -1217,9 +1217,9 @@ public class CustomPDFReader extends View implements
 			  } else {
 				Logger.logDebugWithTag("BizProductivityTools", "OnPDFSingleTapped::Tapped");
 				int type = annot.a();
-				// Only annotation types 1, 3 and 15 are selected. Other types return false and
-				// leave the earlier selection state unchanged.
-				if (type != 1 && type != 3 && type != 15) return handled;
+				// Only annotation types 1, 3, 15 and 20 (form fields) are selected. Other types
+				// return false and leave the earlier selection state unchanged.
+				if (type != 1 && type != 3 && type != 15 && type != 20) return handled;
 			    selectRect = annot.b();
 			    int ofst_left = hitView.c(pdfView.k());
 			    int ofst_top = hitView.d(pdfView.l());

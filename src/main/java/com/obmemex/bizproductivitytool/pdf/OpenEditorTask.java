@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 
 import com.obmemex.bizproductivitytool.R;
 
+import java.util.Arrays;
+
 class OpenEditorTask extends AsyncTask {
 	final BrowseCloudPDF browser;
 	Context context;
@@ -55,7 +57,7 @@ class OpenEditorTask extends AsyncTask {
 	protected Object doInBackground(Object aobj[]) {
 		// The params must be a String[] at runtime (pass an empty one if there are none). Any
 		// other array type fails this cast.
-		return loadInBackground((String[]) aobj);
+		return loadInBackground(Arrays.copyOf(aobj, aobj.length, String[].class));
 	}
 
 	protected void onPostExecute(Object obj) {

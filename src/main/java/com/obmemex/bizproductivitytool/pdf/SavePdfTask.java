@@ -13,6 +13,7 @@ import com.obmemex.bizproductivitytool.util.NetworkUtils;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Moves the edited file into place and then returns to the PDF list.
@@ -82,7 +83,7 @@ class SavePdfTask extends AsyncTask {
 	protected Object doInBackground(Object aobj[]) {
 		// The params must be a String[] at runtime (pass an empty one if there are none). Any
 		// other array type fails this cast.
-		return moveFileInBackground((String[]) aobj);
+		return moveFileInBackground(Arrays.copyOf(aobj, aobj.length, String[].class));
 	}
 
 	protected void onPostExecute(Object obj) {

@@ -18,12 +18,13 @@ import java.util.Date;
 import org.opencv.android.OpenCVLoader;
 
 /**
- * Crops each captured file, adds a thumbnail item to the photo list, then fills the list view on
- * the UI thread.
+ * Crops each captured file and makes a thumbnail item of it, then adds the items to the photo list
+ * and fills the list view on the UI thread.
  */
 class ScanPreviewBitmapTask extends AsyncTask<ArrayList<String>, Void, String> {
 
 	final ScanPreviewActivity activity;
+	private final ArrayList<ScanItem> items = new ArrayList<ScanItem>();
 	
 	ScanPreviewBitmapTask(ScanPreviewActivity activity) {
 		this.activity = activity;
@@ -63,7 +64,7 @@ class ScanPreviewBitmapTask extends AsyncTask<ArrayList<String>, Void, String> {
 		    	// One item per file, both ids 0.
 		    	ScanItem item = new ScanItem(0L, 0L, thumbnail, selectedDate, filePath, thumbnailkey);
 		    	
-		    	activity.photoList.add(item);
+		    	items.add(item);
 		    	
 				if (bitmap != null) {
 					if (!bitmap.isRecycled()) {
@@ -95,7 +96,8 @@ class ScanPreviewBitmapTask extends AsyncTask<ArrayList<String>, Void, String> {
     	    activity.progressDialog = null;
     	}
 
-		// inflate listview data
+		// inflate listview data; the list backs the adapter, so it grows only on the UI thread
+		activity.photoList.addAll(items);
 		activity.setupListView();
 	}
 

@@ -134,8 +134,9 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 		scanDocumentManager = new ScanRowItemListService(this);
 		StorageUtil.setAppContext(this);
 		scanRootDir = StorageUtil.buildTypePath(111);
+		// the working folder, where ScanPreviewActivity reads a group being edited
 		tempDir = StorageUtil.buildTypePath(111)
-				+ AppConstants.TEMP_FOLDER;
+				+ AppConstants.PATH_SEPARATOR;
 
 		Global.a(this);
 

@@ -141,14 +141,15 @@ public class AccountManagerFragment extends SherlockFragment implements
 	}
 
 	/**
-	 * Clears the default flag in the database, the saved cloud account (null name, id 0) and the
-	 * current account, then rebuilds the list.
+	 * Clears the default flag in the database, the saved cloud account (null name, id 0), the
+	 * signed-in account name and the current account, then rebuilds the list.
 	 */
 	final void removeDefaultAccount() {
 		Logger.logWarningWithTag("BizProductivityTools",
 				"AccountManagerFragment, removeDefaultAccount, starts");
 		accountDatabase.disableDefaultAccount();
 		updateAccountName(null, 0);
+		getActivity().getSharedPreferences("com.alrarex.cloudstorage", Context.MODE_PRIVATE).edit().putString("account", null).commit();
 		AppConstants.setCurrentAccount("", "");
 		reloadAccounts();
 	}
@@ -726,9 +727,8 @@ public class AccountManagerFragment extends SherlockFragment implements
 	}
 
 	/**
-	 * The default flag is written only when the last confirmed dialog had the checkbox set. The
-	 * current account is always updated. The accountId parameter carries the username, which the
-	 * log shows.
+	 * The default flag and the current account are written only when the last confirmed dialog had
+	 * the checkbox set. The accountId parameter carries the username, which the log shows.
 	 */
 	void saveDefaultAccount(long lAccountId, String accountId, String password, String cloudType) {
 		Logger.logWarningWithTag("BizProductivityTools",
@@ -736,8 +736,8 @@ public class AccountManagerFragment extends SherlockFragment implements
 
 		if (setAsDefault) {
 			accountDatabase.setDefaultAccount(lAccountId);
-		} 
 			AppConstants.setCurrentAccount(accountId, cloudType);
+		} 
 
 	}
 

@@ -69,13 +69,14 @@ class CloudLoginTask extends AsyncTask<Void, Void, Void>
       // below is inserted either way.
       if ((accountName != null) && (userId.length() > 0))
       {
-        AppConstants.setCurrentAccount(accountName, AppConstants.CLOUD_DROPBOX);
         long l = fragment.accountDatabase.saveAccount(accountName, userId, AppConstants.CLOUD_DROPBOX, accountId, fragment.setAsDefault);
-        fragment.updateAccountName(accountId, l);
+        if (fragment.setAsDefault)
+          fragment.updateAccountName(accountId, l);
         fragment.saveDefaultAccount(l, accountName, userId, AppConstants.CLOUD_DROPBOX);
       }
       TransferDatabase.getInstance(fragment.getActivity()).insertToken(localPathInfo);
-      fragment.getActivity().getSharedPreferences("com.alrarex.cloudstorage", 0).edit().putString("account", accountName).commit();
+      if (fragment.setAsDefault)
+        fragment.getActivity().getSharedPreferences("com.alrarex.cloudstorage", 0).edit().putString("account", accountName).commit();
       DropboxService localDropboxService = DropboxService.getInstance();
       localDropboxService.fetchAccountInfo();
       CloudUtil.syncCloudScanForUser(AppConstants.CLOUD_DROPBOX, accountId, accountName, fragment.context);
@@ -116,8 +117,10 @@ class CloudLoginTask extends AsyncTask<Void, Void, Void>
       // branch.
       fragment.loginInProgress = true;
     }
-    // The "account" preference is written here in both branches, and again in onPostExecute.
-    fragment.getActivity().getSharedPreferences("com.alrarex.cloudstorage", 0).edit().putString("account", accountName).commit();
+    // The "account" preference (the signed-in account) is written here in both branches, and again
+    // in onPostExecute, only for an account made the default.
+    if (fragment.setAsDefault)
+      fragment.getActivity().getSharedPreferences("com.alrarex.cloudstorage", 0).edit().putString("account", accountName).commit();
     return null;
   }
   
@@ -144,8 +147,8 @@ class CloudLoginTask extends AsyncTask<Void, Void, Void>
         {
           l = fragment.accountDatabase.saveAccount(accountName, userId, AppConstants.CLOUD_DROPBOX, accountId, fragment.setAsDefault);
         }
-        AppConstants.setCurrentAccount(accountName, AppConstants.CLOUD_DROPBOX);
-        fragment.updateAccountName(accountId, l);
+        if (fragment.setAsDefault)
+          fragment.updateAccountName(accountId, l);
         fragment.saveDefaultAccount(l, accountName, userId, AppConstants.CLOUD_DROPBOX);
         fragment.reloadAccounts();
         Toast.makeText(fragment.getActivity(), String.format(fragment.getActivity().getString(R.string.Cloud_login_success), new Object[] { accountName }), 1).show();
@@ -161,7 +164,8 @@ class CloudLoginTask extends AsyncTask<Void, Void, Void>
     {
       Toast.makeText(fragment.getActivity(), String.format(fragment.getActivity().getString(R.string.Cloud_login_success), new Object[] { accountName }), 1).show();
     }
-    fragment.getActivity().getSharedPreferences("com.alrarex.cloudstorage", 0).edit().putString("account", accountName).commit();
+    if (fragment.setAsDefault)
+      fragment.getActivity().getSharedPreferences("com.alrarex.cloudstorage", 0).edit().putString("account", accountName).commit();
     super.onPostExecute(paramVoid);
     Message localMessage = new Message();
     Bundle localBundle = new Bundle();

@@ -30,9 +30,7 @@ final class CloudSettingsSaveListener implements DialogInterface.OnClickListener
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    // The dialog is dismissed first, yet its views and the dialog itself are still passed on, so
-    // onDialogConfirm reads input from an already dismissed dialog.
-    dialog.dismiss();
+    // onDialogConfirm closes the account dialog itself, and keeps it open on an input error.
     fragment.onDialogConfirm(firstInput, secondInput, typeSpinner, checkBox, position, dialog);
   }
 }

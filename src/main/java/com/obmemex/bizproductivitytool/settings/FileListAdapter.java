@@ -77,12 +77,12 @@ class FileListAdapter extends BaseAdapter {
 			Resources resources = holder.iconView.getResources();
 
 			// Up entries get the folder-up icon. Directories get the folder icon, and every other
-			// entry gets the pdf icon.
+			// entry (a .jpg) gets the photo icon.
 			if (!item.isUpDir()) {
 				if (item.getFile().isFolder) {
 					holder.iconView.setImageDrawable(resources.getDrawable(R.drawable.ic_folder));
 				} else {
-					holder.iconView.setImageDrawable(resources.getDrawable(R.drawable.ic_pdf));
+					holder.iconView.setImageDrawable(resources.getDrawable(R.drawable.ic_photo));
 				}
 			} else {
 				holder.iconView.setImageDrawable(resources.getDrawable(R.drawable.ic_folder_up));

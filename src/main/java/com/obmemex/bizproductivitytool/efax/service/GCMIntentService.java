@@ -1,12 +1,14 @@
 package com.obmemex.bizproductivitytool.efax.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Build;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
@@ -120,7 +122,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// the same activity. Only the newest such notification still opens it.
 		note.setLatestEventInfo(context, app_name, message,
 				PendingIntent.getActivity(context, 1, pendingIntent,
-						PendingIntent.FLAG_CANCEL_CURRENT));
+						PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		// From Android 8 a notification shows only on a channel.
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel("efax", app_name,
+					NotificationManager.IMPORTANCE_DEFAULT));
+			note = Notification.Builder.recoverBuilder(context, note).setChannelId("efax").build();
+		}
 		GCMIntentService.adjustForRingerMode(context, note);
 		note.flags |= Notification.FLAG_SHOW_LIGHTS;
 		note.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -1,9 +1,11 @@
 package com.obmemex.bizproductivitytool.efax.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -133,7 +135,11 @@ public class MobileOfficeService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.obmemex.mobile.hktsmartline.intent.logindisconnected");
 		// Registered once here and unregistered in onDestroy. The two must stay paired.
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 
 		instance = this;
 		session = new PreferenceStore(this);
