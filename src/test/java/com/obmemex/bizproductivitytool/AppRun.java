@@ -46,6 +46,7 @@ public final class AppRun {
 
     public static void startServers() throws Exception {
         StubServers.startAll(new File("stubs/stubserver"));
+        freshProcess();
     }
 
     /** A device with a SIM of the given IMSI, on Wi-Fi, with its storage mounted and 200 MB free inside. */
@@ -75,6 +76,14 @@ public final class AppRun {
         com.alrarex.bbiservice.service.CloudService2.handler = null;
         com.alrarex.bbiservice.service.CloudConfig.uiHandler = null;
         com.obmemex.bizproductivitytool.cloudlogin.TransferStatusHandler.reset();
+        for (String f : new String[] {"authSession", "accessToken"}) {
+            java.lang.reflect.Field s = com.alrarex.dropbox.service.DropboxSession.class.getDeclaredField(f);
+            s.setAccessible(true);
+            s.set(null, null);
+        }
+        com.alrarex.dropbox.database.Uploader.uploadCancelled = false;
+        com.alrarex.dropbox.database.Downloader.cancelled = false;
+        com.obmemex.bizproductivitytool.AppConstants.cachedCloudType = null;
         java.lang.reflect.Field db = com.alrarex.bbiservice.util.TransferDatabase.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
