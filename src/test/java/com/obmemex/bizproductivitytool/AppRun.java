@@ -65,8 +65,8 @@ public final class AppRun {
     }
 
     /**
-     * Starts a test as a new process would: drops the app statics that outlive a Robolectric test (cloud session,
-     * transfer handler and database) and empties the storage folder that StorageUtil keeps from the first test.
+     * Starts a test as a new process would: drops the app statics that outlive a Robolectric test (cloud and
+     * Dropbox sessions, transfer handler and database, local broadcast receivers) and empties the storage folder that StorageUtil keeps from the first test.
      */
     public static void freshProcess() throws Exception {
         com.alrarex.bbiservice.service.CloudService.sessionId = null;
@@ -76,6 +76,9 @@ public final class AppRun {
         com.alrarex.bbiservice.service.CloudService2.handler = null;
         com.alrarex.bbiservice.service.CloudConfig.uiHandler = null;
         com.obmemex.bizproductivitytool.cloudlogin.TransferStatusHandler.reset();
+        java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
         for (String f : new String[] {"authSession", "accessToken"}) {
             java.lang.reflect.Field s = com.alrarex.dropbox.service.DropboxSession.class.getDeclaredField(f);
             s.setAccessible(true);
