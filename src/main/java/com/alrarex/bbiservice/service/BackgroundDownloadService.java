@@ -136,6 +136,9 @@ public class BackgroundDownloadService extends Service {
 				Handler h = CloudConfig.uiHandler;
 				if (h != null) {
 					h.sendMessage(message); 
+				}
+				// A single file's download has no group path: there are no group files to remove.
+				if (h != null && path != null) {
 			 
 					File fileObj = new File(path);
 					if (fileObj.exists()) {
