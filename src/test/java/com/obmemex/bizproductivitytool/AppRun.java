@@ -74,6 +74,7 @@ public final class AppRun {
         com.alrarex.bbiservice.service.CloudService.getInstance().userInfo = null;
         com.alrarex.bbiservice.service.CloudService.getInstance().userSummary = null;
         com.alrarex.bbiservice.service.CloudService2.handler = null;
+        com.alrarex.bbiservice.service.CloudService2.currentName = null;
         com.alrarex.bbiservice.service.CloudConfig.uiHandler = null;
         com.obmemex.bizproductivitytool.cloudlogin.TransferStatusHandler.reset();
         java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");

@@ -749,7 +749,9 @@ public class CloudService2 {
         	throw new Exception("File not found");
 		}
 		currentName = fileName;
-		new TransferScheduler(context).startDownload(fi, folderPath, true, folderPath, remotePath,folderSuffix);
+		// The group path reported for this download is the local folder, which holds the folder
+		// suffix's marker (a browsed cloud folder need not).
+		new TransferScheduler(context).startDownload(fi, folderPath, true, folderPath, folderPath, folderSuffix);
         
         return true;
     }

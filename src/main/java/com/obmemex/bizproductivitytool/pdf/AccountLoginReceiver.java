@@ -29,13 +29,15 @@ class AccountLoginReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // A missing login result extra reads as 0, the success value, so it also opens
-        // pendingFileName in the editor. Any other status shows the login error, formatted with
-        // accountName.
+        // pendingFileName in the editor; only the login that checkTermsAndConditions started (it sets
+        // tncUrl) does, not another login ending while this screen listens. Any other status shows
+        // the login error, formatted with accountName.
         int status = intent.getIntExtra(AppConstants.EXTRA_LOGIN_STATUS, 0);
 
         if (status == 0)
         {
-            new OpenEditorTask(activity, activity, activity.pendingFileName).execute();
+            if (activity.tncUrl != null)
+                new OpenEditorTask(activity, activity, activity.pendingFileName).execute();
         }
         else
         {

@@ -36,7 +36,8 @@ class ItemActionClickListener implements android.widget.AdapterView.OnItemClickL
 				activity.confirmRoamingDownload(item);
 			} else {
 				String s = item.getTitle();
-				String s2 = (new StringBuilder()).append(StorageUtil.buildTypePath(222)).append(s).toString();
+				// Files of owner "0" are kept under the default path, as DeleteConfirmListener finds them.
+				String s2 = (new StringBuilder()).append(item.getPath().equals("0") ? StorageUtil.buildDefaultPath(222) : StorageUtil.buildTypePath(222)).append(s).toString();
 				activity.openFile(s2);
 			}
 			break;

@@ -176,14 +176,14 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
     }
 
     /**
-     * A non-null pdfItem takes precedence over pdfName. The source is always read from
-     * buildTypePath, whatever storageMode is.
+     * A non-null pdfItem takes precedence over pdfName. The source is read from buildDefaultPath
+     * for an item of owner "0", else from buildTypePath.
      */
     void sendToEFax(PhotoRowItem2 pdfItem, String pdfName) {
         String fileName = (pdfItem != null) ? pdfItem.getTitle() : pdfName;
 
         // get pdf original file path
-        String filePath = StorageUtil.buildTypePath(222) + fileName;
+        String filePath = (pdfItem != null && pdfItem.getPath().equals("0") ? StorageUtil.buildDefaultPath(222) : StorageUtil.buildTypePath(222)) + fileName;
         // get the efax path
         String efaxPath = StorageUtil.getEfaxRootPath() + "/temp";
         // Both eFax folders are deleted and recreated, so each send starts with only the copied

@@ -26,6 +26,11 @@ class LoginDefaultReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// Only the default-account login that openScanPreview started is answered here, not the
+		// logins of the browsing screen before it.
+		if (scan.pendingAccountName == null) {
+			return;
+		}
 		// A missing extra reads as 0, which counts as success.
 		int loginStatus = intent.getIntExtra(AppConstants.EXTRA_LOGIN_STATUS, 0);
 		if (loginStatus == 0) {
