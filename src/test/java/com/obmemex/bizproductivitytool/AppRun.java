@@ -29,9 +29,17 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServers;
@@ -69,6 +77,7 @@ public final class AppRun {
      * Dropbox sessions, transfer handler and database, local broadcast receivers) and empties the storage folder that StorageUtil keeps from the first test.
      */
     public static void freshProcess() throws Exception {
+        ProxySelector.setDefault(NETWORK);
         com.alrarex.bbiservice.service.CloudService.sessionId = null;
         com.alrarex.bbiservice.service.CloudService.username = com.alrarex.bbiservice.service.CloudService.password = null;
         com.alrarex.bbiservice.service.CloudService.getInstance().userInfo = null;
@@ -97,6 +106,37 @@ public final class AppRun {
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
         com.obmemex.bizproductivitytool.util.StorageUtil.deleteRecursively(sd);
         sd.mkdirs();
+    }
+
+    private static final ProxySelector NETWORK = ProxySelector.getDefault();
+
+    /**
+     * A slow network: connections to URLs holding one of 'what' are counted in 'held' and wait until the returned
+     * gate opens (the stand-in servers answer too fast for a Cancel to come in time). freshProcess puts it back.
+     */
+    public static CountDownLatch slowNetwork(AtomicInteger held, String... what) {
+        CountDownLatch gate = new CountDownLatch(1);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                for (String w : what) {
+                    if (uri.toString().contains(w)) {
+                        held.incrementAndGet();
+                        try {
+                            gate.await();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                }
+                return NETWORK.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return gate;
     }
 
     /** Starts the manifest's launcher activity. */

@@ -27,6 +27,7 @@ import com.obmemex.bizproductivitytool.beans.PhotoRowItem2;
 import com.obmemex.bizproductivitytool.database.PdfRowItemListService;
 import com.obmemex.bizproductivitytool.efax.EFaxSendActivity;
 import com.obmemex.bizproductivitytool.prefs.PreferenceStore;
+import com.obmemex.bizproductivitytool.scanner.ScanFlowTest;
 import com.obmemex.bizproductivitytool.util.DeviceInfo;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
@@ -47,6 +48,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.CloudStorageServer;
 import java.io.FileOutputStream;
@@ -287,6 +290,47 @@ public class PdfListTest {
         Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(StorageUtil.buildTypePath(222) + "deck.pdf", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(new File(StorageUtil.buildTypePath(222) + "deck.pdf").exists());
+    }
+
+    static int state(PDFMainActivity list, String name) {
+        return ((PhotoRowItem2) list.adapter.getItem(row(list, name))).getState();
+    }
+
+    static View rowView(PDFMainActivity list, String name) {
+        return list.adapter.getView(row(list, name), null, (ListView) list.findViewById(R.id.mPDFList));
+    }
+
+    @Test
+    public void downloadAndUploadInProgressCancelFromTheList() throws Exception {
+        Activity home = home("cloud.pdf");
+        stored(home, "local.pdf", "Local");
+        PDFMainActivity list = list(home);
+        AtomicInteger held = new AtomicInteger();
+        CountDownLatch gate = AppRun.slowNetwork(held, "/filedownload", "act=uploaditem");
+        try {
+            assertNull(PdfEditorTest.tapRow(list, row(list, "cloud.pdf")));
+            press(DialogInterface.BUTTON_POSITIVE); // roaming: download anyway
+            assertTrue(AppRun.waitWithServices(() -> held.get() == 1, 10000)); // the download service is fetching it
+            list.downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(list.getString(R.string.progress_cancel_dialog_downloading), shadowOf(list.downloadDialog).getMessage().toString());
+            assertTrue(AppRun.waitWithServices(() -> !list.downloadDialog.isShowing(), 20000));
+
+            rowView(list, "local.pdf").findViewById(R.id.btn_cloud).performClick();
+            assertTrue(AppRun.waitWithServices(() -> held.get() == 2, 10000)); // the upload service is sending it
+            assertEquals(3, state(list, "local.pdf"));
+            rowView(list, "local.pdf").findViewById(R.id.cancel_button).performClick();
+            press(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(AppRun.waitWithServices(() -> !list.progressDialog.isShowing(), 20000));
+        } finally {
+            gate.countDown();
+        }
+        ScanFlowTest.transfersEnded();
+        list.loadDocuments(null);
+        assertEquals(1, state(list, "cloud.pdf")); // still in the cloud only
+        assertNull(shadowOf(list).peekNextStartedActivity());
+        assertEquals(0, state(list, "local.pdf")); // kept on the device only
+        assertFalse(cloudFile(home, "local.pdf").exists());
     }
 
     /** Taps the row of a list screen that shows that text; returns the screen it starts. */

@@ -65,7 +65,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.CloudStorageServer;
 
@@ -516,23 +517,20 @@ public class ScanFlowTest {
         assertTrue(new File(page(preview, 1).getPhotoName()).exists());
     }
 
-    /** A document this device keeps only in the cloud: group.inf, raw and cropped page (and a big raw part). */
-    static void cloudOnlyDocument(int bigMegabytes) throws Exception {
+    /** A document this device keeps only in the cloud: group.inf, raw and cropped page. */
+    static void cloudOnlyDocument() throws Exception {
         File group = new File(cloudScans(RuntimeEnvironment.getApplication()), "Receipts");
         new File(group, "raw").mkdirs();
         new File(group, "cropped").mkdirs();
         Files.write(new File(group, "raw/p1.jpg").toPath(), paperShot());
         Files.write(new File(group, "cropped/p1.jpg").toPath(), paperShot());
         Files.write(new File(group, "group.inf").toPath(), "1;2026-01-05 10:00:00;p1.jpg".getBytes());
-        byte[] noise = new byte[bigMegabytes << 20];
-        new Random(7).nextBytes(noise);
-        Files.write(new File(group, "raw/big.bin").toPath(), noise);
     }
 
     @Test
     public void cloudOnlyDocumentDownloadsAndOpens() throws Exception {
         AppRun.device(AppRun.SUPPORTED_IMSI);
-        cloudOnlyDocument(0);
+        cloudOnlyDocument();
         ScanToCloudMainActivity main = scanTile();
         assertEquals(1, state(main, 0));
         ((ListView) main.findViewById(R.id.grouplist)).performItemClick(null, 0, 0);
@@ -548,17 +546,21 @@ public class ScanFlowTest {
     @Test
     public void downloadCancels() throws Exception {
         AppRun.device(AppRun.SUPPORTED_IMSI);
-        cloudOnlyDocument(40); // a big document keeps the download service busy
+        cloudOnlyDocument();
         ScanToCloudMainActivity main = scanTile();
-        ((ListView) main.findViewById(R.id.grouplist)).performItemClick(null, 0, 0);
-        assertTrue(AppRun.waitFor(() -> shadowOf(main.getApplication()).getAllStartedServices().stream()
-                .anyMatch(i -> i.getComponent().getClassName().endsWith("DownloadService")), 10000));
-        AppRun.runServices();
-        main.downloadProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.progress_cancel_dialog_downloading),
-                shadowOf(main.downloadProgressDialog).getMessage().toString());
-        assertTrue(AppRun.waitWithServices(() -> !main.downloadProgressDialog.isShowing(), 20000));
+        AtomicInteger held = new AtomicInteger();
+        CountDownLatch network = AppRun.slowNetwork(held, "/filedownload");
+        try {
+            ((ListView) main.findViewById(R.id.grouplist)).performItemClick(null, 0, 0);
+            assertTrue(AppRun.waitWithServices(() -> held.get() == 1, 10000)); // the download service is fetching it
+            main.downloadProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(main.getString(R.string.progress_cancel_dialog_downloading),
+                    shadowOf(main.downloadProgressDialog).getMessage().toString());
+            assertTrue(AppRun.waitWithServices(() -> !main.downloadProgressDialog.isShowing(), 20000));
+        } finally {
+            network.countDown();
+        }
         assertEquals(1, state(main, 0));
         assertNull(started(main, "ScanPreviewActivity", 100));
         transfersEnded();
@@ -586,26 +588,27 @@ public class ScanFlowTest {
     @Test
     public void uploadCancels() throws Exception {
         ScanPreviewActivity preview = scan(scanTile(), 1);
-        byte[] noise = new byte[40 << 20]; // a big page keeps the upload service busy
-        new Random(7).nextBytes(noise);
-        Files.write(new File(preview.cachePath + preview.groupName + "/raw/big.bin").toPath(), noise);
+        AtomicInteger held = new AtomicInteger();
+        CountDownLatch network = AppRun.slowNetwork(held, "act=uploaditem");
         assertTrue(shadowOf(preview).clickMenuItem(R.id.action_save_doc));
         press(DialogInterface.BUTTON_POSITIVE);
         ScanToCloudMainActivity main = (ScanToCloudMainActivity) AppRun.next(preview, 10000);
         assertEquals(3, state(main, 0));
-        assertTrue(AppRun.waitFor(() -> shadowOf(main.getApplication()).getAllStartedServices().stream()
-                .anyMatch(i -> i.getComponent().getClassName().endsWith("UploadService")), 10000));
-        AppRun.runServices();
-        ListView list = (ListView) main.findViewById(R.id.grouplist);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.cancel_button).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(AppRun.waitWithServices(() -> !main.progressDialog.isShowing(), 20000));
+        try {
+            assertTrue(AppRun.waitWithServices(() -> held.get() >= 1, 10000)); // the upload service is sending it
+            ListView list = (ListView) main.findViewById(R.id.grouplist);
+            list.getAdapter().getView(0, null, list).findViewById(R.id.cancel_button).performClick();
+            press(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(AppRun.waitWithServices(() -> !main.progressDialog.isShowing(), 20000));
+        } finally {
+            network.countDown();
+        }
         assertEquals(0, state(main, 0)); // kept on the device only
         transfersEnded();
     }
 
     /** The transfer threads of the cloud service have ended (they would run on into the next test). */
-    static void transfersEnded() throws Exception {
+    public static void transfersEnded() throws Exception {
         AppRun.waitWithServices(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> java.util.Arrays
                 .stream(trace).anyMatch(f -> f.getClassName().startsWith("com.alrarex.bbiservice.service."))), 30000);
     }
@@ -744,7 +747,7 @@ public class ScanFlowTest {
     @Test
     public void failedDownloadIsReported() throws Exception {
         AppRun.device(AppRun.SUPPORTED_IMSI);
-        cloudOnlyDocument(0);
+        cloudOnlyDocument();
         ScanToCloudMainActivity main = scanTile();
         delete(new File(cloudScans(main), "Receipts")); // gone from the cloud since the list was made
         ((ListView) main.findViewById(R.id.grouplist)).performItemClick(null, 0, 0);

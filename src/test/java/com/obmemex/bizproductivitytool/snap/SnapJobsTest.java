@@ -50,7 +50,6 @@ import com.obmemex.bizproductivitytool.util.StorageUtil;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,17 +69,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import stubserver.CloudStorageServer;
@@ -262,7 +257,7 @@ public class SnapJobsTest {
     @Test
     public void cloudSnapDownloadCancelsThenDownloadsAndOpens() throws Exception {
         SnapMainActivity snap = openSnap(AppRun.SUPPORTED_IMSI, "snap_beach.jpg", "snap_sea.jpg");
-        CountDownLatch network = slowNetwork("filedownload");
+        CountDownLatch network = AppRun.slowNetwork(new AtomicInteger(), "filedownload");
         try {
             tap(snap, "snap_sea.jpg");
             assertEquals(5, state(snap, "snap_sea.jpg"));
@@ -337,7 +332,7 @@ public class SnapJobsTest {
         menu(preview, R.id.action_save);
         SnapMainActivity list = (SnapMainActivity) go(preview);
         String title = titles(list).get(0);
-        CountDownLatch network = slowNetwork("uploaditem");
+        CountDownLatch network = AppRun.slowNetwork(new AtomicInteger(), "uploaditem");
         try {
             AppRun.runServices();
             rowView(list, title).findViewById(R.id.cancel_button).performClick();
@@ -416,36 +411,6 @@ public class SnapJobsTest {
         shadowOf(cm).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setIsNetworkRoaming(roaming);
-    }
-
-    /** A slow network: connections to URLs holding 'what' wait until the returned gate opens. */
-    static CountDownLatch slowNetwork(String what) {
-        CountDownLatch gate = new CountDownLatch(1);
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                try {
-                    if (uri.toString().contains(what)) {
-                        gate.await();
-                    }
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return NETWORK.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        return gate;
-    }
-
-    static final ProxySelector NETWORK = ProxySelector.getDefault();
-
-    @After
-    public void fastNetwork() {
-        ProxySelector.setDefault(NETWORK);
     }
 
     static View rowView(SnapMainActivity snap, String title) {
