@@ -470,16 +470,18 @@ public class DropboxJobsTest {
         write(local("/MyPDF/Report.pdf"), "%PDF".getBytes());
         new UploadTask(home).start(10002, "Report.pdf", D);
         assertTrue(AppRun.waitFor(() -> queued() == 1, 20000));
+        long upload = ids(1).get(0);
         new UploadTask(home).start(10002, "Report.pdf", D);
-        replaced(1, ids(1).get(0));
+        replaced(1, upload);
         assertTrue(AppRun.waitWithServices(() -> remote("/MyPDF/Report.pdf").exists() && queued() == 0, 20000));
 
         write(remote("/MyPDF/Summary.pdf"), "%PDF-1.4 summary".getBytes());
         new PdfRowItemListService(home).savePdfFile("Summary.pdf", 5);
         new CloudDownloadTask(home).start(10002, "Summary.pdf", D);
         assertTrue(AppRun.waitFor(() -> queued() == 1, 20000));
+        long download = ids(2).get(0);
         new CloudDownloadTask(home).start(10002, "Summary.pdf", D);
-        replaced(2, ids(2).get(0));
+        replaced(2, download);
         assertTrue(AppRun.waitWithServices(() -> local("/MyPDF/Summary.pdf").exists() && queued() == 0, 20000));
         assertArrayEquals("%PDF-1.4 summary".getBytes(), read(local("/MyPDF/Summary.pdf")));
     }
