@@ -45,6 +45,7 @@ import com.obmemex.bizproductivitytool.database.SnapRowItemListService;
 import com.obmemex.bizproductivitytool.pdf.PDFEditingActivity;
 import com.obmemex.bizproductivitytool.pdf.PDFMainActivity;
 import com.obmemex.bizproductivitytool.settings.SettingsFragmentActivity;
+import com.obmemex.bizproductivitytool.scanner.ScanFlowTest;
 import com.obmemex.bizproductivitytool.util.DeviceInfo;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
@@ -267,9 +268,9 @@ public class SnapJobsTest {
         } finally {
             network.countDown();
         }
-        AppRun.waitWithServices(() -> false, 1000);
-        assertFalse(SnapMainActivity.downloadProgressDialog.isShowing());
-        assertEquals(1, state(snap, "snap_sea.jpg"));
+        assertTrue(AppRun.waitWithServices(() -> !SnapMainActivity.downloadProgressDialog.isShowing()
+                && state(snap, "snap_sea.jpg") == 1, 20000));
+        ScanFlowTest.transfersEnded();
         assertNull(shadowOf(snap).getNextStartedActivity());
 
         tap(snap, "snap_beach.jpg");
@@ -341,9 +342,8 @@ public class SnapJobsTest {
         } finally {
             network.countDown();
         }
-        AppRun.waitWithServices(() -> false, 1000);
-        assertFalse(SnapMainActivity.progressDialog.isShowing());
-        assertEquals(0, state(list, title));
+        assertTrue(AppRun.waitWithServices(() -> !SnapMainActivity.progressDialog.isShowing() && state(list, title) == 0, 20000));
+        ScanFlowTest.transfersEnded();
         assertFalse(cloudFile(title).exists());
     }
 
