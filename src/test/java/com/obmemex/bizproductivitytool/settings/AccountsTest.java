@@ -239,12 +239,16 @@ public class AccountsTest {
         assertTrue(cloud2.isDefault());
         assertEquals(cloud2.getAccountId(), CloudUtil.getCurrentAccountId(screen));
         assertFalse(stored("cloud1").isDefault());
-        assertTrue(AppRun.waitFor(() -> root.getListAdapter() != null && root.getListAdapter().getCount() > 0, 20000));
-        int at = 0;
-        while (!"OtherPhone".equals(((FileListEntry) root.getListAdapter().getItem(at)).getName())) {
-            at++;
-        }
-        shadowOf(root.getListView()).performItemClick(at);
+        int[] at = {-1};
+        assertTrue(AppRun.waitFor(() -> {
+            for (int i = 0; root.getListAdapter() != null && i < root.getListAdapter().getCount(); i++) {
+                if ("OtherPhone".equals(((FileListEntry) root.getListAdapter().getItem(i)).getName())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        }, 20000));
+        shadowOf(root.getListView()).performItemClick(at[0]);
         SettingsTest.press(AppRun.dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRun.waitFor(root::isFinishing, 20000));
         assertTrue(new AccountListService(screen).hasFilesFor(cloud2.getUserId()));
