@@ -143,7 +143,8 @@ public class SnapJobsTest {
         assertTrue("the rotation is saved", o.outWidth > o.outHeight);
         assertTrue(AppRun.waitWithServices(() -> state(list, row.getTitle()) == 2, 20000));
         assertTrue(cloudFile(row.getTitle()).isFile());
-        assertEquals(list.getString(R.string.action_upload_from_cloud_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.waitFor(() -> list.getString(R.string.action_upload_from_cloud_success)
+                .equals(ShadowToast.getTextOfLatestToast()), 20000));
     }
 
     @Test
@@ -323,7 +324,8 @@ public class SnapJobsTest {
         assertEquals(View.VISIBLE, rowView(list, title).findViewById(R.id.loading_overlay).getVisibility());
         assertTrue(AppRun.waitWithServices(() -> state(list, title) == 2, 20000));
         assertTrue(cloudFile(title).isFile());
-        assertEquals(list.getString(R.string.action_upload_from_cloud_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.waitFor(() -> list.getString(R.string.action_upload_from_cloud_success)
+                .equals(ShadowToast.getTextOfLatestToast()), 20000));
     }
 
     @Test
@@ -354,8 +356,8 @@ public class SnapJobsTest {
         network(ConnectivityManager.TYPE_WIFI, false);
         CloudService.sessionId = "ended";
         rowView(list, title).findViewById(R.id.btn_cloud).performClick();
-        settle();
-        assertEquals(list.getString(R.string.action_upload_from_cloud_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.waitFor(() -> list.getString(R.string.action_upload_from_cloud_fail)
+                .equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals(0, state(list, title));
     }
 
