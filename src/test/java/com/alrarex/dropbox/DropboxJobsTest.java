@@ -147,12 +147,7 @@ public class DropboxJobsTest {
 
     /** The launcher activity to home, through the roaming note and the first start's terms page. */
     static Activity launch() throws Exception {
-        Activity splash = AppRun.launch();
-        Dialog roaming = AppRun.dialog();
-        if (roaming instanceof AlertDialog) {
-            ((AlertDialog) roaming).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        Activity home = AppRun.next(splash, 30000);
+        Activity home = AppRun.home();
         AppRun.next(home, 2000);
         assertTrue(AppRun.waitFor(() -> AppRun.dialog() == null, 20000)); // home's sign-in, behind its progress dialog
         return home;

@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -144,6 +146,16 @@ public final class AppRun {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
+    }
+
+    /** The launcher activity, its roaming prompt (when shown) answered with OK, to the screen it opens next: home. */
+    public static Activity home() throws Exception {
+        Activity splash = launch();
+        Dialog roaming = dialog();
+        if (roaming instanceof AlertDialog) {
+            ((AlertDialog) roaming).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        return next(splash, 30000);
     }
 
     @SuppressWarnings("unchecked")

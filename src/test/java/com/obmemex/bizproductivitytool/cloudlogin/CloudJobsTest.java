@@ -4,12 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
@@ -197,12 +194,7 @@ public class CloudJobsTest {
         // not the first launch, and the cloud holds another phone's folder but none of this one
         app.getSharedPreferences("TnCCheck", 0).edit().putBoolean("firstLaunch", false).commit();
         new File(remote("/SPACE/CLOUD/MobileOffice/old-phone"), "MyPDF").mkdirs();
-        Activity splash = AppRun.launch();
-        Dialog roaming = AppRun.dialog();
-        if (roaming instanceof AlertDialog) {
-            ((AlertDialog) roaming).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        Activity home = AppRun.next(splash, 30000);
+        Activity home = AppRun.home();
         assertNotNull(home);
         // TopMessageHandler offers the cloud root's folders
         Intent[] next = new Intent[1];

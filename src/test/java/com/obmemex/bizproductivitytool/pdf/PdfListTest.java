@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -71,12 +70,7 @@ public class PdfListTest {
         for (String name : cloudPdfs) {
             makePdf(cloudFile(RuntimeEnvironment.getApplication(), name), null, name);
         }
-        Activity splash = AppRun.launch();
-        Dialog roaming = AppRun.dialog();
-        if (roaming instanceof AlertDialog) {
-            ((AlertDialog) roaming).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        Activity home = AppRun.next(splash, 30000);
+        Activity home = AppRun.home();
         Activity tnc = AppRun.next(home, 2000);
         tnc.findViewById(R.id.accept_button).performClick();
         Activity guide = AppRun.next(tnc, 2000);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -500,12 +499,7 @@ public class SnapJobsTest {
                 writeVideo(f);
             }
         }
-        Activity splash = AppRun.launch();
-        Dialog roaming = AppRun.dialog();
-        if (roaming instanceof AlertDialog) {
-            ((AlertDialog) roaming).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        Activity home = AppRun.next(splash, 30000);
+        Activity home = AppRun.home();
         AppRun.next(home, 2000);
         settle();
         home.findViewById(R.id.btn_snap).performClick();
