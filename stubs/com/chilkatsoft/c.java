@@ -1,6 +1,7 @@
 // A stand-in for chilkat's IMAP client (com.chilkatsoft.c, obfuscated name as the eFax tasks call it),
 // handing on to javax.mail's IMAP store. The server port is javax.mail's "mail.imap.port" system
-// property (143 when unset), as for the app's own quota check.
+// property (143 when unset), as for the app's own quota check. Like a copy without a licence, its unlock
+// refuses every code, so the app's trial check stays in force; only a test's own call gets behind it.
 package com.chilkatsoft;
 
 import java.net.InetSocketAddress;
@@ -22,9 +23,22 @@ public class c {
     private Folder folder;
     private String lastError = "";
 
-    /** Unlock: the stand-in has no licence to check. */
+    private static boolean unlockedForTests;
+
+    /**
+     * For tests only: makes the unlock answer true in the calling test's process, so that a test begins behind the
+     * trial check. No start, setting or class of the app calls it.
+     */
+    public static void unlockForTests() {
+        unlockedForTests = true;
+    }
+
+    /** Unlock: this copy has no licence, so every code is refused (but after a test's unlockForTests()). */
     public boolean c(String unlockCode) {
-        return true;
+        if (!unlockedForTests) {
+            lastError = "Unlock refused: this copy of the IMAP component has no licence.";
+        }
+        return unlockedForTests;
     }
 
     /** Last error text. */

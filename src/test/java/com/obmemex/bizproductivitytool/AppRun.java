@@ -76,7 +76,7 @@ public final class AppRun {
 
     /**
      * Starts a test as a new process would: drops the app statics that outlive a Robolectric test (cloud and
-     * Dropbox sessions, transfer handler and database, local broadcast receivers) and empties the storage folder that StorageUtil keeps from the first test.
+     * Dropbox sessions, transfer handler and database, local broadcast receivers, the IMAP stand-in's test unlock) and empties the storage folder that StorageUtil keeps from the first test.
      */
     public static void freshProcess() throws Exception {
         ProxySelector.setDefault(NETWORK);
@@ -99,6 +99,9 @@ public final class AppRun {
         com.alrarex.dropbox.database.Uploader.uploadCancelled = false;
         com.alrarex.dropbox.database.Downloader.cancelled = false;
         com.obmemex.bizproductivitytool.AppConstants.cachedCloudType = null;
+        java.lang.reflect.Field imap = com.chilkatsoft.c.class.getDeclaredField("unlockedForTests");
+        imap.setAccessible(true);
+        imap.set(null, false);
         java.lang.reflect.Field db = com.alrarex.bbiservice.util.TransferDatabase.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);

@@ -21,10 +21,9 @@ class ScanToCloudUploadReceiver extends BroadcastReceiver {
 	}
     @Override
     public void onReceive(Context context,Intent in) {
-        // A missing extra reads as 0 and counts as failure; any other value, even negative, counts
-        // as success.
+        // A failed upload is sent as -1, and a missing extra reads as 0; both count as failed.
         long result = in.getLongExtra(AppConstants.KEY_UPLOAD_RESULT, 0L);
-        if(result != 0L){
+        if(result > 0L){
         	Logger.logWarningWithTag("BizProductivityTools", "upload success!");
         	Toast.makeText(context,
         			activity.getResources().getString(R.string.action_upload_from_cloud_success), 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chilkatsoft.c;
 import com.google.android.gcm.GCMRegistrar;
 import com.obmemex.bizproductivitytool.AppRun;
 import com.obmemex.bizproductivitytool.R;
@@ -173,6 +174,7 @@ public class EFaxTest {
 
     @Test
     public void openFaxMergesItsPagesToShareAndForward() throws Exception {
+        c.unlockForTests();
         fax(NUMBER, 1, 2);
         EFaxMainActivity box = mailbox();
         ListView list = (ListView) box.findViewById(R.id.efax_list);
@@ -202,7 +204,18 @@ public class EFaxTest {
     }
 
     @Test
+    public void withoutTheImapLicenceOpeningAFaxEndsInTheTrialFailure() throws Exception {
+        fax(NUMBER, 1);
+        EFaxMainActivity box = mailbox();
+        ((ListView) box.findViewById(R.id.efax_list)).performItemClick(null, 0, 0);
+        result(box, R.string.efax_error_connect);
+        assertEquals(null, AppRun.next(box, 1000));
+        assertTrue(!new File(StorageUtil.getEfaxRootPath() + "/temp/Inbox" + row(box, 0).getEfaxDate() + ".pdf").exists());
+    }
+
+    @Test
     public void trashRestoreDeleteAndEmpty() throws Exception {
+        c.unlockForTests();
         fax(NUMBER, 1);
         fax(NUMBER, 1);
         EFaxMainActivity box = mailbox();

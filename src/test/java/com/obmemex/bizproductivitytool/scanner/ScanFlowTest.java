@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.widget.SearchView;
+import com.alrarex.bbiservice.service.CloudService;
 import com.mobeta.android.dslv.DragSortListView;
 import com.obmemex.bizproductivitytool.AppRun;
 import com.obmemex.bizproductivitytool.R;
@@ -396,6 +397,20 @@ public class ScanFlowTest {
         File cloud = new File(cloudScans(main), name);
         assertEquals(2, new File(cloud, "cropped").list().length);
         assertTrue(new File(cloud, "group.inf").exists());
+    }
+
+    @Test
+    public void failedCloudSaveIsToldAsAFailure() throws Exception {
+        ScanPreviewActivity preview = scan(scanTile(), 1);
+        String name = preview.groupName;
+        CloudService.sessionId = "ended"; // the cloud refuses the session
+        assertTrue(shadowOf(preview).clickMenuItem(R.id.action_save_doc));
+        press(DialogInterface.BUTTON_POSITIVE);
+        ScanToCloudMainActivity main = (ScanToCloudMainActivity) AppRun.next(preview, 10000);
+        assertTrue(AppRun.waitWithServices(() -> main.getString(R.string.action_upload_from_cloud_fail)
+                .equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(0, state(main, 0));
+        assertFalse(new File(cloudScans(main), name).exists());
     }
 
     static int state(ScanToCloudMainActivity main, int row) {
