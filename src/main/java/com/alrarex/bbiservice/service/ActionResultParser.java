@@ -17,6 +17,7 @@ public class ActionResultParser {
 		TransferResult result = new TransferResult();
 
 		XmlPullParser parser = Xml.newPullParser();
+		try {
 		parser.setInput(responseStream, "UTF-8");
 
 		int parserEvent = parser.getEventType();
@@ -47,8 +48,10 @@ public class ActionResultParser {
 			parserEvent = parser.next();
 		}
 
-		if (responseStream != null) {
-			responseStream.close();
+		} finally {
+			if (responseStream != null) {
+				responseStream.close();
+			}
 		}
 		return result;
 	}
