@@ -173,7 +173,8 @@ public class CloudService {
 		} catch (ServiceRuntimeException sre) {
 			throw sre;
 		} catch (Exception ex) {
-			// any other failure is ignored
+			// any other failure is reported to the caller
+			throw new ServiceRuntimeException(aServiceUrl, ex);
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
@@ -447,6 +448,8 @@ public class CloudService {
 			throw new ServiceException2(cpex);
 		} catch (IOException ioe) {
 			throw new ServiceException2(ioe);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
