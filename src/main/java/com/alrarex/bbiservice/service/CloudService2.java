@@ -334,10 +334,12 @@ public class CloudService2 {
     {
         // Example: "<storage>/MobileOffice/CLOUD_HKT/acct1/MyScan/s1/p.jpg" becomes
         // "/SPACE/CLOUD/MobileOffice/acct2/MyScan/s1" when acct1 is stored and acct2 is the owner.
-        // replace() swaps every occurrence of the stored account text.
-        String remotePath = localPath.replace(getStoragePath() + CloudConfig.mobileOfficePath,
+        // Only the stored account segment right after the local root is swapped.
+        String localRoot = new File(getStoragePath() + CloudConfig.mobileOfficePath + "/" + getAccount()).getPath();
+        String remotePath = localPath.startsWith(localRoot)
+                ? "/SPACE/CLOUD/MobileOffice/" + ownerAccount + localPath.substring(localRoot.length())
+                : localPath.replace(getStoragePath() + CloudConfig.mobileOfficePath,
                 "/SPACE/CLOUD/MobileOffice");
-        remotePath = remotePath.replace(getAccount(), ownerAccount);
         // Drops the last segment, so the result is the remote folder, not the file.
         return remotePath.substring(0, remotePath.lastIndexOf("/"));
     }
