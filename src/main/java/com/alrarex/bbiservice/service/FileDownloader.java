@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,8 +105,10 @@ public class FileDownloader {
 
     private void download(String urlPath,String downloaddir){
         retryNeeded = false;
+        HttpURLConnection conn = null;
+        InputStream mInputStream = null;
+        RandomAccessFile mRandomAccessFile = null;
         try {
-            HttpURLConnection conn = null;
             downloadedSize = TransferDatabase.getInstance(context).getTask(itemId).currentSize;
             conn = (HttpURLConnection) new URL(urlPath).openConnection();
         
@@ -116,11 +119,11 @@ public class FileDownloader {
         
             conn.connect();
             Logger.info("User-Agent = " + conn.getRequestProperty("User-Agent").toString());
-            InputStream mInputStream = conn.getInputStream();
+            mInputStream = conn.getInputStream();
             if (!tempFile.getParentFile().exists()) {
                 tempFile.getParentFile().mkdirs();
             }
-            RandomAccessFile mRandomAccessFile = new RandomAccessFile(tempFile,"rw");
+            mRandomAccessFile = new RandomAccessFile(tempFile,"rw");
             mRandomAccessFile.seek(downloadedSize);
             int nRead=-1;
             byte[] buffer = new byte[bufferSize];
@@ -133,7 +136,9 @@ public class FileDownloader {
             }
             if(nRead==-1){
             	if(fileSize > 0){
-            		downloadedSize=fileSize;
+            		if(downloadedSize.longValue() == fileSize.longValue()){
+            			downloadedSize=fileSize;
+            		}
             	} else{
             		fileSize = downloadedSize;
             	}
@@ -165,12 +170,28 @@ public class FileDownloader {
             e.printStackTrace();
             errorMessage = e.getMessage();
         }finally{
+        	closeQuietly(mRandomAccessFile);
+        	closeQuietly(mInputStream);
+        	if(conn != null){
+        		conn.disconnect();
+        	}
         	if(downloadedSize == fileSize) {
                downloadComplete = true;
             }else {
             	Logger.info("finally");
                 downloadComplete = false;
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
