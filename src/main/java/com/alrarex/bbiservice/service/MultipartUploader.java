@@ -139,7 +139,7 @@ public class MultipartUploader {
 
         URL url = new URL(urlPath);
         partSize = fileSize / partCount;
-        this.partNo = (int) (offset / partSize) +1;
+        this.partNo = partSize > 0 ? (int) (offset / partSize) + 1 : 1;
         this.partCount = partCount;
 
         for (int i = this.partNo; i <= partCount; i ++) {
@@ -150,15 +150,14 @@ public class MultipartUploader {
 
             Logger.info("partNo = "+this.partNo+" , partSize = "+partSize);
 
-            fields.clear();
-            cookies.clear();
-
             int retry = 3;
             do {
                 if (retry <= 2) {
                     ThreadSleeper.sleep(5000);
                 }
 
+                fields.clear();
+                cookies.clear();
                 prepareRequest();
 
                 sendRequest(url);
@@ -211,7 +210,7 @@ public class MultipartUploader {
 
 
     public long getContentLength() {
-        return fileSize + body.length() + closingBoundary.length();
+        return partSize + body.length() + closingBoundary.length();
     }
 
     public void addField(String name, String value) {
