@@ -51,9 +51,8 @@ class UploadTask extends BackgroundTask {
     @Override
     protected void onPostExecute(Object obj) {
         ProgressNotifier.getInstance().refresh(service.getApplicationContext());
-        // The entry is removed only if the map still holds this run's uploader or if that
-        // uploader's taskId equals uploadId.
-        if (service.uploaders.get(uploadId) == current || uploadId == current.taskId) {
+        // The entry is removed only if the map still holds this run's uploader.
+        if (service.uploaders.get(uploadId) == current) {
             service.uploaders.remove(Long.valueOf(uploadId));
         }
         if (service.hasCapacity()) {

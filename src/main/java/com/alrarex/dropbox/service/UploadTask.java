@@ -86,8 +86,8 @@ class UploadTask extends DropboxTask {
             // process final folder path
             if (fileInfo.fileType == 1001) {
                 // Example: "/r/MyScan/Y1/a.pdf" splits into "/r" and "Y1/a.pdf", giving finalPath
-                // "/r/MyScan/Y1". The part after MyScan must contain a "/". More than one MyScan
-                // segment gives null.
+                // "/r/MyScan/Y1". No "/" after the MyScan segment, or more than one MyScan
+                // segment, gives null.
                 String[] splitPathes = fileInfo.destpath.split("/MyScan/");
                 if (splitPathes.length == 2) {
                     configYear = splitPathes[1].substring(0, splitPathes[1].indexOf("/"));
