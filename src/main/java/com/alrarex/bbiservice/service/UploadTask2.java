@@ -158,6 +158,9 @@ public class UploadTask2 {
                 runUpload();
             }catch (Exception e){
                 e.printStackTrace();
+                if (dbEnabled) {
+                    TransferDatabase.getInstance(context).updateStatus(taskId, 4);
+                }
             }
         }
     }
