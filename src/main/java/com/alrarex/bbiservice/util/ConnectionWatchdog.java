@@ -25,15 +25,15 @@ public class ConnectionWatchdog extends Thread {
 	}
 
 	public ConnectionWatchdog(int timeoutMillis,Context context) {
-		// run clears this when it starts, so a pause() before start has no effect.
-		this.paused = true;
+		// starts unpaused; a pause() before run begins still stops the watchdog.
+		this.paused = false;
 		this.interval = 100;
 		this.timeoutMillis = timeoutMillis;
 		this.elapsed = 0;
 		this.context = context;
 	}
 
-	public void pause() {
+	public synchronized void pause() {
 		this.paused = true;
 	}
 
@@ -55,7 +55,6 @@ public class ConnectionWatchdog extends Thread {
 	
 	@Override
 	public void run() {
-		this.paused = false;
 		while (true) {
 			try {
 				// Checks once per interval. With a timeout of 1000, the error fires on the 11th
