@@ -26,6 +26,7 @@ public class ToastHelper {
 			final int duration) {
 		if (currentToast != null) {
 			currentToast.setText(text);
+			currentToast.setDuration(duration);
 		} else {
 			currentToast = Toast.makeText(context, text, duration);
 		}
