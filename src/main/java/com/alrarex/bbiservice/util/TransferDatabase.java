@@ -235,6 +235,7 @@ public class TransferDatabase {
 		long result = -1;
 		
 		if(org.apache.commons.lang3.StringUtils.isBlank(itemId)){
+			c.close();
 			return result;
 		}
 		
