@@ -18,6 +18,7 @@ public class ZipExtractor {
 	BufferedInputStream is;
 	try {
 	    ZipFile zfile = new ZipFile(downloadPath + ".zip");
+	    try {
 	    Enumeration<? extends ZipEntry> entries = zfile.entries();
 	    while (entries.hasMoreElements()) {
 		ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -27,11 +28,13 @@ public class ZipExtractor {
 		}
 		File file = resolveEntry(fname, entry.getName());
 		is = new BufferedInputStream(zfile.getInputStream(entry));
+		FileOutputStream fos = null;
+		try {
 		File parent = file.getParentFile();
 		if (parent != null && (!parent.exists())) {
 		    parent.mkdirs();
 		}
-		FileOutputStream fos = new FileOutputStream(file);
+		fos = new FileOutputStream(file);
 		BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
 		int bCount = -1;
 		byte[] buffer = new byte[4096];
@@ -40,9 +43,19 @@ public class ZipExtractor {
 		}
 		bos.flush();
 		bos.close();
-		is.close();
+		} finally {
+		    try {
+			if (fos != null) {
+			    fos.close();
+			}
+		    } finally {
+			is.close();
+		    }
+		}
 	    }
-	    zfile.close();
+	    } finally {
+		zfile.close();
+	    }
 	    return 0;
 	} catch (Exception e) {
 	    e.printStackTrace();
