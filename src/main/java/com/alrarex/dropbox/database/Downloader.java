@@ -40,8 +40,8 @@ public class Downloader {
 	private TransferUpdate queue = null;
 	boolean done = false;
 	/**
-	 * Static and set only by stopTask; nothing here resets it, so every later downloadFile call
-	 * takes the cancelled branch.
+	 * Static; set by stopTask and cleared when a new Downloader is created, so instances created
+	 * before the stop take the cancelled branch.
 	 */
 	public static boolean cancelled = false;
 	boolean stopped = false;
@@ -58,6 +58,7 @@ public class Downloader {
 		super();
 		this.context = context;
 		this.taskId = id;
+		cancelled = false;
 		this.handler = DropboxService.getInstance().getHandler();
 		this.api = DropboxService.getInstance().getApi();
 	}
@@ -90,10 +91,9 @@ public class Downloader {
 				DropboxUtils2.ensureDirectory(localPath);
 			} else {
 				// Get path without file name at last
-				int start = localPath.indexOf(fileName);
-				// indexOf finds the first match. For "/sd/a/a" with fileName "a" this gives
-				// "/sd/". If fileName is not in localPath, substring(0, -1) throws
-				// StringIndexOutOfBoundsException.
+				int start = localPath.endsWith("/" + fileName) ? localPath.length() - fileName.length() : localPath.length();
+				// Only a trailing "/" + fileName segment is cut off. For "/sd/a/a" with fileName "a"
+				// this gives "/sd/a/". If localPath does not end with it, localPath is used whole.
 				String tempPath = localPath.substring(0, start);
 
 				// With status 0 the file goes to the temporary download folder
@@ -112,10 +112,18 @@ public class Downloader {
 					// Kept in a field so that stopTask can close it during the transfer.
 					outputStream = new FileOutputStream(destFile);
 
-					api.getFile(cloudPath, null, outputStream, null);
+					try {
+						api.getFile(cloudPath, null, outputStream, null);
 
-					// Reached only when the call above returns without throwing.
-					success = true;
+						// Reached only when the call above returns without throwing.
+						success = true;
+					} finally {
+						try {
+							outputStream.close();
+						} catch (IOException e) {
+							Logger.logInfo("close output stream failed: " + e.getMessage());
+						}
+					}
 
 			}
 
@@ -164,7 +172,7 @@ public class Downloader {
 
 	public void stopTask() throws IOException {
 		Logger.logStep("stop task start");
-		// The flag is set first, so any downloadFile that starts after this skips the transfer.
+		// The flag is set first, so a downloadFile of an existing instance that starts after this skips the transfer.
 		cancelled = true;
 		
 		if (outputStream != null) {
