@@ -8,6 +8,7 @@ import com.dropbox.client2.exception.DropboxException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -220,6 +221,10 @@ public class DropboxUtils2 {
 						input.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						closeQuietly(outbuff);
+						closeQuietly(ps);
+						closeQuietly(inbuff);
+						closeQuietly(input);
 						// The first failing file stops the copy. Files already copied stay in
 						// dest.
 						return false;
@@ -229,7 +234,9 @@ public class DropboxUtils2 {
 					// it.
 					String path = ensureDirectory(destPath + "/"
 							+ file.getName());
-					copyFolder(file.getPath(), path);
+					if (!copyFolder(file.getPath(), path)) {
+						return false;
+					}
 				}
 			}
 		} else {
@@ -253,13 +260,15 @@ public class DropboxUtils2 {
 	 */
 	public static boolean copyFile(String oldPath, String newPath) {
 		Logger.logDetail("DropboxAPI", "**************copyFile start");
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			int byteread = 0;
 			File oldfile = new File(oldPath);
 			// A missing source returns true without writing anything.
 			if (oldfile.exists()) { // 文件存在时
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
+				inStream = new FileInputStream(oldPath); // 读入原文件
+				fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[1444];
 				while ((byteread = inStream.read(buffer)) != -1) {
 					fs.write(buffer, 0, byteread);
@@ -270,11 +279,22 @@ public class DropboxUtils2 {
 		} catch (Exception e) {
 			Logger.logError("DropboxAPI", "********copy single file fail");
 			e.printStackTrace();
+			closeQuietly(inStream);
+			closeQuietly(fs);
 			return false;
 
 		}
 		Logger.logDetail("DropboxAPI", "**************copyFile end");
 		return true;
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
