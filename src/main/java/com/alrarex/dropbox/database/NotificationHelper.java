@@ -77,6 +77,7 @@ public class NotificationHelper implements TransferListener {
 		if (remaining == 0) {
 			notificationManager.cancel(currentId);
 			notification = null;
+			currentStep = 0;
 			return;
 		}
 		if (notification == null) maxProgress = remaining;
