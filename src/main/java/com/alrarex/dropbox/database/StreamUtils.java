@@ -19,15 +19,18 @@ public class StreamUtils {
 	 *             if error occurs
 	 */
 	public static byte[] readStreamToBytes(InputStream stream) throws IOException {
-		// The stream is closed only after a full read. An exception from read leaves it open.
+		// The stream is closed after the read, whether it completes or fails.
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		int data = 0;
 		byte[] chunk = new byte[1024];
 
-		while ((data = stream.read(chunk)) != -1) {
-			buffer.write(chunk, 0, data);
+		try {
+			while ((data = stream.read(chunk)) != -1) {
+				buffer.write(chunk, 0, data);
+			}
+		} finally {
+			stream.close();
 		}
-		stream.close();
 
 		return buffer.toByteArray();
 	}
