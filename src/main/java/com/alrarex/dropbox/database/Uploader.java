@@ -12,6 +12,7 @@ import com.alrarex.dropbox.service.DropboxService;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class Uploader {
@@ -24,9 +25,9 @@ public class Uploader {
 	private long totalSize;
 	private TransferRecord task;
 	/**
-	 * Static and set only by stopUpload. It is shared by every Uploader and never reset here.
+	 * Static and set by stopUpload. It is shared by every Uploader and reset when a new Uploader is created.
 	 */
-	public static boolean uploadCancelled = false;
+	public static volatile boolean uploadCancelled = false;
 	private Context context;
 	public long taskId;
 	public ArrayList sourcePaths;
@@ -38,6 +39,7 @@ public class Uploader {
 		this.context = context;
 		this.api = DropboxService.getInstance().getApi();
 		this.taskId = taskId;
+		uploadCancelled = false;
 
 		if (taskId != -1) {
 			// With a taskId other than -1 the record is loaded now. A null record throws
@@ -77,6 +79,7 @@ public class Uploader {
 			Logger.logDetail("DropboxAPI",
 					"start upload to cloud");
 			FileInputStream fis = new FileInputStream(srcPath);
+			try {
 			File file = new File(srcPath);
 
 			Entry entry = null;
@@ -101,6 +104,13 @@ public class Uploader {
 					uploaded = true;
 			} else
 				uploaded = false;
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					Logger.logDetail("DropboxAPI", "close stream failed");
+				}
+			}
 
 			Logger.logDetail("DropboxAPI",
 					"end upload to cloud");
@@ -136,7 +146,7 @@ public class Uploader {
 
 	public void stopUpload() {
 		Logger.logDetail("DropboxAPI", "*********stop task start");
-		// Set before abort() is called, so any uploadFile that starts afterwards skips the transfer.
+		// Set before abort() is called, so an uploadFile of an existing instance that starts afterwards skips the transfer.
 		uploadCancelled = true;
 			if (uploadEntry != null)
 				uploadEntry.abort();
