@@ -47,7 +47,7 @@ class DownloadTask extends DropboxTask
 		// runs: no state updates and no group messages.
 		if(!Downloader.cancelled)
 		{
-			if((worker2.getSuccess()) && (succeeded))
+			if((worker2 != null) && (worker2.getSuccess()) && (succeeded))
 			{
 				onSucceeded(Boolean.valueOf(true));
 			}else
@@ -147,7 +147,7 @@ class DownloadTask extends DropboxTask
 	protected void onFailed(Object result)
 	{
 		String error = DropboxTask.errorMessage;
-		if ((service.downloads.get(this.fileId) == this.worker2) || (this.fileId == this.worker2.taskId))
+		if ((this.worker2 != null) && ((service.downloads.get(this.fileId) == this.worker2) || (this.fileId == this.worker2.taskId)))
 		{
 			long groupid = worker2.groupId;
 			TransferRecord rInfo = TransferDatabase.getInstance(this.service).getTransferFile(this.fileId);
