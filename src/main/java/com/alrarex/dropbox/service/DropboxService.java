@@ -350,6 +350,11 @@ public class DropboxService {
 			email = DropboxUtils.getEmail(api);
 		} catch (DropboxException e) {
 			e.printStackTrace();
+			String base = DropboxUtils2.getExternalStorageDir() + "/MobileOffice/DROPBOX/";
+			int end = fileLocalPath.indexOf("/", base.length());
+			if (fileLocalPath.startsWith(base) && end > 0) {
+				email = fileLocalPath.substring(base.length(), end);
+			}
 		}
 		String externalPath = DropboxUtils2.getExternalStorageDir();
 		String relativePath = fileLocalPath.replace(externalPath
@@ -428,13 +433,12 @@ public class DropboxService {
 			throws DropboxException {
 		Logger.logDetail("DropboxAPI",
 				" downloadScanFiles2Local start");
-		// pauseScanDownload builds its pattern from the userId field, which is only reassigned
-		// below. This pause therefore uses the id left by an earlier download call.
+		// pauseScanDownload builds its pattern from the userId field, so it is assigned first.
+		userId = DropboxUtils.getEmail(api);
 		if (hasLocalRecords(1001, 2, "/MyScan/" + scanGroupName)) {
 			pauseScanDownload(key, scanGroupName, false);
 		}
 
-		userId = DropboxUtils.getEmail(api);
 		status = 0;
 		fileName = scanGroupName;
 		int filetype = 1001;
@@ -715,10 +719,10 @@ public class DropboxService {
 			fileName = fileName + ".pdf";
 		}
 		
+		userId = DropboxUtils.getEmail(api);
 		if (hasLocalRecords(1002, 2, fileName)) {
 			pausePdfDownload(key, fileName, false);
 		}
-		userId = DropboxUtils.getEmail(api);
 		status = 0;
 		String explocalDir = DropboxUtils2.getExternalStorageDir()
 				+ "/MobileOffice/DROPBOX" + "/" + userId;
@@ -833,10 +837,10 @@ public class DropboxService {
 			throws FileNotFoundException, DropboxException {
 		Logger.logDetail("DropboxAPI",
 				" downloadSnapFiles2Local start");
+		userId = DropboxUtils.getEmail(api);
 		if (hasLocalRecords(1003, 2, fileName)) {
 			pauseSnapDownload(key, fileName, false);
 		}
-		userId = DropboxUtils.getEmail(api);
 		status = 0;
 		String explocalDir = DropboxUtils2.getExternalStorageDir()
 				+ "/MobileOffice/DROPBOX" + "/" + userId;
