@@ -46,7 +46,7 @@ class UploadTask extends DropboxTask {
         if (!Uploader.uploadCancelled) {
             // Success needs both the uploader's own flag and the task's succeeded flag; anything
             // else takes the failure path.
-            if (transfer.isUploaded() && succeeded) {
+            if (transfer != null && transfer.isUploaded() && succeeded) {
                 postResultInternal(true);
             } else {
                 onFailed(false);
@@ -89,7 +89,7 @@ class UploadTask extends DropboxTask {
                 // "/r/MyScan/Y1". No "/" after the MyScan segment, or more than one MyScan
                 // segment, gives null.
                 String[] splitPathes = fileInfo.destpath.split("/MyScan/");
-                if (splitPathes.length == 2) {
+                if (splitPathes.length == 2 && splitPathes[1].indexOf("/") >= 0) {
                     configYear = splitPathes[1].substring(0, splitPathes[1].indexOf("/"));
                     finalPath = splitPathes[0] + "/" + "MyScan" + "/" + configYear;
                 } else {
@@ -117,7 +117,9 @@ class UploadTask extends DropboxTask {
 
     protected void onFailed(Object result) {
         // Failure path: the same bookkeeping, without the state 3 update or the 700 message.
-        if (service.uploads.get(fileId) == transfer || fileId == transfer.taskId) {
+        if (transfer == null) {
+            TransferDatabase.getInstance(service).deleteFile(fileId);
+        } else if (service.uploads.get(fileId) == transfer || fileId == transfer.taskId) {
             String error = errorMessage;
             long groupId = transfer.getTotalSize();
             TransferRecord fileInfo = TransferDatabase.getInstance(service).getTransferFile(fileId);
@@ -133,7 +135,7 @@ class UploadTask extends DropboxTask {
             // process final folder path
             if (fileInfo.fileType == 1001) {
                 String[] splitPathes = fileInfo.destpath.split("/MyScan/");
-                if (splitPathes.length == 2) {
+                if (splitPathes.length == 2 && splitPathes[1].indexOf("/") >= 0) {
                     configYear = splitPathes[1].substring(0, splitPathes[1].indexOf("/"));
                     finalPath = splitPathes[0] + "/" + "MyScan" + "/" + configYear;
                 }
