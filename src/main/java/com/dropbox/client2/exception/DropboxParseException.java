@@ -37,7 +37,7 @@ public class DropboxParseException extends DropboxException {
         String curLine = null;
         // A read error ends the loop and returns the text gathered so far.
         try {
-            while ((curLine = reader.readLine()) != null) {
+            while (reader != null && (curLine = reader.readLine()) != null) {
                 bf.append(curLine);
             }
         } catch (IOException e) {
