@@ -82,11 +82,11 @@ class CloudItemAdapter extends BaseAdapter
 			{
 				Date date = null;
 				// Dropbox dates carry English day and month names, hence Locale.US, and the
-				// pattern ends with a space. Operator dates are digits only, in yyyyMMddHHmmss
+				// pattern ends with the zone offset. Operator dates are digits only, in yyyyMMddHHmmss
 				// form.
 				if (AppConstants.CLOUD_TYPE_DROPBOX.equals(browseCloudRoot.cloudType))
 				{
-					SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss ", Locale.US);
+					SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z", Locale.US);
 					date = sdf.parse(flEntry.getLastModified());
 				} else if (AppConstants.CLOUD_TYPE_OPERATOR.equals(browseCloudRoot.cloudType))
 				{
@@ -100,6 +100,7 @@ class CloudItemAdapter extends BaseAdapter
 				holder.timeView.setText(dateText);
 			} catch (ParseException e)
 			{
+				holder.timeView.setText("");
 				e.printStackTrace();
 			}
 		}
