@@ -20,8 +20,7 @@ import java.util.Date;
 
 /**
  * Trims the stored scan batches, PDFs and snaps down to the newest keepNum entries, at most once
- * per calendar day. The background step does nothing and returns null, so all the work runs in
- * onPostExecute on the UI thread.
+ * per calendar day. All the work runs in the background step, off the UI thread.
  */
 class HistoryCleanupTask extends AsyncTask
 {
@@ -146,6 +145,7 @@ class HistoryCleanupTask extends AsyncTask
 
 	protected String doBackgroundWork(String params[])
 	{
+		cleanupHistory(null);
 		return null;
 	}
 
@@ -158,7 +158,6 @@ class HistoryCleanupTask extends AsyncTask
 	@Override
 	protected void onPostExecute(Object result)
 	{
-		cleanupHistory((String) result);
 	}
 
 	protected void onPreExecute()
