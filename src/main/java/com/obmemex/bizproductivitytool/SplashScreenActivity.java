@@ -74,7 +74,7 @@ public class SplashScreenActivity extends Activity {
 		// The && chain short-circuits, so each later network check runs only when the earlier ones
 		// pass. The roaming dialog appears only when all five hold; otherwise the normal SIM flow
 		// runs.
-		if(NetworkUtils.isNetworkAvailable(SplashScreenActivity.this)&& NetworkUtils.isWifiConnected(this) && NetworkUtils.checkNetworkOrShowDialog(SplashScreenActivity.this) && !NetworkUtils.isRoamingAllowed(this) && DateUtil.isExpired(lastCheckTime)){
+		if(NetworkUtils.isNetworkAvailable(SplashScreenActivity.this)&& !NetworkUtils.isWifiConnected(this) && NetworkUtils.checkNetworkOrShowDialog(SplashScreenActivity.this) && !NetworkUtils.isRoamingAllowed(this) && DateUtil.isExpired(lastCheckTime)){
 			showRoamingDialog();
 		}else{		//Normal Flow
 			if (customerHelper.isSupportedSim()) {
