@@ -378,7 +378,7 @@ public class CloudFileAdapter extends ArrayAdapter {
 
 		// Reset first because a recycled view may still carry the selected background.
 		convertView.setBackgroundResource(R.drawable.selector_listview_item);
-		if (selectedItems.get(position) != null) {
+		if (Boolean.TRUE.equals(selectedItems.get(Integer.valueOf(position)))) {
 			convertView
 					.setBackgroundResource(R.drawable.background_round_corner_selected);
 		}
