@@ -238,7 +238,7 @@ public class CloudLoginTask3 extends BaseProgressTask {
 											basePath + "/" + accountInfo.getUsername(),
 											basePath + "/" + cloudUserName);
 									if (isUpdatePathSuccess) {
-										accountInfo.setDefault(replaceExisting);
+										accountInfo.setDefault(isDefault);
 										accountInfo.setUsername(cloudUserName);
 										accountInfoDao.updateAccountInfo(accountInfo);
 									}
