@@ -11,7 +11,7 @@ import com.obmemex.bizproductivitytool.util.Logger;
 
 /**
  * Runs the initial cloud scan sync for accountName in the background, then closes the dialog and
- * shows a completion toast.
+ * shows a completion toast if the sync did not fail.
  */
 public class InitAccountTask extends AsyncTask {
 
@@ -27,12 +27,13 @@ public class InitAccountTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object... params) {
         Logger.logWarningWithTag("BizProductivityTools","initilize cloud accoount task start");
-        // Any exception is logged and swallowed, so onPostExecute always runs and the completion
-        // toast appears even if the sync failed.
+        // Any exception is logged and returned, so onPostExecute shows the completion
+        // toast only when the sync succeeded.
         try {
             CloudUtil.syncCloudScan(accountName, context, false, true);
         }catch (Exception e){
             Logger.logInfo("initilize cloud accoount error msg :　" + e.getMessage());
+            return e;
         }
         return null;
     }
@@ -45,6 +46,8 @@ public class InitAccountTask extends AsyncTask {
             progressDialog.dismiss();
         }
         // add the complete message
-        Toast.makeText(context,context.getString(R.string.init_default_account_complete),Toast.LENGTH_SHORT).show();
+        if (o == null) {
+            Toast.makeText(context,context.getString(R.string.init_default_account_complete),Toast.LENGTH_SHORT).show();
+        }
     }
 }
