@@ -197,7 +197,7 @@ public class RenameTask extends BackgroundTask {
                 }
                 String parentPath = "";
 
-                if (!userId.equals("0")) {
+                if (userId != null && !userId.equals("0")) {
                     parentPath = StorageUtil.buildTypePath(111);
                 } else {
                     parentPath = StorageUtil.buildDefaultPath(111);
@@ -393,11 +393,8 @@ public class RenameTask extends BackgroundTask {
                     File oldJpgFile = new File(oldJpgPath);
                     File newJpgFile = new File(newJpgPath);
                     if (oldJpgFile.exists()) {
+                        // After a failed rename, the old image is kept.
                         oldJpgFile.renameTo(newJpgFile);
-                        // This runs whether or not renameTo succeeded. After a successful rename
-                        // there is nothing left at the old path. After a failed one, the old image
-                        // is removed.
-                        oldJpgFile.delete();
                     }
                     result = true;
                 }
