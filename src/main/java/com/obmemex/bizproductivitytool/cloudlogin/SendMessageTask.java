@@ -10,6 +10,8 @@ import com.obmemex.bizproductivitytool.ConnectionValidator;
 import com.obmemex.bizproductivitytool.util.HttpsClient;
 import com.obmemex.bizproductivitytool.util.Logger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -31,6 +33,14 @@ public class SendMessageTask extends AsyncTask {
     private int retryCount = 0;
     public SendMessageTask( Context context ) {
         this.context = context;
+    }
+
+    private static String enc(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**
@@ -101,7 +111,7 @@ public class SendMessageTask extends AsyncTask {
             msisdn = preferences.getString("MSISDN", "");
         }
         // Square brackets and colons are replaced with spaces. All other characters are appended
-        // to the URL without encoding.
+        // to the URL percent-encoded, like every other query value.
         if (eventMessage != null) {
             eventMessage = eventMessage.replaceAll("\\[", " ");
             eventMessage = eventMessage.replaceAll("\\]", " ");
@@ -112,12 +122,12 @@ public class SendMessageTask extends AsyncTask {
         String formattedDate = formatter.format(new Date());
         // The action parameter appears twice in the query string.
         url = AppConfig.portalBaseUrl + "/moffice/actionMessage" + "?" + "app"
-                + "=" + appName + "&" + "service" + "=" + service + "&" + "action" + "="
-                + action + "&" + "event" + "=" + event + "&" + "imis" + "=" + imis
-                + "&" + "event_msg" + "=" + eventMessage + "&" + "action" + "=" + action
-                + "&" + "date" + "=" + formattedDate + "&" + "msisdn" + "=" + msisdn
-                + "&" + "faxnumber" + "=" + faxNumber
-                + "&" + "recipientNumber" + "=" + recipientNumber;
+                + "=" + enc(appName) + "&" + "service" + "=" + enc(service) + "&" + "action" + "="
+                + enc(action) + "&" + "event" + "=" + enc(event) + "&" + "imis" + "=" + enc(imis)
+                + "&" + "event_msg" + "=" + enc(eventMessage) + "&" + "action" + "=" + enc(action)
+                + "&" + "date" + "=" + formattedDate + "&" + "msisdn" + "=" + enc(msisdn)
+                + "&" + "faxnumber" + "=" + enc(faxNumber)
+                + "&" + "recipientNumber" + "=" + enc(recipientNumber);
         Logger.logDebugWithTag("BizProductivityTools","*****URL STRING**\t\t@" + url);
         sendUrl( url );
         return null;
