@@ -69,6 +69,7 @@ public class SubscriberTask extends AsyncTask {
             Logger.logDebugWithTag("BizProductivityTools", "*****URL STRING**\t\t@" + url);
             subscriber = new ContactDetails();
             AccountProfileHandler handler = new AccountProfileHandler(subscriber);
+            boolean profileLoaded = false;
             try {
                 String subscriberXML = HttpsClient.fetchHttpsText(url, context, "moffice.cer");
                 // the profile carries the login password, so only its presence is logged
@@ -83,9 +84,15 @@ public class SubscriberTask extends AsyncTask {
                     reader.setContentHandler(handler);
                     ByteArrayInputStream bais = new ByteArrayInputStream(subscriberXML.getBytes("UTF-8"));
                     reader.parse(new InputSource(new BufferedReader(new InputStreamReader(bais))));
+                    profileLoaded = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!profileLoaded) {
+                // no profile was received, so the stored login details are kept as they are
+                this.sendResult(subscriberCode, accountType);
+                return null;
             }
             Logger.logDebug(" subscriber :" + subscriber);
         } else {
