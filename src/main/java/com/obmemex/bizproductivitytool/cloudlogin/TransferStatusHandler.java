@@ -196,7 +196,7 @@ public class TransferStatusHandler extends Handler {
         if (browsing) {
             if (path != null && path.contains(AppConstants.SCAN_MARKER)) {
                 Intent intent = new Intent("SCAN_BROWSING_DOWNLOAD_STATUS_UPDATED");
-                intent.putExtra(AppConstants.KEY_FILE_INFO_ID, 1L);
+                intent.putExtra(AppConstants.KEY_UPLOAD_RESULT, 1L);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else if (path != null && path.contains(AppConstants.PDF_MARKER)) {
                 Intent intent = new Intent("PDF_BROWSING_DOWNLOAD_STATUS_UPDATED");
@@ -218,8 +218,8 @@ public class TransferStatusHandler extends Handler {
             path = trimPath(path, AppConstants.SCAN_MARKER);
             Logger.logDebug("trimmedPath scan : " + path);
             ScanGroupInfo scanGroupInfo = scanStore.findScanGroupInfoByName(path);
-            Logger.logDebug("getScanGroupID() scan : " + scanGroupInfo.getScanGroupId());
-            ArrayList<FileInfo> alFileInfo = fileInfoStore.findByScanGroupIdAndFunction(
+            Logger.logDebug("getScanGroupID() scan : " + (scanGroupInfo == null ? null : scanGroupInfo.getScanGroupId()));
+            ArrayList<FileInfo> alFileInfo = scanGroupInfo == null ? null : fileInfoStore.findByScanGroupIdAndFunction(
                 (Long) scanGroupInfo.getScanGroupId(), "SCANCROP");
             if (alFileInfo != null && alFileInfo.size() > 0) {
                 FileInfo scanFileInfo = alFileInfo.get(0);
@@ -245,7 +245,7 @@ public class TransferStatusHandler extends Handler {
             path = trimPath(path, AppConstants.SNAP_MARKER);
             FileInfo fi = snapStore.findSnapFileInfoByName(path);
 
-            if ((fi.getStatus() == 5)) {
+            if (fi != null && fi.getStatus() == 5) {
                 snapStore.updateSnapStatusInDB(fi.getFileId(), status);
             }
             Intent intent = new Intent("SNAP_CANCEL_DOWNLOAD_STATUS_UPDATED");
