@@ -333,8 +333,7 @@ public class AccountInfoDao {
         if (username != null) {
             if (username.startsWith("OTG{{") && username.endsWith("}}")) {
                 //Decoding account name;
-                username = decrypt(username);
-                returnup.put("username", username);
+                returnup.put("username", decrypt(username));
             } else {
                 //Stored in plain text: return it as is and store it encrypted
                 returnup.put("username", username);
@@ -349,8 +348,7 @@ public class AccountInfoDao {
         if (password != null) {
             if (password.startsWith("OTG{{") && password.endsWith("}}")) {
                 //Decoding password;
-                password = decrypt(password);
-                returnup.put("password", password);
+                returnup.put("password", decrypt(password));
             } else {
                 // An empty password is returned as is and never sets updateRequired, so rows with
                 // an empty password stay unchanged.
