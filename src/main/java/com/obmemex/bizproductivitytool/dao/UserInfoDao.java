@@ -218,6 +218,8 @@ public class UserInfoDao {
 
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			closeDatabase();
 		}
 
 	}
