@@ -81,9 +81,14 @@ public class SubscriptionFetcher {
 					InputSource is = new InputSource(new BufferedReader(new InputStreamReader(
 							new ByteArrayInputStream(strHttpsResonse.getBytes("UTF-8")))));
 					xmlReader.parse(is);
+				} else {
+					// keep stored account data when the server could not be reached
+					return new String[] { "1", "" };
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// keep stored account data when the server data could not be read
+				return new String[] { "1", "" };
 			}
 
 			Logger.logDebug(" subscriber :" + eFaxSubscriber);
