@@ -139,7 +139,9 @@ public class ContactActivity extends ListActivity{
 				contacts.add(currentContact);
 			}
 		}
-		queryCursor.close();
+		if (queryCursor != null) {
+			queryCursor.close();
+		}
 
 		ListAdapter adapter = new ContactListAdapter(ContactActivity.this, R.layout.contacts_list_row, contacts);
 		
