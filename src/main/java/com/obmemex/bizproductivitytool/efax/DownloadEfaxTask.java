@@ -315,9 +315,9 @@ public class DownloadEfaxTask extends AsyncTask{
 		if (result.equals(1531)){
 			
 			
-			// A fax from the failed folder that was already on the phone gets the failed-download
+			// A fax from the failed folder whose failure content was collected gets the failed-download
 			// dialog with failContent instead of the plain error.
-			if(fileExists && selectedFolder!=null && selectedFolder.equals("EFAX_SELECT_FAIL"))
+			if(failContent != null && selectedFolder!=null && selectedFolder.equals("EFAX_SELECT_FAIL"))
 			{
 				EFaxMainActivity.showDownloadFailed(activity, 2537, fileName, failContent);
 			}else{
@@ -326,7 +326,7 @@ public class DownloadEfaxTask extends AsyncTask{
 			}
 		} else if (result.equals(1532)) {
 			
-			if(fileExists && selectedFolder.equals("EFAX_SELECT_FAIL"))
+			if(failContent != null && selectedFolder.equals("EFAX_SELECT_FAIL"))
 			{
 				EFaxMainActivity.showDownloadFailed(activity, 2537, fileName, failContent);
 			}else{
@@ -335,7 +335,7 @@ public class DownloadEfaxTask extends AsyncTask{
 			}
 		} else if(result.equals(1537)){
 			
-			if(fileExists && selectedFolder.equals("EFAX_SELECT_FAIL"))
+			if(failContent != null && selectedFolder.equals("EFAX_SELECT_FAIL"))
 			{
 				EFaxMainActivity.showDownloadFailed(activity, 2537, fileName, failContent);
 			}else{
