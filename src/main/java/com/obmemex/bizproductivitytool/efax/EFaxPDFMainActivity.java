@@ -150,7 +150,7 @@ public class EFaxPDFMainActivity  extends SherlockActivity implements
 	private void downloadItem(PhotoRowItem2 itemRow) {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			if (NetworkUtils.checkNetworkOrShowDialog(this)
-					&& NetworkUtils.isWifiConnected(this)) {
+					&& !NetworkUtils.isWifiConnected(this)) {
 
 				if (NetworkUtils.isRoamingAllowed(this)) {
 					Logger.logWarningWithTag("pdf", "->download from cloud");
@@ -315,6 +315,13 @@ public class EFaxPDFMainActivity  extends SherlockActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (isReceiverRegistered) {
+			LocalBroadcastManager.getInstance(this)
+					.unregisterReceiver(downloadReceiver);
+			LocalBroadcastManager.getInstance(this)
+					.unregisterReceiver(cancelReceiver);
+			isReceiverRegistered = false;
+		}
 		
 		actionBar = null;
 		pdfListView = null;
