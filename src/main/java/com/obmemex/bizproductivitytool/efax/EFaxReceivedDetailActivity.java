@@ -50,8 +50,8 @@ public class EFaxReceivedDetailActivity extends SherlockActivity implements View
     PdfRowItemListService faxRecordStore;
     
     /**
-     * Passes each page index of src to dst with a target number that starts one past dstPageCount
-     * and rises by one per page. With 3 pages in dst and 2 in src, the targets are 4 and 5. dst is
+     * Passes each page index of src to dst with a target number that starts at dstPageCount
+     * and rises by one per page. With 3 pages in dst and 2 in src, the targets are 3 and 4. dst is
      * returned in both branches, and no page is passed when cpr is null.
      */
     public static Document appendDocument(Document dst, Document src) {
@@ -59,7 +59,7 @@ public class EFaxReceivedDetailActivity extends SherlockActivity implements View
         int dstPageCount = dst.c();
         int srcPageCount = src.c();
         if (cpr != null) {
-            int pno = dstPageCount + 1;
+            int pno = dstPageCount;
             for (int i = 0; i < srcPageCount; i++) {
                 dst.a(cpr, i, pno++);
             }
