@@ -133,6 +133,9 @@ public class EFaxScanMainActivity extends SherlockActivity implements AdapterVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadStatusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelStatusReceiver);
+        receiversRegistered = false;
         this.noScanImage = null;
         this.noScanText = null;
         if( scanList != null && scanList.size() > 0 ) {
@@ -278,12 +281,12 @@ public class EFaxScanMainActivity extends SherlockActivity implements AdapterVie
 
     //"Check network" & "With network"
     private void requestDownload(PhotoRowItem2 item) {
-        // Without any network, only the no-connection dialog appears. Off Wi-Fi the download
-        // starts at once. On Wi-Fi, isRoaming chooses between starting at once and the confirm
+        // Without any network, only the no-connection dialog appears. On Wi-Fi the download
+        // starts at once. Off Wi-Fi, isRoamingAllowed chooses between starting at once and the confirm
         // dialog.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            if (NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this)) {
-                // Connected to WiFi
+            if (NetworkUtils.checkNetworkOrShowDialog(this) && !NetworkUtils.isWifiConnected(this)) {
+                // Not connected to WiFi
                 if (NetworkUtils.isRoamingAllowed(this)) {
                     selectedScan = item;
                     downloadCancelled = false;
