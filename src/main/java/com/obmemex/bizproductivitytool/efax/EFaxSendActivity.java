@@ -53,6 +53,7 @@ import com.radaee.pdf.Global;
 import com.radaee.pdf.Page;
 import com.sun.mail.imap.IMAPStore;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -61,10 +62,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -213,7 +216,12 @@ public class EFaxSendActivity extends SherlockActivity implements
                 options.inSampleSize = sampleSize;
 
                 FileInputStream localInputStream = new FileInputStream(filePath);
-                Bitmap original = BitmapFactory.decodeStream(localInputStream, null, options);
+                Bitmap original;
+                try {
+                    original = BitmapFactory.decodeStream(localInputStream, null, options);
+                } finally {
+                    closeQuietly(localInputStream);
+                }
 
                 int width = original.getWidth();
                 int height = original.getHeight();
@@ -223,9 +231,13 @@ public class EFaxSendActivity extends SherlockActivity implements
                 Bitmap bmp2Rotate = Bitmap.createBitmap(original, 0, 0, width, height, matrix, true);
 
                 OutputStream out = new FileOutputStream(rotatedFile);
-                bmp2Rotate.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bmp2Rotate.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                    out.close();
+                } finally {
+                    closeQuietly(out);
+                }
                 original.recycle();
                 bmp2Rotate.recycle();
                 success = true;
@@ -342,6 +354,7 @@ public class EFaxSendActivity extends SherlockActivity implements
         } catch (FileNotFoundException e) {
             Logger.logDebug(" createDrawablePage filePath [" + filePath + "] file not found error");
         } finally {
+            closeQuietly(fout);
             if (newBM != null) {
                 newBM.recycle();
                 newBM = null;
@@ -463,6 +476,7 @@ public class EFaxSendActivity extends SherlockActivity implements
                     // only logged and no image is added.
                     if (cursor.getCount() != 1) {
                         Logger.logDebugWithTag("BizProductivityTools", "cursor.getCount() != 1");
+                        cursor.close();
                     } else {
                         cursor.moveToFirst();
 
@@ -579,6 +593,10 @@ public class EFaxSendActivity extends SherlockActivity implements
                 if (uri != null && uri.getPath() != null
                         && !isInsideAppDataDir(new File(uri.getPath()))) {
                     String data = "content".equals(uri.getScheme()) ? copyToCache(uri) : uri.getPath();
+                    if (data == null) {
+                        finish();
+                        return;
+                    }
 
                     String fileName = data.substring(data.lastIndexOf("/") + 1);
                     PdfRowItemListService pdfRowItemListService = new PdfRowItemListService(
@@ -1017,7 +1035,7 @@ public class EFaxSendActivity extends SherlockActivity implements
 
     /**
      * A document shared as content:// (as other apps share files) is copied into the cache
-     * folder under its display name, and the copy's path returned.
+     * folder under its display name, and the copy's path returned, or null if the copy fails.
      */
     private String copyToCache(Uri uri) {
         String name = uri.getLastPathSegment();
@@ -1029,9 +1047,11 @@ public class EFaxSendActivity extends SherlockActivity implements
             cursor.close();
         }
         File copy = new File(getCacheDir(), new File(name).getName());
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(copy);
+            in = getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(copy);
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0;) {
                 out.write(buffer, 0, n);
@@ -1040,8 +1060,23 @@ public class EFaxSendActivity extends SherlockActivity implements
             in.close();
         } catch (Exception e) {
             Logger.logDebug("copy of " + uri + " failed: " + e);
+            closeQuietly(out);
+            copy.delete();
+            return null;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
         }
         return copy.getPath();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     private void loadAccountSettings() {
@@ -1437,7 +1472,7 @@ public class EFaxSendActivity extends SherlockActivity implements
                 } else if (resultPath.equals("")) {
                     //do nothing
                 } else {
-                    if (i != 0) {
+                    if (fileList.length() > 0) {
                         fileList.append(",");
                     }
                     
@@ -1538,12 +1573,13 @@ public class EFaxSendActivity extends SherlockActivity implements
         Properties properties = System.getProperties();
         String user = accountSettings.getEmailboxMail();
         String password = accountSettings.getEmailboxPassword();
+        Store storeTest = null;
 
         try {
             Session session = null;
 
             session = Session.getInstance(properties, null);
-            Store storeTest = session.getStore("imap");
+            storeTest = session.getStore("imap");
 
             Logger.logDebug(" host = " + host_1 + 
                     " username = " + user + 
@@ -1583,7 +1619,7 @@ public class EFaxSendActivity extends SherlockActivity implements
                     // limit is not below the usage. For example, a limit of 51200 and usage of
                     // 12800 give 51.2, 12.8 and 25 percent.
                     if (resource.limit >= resource.usage) {
-                        DecimalFormat decf = new DecimalFormat("#.#");
+                        DecimalFormat decf = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
                         double limit = Double.valueOf(decf.format(resource.limit / 1000.0));
                         double usage = Double.valueOf(decf.format(resource.usage / 1000.0));
                         double percent = Double.valueOf(decf.format(usage / limit * 100));
@@ -1600,6 +1636,12 @@ public class EFaxSendActivity extends SherlockActivity implements
         } catch (Exception e) {
 
         } finally {
+            if (storeTest != null) {
+                try {
+                    storeTest.close();
+                } catch (Exception e) {
+                }
+            }
 
             Logger.logDebug("efaxQuotaLimit = " + quotaLimit + 
                     ", efaxQuotaUsage=" + quotaUsage +
