@@ -154,7 +154,7 @@ public final class GcmServerUtil {
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return false;
+			throw e;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 			return false;
