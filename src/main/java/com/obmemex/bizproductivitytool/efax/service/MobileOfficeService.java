@@ -184,6 +184,10 @@ public class MobileOfficeService extends Service {
 
 		}
 
+		if (instance == this) {
+			instance = null;
+		}
+
 		super.onDestroy();
 
 	}
