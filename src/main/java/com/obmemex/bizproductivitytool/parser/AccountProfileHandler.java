@@ -15,6 +15,7 @@ public class AccountProfileHandler extends BaseXmlHandler {
 	protected ContactDetails profile =  (ContactDetails)bean;
 	private String currentTag = "";
 	private boolean inProfile = false;
+	private final StringBuilder text = new StringBuilder();
 	
 	
 	public AccountProfileHandler(BaseEntry bean) {
@@ -32,6 +33,7 @@ public class AccountProfileHandler extends BaseXmlHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		currentTag = localName;
+		text.setLength(0);
 		// Matched on qName ignoring case, while child tags use localName.
 		if (qName.equalsIgnoreCase("profile")) {
 			inProfile = true;
@@ -40,6 +42,10 @@ public class AccountProfileHandler extends BaseXmlHandler {
 	
 	@Override
 	public void characters(char[] buffer, int start, int length) {
+		text.append(buffer, start, length);
+		buffer = text.toString().toCharArray();
+		start = 0;
+		length = buffer.length;
 		// Profile fields are read only between the profile start and end tags.
 		if (inProfile) { 
 			if(currentTag.equalsIgnoreCase("userid")) {
