@@ -14,6 +14,7 @@ public class CloudSessionHandler extends BaseXmlHandler {
 	protected CloudAccountInfo session =  (CloudAccountInfo)bean;
 	private String currentTag = "";
 	private boolean inProfile = false;
+	private final StringBuilder text = new StringBuilder();
 	
 	
 	public CloudSessionHandler(BaseEntry bean) {
@@ -31,6 +32,7 @@ public class CloudSessionHandler extends BaseXmlHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		currentTag = localName;
+		text.setLength(0);
 		// qName is compared ignoring case, so a prefixed "profile" tag would not open the block.
 		if (qName.equalsIgnoreCase("profile")) {
 			inProfile = true;
@@ -39,31 +41,32 @@ public class CloudSessionHandler extends BaseXmlHandler {
 	
 	@Override
 	public void characters(char[] buffer, int start, int length) {
+		text.append(buffer, start, length);
 		// Session fields such as sessionid are read only inside profile. A status outside it is
 		// ignored.
 		if (inProfile) { 
 			if(currentTag.equalsIgnoreCase("msisdn")) {
-				session.setMsisdn(new String(buffer, start, length).trim());
+				session.setMsisdn(text.toString().trim());
 			} else if(currentTag.equalsIgnoreCase("cloudid")) {
-				session.setCloudId(new String(buffer, start, length).trim());
+				session.setCloudId(text.toString().trim());
 			} else if(currentTag.equalsIgnoreCase("username")) {
-				session.setUserName(new String(buffer, start, length).trim());
+				session.setUserName(text.toString().trim());
 			} else if(currentTag.equalsIgnoreCase("quota")) {
-				session.setQuota(new String(buffer, start, length).trim());
+				session.setQuota(text.toString().trim());
 			} else if(currentTag.equalsIgnoreCase("sessionid")) {
-				session.setSessionId(new String(buffer, start, length).trim());
+				session.setSessionId(text.toString().trim());
 			} else if(currentTag.equalsIgnoreCase("package")) {
-				session.setPackageId(new String(buffer, start, length).trim());
+				session.setPackageId(text.toString().trim());
 			} else if(currentTag.equalsIgnoreCase("status")) {
-				session.setStatus(new String(buffer, start, length).trim());
+				session.setStatus(text.toString().trim());
 			} 
 		} else {
 			// Outside profile, only errorcode and description are read, so an error reply can fill
 			// these without a profile block.
 			if(currentTag.equalsIgnoreCase("errorcode")) {
-				session.setKey(new String(buffer, start, length).trim());
+				session.setKey(text.toString().trim());
 			} else if(currentTag.equalsIgnoreCase("description")) {
-				session.setValue(new String(buffer, start, length).trim());
+				session.setValue(text.toString().trim());
 			} 
 		}
 	}
@@ -72,6 +75,7 @@ public class CloudSessionHandler extends BaseXmlHandler {
 	public void endElement(String uri, String localName, String qName) {
 		// Cleared so that text between elements reaches no setter.
 		currentTag = "";
+		text.setLength(0);
 		if (qName.equalsIgnoreCase("profile")) {
 			inProfile = false;
 		}
