@@ -8,6 +8,8 @@ import org.xml.sax.Attributes;
 public class UserInfoHandler extends BaseXmlHandler {
 	
 	private String currentTag = "";
+	/** Text of the current element so far, since the parser may deliver it in several chunks. */
+	private final StringBuilder currentText = new StringBuilder();
 	/**
 	 * Field initializer, so the cast runs after BaseXmlHandler has stored bean. Any other bean
 	 * type throws ClassCastException.
@@ -36,6 +38,7 @@ public class UserInfoHandler extends BaseXmlHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		currentTag = localName;
+		currentText.setLength(0);
 		// Matched on qName, ignoring case. A prefixed name such as "x:emailbox" does not match,
 		// while the field tags are matched on localName.
 		if (qName.equalsIgnoreCase("emailbox")) {
@@ -45,6 +48,10 @@ public class UserInfoHandler extends BaseXmlHandler {
 	
 	@Override
 	public void characters(char[] buffer, int start, int length) {
+		currentText.append(buffer, start, length);
+		buffer = currentText.toString().toCharArray();
+		start = 0;
+		length = buffer.length;
 		// Outside emailbox, the tags fill the account's own fields. Tags not listed, including
 		// password and server, are ignored here.
 		if (!inEmailBox) {
