@@ -37,7 +37,10 @@ class AccountLoginReceiver extends BroadcastReceiver
         if (status == 0)
         {
             if (activity.tncUrl != null)
+            {
                 new OpenEditorTask(activity, activity, activity.pendingFileName).execute();
+                activity.tncUrl = null;
+            }
         }
         else
         {
