@@ -46,10 +46,9 @@ public class BrowseCloudPDF extends SherlockListActivity {
 	long fileId;
 	String cloudType, rootPath, currentPath, upPath;
 	/**
-	 * Static, so it is shared by every instance. The null checks create it only for the first
-	 * instance.
+	 * Held per instance. The null checks create it once for each instance.
 	 */
-	static ProgressDialog progressDialog = null;
+	ProgressDialog progressDialog = null;
 	ArrayList fileList;
 	CloudPdfAdapter fileListAdapter;
 	CloudService2 bbiService;
@@ -230,6 +229,10 @@ public class BrowseCloudPDF extends SherlockListActivity {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 			loadingDialog = null;
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadStatusReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadCompleteReceiver);

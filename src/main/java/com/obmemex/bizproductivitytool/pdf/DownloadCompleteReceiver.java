@@ -30,9 +30,9 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
         success = intent.getLongExtra(AppConstants.CLOUD_FILE_ID_RESPONSE_KEY, 0);
         Logger.logDebug("pdf" + " ; downloadfileStautus=" + success);
 
-        // The shared progress dialog is closed whether the download succeeded or failed.
-        if (BrowseCloudPDF.progressDialog != null && BrowseCloudPDF.progressDialog.isShowing()) {
-            BrowseCloudPDF.progressDialog.dismiss();
+        // The download progress dialog is closed whether the download succeeded or failed.
+        if (browseActivity.progressDialog != null && browseActivity.progressDialog.isShowing()) {
+            browseActivity.progressDialog.dismiss();
         }
 
         if (success == -1) {
