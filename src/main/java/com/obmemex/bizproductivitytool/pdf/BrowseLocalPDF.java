@@ -87,6 +87,9 @@ public class BrowseLocalPDF extends SherlockListActivity {
         ArrayList files = new ArrayList();
         //get all files and folder
         File[] fileList = directory.listFiles();
+        if (fileList == null) {
+            return null;
+        }
         for ( File file: fileList) {
             if (file.canRead()) {
                 files.add(file);
