@@ -13,6 +13,7 @@ import com.obmemex.bizproductivitytool.R;
 import com.obmemex.bizproductivitytool.beans.FileListEntry;
 import com.obmemex.bizproductivitytool.util.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,6 +28,8 @@ class CloudListLoader extends AsyncTask<String, Void, Void> {
 	 * label as they were.
 	 */
 	private boolean failed = false;
+	/** Entries built in the background, added to the shared list on the UI thread. */
+	private final List<FileListEntry> loaded = new ArrayList<FileListEntry>();
 
 	CloudListLoader(BrowseCloudPDF browseCloudPDF) {
 		this.pdf = browseCloudPDF;
@@ -95,16 +98,16 @@ class CloudListLoader extends AsyncTask<String, Void, Void> {
 						+ item.path);
 
 				// Inserted at index 0 so the up entry heads the list.
-				pdf.fileList.add(0, new FileListEntry(item, true));
+				loaded.add(0, new FileListEntry(item, true));
 			}
 
 			/* Add other items */
 			for (CloudEntry entry : entries) {
-				pdf.fileList.add(new FileListEntry(entry));
+				loaded.add(new FileListEntry(entry));
 			}
 		} else {
-			// Empty, filtered-out or failed listings are left to showResult, which adds the up
-			// entry and shows the empty view.
+			// Empty or filtered-out listings are left to showResult, which adds the up entry and
+			// shows the empty view; a failed one gets only the toast.
 			pdf.refreshPending = true;
 		}
 		return null;
@@ -117,6 +120,7 @@ class CloudListLoader extends AsyncTask<String, Void, Void> {
 	 */
 	protected void showResult(Void result) {
 		if (failed) {
+			pdf.refreshPending = false;
 			if (pdf.loadingDialog != null) {
 				pdf.loadingDialog.dismiss();
 				pdf.loadingDialog = null;
@@ -124,6 +128,9 @@ class CloudListLoader extends AsyncTask<String, Void, Void> {
 			Toast.makeText(pdf, "System busy,please try later",
 					Toast.LENGTH_SHORT).show();
 		} else {
+			if (!loaded.isEmpty()) {
+				pdf.fileList.addAll(loaded);
+			}
 
 			if (pdf.refreshPending) {
 				// Below the root an up entry is still added so an empty directory can be left;
