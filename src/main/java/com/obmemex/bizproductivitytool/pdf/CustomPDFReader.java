@@ -272,6 +272,7 @@ public class CustomPDFReader extends View implements
 					    	inkColors.add(Global.c);
 					    	inkWidths.add(zoom);
 					    	inkPaths.add(inkPath);
+					    	ink.a();
 					    	ink = new Ink(zoom);
 					    	inkPath = new Path();
 			          }
@@ -327,6 +328,7 @@ public class CustomPDFReader extends View implements
 			
 			int lineNum = 0, maxCharsI = 0;
 			for (ii = 0; ii < temp.length; ii++) {
+				if (temp[ii].length() == 0) { lineNum++; continue; }
 				maxCharsI = (int) (maxChars/(Float) lineH.get(ii));
 				if (temp[ii].length()-1 == maxCharsI) {
 					maxCharsI = temp[ii].length();
@@ -1520,6 +1522,7 @@ public class CustomPDFReader extends View implements
 			// The colour, width and path lists are cleared so the next ink session starts with a
 			// new Ink.
 			if (ink != null) ink.a();
+			ink = null;
 			inkColors.clear();
 			inkWidths.clear();
 			inkPaths.clear();
@@ -1528,6 +1531,9 @@ public class CustomPDFReader extends View implements
 			status = 0;
 			if( ink != null ) ink.a();
 			ink = null;
+			inkColors.clear();
+			inkWidths.clear();
+			inkPaths.clear();
 			this.inkView = null;
 			invalidate();
 			pdfView.c( 0 );
@@ -1678,11 +1684,10 @@ public class CustomPDFReader extends View implements
 	    
 	    dest = annot.h();
 	    if( dest != null ) {
-	      // Only the file name after the last backslash, else slash, else colon, is kept and
+	      // Only the file name after the last backslash or slash, else colon, is kept and
 	      // placed under Global.o. For example, "C:\media\clip.mp4" becomes "clip.mp4", and a name
 	      // with no separator is kept whole.
-	      int pos = dest.lastIndexOf( '\\' );
-	      if( pos < 0 ) pos = dest.lastIndexOf( '/' );
+	      int pos = Math.max( dest.lastIndexOf( '\\' ), dest.lastIndexOf( '/' ) );
 	      if( pos < 0 ) pos = dest.lastIndexOf( ':' );
 	      dest = Global.o + "/" + dest.substring( pos + 1 );
 	      annot.d( dest );
@@ -1691,8 +1696,7 @@ public class CustomPDFReader extends View implements
 	    dest = annot.i();
 	    if( dest != null ) {
 	    	int[] pages = new int[4];
-	        int pos = dest.lastIndexOf( '\\' );
-	      if( pos < 0 ) pos = dest.lastIndexOf( '/' );
+	        int pos = Math.max( dest.lastIndexOf( '\\' ), dest.lastIndexOf( '/' ) );
 	      if( pos < 0 ) pos = dest.lastIndexOf( ':' );
 	      dest = Global.o + "/" + dest.substring( pos + 1 );
 	          annot.a(pages, dest); 
@@ -1701,8 +1705,7 @@ public class CustomPDFReader extends View implements
 
 	    dest = annot.j();
 	    if( dest != null ) {
-	      int pos = dest.lastIndexOf( '\\' );
-	      if( pos < 0 ) pos = dest.lastIndexOf( '/' );
+	      int pos = Math.max( dest.lastIndexOf( '\\' ), dest.lastIndexOf( '/' ) );
 	      if( pos < 0 ) pos = dest.lastIndexOf( ':' );
 	      dest = Global.o + "/" + dest.substring( pos + 1 );
 	      annot.e( dest );
@@ -1710,8 +1713,7 @@ public class CustomPDFReader extends View implements
 	    }
 	    dest = annot.g();
 	    if( dest != null ) {
-	      int pos = dest.lastIndexOf( '\\' );
-	      if( pos < 0 ) pos = dest.lastIndexOf( '/' );
+	      int pos = Math.max( dest.lastIndexOf( '\\' ), dest.lastIndexOf( '/' ) );
 	      if( pos < 0 ) pos = dest.lastIndexOf( ':' );
 	      dest = Global.o + "/" + dest.substring( pos + 1 );
 	      annot.c( dest );
@@ -1754,7 +1756,7 @@ public class CustomPDFReader extends View implements
 		case 7:
 			toggleTextMode(); break;
 		case 2:
-			if (ink != null) finishInk(1);
+			finishInk(ink != null ? 1 : 2);
 			break;
 		case 5:
 			toggleNoteMode();
@@ -1777,6 +1779,7 @@ public class CustomPDFReader extends View implements
 		  } else {
 			  int lastNum = page.e()-1;
 			  annot = page.b( lastNum );
+			  if( annot == null ) return;
 			    // Status 100 is set only so deleteAnnot passes its guard.
 			    status = 100;
 			    deleteAnnot();
