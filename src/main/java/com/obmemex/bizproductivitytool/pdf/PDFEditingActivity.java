@@ -440,6 +440,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 				}
 				else
 				{
+					fileName = "_temp.pdf";
 					filePath = tempDir + "_temp.pdf";					
 				}	
 				
@@ -1225,6 +1226,11 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	@Override
 	public void onDestroy() 
 	{
+		if (receiverRegistered)
+		{
+			receiverRegistered = false;
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(renameReceiver);
+		}
 		release();
 		pdfReader = null;
 		buttonContainer = null;
@@ -1336,7 +1342,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 	    		else
 	    		{
 					if(NetworkUtils.isNetworkAvailable(this)){
-						if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
+						if(NetworkUtils.checkNetworkOrShowDialog(this) && !NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
 							showRoamingOkDialog();
 						}
 						else
@@ -1396,7 +1402,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
  				else
  				{
  					if(NetworkUtils.isNetworkAvailable(this)){
-						if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
+						if(NetworkUtils.checkNetworkOrShowDialog(this) && !NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
 							showRoamingSaveDialog();
 						}
 						else
@@ -1828,6 +1834,7 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 				   if (cursor.getCount() != 1)
 					{
 						Logger.logDebugWithTag("BizProductivityTools", "cursor.getCount() != 1");
+						cursor.close();
 					} 
 				   else
 				   {
