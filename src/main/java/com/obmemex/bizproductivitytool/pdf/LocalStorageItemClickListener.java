@@ -16,7 +16,8 @@ class LocalStorageItemClickListener implements android.widget.AdapterView.OnItem
 	}
 
 	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		// Row 0 opens sdCardPath with no existence check.
+		// Row 0 opens sdCardPath with no existence check; without sdCardPath the list starts at row 1.
+		if (activity.sdCardPath == null) i++;
 		if (i == 0) {
 			Intent intent = new Intent(activity, BrowseLocalPDF.class);
 			intent.putExtra("inputPath", activity.sdCardPath);

@@ -24,11 +24,13 @@ public class PDFLocalStorageActivity extends SherlockListActivity {
     private void initStorageList() {
           //read the first root path only when storage is mounted
           if (StorageUtil.isStorageMounted()) {
-          	// sdCardPath is assigned only while storage is mounted. Otherwise it keeps any value
-          	// from an earlier call.
+          	// sdCardPath is assigned only while storage is mounted. Otherwise it is
+          	// cleared.
           	sdCardPath= StorageUtil.getExternalStoragePath();
           	 
-          } 
+          } else {
+          	sdCardPath = null;
+          }
         deviceStoragePath=StorageUtil.getSdCardPath();
   
         ListView lv = (ListView) findViewById(R.id.choose_sdcard_or_devStorage_listview);
@@ -43,6 +45,8 @@ public class PDFLocalStorageActivity extends SherlockListActivity {
 
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(new LocalStorageItemClickListener(this));
+        } else {
+            lv.setAdapter(null);
         }
     }
 
