@@ -372,7 +372,7 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
     private void downloadDocument(PhotoRowItem2 selectedPdf) {
         if (NetworkUtils.isNetworkAvailable(this)) {
 
-            if (NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this)) {
+            if (NetworkUtils.checkNetworkOrShowDialog(this) && !NetworkUtils.isWifiConnected(this)) {
                 if (NetworkUtils.isRoamingAllowed(this)) {
                     Logger.logWarningWithTag("pdf", "->download from cloud");
                     selectedItem = selectedPdf;
@@ -779,6 +779,7 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
                     markFirstClickDone();
                 }
 
+                receiversRegistered = false;
                 Intent intent = new Intent(getApplicationContext(), TopActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("start", 1);
