@@ -88,7 +88,7 @@ public class PdfCreateTask extends AsyncTask {
         // 0.6.
         if (shrinkToFit) {
             float scale = 1.0f;
-            while (predictedHeight > 750.0f) { // shrink in 10% steps until the height is at most 750
+            while (predictedHeight > 750.0f && scale > 0.15f) { // shrink in 10% steps until the height is at most 750 or the scale is 0.1
                 scale -= 0.1f;
                 predictedHeight = imageHeight * zoomRatio * scale;
                 predictedWidth = imageWidth * zoomRatio * scale;
@@ -183,6 +183,9 @@ public class PdfCreateTask extends AsyncTask {
                 }
             }
         } catch (Exception e) {
+        }
+        if (page != null) {
+            page.a();
         }
 
         // The JPEG is written only when a bitmap survived rendering.
