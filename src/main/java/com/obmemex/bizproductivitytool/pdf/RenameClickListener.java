@@ -91,7 +91,7 @@ class RenameClickListener implements DialogInterface.OnClickListener
                     {
                         if(NetworkUtils.isNetworkAvailable(activity))
                         {
-                            if(NetworkUtils.checkNetworkOrShowDialog(activity) && NetworkUtils.isWifiConnected(activity) && !NetworkUtils.isRoamingAllowed(activity))
+                            if(NetworkUtils.checkNetworkOrShowDialog(activity) && !NetworkUtils.isWifiConnected(activity) && !NetworkUtils.isRoamingAllowed(activity))
                             {
                                 activity.showRoamingConfirmDialog(fileNameOnly,fileInfo);
                             }
