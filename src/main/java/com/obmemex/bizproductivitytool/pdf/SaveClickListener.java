@@ -37,7 +37,7 @@ class SaveClickListener implements DialogInterface.OnClickListener
             if (NetworkUtils.isNetworkAvailable(activity))
             {
                 if (NetworkUtils.checkNetworkOrShowDialog(activity)
-                        && NetworkUtils.isWifiConnected(activity)
+                        && !NetworkUtils.isWifiConnected(activity)
                         && !NetworkUtils.isRoamingAllowed(activity))
                     activity.showRoamingSaveDialog();
                 else
