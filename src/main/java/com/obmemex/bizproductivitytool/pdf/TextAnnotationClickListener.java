@@ -43,8 +43,8 @@ class TextAnnotationClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String annotation = input.getText().toString();
-		// Empty input adds nothing; both branches end the edit, report reader.changeCount and clear
-		// the pending rectangles (touchPoints) before the dialog closes.
+		// Empty input adds nothing; both branches end the edit and report reader.changeCount when a
+		// callback is set, and clear the pending rectangles (touchPoints) before the dialog closes.
 		if (annotation.length() > 0) {
 
 			float[] points = CustomPDFReader.layoutTextFor(reader, this.points, zoom,
@@ -81,15 +81,17 @@ class TextAnnotationClickListener implements View.OnClickListener {
 			// The change count advances only when a callback is set.
 			if (reader.callback != null) {
 				reader.changeCount++;
+				reader.callback.onEditEnded();
+				reader.callback
+						.onPageIndexUpdated(reader.changeCount);
 			}
-			reader.callback.onEditEnded();
-			reader.callback
-					.onPageIndexUpdated(reader.changeCount);
 			reader.touchPoints = null;
 
 		} else {
-			reader.callback.onEditEnded();
-			reader.callback.onPageIndexUpdated(reader.changeCount);
+			if (reader.callback != null) {
+				reader.callback.onEditEnded();
+				reader.callback.onPageIndexUpdated(reader.changeCount);
+			}
 			reader.touchPoints = null;
 		}
 
