@@ -100,6 +100,7 @@ public class BrowseCloudScan extends SherlockListActivity {
 	
 	private void initDownloadDialog() {
 		downloadDialog = new ProgressDialog(this);
+		downloadDialog.setOwnerActivity(this);
 		downloadDialog.setMessage(getResources().getString(R.string.progress_dialog_downloading));
 		downloadDialog.setIndeterminate(false);
 		downloadDialog.setCancelable(false);
@@ -119,6 +120,7 @@ public class BrowseCloudScan extends SherlockListActivity {
 		// Replaces the dialog from initDownloadDialog; onListItemClick checks this one with
 		// isShowing.
 		downloadDialog = ProgressDialog.show(this, null, getResources().getString(R.string.progress_dialog_downloading));
+		downloadDialog.setOwnerActivity(this);
 		
 		if(scanFolderName != null){			
 			groupDir = scanDir + scanFolderName + AppConstants.GROUP_DIR_SUFFIX;		
@@ -249,7 +251,7 @@ public class BrowseCloudScan extends SherlockListActivity {
 		// At the root or with an empty path, back leaves the screen. Otherwise it cuts at the last
 		// slash: "/a/b" becomes "/a", and "/a" becomes "", which the next back press treats as
 		// root.
-		if(rootPath.equals(currentPath) || currentPath == null || "".equals(currentPath)){
+		if(currentPath == null || "".equals(currentPath) || currentPath.equals(rootPath)){
 			resumed = false;
 			finish();
 		} else {
@@ -335,6 +337,10 @@ public class BrowseCloudScan extends SherlockListActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
+		if (downloadDialog != null && downloadDialog.getOwnerActivity() == this) {
+			downloadDialog.dismiss();
+			downloadDialog = null;
+		}
 
 		// Also runs when onPause already unregistered. LocalBroadcastManager ignores unregistering
 		// a receiver it does not hold.
@@ -366,7 +372,7 @@ public class BrowseCloudScan extends SherlockListActivity {
 			loadDirectory(entry.getPath(), true);
 		} else if (StorageUtil.hasEnoughInternalMemory()) { // selected file
 			// While a download dialog is showing, further taps are ignored.
-			if(!downloadDialog.isShowing()){
+			if(downloadDialog == null || !downloadDialog.isShowing()){
 				CloudEntry cloudEntry = entry.getFile();
 				File current_file = new File(cloudEntry.path);
 				
