@@ -45,8 +45,8 @@ class BrowseItemClickListener implements AdapterView.OnItemClickListener {
 			// Accounts with a null or empty subtitle do nothing when clicked.
 			if (accItem.getSubtitle() != null && !accItem.getSubtitle().equals("")) {
 				if (NetworkUtils.isNetworkAvailable(activity)) {
-					// Check if network connected / enabled and Wi-Fi connected
-					if (NetworkUtils.checkNetworkOrShowDialog(activity) && NetworkUtils.isWifiConnected(activity)) {
+					// Check if network connected / enabled and Wi-Fi not connected
+					if (NetworkUtils.checkNetworkOrShowDialog(activity) && !NetworkUtils.isWifiConnected(activity)) {
 						// Start login, if Roaming
 						if (NetworkUtils.isRoamingAllowed(activity)) {
 							// pendingLogin must be set before login starts. LoginResultReceiver
@@ -59,7 +59,7 @@ class BrowseItemClickListener implements AdapterView.OnItemClickListener {
 							activity.showRoamingAlert(selected_item);
 						}
 					} else {
-						// Start login, if no default Wi-Fi is enabled and connected
+						// Start login, if Wi-Fi is enabled and connected
 						activity.pendingLogin = true;
 						CloudUtil.setupBrowserAccount(activity, accItem.getAccountId(), accItem.getAccount(), accItem.getExtra(), accItem.getSubtitle(), accItem.getCloudType());
 					}
