@@ -386,6 +386,9 @@ public class BrowseLocalScan extends SherlockListActivity {
 	public List listReadableFiles(String rootDir) {
 		File file = new File(rootDir);
 		File[] files = file.listFiles();
+		if (files == null) {
+			return null;
+		}
 		ArrayList readableFiles = new ArrayList();
 		for (File f : files) {
 			if (f.canRead()) {
