@@ -69,7 +69,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
 				Point displaySize = new Point(getDisplayMetrics2().widthPixels, getDisplayMetrics2().heightPixels);
 				int newDiff = Math.abs(width - displaySize.x) + Math.abs(height - displaySize.y);
-				// An equal distance is taken, and the loop stops, before the 4:3 test below runs.
+				// An equal distance is taken, and the loop stops, only when that size is also 4:3.
 				if (newDiff != diff) {					
 					if (newDiff < diff) { // first found or closer
 						// Exact 4:3 means width * 3 == height * 4, e.g. 1440 * 3 = 4320 = 1080 *
@@ -80,7 +80,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 							sizeHeight = height;
 						}
 					}
-				} else {
+				} else if (width * 3 == height * 4) {
 					// same distance as the best so far: take this size
 					sizeWidth = width;
 					sizeHeight = height;
