@@ -270,8 +270,9 @@ public class ChoppedImagePreviewActivity extends SherlockActivity  implements Ad
     
 
     /**
-     * tempRowItemPaths must already hold an entry at currentIndex, because set does not grow the
-     * list. The entry is then repointed to the temp copy.
+     * tempRowItemPaths must hold an entry at currentIndex, because set does not grow the list. If
+     * it is empty it is first refilled from the cropped paths. The entry is then repointed to the
+     * temp copy.
      */
     private void saveTempImage(Bitmap image) {
     	String path = photoRowItems.get(currentIndex)
@@ -281,6 +282,11 @@ public class ChoppedImagePreviewActivity extends SherlockActivity  implements Ad
 		BitmapUtil.saveJpeg(image,
 				StorageUtil.buildTypePath(111) + "/image_temp/",
 				name);
+		if (tempRowItemPaths.isEmpty()) {
+			for (PhotoRowItem item : photoRowItems) {
+				tempRowItemPaths.add(item.getCroppedPath());
+			}
+		}
 		tempRowItemPaths.set(currentIndex, BitmapUtil.getLastSavedPath());
 		 
         if (image != null && image.isRecycled()) {
@@ -498,14 +504,18 @@ public class ChoppedImagePreviewActivity extends SherlockActivity  implements Ad
                             originalBitmap.getHeight(), matrix, true);
             originalBitmaps.set(currentIndex, cropRotatedBitmap);
             displayBitmaps.set(currentIndex, rotatedBitmap);
-            saveTempImage(rotatedBitmap);
+            if(photoRowItems.size() != 1) {
+            	saveTempImage(rotatedBitmap);
+            }
             if(cropRotatedBitmap != null && cropRotatedBitmap.isRecycled()) {
             	cropRotatedBitmap.recycle();
             }
     	} else {
     		displayBitmaps.set(currentIndex, image);
             originalBitmaps.set(currentIndex, originalBitmap);
-            saveTempImage(image);
+            if(photoRowItems.size() != 1) {
+            	saveTempImage(image);
+            }
     	}
     	
         galleryAdapter.notifyDataSetChanged();
@@ -746,6 +756,7 @@ public class ChoppedImagePreviewActivity extends SherlockActivity  implements Ad
             	// Blocks a second launch until onResume clears the flag.
             	if(!editInProgress) {
             		editInProgress = true;
+            		rotateCounters.clear();
             		for(int i = 0;i < photoRowItems.size(); i++) {
                 		savedGrayStates[i] = grayscaleStates.get(i);
                 		rotateStates[i] = rotatedFlags.get(i);
