@@ -101,6 +101,7 @@ class CloudListLoadTask extends AsyncTask<String, Void, Void> {
 				scan.dialog = null;
 			}
 			Toast.makeText(scan, "System busy,please try later", Toast.LENGTH_SHORT).show();
+			scan.loading = false;
 		} else {
 			if (scan.loading) {
 				// Outside the root, an empty folder still gets an up entry so the user can go
