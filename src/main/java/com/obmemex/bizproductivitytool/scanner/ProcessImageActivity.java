@@ -352,6 +352,13 @@ public class ProcessImageActivity extends SherlockActivity {
 
         // The subsampled copy is only for corner detection. The full decode is what gets cropped
         // and saved.
+        if (sourceBitmap != null && !sourceBitmap.isRecycled())
+            sourceBitmap.recycle();
+        if (decodedBitmap != null && !decodedBitmap.isRecycled())
+            decodedBitmap.recycle();
+        if (scaledBitmap != null && !scaledBitmap.isRecycled())
+            scaledBitmap.recycle();
+
         sourceBitmap = BitmapUtil.loadSubsampledBitmap(transformPath);
 
         decodedBitmap = BitmapFactory.decodeFile(transformPath);
