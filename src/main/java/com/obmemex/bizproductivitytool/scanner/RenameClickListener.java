@@ -57,7 +57,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
 							
 							// In this state the rename is handed to showRoamingDialog. Every other
 							// connected state renames at once.
-							if (NetworkUtils.checkNetworkOrShowDialog(activity)&& NetworkUtils.isWifiConnected(activity) && !NetworkUtils.isRoamingAllowed(activity)) {
+							if (NetworkUtils.checkNetworkOrShowDialog(activity)&& !NetworkUtils.isWifiConnected(activity) && !NetworkUtils.isRoamingAllowed(activity)) {
 								activity.showRoamingDialog(newName);
 							}else{
 								FileInfoDao iDao = new FileInfoDao(activity);
@@ -96,8 +96,8 @@ class RenameClickListener implements DialogInterface.OnClickListener {
 					String newPath=new StringBuilder(path).append(newName).append("/").toString();
 					File file=new File(oldPath);
 					File newFile=new File(newPath);
-					if(file.exists())
-						file.renameTo(newFile);
+					if(file.exists() && !file.renameTo(newFile))
+						return;
 					// Photo names and groupName are updated whether or not the old folder existed.
 					// replaceInPhotoNames still needs the old groupName, so it runs first.
 					activity.replaceInPhotoNames(activity.groupName, newName);
