@@ -210,6 +210,12 @@ public class ScanBorwsingMainActivity extends SherlockListActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(browseReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
 
         // register the login status receiver once
