@@ -11,6 +11,7 @@ import com.obmemex.bizproductivitytool.util.BitmapUtil;
 import com.obmemex.bizproductivitytool.util.Logger;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,8 +35,8 @@ class ScanCameraPictureSaveCallback implements Camera.PictureCallback {
     	try {
             Date d = new Date();
             SimpleDateFormat ft = new SimpleDateFormat("yyyyMMddHHmmss");
-            // Name is the capture time to the second, so a shot at 14:05:09 ends in 140509; two
-            // shots in the same second get the same name and the later file replaces the earlier.
+            // Name is the capture time to the second, so a shot at 14:05:09 ends in 140509; a later
+            // shot in the same second gets a numbered suffix so the earlier file is kept.
             String fileName = ft.format(d);
             SimpleDateFormat fd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String modifiedTime = fd.format(d);
@@ -62,13 +63,19 @@ class ScanCameraPictureSaveCallback implements Camera.PictureCallback {
 			String imageFilePath = StorageUtil.prepareDirectory(activity.savePath);
 			Uri imageFileUri = Uri.parse(imageFilePath);
             String tempFileNamePath = imageFilePath+"/"+fileName+".jpg";
+            for (int i = 1; new File(tempFileNamePath).exists(); i++) {
+                tempFileNamePath = imageFilePath+"/"+fileName+"_"+i+".jpg";
+            }
             Photo photo = new Photo(null, tempFileNamePath);
-            // The entry is listed before the write; if the write throws, the entry stays and
+            // The entry is listed only after the write; if the write throws, no entry is added and
             // rotation, preview restart and navigation are skipped.
-            activity.photoList.add(photo);
             FileOutputStream fos = new FileOutputStream(tempFileNamePath);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
+            activity.photoList.add(photo);
             
             BitmapUtil.rotateAndSaveBitmap(activity, tempFileNamePath, degree);
       		Logger.logDebugWithTag("Camera", "->cam angle="+activity.cameraPreview.getOrientation());
