@@ -643,7 +643,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
     }
     
     /**
-     * Rebuilds each page path under buildTypePath(111), starting from the first occurrence of
+     * Rebuilds each page path under the folder the group is stored in, starting from the first occurrence of
      * groupName. For example, ".../cache/Report_tmp/1.jpg" with group "Report" becomes prefix +
      * "Report_tmp/1.jpg". Every path must contain groupName, because indexOf returns -1 otherwise
      * and substring throws.
@@ -655,7 +655,14 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 		Logger.logDebugWithTag("BizProductivityTools", "groupname: " + groupName);
 		Logger.logDebugWithTag("BizProductivityTools", "groupId: " + groupId);
 		
-        prefix = StorageUtil.buildTypePath(111);
+        SharedPreferences agentPreferencs = getSharedPreferences("com.alrarex.cloudstorage", 0);
+        boolean isLogin = agentPreferencs.getString("account", null) == null;
+        // A default-path group stays under defaultPath unless savePdfFiles moves it into the type path.
+        if(defaultPathFlag == 1 && (CloudUtil.getAccountId(this).equals("0") || !isLogin)){
+        	prefix = defaultPath;
+        }else{
+        	prefix = StorageUtil.buildTypePath(111);
+        }
     	
 		for(String imagePath:imagePaths){
 			String suffix = imagePath.substring(imagePath.indexOf(groupName), imagePath.length());
@@ -666,17 +673,17 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
     }
     
     /**
-     * replaceAll reads target as a regular expression and replacement as a replacement pattern. A
-     * name containing '.', '(' or '$' therefore matches or substitutes differently from the
-     * literal text. Every occurrence in the path is replaced, not just the file name.
+     * target and replacement are taken as literal text, so names containing '.', '(' or '$'
+     * match and substitute exactly as written. Every occurrence in the path is replaced, not
+     * just the file name.
      */
     final void replaceInPhotoNames(String target, String replacement){
     	if(photoList.size()>0){
     		for(ScanItem item:(ArrayList<ScanItem>) photoList){
     			String photoPath = item.getPhotoPath();
-    			String replacedPath = photoPath.replaceAll(target, replacement);
+    			String replacedPath = photoPath.replace(target, replacement);
     			String photoName = item.getPhotoName();
-    			String replacedName = photoName.replaceAll(target, replacement);
+    			String replacedName = photoName.replace(target, replacement);
     			item.setPhotoPath(replacedPath);
     			item.setPhotoName(replacedName);
     		}
@@ -1040,7 +1047,6 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         recycleBitmaps();
         scanDatabase = null;
         fileNameHelper = null;
-        progressDialog = null;
         processingDialog = null;
         actionBar = null;
         adapter = null;
@@ -1168,6 +1174,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
 				// OK opens the wireless settings and closes this screen without saving.
 				Intent localIntent = new Intent("android.settings.WIRELESS_SETTINGS");
 				startActivity(localIntent);
+				navigating = false;
 				finish();
 			}
 		});
