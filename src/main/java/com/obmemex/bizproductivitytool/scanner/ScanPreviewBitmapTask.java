@@ -68,12 +68,12 @@ class ScanPreviewBitmapTask extends AsyncTask<ArrayList<String>, Void, String> {
 		    	
 				if (bitmap != null) {
 					if (!bitmap.isRecycled()) {
-						bitmap.isRecycled();
+						bitmap.recycle();
 					}
 				}
 				if (tempBitmap != null) {
 					if (!tempBitmap.isRecycled()) {
-						tempBitmap.isRecycled();
+						tempBitmap.recycle();
 					}
 				}
 			}
