@@ -419,6 +419,14 @@ public class ScanToCloudCameraPreviewActivity extends SherlockActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (savingDialog != null && savingDialog.isShowing()) {
+            savingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Camera.open() opens the first back-facing camera and returns null when there is none.
