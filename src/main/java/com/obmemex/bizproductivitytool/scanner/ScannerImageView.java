@@ -192,6 +192,7 @@ public class ScannerImageView extends ImageView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Clearing the selection sends the block below down the path that drops the
                 // magnifier.
                 selectedIndex = -1;
