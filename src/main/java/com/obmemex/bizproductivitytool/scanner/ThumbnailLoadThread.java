@@ -37,7 +37,9 @@ class ThumbnailLoadThread extends Thread {
 		Logger.logWarningWithTag("BizProductivityTools", "get image start");
 		// Counted here and uncounted once the message is sent, so getView sees how many loads are
 		// active.
-		adapter.scan.viewMode += 1;
+		synchronized (adapter.scan) {
+			adapter.scan.viewMode += 1;
+		}
 		FileListEntry entry = (FileListEntry) adapter.items.get(position);
 		// Marked as loading before the download so the chaining loop below does not pick this
 		// entry again.
@@ -64,9 +66,11 @@ class ThumbnailLoadThread extends Thread {
 		Bundle data = new Bundle();
 		// On failure the flag is cleared so a later pass can retry this entry.
 		if (buffer == null) {
-			entry = (FileListEntry) adapter.items.get(position);
-			entry.setLoadBitmap(false);
-			adapter.items.set(position, entry);
+			if (position < adapter.items.size()) {
+				entry = (FileListEntry) adapter.items.get(position);
+				entry.setLoadBitmap(false);
+				adapter.items.set(position, entry);
+			}
 			data.putByteArray("imageData", null);
 			msg.setData(data);
 			msg.what = 1;
@@ -78,7 +82,9 @@ class ThumbnailLoadThread extends Thread {
 			msg.what = 0;
 		}
 		adapter.imageHandler.sendMessage(msg);
-		adapter.scan.viewMode -= 1;
+		synchronized (adapter.scan) {
+			adapter.scan.viewMode -= 1;
+		}
 		// Picks the first holder whose entry is a file with loadBitmap false. The break keeps it
 		// to one new load per finished thread.
 		if (adapter.scan.viewMode < 5 && adapter.holderByPath != null && adapter.holderByPath.size() > 0) {					
