@@ -76,6 +76,7 @@ public class TransformedImagePreviewActivity extends SherlockActivity {
 			scaledHeight = h;
 		} else if (scaledHeight > screenHeight) {
 			Logger.logDebugWithTag("TransformedImage", "->scale h=" + scaledHeight + " ;screenHeight=" + screenHeight);
+			scaledWidth = Math.max(1, scaledWidth * screenHeight / scaledHeight);
 			scaledHeight = screenHeight;
 		}
 
@@ -144,6 +145,15 @@ public class TransformedImagePreviewActivity extends SherlockActivity {
 		break;
 		}
 		return result;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (bitmap.isRecycled()) {
+			bitmap = BitmapUtil.loadScreenSizedBitmap(this, transformedImagePath);
+			displayBitmap(bitmap);
+		}
 	}
 
 	@Override
