@@ -22,6 +22,7 @@ public class ZoomAnimator implements Animation.AnimationListener {
 		super();
 		ZoomAnimator.activity = activity;
 		ZoomAnimator.imageView = imageView;
+		animating = false;
 		loadAnimation();
 	}
 
