@@ -44,12 +44,17 @@ public class ImageTransformer {
 		double bestArea = src.total() / 10.0;
 		for (MatOfPoint contour : contours) {
 			MatOfPoint2f curve = new MatOfPoint2f(contour.toArray()), approx = new MatOfPoint2f();
+			contour.release();
 			Imgproc.approxPolyDP(curve, approx, 0.02 * Imgproc.arcLength(curve, true), true);
 			double area = Imgproc.contourArea(approx);
-			if (approx.total() == 4 && area > bestArea && Imgproc.isContourConvex(new MatOfPoint(approx.toArray()))) {
+			MatOfPoint approxPoints = new MatOfPoint(approx.toArray());
+			if (approx.total() == 4 && area > bestArea && Imgproc.isContourConvex(approxPoints)) {
 				bestArea = area;
 				best = approx.toArray();
 			}
+			curve.release();
+			approx.release();
+			approxPoints.release();
 		}
 		int w = src.cols() - 1, h = src.rows() - 1;
 		return best != null ? best : new Point[] { new Point(0, 0), new Point(w, 0), new Point(w, h), new Point(0, h) };
