@@ -159,7 +159,7 @@ public class MyGallery extends Gallery {
 						}
 						float bottomY = currentMatrixY + imageHeight;
 						// bottom
-						if (bottomY < ChoppedImagePreviewActivity.screenHeight) {
+						if (bottomY < (ChoppedImagePreviewActivity.screenHeight - ChoppedImagePreviewActivity.contentTop)) {
 							// With screenHeight 1920, contentTop 100 and bottomY 1500, this flings
 							// by 1920 - 1500 - 100 = 320.
 							zoomView.fling((ChoppedImagePreviewActivity.screenHeight - bottomY - ChoppedImagePreviewActivity.contentTop), 200);
