@@ -500,7 +500,7 @@ public class AccountManagerFragment extends SherlockFragment implements
 						Iterator iterator = accounts.iterator();
 						while (iterator.hasNext()) {
 							AccountItem item = (AccountItem) iterator.next();
-							if (item != null && !item.getSubtitle().equals("000000")) {
+							if (item != null && !"000000".equals(item.getSubtitle())) {
 								hasPasswordAccount = true;
 								break;
 							}
@@ -559,7 +559,12 @@ public class AccountManagerFragment extends SherlockFragment implements
 				firstResume = false;
 			}
 		} catch (Exception e) {
-			// catch all exception
+			// catch all exception, log it and hide the login progress dialog
+			Logger.logWarningWithTag("BizProductivityTools",
+					"AccountManagerFragment, onResume, dropbox login failed: " + e);
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 		}
 		super.onResume();
 	}
