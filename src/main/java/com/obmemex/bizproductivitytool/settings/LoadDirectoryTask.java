@@ -98,8 +98,9 @@ class LoadDirectoryTask extends AsyncTask<String, Void, Void> {
 
 	protected void applyResult(Void result) {
 		if (fragment.noResults) {
-			// The cloud root has no parent, so no up entry is added there.
-			if (!"/SPACE/CLOUD".equals(fragment.currentPath)) {
+			// No up entry at the cloud root or the MobileOffice root, as in the non-empty case.
+			if (!"/SPACE/CLOUD".equals(fragment.currentPath)
+					&& !"/SPACE/CLOUD/MobileOffice".equals(fragment.currentPath)) {
 				String parentPath = fragment.parentOf(fragment.currentPath);
 				
 				CloudEntry cloudEntry = new CloudEntry();
