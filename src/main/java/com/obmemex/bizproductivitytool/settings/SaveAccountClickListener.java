@@ -39,12 +39,12 @@ class SaveAccountClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Without a network only the no-connection dialog appears. The roaming check happens only
-		// when checkNetworkOrShowDialog passes and Wi-Fi is connected. Other connections go
+		// when checkNetworkOrShowDialog passes and Wi-Fi is not connected. Wi-Fi goes
 		// straight to onDialogConfirm.
 		if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
-			// if wifi
+			// if not wifi
 			if (NetworkUtils.checkNetworkOrShowDialog(fragment.getActivity())
-					&& NetworkUtils.isWifiConnected(fragment.getActivity())) {
+					&& !NetworkUtils.isWifiConnected(fragment.getActivity())) {
 				if (NetworkUtils.isRoamingAllowed(fragment.getActivity())) {
 					fragment.onDialogConfirm(accountNameField,
 							passwordField, typeSpinner,
