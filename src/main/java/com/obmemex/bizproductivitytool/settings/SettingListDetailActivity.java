@@ -21,7 +21,7 @@ public class SettingListDetailActivity extends SherlockFragmentActivity {
 
 		// Show the Up button in the action bar.
 		setContentView(R.layout.activity_setting_detail);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	
 
 		newSim = getIntent().getBooleanExtra("isNewSIM", false);
