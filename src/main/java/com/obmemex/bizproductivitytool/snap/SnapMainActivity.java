@@ -630,8 +630,10 @@ public class SnapMainActivity extends SherlockActivity implements AdapterView.On
                     {
                         videoPath = cursor.getString(cursor
                                 .getColumnIndex(MediaStore.Video.Media.DATA));
+                    }
+                    if (cursor != null)
+                    {
                         cursor.close();
-
                     }
                     Intent intent = new Intent(this, SnapVideoPreviewActivity.class);
 
@@ -938,10 +940,13 @@ public class SnapMainActivity extends SherlockActivity implements AdapterView.On
                                 + model);
                         videoUri = createVideoUri();
                         // createVideoUri returns null when storage is not mounted or the folder
-                        // cannot be made, so this line depends on it returning a URI.
-                        AppConstants.capturedVideoPath = videoUri.getPath();
+                        // cannot be made; the camera then chooses the location itself.
+                        if (videoUri != null)
+                        {
+                            AppConstants.capturedVideoPath = videoUri.getPath();
 
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
+                        }
                         // MediaStore quality 1 requests high quality; 0 would be low.
                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 
