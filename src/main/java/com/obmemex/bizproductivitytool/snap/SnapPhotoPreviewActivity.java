@@ -102,7 +102,9 @@ public class SnapPhotoPreviewActivity extends SherlockActivity {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	/**
@@ -146,6 +148,7 @@ public class SnapPhotoPreviewActivity extends SherlockActivity {
 			if (sh > screenHeight) {
 				Logger.logDebugWithTag("TransformedImage", "->scale h=" + sh
 						+ " ;screenHeight=" + screenHeight);
+				sw = sw * screenHeight / sh;
 				h = screenHeight;
 			} else
 				h = sh;
@@ -336,6 +339,9 @@ public class SnapPhotoPreviewActivity extends SherlockActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showProgress(false, "");
+			if (saveMenuItem != null)
+				saveMenuItem.setEnabled(true);
 			Toast.makeText(this,
 					getResources().getString(R.string.action_save_fail),
 					Toast.LENGTH_SHORT).show();
