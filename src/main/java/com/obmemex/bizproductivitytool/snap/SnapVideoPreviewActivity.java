@@ -80,6 +80,7 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 	                       int column_index1 = cursor1.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 	                       cursor1.moveToFirst();
 	                       path = cursor1.getString(column_index1);
+	                       cursor1.close();
 
 	              }else{
 	                       path=uri.getPath();  
@@ -118,6 +119,7 @@ public class SnapVideoPreviewActivity extends SherlockActivity {
 			if (scaleH > screenHeight)
 			{
 				Logger.logDebugWithTag("TransformedImage", "->scale h="+scaleH+" ;screenHeight="+screenHeight);
+				w = w * screenHeight / scaleH;
 				h = screenHeight;
 			}
 			else h = scaleH;
