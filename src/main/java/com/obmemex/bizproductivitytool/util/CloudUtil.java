@@ -292,20 +292,20 @@ public class CloudUtil {
 							}
 							
 							// a scan folder must hold exactly three entries, one of them an .inf file;
-							// otherwise the whole scan stops
+							// otherwise the folder is skipped
 							if(scanItms.size()==3)
 							{
 								scanItms = CloudEntryFilter.filterByExtension(scanItms, ".inf");
 							}else
 							{
-								return;
+								continue;
 							}
 							
 							// After the ".inf" filter, exactly one entry must remain; otherwise
-							// the scan ends here.
+							// the folder is skipped.
 							if(scanItms.size()!=1)
 							{
-								return;
+								continue;
 							}
 						
 							// check file in crop
@@ -514,18 +514,18 @@ public class CloudUtil {
 							}
 							
 							// a scan folder must hold exactly three entries, one of them an .inf file;
-							// otherwise the whole scan stops
+							// otherwise the folder is skipped
 							if(scanItms.size()==3)
 							{
 								scanItms = CloudEntryFilter.filterByExtension(scanItms, ".inf");
 							}else
 							{
-								return;
+								continue;
 							}
 							
 							if(scanItms.size()!=1)
 							{
-								return;
+								continue;
 							}
 						
 							// check file in crop
