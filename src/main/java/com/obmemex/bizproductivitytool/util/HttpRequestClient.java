@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -61,7 +62,7 @@ public class HttpRequestClient
     {
         String url = AppConfig.getEfaxPersonalServiceUrl;
         String headers = "userLoginId:" + profile.getLoginId() + ";password:" + profile.getPassword() + ";";
-        Logger.logDebug("header: " + headers);
+        Logger.logDebug("header: userLoginId:******;password:******;");
         HttpRequestClient httpRequestClient = new HttpRequestClient(url, headers);
 
         AccountSettings accountSetting = new AccountSettings();
@@ -264,14 +265,18 @@ public class HttpRequestClient
     public String uploadFile(final String imagePath, final String smsNumber)
     {
         String xmlString = "";
+        FileInputStream fStrm = null;
+        DataOutputStream dos = null;
+        InputStream is = null;
+        HttpURLConnection con = null;
 
         try
         {
-            FileInputStream fStrm = new FileInputStream(new File(imagePath));
+            fStrm = new FileInputStream(new File(imagePath));
 
             URL connectURL = new URL(url);
 
-            HttpURLConnection con = (HttpURLConnection) connectURL.openConnection();
+            con = (HttpURLConnection) connectURL.openConnection();
 
             con.setRequestMethod("POST");
             con.setDoOutput(true);
@@ -310,7 +315,7 @@ public class HttpRequestClient
                 Log.d("Agent", "Content Type: " + contentType);
             }
 
-            DataOutputStream dos = new DataOutputStream(con.getOutputStream());
+            dos = new DataOutputStream(con.getOutputStream());
             dos.writeBytes(separator + boundary + lineEnd);
             dos.writeBytes(contentDisposition + lineEnd);
             dos.writeBytes(contentType + lineEnd);
@@ -336,7 +341,7 @@ public class HttpRequestClient
             fStrm.close();
             dos.flush();
 
-            InputStream is = new DataInputStream(con.getInputStream());
+            is = new DataInputStream(con.getInputStream());
             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = db.parse(is);
             doc.getDocumentElement().normalize();
@@ -358,6 +363,16 @@ public class HttpRequestClient
         catch (Exception e)
         {   // upload failed, return empty name
             xmlString = "";
+        }
+        finally
+        {
+            closeQuietly(is);
+            closeQuietly(dos);
+            closeQuietly(fStrm);
+            if (con != null)
+            {
+                con.disconnect();
+            }
         }
 
         return xmlString;
@@ -421,6 +436,20 @@ public class HttpRequestClient
             client.getConnectionManager().shutdown();
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c != null)
+        {
+            try
+            {
+                c.close();
+            }
+            catch (Exception e)
+            {
+            }
+        }
     }
 
     public String getErrorMessage()
