@@ -87,12 +87,16 @@ public class HttpsClient
             {
                 while ((line = bufferedReader.readLine()) != null)
                 {
+                    if (sb.length() > 0)
+                    {
+                        sb.append('\n');
+                    }
                     sb.append(line);
                 }
             }
             catch (IOException e)
             {
-                e.printStackTrace();
+                throw e;
             }
             finally
             {
