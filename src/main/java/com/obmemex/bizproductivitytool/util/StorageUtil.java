@@ -302,8 +302,9 @@ public class StorageUtil {
 	 * Results of delete are ignored.
 	 */
 	public static void deleteRecursively(File file) {
-		if (file.isDirectory())
-			for (File child : file.listFiles())
+		File[] children = file.isDirectory() ? file.listFiles() : null;
+		if (children != null)
+			for (File child : children)
 				deleteRecursively(child);
 
 		Logger.logDebugWithTag("StorageUtil", "-->remove: " + file.getPath());
@@ -317,6 +318,7 @@ public class StorageUtil {
 		if (file.isDirectory()) {
 			File[] listFile = file.listFiles();
 
+			if (listFile != null)
 			for (File child : listFile) {
 				deleteRecursively(child);
 			}
@@ -348,14 +350,21 @@ public class StorageUtil {
 							+ parent.getAbsolutePath());
 
 				// Copy the bits from instream to outstream
-				InputStream in = new FileInputStream(sourceLocation);
-				OutputStream out = new FileOutputStream(targetLocation);
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) > 0)
-					out.write(buf, 0, len);
-				in.close();
-				out.close();
+				InputStream in = null;
+				OutputStream out = null;
+				try {
+					in = new FileInputStream(sourceLocation);
+					out = new FileOutputStream(targetLocation);
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0)
+						out.write(buf, 0, len);
+					in.close();
+					out.close();
+				} finally {
+					closeQuietly(in);
+					closeQuietly(out);
+				}
 			}
 		} catch (Exception e) {
 		}
@@ -368,8 +377,9 @@ public class StorageUtil {
 	public static void writeTextFile(String path, String fileName, String data) {
 		File txt = new File(path, fileName);
 		byte[] textByte = new String(data).getBytes();
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(txt);
+			fos = new FileOutputStream(txt);
 			fos.write(textByte);
 			fos.flush();
 			fos.close();
@@ -377,6 +387,8 @@ public class StorageUtil {
 			Logger.logInfoWithTag("Storage", "file is not found: " + e);
 		} catch (IOException e) {
 			Logger.logInfoWithTag("Storage", "error: " + e);
+		} finally {
+			closeQuietly(fos);
 		}
 	}
 
@@ -433,12 +445,14 @@ public class StorageUtil {
 	public static boolean copyFile(String oldPath, String newPath) {
 		Logger.logWarningWithTag("BizProductivityTools", "copyFile start");
 		int byteRead = 0;
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 
 		try {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
-				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
+				inStream = new FileInputStream(oldPath);
+				fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[1444];
 				while ((byteRead = inStream.read(buffer)) != -1) {
 					fs.write(buffer, 0, byteRead);
@@ -450,6 +464,9 @@ public class StorageUtil {
 			Logger.logInfoWithTag("BizProductivityTools", "copy single file fail");
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(inStream);
+			closeQuietly(fs);
 		}
 		Logger.logWarningWithTag("BizProductivityTools", "copyFile end");
 		return true;
@@ -490,6 +507,11 @@ public class StorageUtil {
 			e.printStackTrace();
 			return false;
 
+		} finally {
+			closeQuietly(bufferedOutputStream);
+			closeQuietly(printStream);
+			closeQuietly(bufferedInputStream);
+			closeQuietly(fileInputStream);
 		}
 
 		return true;
@@ -505,8 +527,9 @@ public class StorageUtil {
 		String data;
 		// mount points found; fat mounts are prefixed with "*"
 		String sdcard = new String();
+		java.lang.Process procMountsFile = null;
 		try {
-			java.lang.Process procMountsFile = Runtime.getRuntime().exec(
+			procMountsFile = Runtime.getRuntime().exec(
 					"mount");
 			InputStream in = procMountsFile.getInputStream();
 			InputStreamReader isr = new InputStreamReader(in);
@@ -535,6 +558,13 @@ public class StorageUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (procMountsFile != null) {
+				closeQuietly(procMountsFile.getInputStream());
+				closeQuietly(procMountsFile.getOutputStream());
+				closeQuietly(procMountsFile.getErrorStream());
+				procMountsFile.destroy();
+			}
 		}
 		return sdcard;
 	}
@@ -624,6 +654,7 @@ public class StorageUtil {
 					return file.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 			fileExists = true;
@@ -660,7 +691,7 @@ public class StorageUtil {
 			// example, "4.4.2" gives 4, 4 and 2, which counts as wanted. "5.0" counts through the
 			// major digit alone.
 			int iVerMajor = version.charAt(0) - '0';
-			int iVerMinor = version.charAt(2) - '0';
+			int iVerMinor = len > 2 ? version.charAt(2) - '0' : 0;
 			int iVerUpdate = 0;
 			if (len == 5)
 				iVerUpdate = version.charAt(4) - '0';
@@ -731,5 +762,14 @@ public class StorageUtil {
 				file.mkdirs();
 		}
 
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
