@@ -33,10 +33,12 @@ public class TextFileReader
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
                     String receiveString = "";
+                    String lineSeparator = "";
 
                     while ((receiveString = bufferedReader.readLine()) != null)
                     {
-                        contentBuffer += receiveString;
+                        contentBuffer += lineSeparator + receiveString;
+                        lineSeparator = "\n";
                     }
 
                     bufferedReader.close();
