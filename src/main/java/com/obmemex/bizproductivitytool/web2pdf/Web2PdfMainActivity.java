@@ -81,9 +81,12 @@ public class Web2PdfMainActivity extends Activity {
 				for (int i = 0; i < pageBitmaps.length; i++) {
 					File bitmapSplitFile = new File(splitDirectoryPath, "/web2pdf_split_" + i + ".jpg");
 					OutputStream fileOutputStream = new FileOutputStream(bitmapSplitFile);
-					pageBitmaps[i].compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
-					fileOutputStream.flush();
-					fileOutputStream.close();
+					try {
+						pageBitmaps[i].compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
+						fileOutputStream.flush();
+					} finally {
+						fileOutputStream.close();
+					}
 					pageBitmaps[i].recycle();
 					splitFileNamesArray.add(bitmapSplitFile.getAbsolutePath());
 				}
@@ -234,7 +237,7 @@ public class Web2PdfMainActivity extends Activity {
 			String urlString = normalizeUrlFromInput();
 			if (isValidUrl(urlString)) {
 				if (NetworkUtils.isNetworkAvailable(Web2PdfMainActivity.this)) {
-					if (NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)) {
+					if (NetworkUtils.checkNetworkOrShowDialog(this) && !NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)) {
 						showRoamingDialog(urlString);
 					} else {
 						loadingDialog = ProgressDialog.show(Web2PdfMainActivity.this, getResources().getString(R.string.menu_function_web2pdf),
@@ -282,7 +285,7 @@ public class Web2PdfMainActivity extends Activity {
 			showNoContentDialog();
 		} else {
 			showConvertingDialog();
-			// Stays disabled until a successful PDF re-enables it in onPdfCreated.
+			// Stays disabled until onPdfCreated succeeds or writing a page JPEG fails.
 			menu.findItem(R.id.action_export_pdf).setEnabled(false);
 			// Measures with no size limit and lays out at the measured size, so draw() paints the
 			// view at that size rather than its on-screen size.
@@ -304,6 +307,14 @@ public class Web2PdfMainActivity extends Activity {
 			float bitmapHeight = pageBitmap.getHeight();
 			ArrayList<String> array = saveBitmapsAsJpegs(new Bitmap[] { pageBitmap });
 			pageBitmap.recycle();
+			if (array.isEmpty()) {
+				if (convertDialog != null && convertDialog.isShowing()) {
+					convertDialog.dismiss();
+				}
+				menu.findItem(R.id.action_export_pdf).setEnabled(true);
+				Toast.makeText(this, getResources().getString(R.string.scan_pdf_saving_failed), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Logger.logWarningWithTag("Web2Pdf", "Gen pdf file here");
 			generatePdf(array, bitmapWidth, bitmapHeight);
 		}
@@ -324,7 +335,7 @@ public class Web2PdfMainActivity extends Activity {
 	}
 
 	/**
-	 * Cannot be cancelled, so it stays up until onPdfCreated dismisses it.
+	 * Cannot be cancelled, so it stays up until onPdfCreated, or a failed page JPEG write, dismisses it.
 	 */
 	private void showConvertingDialog() {
 		convertDialog = null;
