@@ -43,7 +43,7 @@ class CompletionReceiver extends BroadcastReceiver {
         // process final folder path
         if (fileInfo.fileType == 1001) {
             String[] splitPathes = fileInfo.destpath.split("/MyScan/");
-            if (splitPathes.length == 2) {
+            if (splitPathes.length == 2 && splitPathes[1].indexOf("/") >= 0) {
                 String configYear = splitPathes[1].substring(0, splitPathes[1].indexOf("/"));
                 finalPath = splitPathes[0] + "/" + "MyScan" + "/" + configYear;
             }

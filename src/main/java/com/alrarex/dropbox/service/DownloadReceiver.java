@@ -48,7 +48,7 @@ class DownloadReceiver extends BroadcastReceiver {
 		if(info.fileType == 1001)
 		{
 			String tempBasePath[] = info.destpath.split("/MyScan/");
-			if (tempBasePath.length == 2)
+			if (tempBasePath.length == 2 && tempBasePath[1].indexOf("/") >= 0)
 			{
 				String userBasePath = tempBasePath[1].substring(0, tempBasePath[1].indexOf("/"));
 				groupPath = tempBasePath[0]+"/"+"MyScan"+"/"+userBasePath;

@@ -86,7 +86,7 @@ class DownloadTask extends DropboxTask
 					// Example: "/s/MyScan/g1/p.jpg" → "/s/MyScan/g1". A path with more than one
 					// "/MyScan/" gives a null group path.
 					String tempBasePath[] = rInfo.destpath.split("/MyScan/");
-					if (tempBasePath.length == 2)
+					if (tempBasePath.length == 2 && tempBasePath[1].indexOf("/") >= 0)
 					{
 						String userBasePath = tempBasePath[1].substring(0, tempBasePath[1].indexOf("/"));
 						groupPath = tempBasePath[0]+"/"+"MyScan"+"/"+userBasePath;
@@ -157,7 +157,7 @@ class DownloadTask extends DropboxTask
 				if(DropboxService.getInstance().getStatus() == 0)
 				{
 					String tempBasePath[] = rInfo.destpath.split("/MyScan/");
-					if (tempBasePath.length == 2)
+					if (tempBasePath.length == 2 && tempBasePath[1].indexOf("/") >= 0)
 					{
 						String userBasePath = tempBasePath[1].substring(0, tempBasePath[1].indexOf("/"));
 						groupPath = tempBasePath[0]+"/"+"MyScan"+"/"+userBasePath;
