@@ -33,9 +33,9 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
             // Rows with a null or empty subtitle do nothing when tapped.
             if (null != item.getSubtitle() && !"".equals(item.getSubtitle())) {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                	// On Wi-Fi, roaming logs in at once and not roaming shows the roaming dialog
-                	// first. When the check or Wi-Fi test fails, the login still starts.
-                	if (NetworkUtils.checkNetworkOrShowDialog(activity) && NetworkUtils.isWifiConnected(activity)) {
+                	// Off Wi-Fi, roaming allowed logs in at once and not allowed shows the roaming
+                	// dialog first. On Wi-Fi, or when the network check fails, the login still starts.
+                	if (NetworkUtils.checkNetworkOrShowDialog(activity) && !NetworkUtils.isWifiConnected(activity)) {
                 		if (NetworkUtils.isRoamingAllowed(activity)) {//is roaming
                 			// Set before login so LoginResultReceiver opens the cloud browser on
                 			// success.

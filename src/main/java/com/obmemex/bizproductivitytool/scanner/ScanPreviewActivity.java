@@ -352,14 +352,14 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         	showRenameDialog(groupName, null);
         	break;
 
-        // Share ends in exportDocument. On Wi-Fi without roaming the user gets a confirm dialog.
+        // Share ends in exportDocument. Off Wi-Fi without roaming allowed the user gets a confirm dialog.
         // Otherwise storage is checked directly.
         case R.id.action_share:
         	Logger.logWarningWithTag("Preview", "doc share files here");
         	showProgress("Share");
         	if(CloudUtil.getCurrentAccountId(this) > 0){
         		if(NetworkUtils.isNetworkAvailable(this)){
-					if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
+					if(NetworkUtils.checkNetworkOrShowDialog(this) && !NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
 						showShareConfirmDialog();
 					}else{
 						StorageCheckTask storageCheckTask = new StorageCheckTask(this, new StorageCheckListener() {
@@ -410,7 +410,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         	showProgress("ToPDF");
         	if(CloudUtil.getCurrentAccountId(this) > 0){
         		if(NetworkUtils.isNetworkAvailable(this)){
-        			if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
+        			if(NetworkUtils.checkNetworkOrShowDialog(this) && !NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
 						showExportChoiceDialog();
 					}else{
 						StorageCheckTask storageCheckTask = new StorageCheckTask(this, new StorageCheckListener() {
@@ -462,7 +462,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
         	showProgress("Processing");
         	if(CloudUtil.getCurrentAccountId(this) > 0){
         		if(NetworkUtils.isNetworkAvailable(this)){
-					if(NetworkUtils.checkNetworkOrShowDialog(this) && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
+					if(NetworkUtils.checkNetworkOrShowDialog(this) && !NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
 						showSaveChoiceDialog();
 					}else{
 						StorageCheckTask storageCheckTask = new StorageCheckTask(this, new StorageCheckListener() {
@@ -762,7 +762,7 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
     	if(CloudUtil.getCurrentAccountId(this) != 0 && NetworkUtils.isNetworkAvailable(this)){
 	    	if(changed){
 	    		boolean isNetworkOk = NetworkUtils.checkNetworkOrShowDialog(this);
-	    		if(isNetworkOk && NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
+	    		if(isNetworkOk && !NetworkUtils.isWifiConnected(this) && !NetworkUtils.isRoamingAllowed(this)){
 		    		showCloudSaveDialog();
 		    		return;
 		    	}else{

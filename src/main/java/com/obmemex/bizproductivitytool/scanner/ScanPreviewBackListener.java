@@ -28,7 +28,7 @@ class ScanPreviewBackListener implements DialogInterface.OnClickListener {
 					
 				if (NetworkUtils.isNetworkAvailable(activity)) {
 					if (NetworkUtils.checkNetworkOrShowDialog(activity)
-							&& NetworkUtils.isWifiConnected(activity)
+							&& !NetworkUtils.isWifiConnected(activity)
 							&& !NetworkUtils.isRoamingAllowed(activity)) {
 						activity.showSaveChoiceDialog();
 					} else {

@@ -27,10 +27,10 @@ class ScanPreviewSaveListener implements DialogInterface.OnClickListener {
 		// once with the default flag true.
 		if(CloudUtil.getCurrentAccountId(activity) > 0) {
 			if (NetworkUtils.isNetworkAvailable(activity)) {
-				// Only Wi-Fi without roaming opens the choice dialog; any other connection checks
+				// Only mobile data without roaming allowed opens the choice dialog; any other connection checks
 				// cloud storage first.
 				if (NetworkUtils.checkNetworkOrShowDialog(activity)
-						&& NetworkUtils.isWifiConnected(activity)
+						&& !NetworkUtils.isWifiConnected(activity)
 						&& !NetworkUtils.isRoamingAllowed(activity)) {
 					activity.showSaveChoiceDialog();
 				} else {					
