@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -145,7 +143,7 @@ public class DropboxJobsTest {
         }
     }
 
-    /** The launcher activity to home, through the roaming note and the first start's terms page. */
+    /** The launcher activity to home, through the first start's terms page. */
     static Activity launch() throws Exception {
         Activity home = AppRun.home();
         AppRun.next(home, 2000);
@@ -171,14 +169,13 @@ public class DropboxJobsTest {
                 .findFragmentById(R.id.item_detail_container);
     }
 
-    /** The Dropbox header's add dialog, OK, the roaming note, the sign-in stand-in, back on the account screen. */
+    /** The Dropbox header's add dialog, OK, the sign-in stand-in, back on the account screen. */
     ListView linkDropbox() throws Exception {
         ListView list = (ListView) openAccounts().getView().findViewById(R.id.accounts_listview);
         list.performItemClick(null, row(list, "Dropbox"), 0);
         Dialog add = AppRun.dialog();
         ((CheckBox) add.findViewById(R.id.checkbox_default)).setChecked(true);
         add.findViewById(R.id.btn_ok).performClick();
-        ((AlertDialog) AppRun.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.next(accounts.get(), 2000) instanceof AuthActivity);
         ShadowToast.reset();
         accounts.pause().stop().restart().start().resume();

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,7 +25,9 @@ import com.obmemex.bizproductivitytool.model.sim.SimInfo;
 import com.obmemex.bizproductivitytool.pdf.PDFMainActivity;
 import com.obmemex.bizproductivitytool.scanner.ScanToCloudMainActivity;
 import com.obmemex.bizproductivitytool.settings.SettingsFragmentActivity;
+import com.obmemex.bizproductivitytool.snap.SnapJobsTest;
 import com.obmemex.bizproductivitytool.snap.SnapMainActivity;
+import com.obmemex.bizproductivitytool.util.AppConfig;
 import com.obmemex.bizproductivitytool.util.DeviceInfo;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 import com.obmemex.bizproductivitytool.web2pdf.Web2PdfMainActivity;
@@ -47,12 +51,10 @@ public class StartTest {
         AppRun.startServers();
     }
 
-    /** Launches the app and answers the roaming prompt (shown on Wi-Fi until accepted) with OK. */
-    static Activity launchAndAccept(String imsi) throws Exception {
+    /** Launches the app on Wi-Fi, where no roaming prompt comes. */
+    static Activity launchOnWifi(String imsi) throws Exception {
         AppRun.device(imsi);
         Activity splash = AppRun.launch();
-        AlertDialog roaming = (AlertDialog) AppRun.dialog();
-        roaming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return splash;
     }
@@ -66,7 +68,7 @@ public class StartTest {
     public void supportedSimEntersHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof SpaceApplication);
-        Activity splash = launchAndAccept(AppRun.SUPPORTED_IMSI);
+        Activity splash = launchOnWifi(AppRun.SUPPORTED_IMSI);
         assertTrue(splash instanceof SplashScreenActivity);
 
         Activity home = AppRun.next(splash, 20000);
@@ -85,8 +87,12 @@ public class StartTest {
     }
 
     @Test
-    public void roamingOkIsRemembered() throws Exception {
-        launchAndAccept(AppRun.SUPPORTED_IMSI);
+    public void roamingPromptOnMobileDataAndItsOkIsRemembered() throws Exception {
+        AppRun.device(AppRun.SUPPORTED_IMSI);
+        SnapJobsTest.network(ConnectivityManager.TYPE_MOBILE, true);
+        AppRun.launch();
+        assertEquals(app().getString(R.string.roaming_dialog_message), shownMessage());
+        ((AlertDialog) AppRun.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> false, 500);
         AppRun.launch();
         assertNull(AppRun.dialog());
@@ -94,7 +100,7 @@ public class StartTest {
 
     @Test
     public void simOutsideTheListIsRefused() throws Exception {
-        Activity splash = launchAndAccept("999990000000001");
+        Activity splash = launchOnWifi("999990000000001");
         assertEquals(app().getString(R.string.alert_not_pccwsim), shownMessage());
         clickNeutral();
         assertTrue(splash.isFinishing());
@@ -102,7 +108,7 @@ public class StartTest {
 
     @Test
     public void unknownCustomerTypeIsRefused() throws Exception {
-        Activity splash = launchAndAccept("001010000000003");
+        Activity splash = launchOnWifi("001010000000003");
         AppRun.waitFor(() -> AppRun.dialog() != null, 20000);
         assertEquals(app().getString(R.string.alert_not_support_type), shownMessage());
         clickNeutral();
@@ -116,14 +122,32 @@ public class StartTest {
         SimInfoDbDao dao = new SimInfoDbDao(app());
         dao.createTables();
         dao.addSimInfo(new SimInfo(DeviceInfo.appendSalt(imsi), "B", new Date()));
-        Activity home = AppRun.next(launchAndAccept(imsi), 20000);
+        Activity home = AppRun.next(launchOnWifi(imsi), 20000);
         assertTrue(home instanceof TopActivity);
         assertEquals("B", ((SimInfo) dao.listSimInfo().get(0)).getCloudType());
     }
 
     @Test
+    public void unreachablePortalKeepsTheStoredFaxLogin() throws Exception {
+        SimInfoDbDao dao = new SimInfoDbDao(app());
+        dao.createTables();
+        dao.addSimInfo(new SimInfo(DeviceInfo.appendSalt(AppRun.SUPPORTED_IMSI), "B", new Date()));
+        SharedPreferences fax = app().getSharedPreferences("com.obmemex.mobile.agentphone", 0);
+        fax.edit().putString("LOGIN_ID", "efaxuser1").putString("PWD", "secret").commit();
+        String portal = AppConfig.portalBaseUrl;
+        AppConfig.portalBaseUrl = "https://localhost:1";
+        try {
+            assertTrue(AppRun.next(launchOnWifi(AppRun.SUPPORTED_IMSI), 20000) instanceof TopActivity);
+        } finally {
+            AppConfig.portalBaseUrl = portal;
+        }
+        assertEquals("efaxuser1", fax.getString("LOGIN_ID", ""));
+        assertEquals("secret", fax.getString("PWD", ""));
+    }
+
+    @Test
     public void firstLaunchTermsAcceptOpensGuideDeclineClosesHome() throws Exception {
-        Activity home = AppRun.next(launchAndAccept(AppRun.SUPPORTED_IMSI), 20000);
+        Activity home = AppRun.next(launchOnWifi(AppRun.SUPPORTED_IMSI), 20000);
         Activity tnc = AppRun.next(home, 2000);
         assertTrue(tnc instanceof TnCActivity);
 
@@ -156,7 +180,7 @@ public class StartTest {
 
     @Test
     public void tilesAndMenuOpenTheAreas() throws Exception {
-        Activity home = AppRun.next(launchAndAccept(AppRun.SUPPORTED_IMSI), 20000);
+        Activity home = AppRun.next(launchOnWifi(AppRun.SUPPORTED_IMSI), 20000);
         shadowOf(home).getNextStartedActivity();
         int[] tiles = {R.id.btn_image_processing, R.id.btn_pdf, R.id.btn_snap, R.id.btn_web2pdf};
         Class<?>[] screens = {ScanToCloudMainActivity.class, PDFMainActivity.class, SnapMainActivity.class,

@@ -279,6 +279,7 @@ public class CloudJobsTest {
         onCloud("/MyScan/s2/cropped/p1.jpg", bytes("crop 1"));
         onCloud("/MyScan/s2/raw/p1.jpg", bytes("raw 1"));
         onCloud("/MyScan/s2/group.inf", bytes("p1.jpg"));
+        onCloud("/MyScan/a1/group.inf", bytes("p1.jpg")); // an incomplete scan folder, listed first, is skipped
         onCloud("/MyPDF/a.pdf", bytes("a"));
         onCloud("/MySnap/b.jpg", bytes("b"));
         // a new account's login syncs its cloud items into cloud-only rows (status 1)

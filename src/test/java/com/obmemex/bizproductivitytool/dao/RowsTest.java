@@ -21,6 +21,7 @@ import com.obmemex.bizproductivitytool.model.sim.AccountInfo;
 import com.obmemex.bizproductivitytool.model.sim.FileInfo;
 import com.obmemex.bizproductivitytool.model.sim.ScanGroupInfo;
 import com.obmemex.bizproductivitytool.model.sim.SimInfo;
+import com.obmemex.bizproductivitytool.util.CBCCryptoServices;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
 import org.junit.Before;
@@ -153,6 +154,17 @@ public class RowsTest {
         assertEquals(1, none.size());
         assertEquals(-1, none.get(0).getAccountId());
         assertEquals(app.getString(R.string.hkt_cloud_none_account_msg), none.get(0).getTitle());
+
+        // a row whose name is already encrypted and whose password is plain keeps its name encrypted
+        db = new BizDbHelper(app).getWritableDatabase();
+        db.execSQL("INSERT INTO account_info(cloud_type,username,password,user_id) VALUES (?,?,?,?)",
+                new Object[] {"DROPBOX", "OTG{{" + CBCCryptoServices.encrypt("erin") + "}}", "pw", "u5"});
+        db.close();
+        AccountInfo erin = accounts.getAccountByUserId("u5");
+        assertEquals("erin", erin.getUsername());
+        assertTrue(raw(erin.getAccountId())[0].startsWith("OTG{{"));
+        assertTrue(raw(erin.getAccountId())[1].startsWith("OTG{{"));
+        assertEquals(erin.getAccountId(), accountDao.findByUsername("erin", "DROPBOX").getAccountId());
     }
 
     @Test

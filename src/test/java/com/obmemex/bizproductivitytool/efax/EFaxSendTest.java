@@ -145,7 +145,6 @@ public class EFaxSendTest {
         box.findViewById(R.id.efax_pdf_btn).performClick();
         Activity pdfs = AppRun.next(box, 2000);
         tap((ListView) pdfs.findViewById(R.id.mPDFList), name);
-        EFaxTest.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(pdfs.getString(R.string.progress_dialog_downloading), String.valueOf(shadowOf((ProgressDialog) AppRun.dialog()).getMessage()));
         assertTrue(AppRun.waitWithServices(() -> shadowOf(pdfs).peekNextStartedActivity() != null, 20000));
         EFaxSendActivity send = (EFaxSendActivity) AppRun.next(pdfs, 0);

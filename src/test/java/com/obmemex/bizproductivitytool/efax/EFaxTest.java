@@ -62,12 +62,10 @@ public class EFaxTest {
         emptyMailbox();
     }
 
-    /** Home, after the launcher, the roaming prompt and the subscriber check. */
+    /** Home, after the launcher and the subscriber check. */
     static Activity home(String imsi) throws Exception {
         AppRun.device(imsi);
-        Activity splash = AppRun.launch();
-        ((AlertDialog) AppRun.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity home = AppRun.next(splash, 20000);
+        Activity home = AppRun.home();
         assertTrue(home instanceof TopActivity);
         shadowOf(home).getNextStartedActivity();
         if (imsi.equals(AppRun.SUPPORTED_IMSI)) {

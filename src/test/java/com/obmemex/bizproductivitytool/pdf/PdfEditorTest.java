@@ -33,6 +33,7 @@ import android.widget.ListView;
 import com.obmemex.bizproductivitytool.AppRun;
 import com.obmemex.bizproductivitytool.R;
 import com.obmemex.bizproductivitytool.database.PdfRowItemListService;
+import com.obmemex.bizproductivitytool.snap.SnapJobsTest;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
 import org.apache.pdfbox.Loader;
@@ -150,10 +151,12 @@ public class PdfEditorTest {
         a.findViewById(id).performClick();
     }
 
-    /** Saves from the action bar to the device only (the roaming dialog's "save to local"); returns the saved file. */
+    /** Saves from the action bar to the device only (the roaming dialog's "save to local", on mobile data); returns the saved file. */
     static PDDocument saveLocal(PDFEditingActivity ed) throws Exception {
+        SnapJobsTest.network(ConnectivityManager.TYPE_MOBILE, true);
         choose(ed, R.id.action_save);
         PdfListTest.press(DialogInterface.BUTTON_NEUTRAL);
+        SnapJobsTest.network(ConnectivityManager.TYPE_WIFI, false);
         AppRun.waitFor(() -> ed.isFinishing(), 5000);
         return Loader.loadPDF(new File(StorageUtil.buildTypePath(222) + ed.fileName));
     }
@@ -248,6 +251,18 @@ public class PdfEditorTest {
         PDAnnotationFreeText box = (PDAnnotationFreeText) annots(saveLocal(ed)).get(0);
         assertEquals("Approved", box.getContents());
         assertTrue(box.getDefaultAppearance(), box.getDefaultAppearance().matches("/Helv 22\\.0+ Tf 0\\.898\\d* 0\\.223\\d* 0\\.207\\d* rg"));
+    }
+
+    @Test
+    public void textThatWrapsInASmallBoxKeepsItsBlankLine() throws Exception {
+        PDFEditingActivity ed = open("lines.pdf", "Lines");
+        ed.findViewById(R.id.btn_textbox).performLongClick();
+        drag(ed, 100, 400, 160, 380);
+        Dialog d = AppRun.dialog();
+        String text = "A long first line of text\n\nA long third line of text";
+        ((EditText) d.findViewById(R.id.edit_txt_content)).setText(text);
+        d.findViewById(R.id.btn_ok).performClick();
+        assertEquals(text, annots(saveLocal(ed)).get(0).getContents());
     }
 
     /** A finger put on a PDF point of the first page and lifted after that long. */
@@ -426,7 +441,6 @@ public class PdfEditorTest {
         name.setText("Quarterly report 2024 final");
         assertEquals("Quarterly report 2024 fin", name.getText().toString());
         PdfListTest.press(DialogInterface.BUTTON_POSITIVE);
-        PdfListTest.press(DialogInterface.BUTTON_POSITIVE); // roaming: go on
         String renamed = "Quarterly report 2024 fin.pdf";
         assertTrue(AppRun.waitFor(() -> renamed.equals(ed.fileName), 10000));
         assertEquals("Quarterly....pdf\nPage 1/1", title(ed));
@@ -445,7 +459,6 @@ public class PdfEditorTest {
         PDFEditingActivity ed = open("plan.pdf", "Plan");
         scribble(ed, 500);
         choose(ed, R.id.action_save);
-        PdfListTest.press(DialogInterface.BUTTON_POSITIVE); // roaming: save to the cloud
         File cloud = PdfListTest.cloudFile(ed, "plan.pdf");
         assertTrue(AppRun.waitWithServices(() -> status(ed, "plan.pdf") == 2, 10000));
         assertTrue(ed.isFinishing());
@@ -462,7 +475,6 @@ public class PdfEditorTest {
         try {
             scribble(ed, 500);
             choose(ed, R.id.action_save);
-            PdfListTest.press(DialogInterface.BUTTON_POSITIVE); // roaming: save to the cloud
             PdfListTest.settle();
             assertEquals(ed.getString(R.string.no_cloud_memory_dialog_title), shadowOf(AppRun.dialog()).getTitle());
             PdfListTest.press(DialogInterface.BUTTON_POSITIVE);
@@ -490,8 +502,7 @@ public class PdfEditorTest {
         PDFEditingActivity ed = open("send.pdf", "Send");
         scribble(ed, 500);
         choose(ed, R.id.action_share);
-        PdfListTest.press(DialogInterface.BUTTON_POSITIVE); // roaming: go on
-        assertTrue(ed.isFinishing());
+        assertTrue(AppRun.waitFor(() -> ed.isFinishing(), 10000)); // after the storage check
         Intent send = shadowOf(ed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(StorageUtil.buildTypePath(222) + "send.pdf", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(1, annots(Loader.loadPDF(new File(StorageUtil.buildTypePath(222) + "send.pdf"))).size());

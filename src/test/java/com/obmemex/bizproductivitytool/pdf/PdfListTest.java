@@ -273,7 +273,6 @@ public class PdfListTest {
         int open = row(list, "cloud.pdf");
         assertEquals(1, ((PhotoRowItem2) list.adapter.getItem(open)).getState());
         assertNull(PdfEditorTest.tapRow(list, open));
-        press(DialogInterface.BUTTON_POSITIVE); // roaming: download anyway
         assertTrue(list.downloadDialog.isShowing());
         PDFEditingActivity ed = (PDFEditingActivity) nextWithServices(list, 10000);
         assertEquals("cloud.pdf", ed.fileName);
@@ -303,7 +302,6 @@ public class PdfListTest {
         CountDownLatch gate = AppRun.slowNetwork(held, "/filedownload", "act=uploaditem");
         try {
             assertNull(PdfEditorTest.tapRow(list, row(list, "cloud.pdf")));
-            press(DialogInterface.BUTTON_POSITIVE); // roaming: download anyway
             assertTrue(AppRun.waitWithServices(() -> held.get() == 1, 10000)); // the download service is fetching it
             list.downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -382,7 +380,6 @@ public class PdfListTest {
         Activity sources = AppRun.next(list, 2000);
         ListView lv = (ListView) sources.findViewById(R.id.choose_sdcard_or_devStorage_listview);
         lv.performItemClick(null, 1, 1);
-        press(DialogInterface.BUTTON_POSITIVE); // roaming: go on
         Activity browser = nextWithServices(sources, 10000);
         AppRun.waitFor(() -> ((ListActivity) browser).getListAdapter() != null && ((ListActivity) browser).getListAdapter().getCount() > 1, 10000);
         pick(browser, ((ListActivity) browser).getListView(), "Shared");
@@ -411,7 +408,6 @@ public class PdfListTest {
         assertEquals(0, ed.fileId);
         assertEquals(1, ed.pdfReader.getPageNumber());
         PdfEditorTest.choose(ed, R.id.action_save);
-        press(DialogInterface.BUTTON_POSITIVE); // roaming: save to the cloud
         assertTrue(AppRun.waitWithServices(() -> cloudFile(home, "sent.pdf").exists(), 10000));
         assertTrue(new File(StorageUtil.buildTypePath(222) + "sent.pdf").exists());
         assertTrue(new File(StorageUtil.buildTypePath(222) + "sent.jpg").exists());

@@ -16,6 +16,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -43,6 +44,7 @@ import com.obmemex.bizproductivitytool.dao.FileInfoDao;
 import com.obmemex.bizproductivitytool.database.PdfRowItemListService;
 import com.obmemex.bizproductivitytool.database.ScanRowItemListService;
 import com.obmemex.bizproductivitytool.model.sim.FileInfo;
+import com.obmemex.bizproductivitytool.snap.SnapJobsTest;
 import com.obmemex.bizproductivitytool.util.DeviceInfo;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
@@ -128,9 +130,7 @@ public class ScanFlowTest {
     static ScanToCloudMainActivity scanTile() throws Exception {
         AppRun.startServers();
         AppRun.device(AppRun.SUPPORTED_IMSI);
-        Activity splash = AppRun.launch();
-        ((AlertDialog) AppRun.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity home = AppRun.next(splash, 30000);
+        Activity home = AppRun.home();
         AppRun.next(home, 2000); // the terms screen of a first start
         // the sign-in by SIM (which also lists this device's cloud documents) has ended
         boolean[] ended = new boolean[1];
@@ -187,10 +187,12 @@ public class ScanFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Save, "Save to local" on Wi-Fi: back on the document list. */
+    /** Save, "Save to local" in the roaming prompt of mobile data: back on the document list, on Wi-Fi again. */
     static ScanToCloudMainActivity saveLocally(ScanPreviewActivity preview) throws Exception {
+        SnapJobsTest.network(ConnectivityManager.TYPE_MOBILE, true);
         assertTrue(shadowOf(preview).clickMenuItem(R.id.action_save_doc));
         press(DialogInterface.BUTTON_NEUTRAL);
+        SnapJobsTest.network(ConnectivityManager.TYPE_WIFI, false);
         return (ScanToCloudMainActivity) AppRun.next(preview, 10000);
     }
 
@@ -289,15 +291,17 @@ public class ScanFlowTest {
         assertEquals(first, page(preview, 0).getPhotoName());
         assertEquals(1, new FileInfoDao(preview).countByScanGroupId(preview.groupId));
 
-        // the page list was saved by the delete: the stored document is renamed after the network prompt
+        // the page list was saved by the delete: the stored document is renamed
         File folder = new File(preview.cachePath + preview.groupName);
         rename(preview, "Invoice 7");
-        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRun.waitFor(() -> "Invoice 7".equals(preview.groupName), 10000));
         assertFalse(folder.exists());
         assertTrue(new File(page(preview, 0).getPhotoName()).exists());
         assertEquals("Invoice 7(1)", preview.getActionBar().getTitle().toString());
         assertNotNull(new ScanRowItemListService(preview).findScanGroupInfoByName("Invoice 7"));
+        rename(preview, "Invoice $7"); // the name is taken as it is written
+        assertTrue(AppRun.waitFor(() -> "Invoice $7".equals(preview.groupName), 10000));
+        assertTrue(new File(page(preview, 0).getPhotoName()).exists());
 
         ScanToCloudCameraPreviewActivity camera = camera(preview, R.id.action_add_page);
         assertEquals(preview.groupName, camera.groupName);
@@ -386,7 +390,6 @@ public class ScanFlowTest {
         ScanPreviewActivity preview = scan(scanTile(), 2);
         String name = preview.groupName;
         assertTrue(shadowOf(preview).clickMenuItem(R.id.action_save_doc));
-        press(DialogInterface.BUTTON_POSITIVE);
         ScanToCloudMainActivity main = (ScanToCloudMainActivity) AppRun.next(preview, 10000);
         long id = new ScanRowItemListService(main).findScanGroupInfoByName(name).getScanGroupId();
         assertEquals(2, new FileInfoDao(main).findByScanGroupIdAndFunction(id, "SCANCROP").size());
@@ -405,7 +408,6 @@ public class ScanFlowTest {
         String name = preview.groupName;
         CloudService.sessionId = "ended"; // the cloud refuses the session
         assertTrue(shadowOf(preview).clickMenuItem(R.id.action_save_doc));
-        press(DialogInterface.BUTTON_POSITIVE);
         ScanToCloudMainActivity main = (ScanToCloudMainActivity) AppRun.next(preview, 10000);
         assertTrue(AppRun.waitWithServices(() -> main.getString(R.string.action_upload_from_cloud_fail)
                 .equals(ShadowToast.getTextOfLatestToast()), 20000));
@@ -454,7 +456,6 @@ public class ScanFlowTest {
     private ScanPreviewActivity saveAfterNoCloudPrompt(ScanToCloudMainActivity main) throws Exception {
         ScanPreviewActivity preview = scan(main, 1);
         assertTrue(shadowOf(preview).clickMenuItem(R.id.action_save_doc));
-        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRun.waitFor(() -> alert() != null && main.getString(R.string.no_cloud_memory_dialog_title)
                 .equals(shadowOf(alert()).getTitle().toString()), 10000));
         press(DialogInterface.BUTTON_POSITIVE);
@@ -500,6 +501,7 @@ public class ScanFlowTest {
 
         ((ListView) main.findViewById(R.id.grouplist)).performItemClick(null, 0, 0);
         preview = (ScanPreviewActivity) AppRun.next(main, 10000);
+        SnapJobsTest.network(ConnectivityManager.TYPE_MOBILE, true);
         assertTrue(shadowOf(preview).clickMenuItem(R.id.action_export_pdf));
         press(DialogInterface.BUTTON_NEUTRAL);
         Intent pdfList = started(preview, "PDFMainActivity", 20000);
@@ -587,7 +589,6 @@ public class ScanFlowTest {
         String name = preview.groupName;
         File folder = new File(StorageUtil.buildTypePath(111), name);
         assertTrue(shadowOf(preview).clickMenuItem(R.id.action_save_doc));
-        press(DialogInterface.BUTTON_POSITIVE);
         ScanToCloudMainActivity main = (ScanToCloudMainActivity) AppRun.next(preview, 10000);
         assertTrue(AppRun.waitWithServices(() -> state(main, 0) == 2, 20000));
         assertTrue(folder.exists() && new File(cloudScans(main), name).exists());
@@ -606,7 +607,6 @@ public class ScanFlowTest {
         AtomicInteger held = new AtomicInteger();
         CountDownLatch network = AppRun.slowNetwork(held, "act=uploaditem");
         assertTrue(shadowOf(preview).clickMenuItem(R.id.action_save_doc));
-        press(DialogInterface.BUTTON_POSITIVE);
         ScanToCloudMainActivity main = (ScanToCloudMainActivity) AppRun.next(preview, 10000);
         assertEquals(3, state(main, 0));
         try {
@@ -699,7 +699,6 @@ public class ScanFlowTest {
             ListView accounts = (ListView) browsing.findViewById(R.id.choose_sdcard_or_devStorage_listview);
             assertEquals(2, accounts.getAdapter().getCount()); // local, the operator cloud account
             accounts.performItemClick(null, 1, 1);
-            press(DialogInterface.BUTTON_POSITIVE); // on Wi-Fi: go on
             BrowseCloudScan cloud = (BrowseCloudScan) AppRun.next(browsing, 20000);
             assertTrue(AppRun.waitFor(() -> cloud.getListView().getAdapter() != null && !cloud.items.isEmpty(), 20000));
             tapEntry(cloud, "Photos");
@@ -738,6 +737,7 @@ public class ScanFlowTest {
             AppRun.waitFor(() -> camera.isCapturing == 0, 3000);
         }
         assertEquals("10/10", ((TextView) camera.findViewById(R.id.text_photo_taken_no)).getText().toString());
+        assertEquals(10, new File(camera.savePath).list().length); // shots of the same second are all kept
         long t = SystemClock.uptimeMillis();
         shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertFalse(shadowOf(camera.camera).hasRequestedAutoFocus());

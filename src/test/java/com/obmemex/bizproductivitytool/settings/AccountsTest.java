@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,6 +34,7 @@ import com.obmemex.bizproductivitytool.model.sim.AccountInfo;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
 import com.obmemex.bizproductivitytool.util.NetworkUtils;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
+import com.obmemex.bizproductivitytool.snap.SnapJobsTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,16 +91,11 @@ public class AccountsTest {
         return d != null && d.findViewById(R.id.btn_ok) != null ? d : null;
     }
 
-    /** Fills the account dialog and saves it, going on through the roaming warning shown on Wi-Fi. */
+    /** Fills the account dialog and saves it (on Wi-Fi, with no roaming warning). */
     void save(Dialog d, String name, String password) throws Exception {
         ((EditText) d.findViewById(R.id.input_name)).setText(name);
         ((EditText) d.findViewById(R.id.input_password)).setText(password);
         d.findViewById(R.id.btn_ok).performClick();
-        Dialog warning = AppRun.dialog();
-        if (warning instanceof AlertDialog) {
-            assertEquals(text(R.string.alert_roam), SettingsTest.message(warning));
-            SettingsTest.press(warning, DialogInterface.BUTTON_POSITIVE);
-        }
     }
 
     boolean toasted(String s) throws Exception {
@@ -158,6 +154,7 @@ public class AccountsTest {
     @Test
     public void roamingSwitchDecidesTheSaveWarning() throws Exception {
         String hkt = text(R.string.account_cloud_type_title_CLOUD_HKT);
+        SnapJobsTest.network(ConnectivityManager.TYPE_MOBILE, true);
         Dialog add = tap(hkt);
         add.findViewById(R.id.btn_ok).performClick();
         assertEquals(text(R.string.alert_roam), SettingsTest.message(AppRun.dialog()));

@@ -50,9 +50,7 @@ public class SettingsTest {
     /** Home after the launch; with the supported SIM, its operator-cloud account is signed in as the default. */
     static TopActivity home(String imsi) throws Exception {
         AppRun.device(imsi);
-        Activity splash = AppRun.launch();
-        press(AppRun.dialog(), DialogInterface.BUTTON_POSITIVE);
-        TopActivity home = (TopActivity) AppRun.next(splash, 20000);
+        TopActivity home = (TopActivity) AppRun.home();
         if (imsi.equals(AppRun.SUPPORTED_IMSI)) {
             assertTrue(AppRun.waitFor(() -> CloudUtil.getCurrentAccountId(home) > 0, 20000));
         }

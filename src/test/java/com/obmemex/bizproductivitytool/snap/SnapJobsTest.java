@@ -407,7 +407,7 @@ public class SnapJobsTest {
     }
 
     /** The device's data connection: none, or of the given type, roaming or not. */
-    static void network(Integer type, boolean roaming) {
+    public static void network(Integer type, boolean roaming) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));

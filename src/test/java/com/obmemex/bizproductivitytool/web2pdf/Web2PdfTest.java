@@ -4,12 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -142,7 +142,7 @@ public class Web2PdfTest {
     public void typedUrlIsLoadedAndExportedAsOnePagePdfOpenedInTheEditor() throws Exception {
         Web2PdfMainActivity w = web2pdf();
         go(w, " " + host() + "/pri ces ");
-        PdfListTest.press(DialogInterface.BUTTON_POSITIVE); // roaming: go on
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://" + host() + "/prices", shadowOf(w.webView).getLastLoadedUrl());
         assertFalse(w.loadingDialog.isShowing());
         PdfEditorTest.choose(w, R.id.action_export_pdf);
@@ -188,7 +188,6 @@ public class Web2PdfTest {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, host() + "/prices");
         ResolveInfo r = home.getPackageManager().resolveActivity(share, 0);
         Web2PdfMainActivity w = (Web2PdfMainActivity) AppRun.start(share.setClassName(home, r.activityInfo.name));
-        PdfListTest.press(DialogInterface.BUTTON_POSITIVE); // roaming: go on
         assertEquals("http://" + host() + "/prices", shadowOf(w.webView).getLastLoadedUrl());
     }
 }
