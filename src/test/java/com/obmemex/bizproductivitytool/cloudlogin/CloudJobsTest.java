@@ -56,7 +56,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.CloudStorageServer;
 
-/** The operator-cloud jobs (issue 4), each run through the app's own tasks against the cloud and portal stand-ins. */
+/** The operator-cloud jobs, each run through the app's own tasks against the cloud and portal stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
 

@@ -61,7 +61,7 @@ import javax.mail.internet.MimeMessage;
 
 import stubserver.CloudStorageServer;
 
-/** A new fax (issue 10, jobs 4-6): from a PDF or a scan, to a typed or picked number, and the checks before sending. */
+/** A new fax: from a PDF or a scan, to a typed or picked number, and the checks before sending. */
 @RunWith(RobolectricTestRunner.class)
 public class EFaxSendTest {
 

@@ -50,7 +50,7 @@ import javax.mail.Store;
 
 import stubserver.StubServers;
 
-/** The fax mailbox and its pushes (issue 10, jobs 1-3 and 7), reached from home's eFax tile, on the eFax and IMAP stand-ins. */
+/** The fax mailbox and its pushes, reached from home's eFax tile, on the eFax and IMAP stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class EFaxTest {
 

@@ -80,7 +80,7 @@ import java.util.stream.Stream;
 
 import stubserver.CloudStorageServer;
 
-/** The snap jobs (issue 9), each from home's snap tile. */
+/** The snap jobs, each from home's snap tile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnapJobsTest {
