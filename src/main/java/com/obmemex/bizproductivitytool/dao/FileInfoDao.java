@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.obmemex.bizproductivitytool.model.BizDbHelper;
 import com.obmemex.bizproductivitytool.model.sim.FileInfo;
-import com.obmemex.bizproductivitytool.util.DateUtil2;
+import com.obmemex.bizproductivitytool.util.DateUtil;
 import com.obmemex.bizproductivitytool.util.Logger;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class FileInfoDao {
 			try{
 				openDatabase();
 				ContentValues values = new ContentValues();
-				values.put("last_modify_time", DateUtil2.formatDate(newModifyTime));
+				values.put("last_modify_time", DateUtil.formatDate(newModifyTime));
 				values.put("status", newStatus);
 				values.put("account_user_id", newAccUseId);
 				count = database.update("file_info", values, "file_id=?", new String[]{String.valueOf(fileID)});
@@ -148,7 +148,7 @@ public class FileInfoDao {
 			try{
 				openDatabase();
 				ContentValues values = new ContentValues();
-				values.put("last_modify_time", DateUtil2.formatDate(newModifyTime));
+				values.put("last_modify_time", DateUtil.formatDate(newModifyTime));
 				values.put("file_name", newFileName);
 				count = database.update("file_info", values, "file_id=?", new String[]{String.valueOf(fileID)});
 				Logger.logDebugWithTag("BizProductivityTools", "FileInfoDbDAOImpl, updateFileNameAndLastModifyTime, updated number of row="+count);				
@@ -200,9 +200,9 @@ public class FileInfoDao {
 		fileInfo.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
 		Date lastModifyDate;
 		try{
-			// A stored time that DateUtil2 cannot parse is replaced by the current time, so the
+			// A stored time that DateUtil cannot parse is replaced by the current time, so the
 			// row is still returned instead of being skipped.
-			lastModifyDate = DateUtil2.parseDate(cursor.getString(cursor.getColumnIndexOrThrow("last_modify_time")));
+			lastModifyDate = DateUtil.parseDate(cursor.getString(cursor.getColumnIndexOrThrow("last_modify_time")));
 		}catch (Exception e) {
 			lastModifyDate = new Date();
 			Logger.logInfoWithTag("BizProductivityTools", "FileInfoDbDAOImpl, parseFileInfo, fail to parse lastmodifytime="+cursor.getString(cursor.getColumnIndexOrThrow("last_modify_time")));
@@ -372,7 +372,7 @@ public class FileInfoDao {
 			// Rows under the default account "0" are returned together with the caller's own rows.
 			// When the caller is "0" itself, the plain query gives the same rows. A null key
 			// throws here and ends in the outer catch with an empty list. Ordering compares
-			// last_modify_time as stored, so newest-first holds only as far as DateUtil2's format
+			// last_modify_time as stored, so newest-first holds only as far as DateUtil's format
 			// sorts in time order.
 			if (!key.equals("0")) { // also include files of the default account id "0"
 				cursor = database.query("file_info",
@@ -564,7 +564,7 @@ public class FileInfoDao {
 			try{
 				openDatabase();
 				ContentValues values = new ContentValues();
-				values.put("last_modify_time", DateUtil2.formatDate(newModifyTime));
+				values.put("last_modify_time", DateUtil.formatDate(newModifyTime));
 				values.put("status", newStatus);
 				values.put("account_user_id", newAccUserId);
 				count = database.update("file_info", values, "file_id=?", new String[]{String.valueOf(fileID)});
@@ -653,9 +653,9 @@ public class FileInfoDao {
 		// A null time is stored as the current time, so every row written through here carries a
 		// last_modify_time.
 		if (fileInfo.getLastModifyTime()!=null){
-			values.put("last_modify_time", DateUtil2.formatDate(fileInfo.getLastModifyTime()));
+			values.put("last_modify_time", DateUtil.formatDate(fileInfo.getLastModifyTime()));
 		}else{
-			values.put("last_modify_time", DateUtil2.formatDate(new Date()));
+			values.put("last_modify_time", DateUtil.formatDate(new Date()));
 		}
 		// A scan group id of zero or less is left out, and the column gets whatever the table
 		// supplies on insert.
@@ -823,7 +823,7 @@ public class FileInfoDao {
 				ContentValues values = new ContentValues();
 				values.put("status", newStatus);
 				values.put("account_user_id", accountIU);
-				values.put("last_modify_time", DateUtil2.formatDate(newModifyTime));
+				values.put("last_modify_time", DateUtil.formatDate(newModifyTime));
 				count = database.update("file_info", values, "scan_group_id=?", new String[]{String.valueOf(scanGroupID)});
 				Logger.logDebugWithTag("BizProductivityTools", "FileInfoDbDAOImpl, updateStatusByScanGroupId, updated number of row="+count);							
 			}catch (Exception e) {

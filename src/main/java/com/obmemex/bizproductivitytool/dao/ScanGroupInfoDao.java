@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.obmemex.bizproductivitytool.model.BizDbHelper;
 import com.obmemex.bizproductivitytool.model.sim.ScanGroupInfo;
-import com.obmemex.bizproductivitytool.util.DateUtil2;
+import com.obmemex.bizproductivitytool.util.DateUtil;
 import com.obmemex.bizproductivitytool.util.Logger;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ScanGroupInfoDao {
 			try{
 				this.open();
 				ContentValues values = new ContentValues();
-				values.put("last_modify_time", DateUtil2.formatDate(date));
+				values.put("last_modify_time", DateUtil.formatDate(date));
 				values.put("page_order", pageOrder);
 				updatedRowCount = database.update("scan_group_info", values, "scan_group_id=?", 
 						new String[]{String.valueOf(scanGroupId)});
@@ -85,12 +85,12 @@ public class ScanGroupInfoDao {
     public int updateModifyDate(long scanGroupId, Date date){
     	int updatedRowCount = 0;
     	Logger.logWarningWithTag("BizProductivityTools", "ScanGroupInfoDbDAOImpl, updateModifyDate, starts, scanGroupId="+scanGroupId);
-    	// Only the id is checked here; the date goes to DateUtil2 unchecked.
+    	// Only the id is checked here; the date goes to DateUtil unchecked.
     	if (scanGroupId > 0){
 			try{
 				this.open();
 				ContentValues values = new ContentValues();
-				values.put("last_modify_time", DateUtil2.formatDate(date));
+				values.put("last_modify_time", DateUtil.formatDate(date));
 				updatedRowCount = database.update("scan_group_info", values, "scan_group_id=?", 
 						new String[]{String.valueOf(scanGroupId)});
 				Logger.logDebugWithTag("BizProductivityTools", "ScanGroupInfoDbDAOImpl, updateModifyDate, updated number of row="+updatedRowCount);
@@ -136,7 +136,7 @@ public class ScanGroupInfoDao {
 		// If the stored time cannot be parsed, the group is still returned, with the current time
 		// as its modify time. The stored value is left unchanged.
 		try{
-			lastModifyDate = DateUtil2.parseDate(cursor.getString(cursor.getColumnIndexOrThrow("last_modify_time")));
+			lastModifyDate = DateUtil.parseDate(cursor.getString(cursor.getColumnIndexOrThrow("last_modify_time")));
 		}catch(Exception e){
 			//can not parse date time
 			lastModifyDate = new Date();
@@ -454,7 +454,7 @@ public class ScanGroupInfoDao {
 			try{
 				this.open();
 				ContentValues values = new ContentValues();
-				values.put("last_modify_time", DateUtil2.formatDate(date));
+				values.put("last_modify_time", DateUtil.formatDate(date));
 				values.put("scan_group_name", scanGroupName);
 				updatedRowCount = database.update("scan_group_info", values, "scan_group_id=?", 
 						new String[]{String.valueOf(scanGroupId)});
@@ -491,7 +491,7 @@ public class ScanGroupInfoDao {
 		values.put("page_order", scanGroup.getPageOrder());
 		// The modify time is always the moment of conversion; the time held in scanGroup is never
 		// written.
-		values.put("last_modify_time", DateUtil2.formatDate(new Date()));
+		values.put("last_modify_time", DateUtil.formatDate(new Date()));
 		values.put("group_size", scanGroup.getGroupSize());
     	return values;
     }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.obmemex.bizproductivitytool.model.BizDbHelper;
 import com.obmemex.bizproductivitytool.model.sim.SimInfo;
-import com.obmemex.bizproductivitytool.util.DateUtil2;
+import com.obmemex.bizproductivitytool.util.DateUtil;
 import com.obmemex.bizproductivitytool.util.Logger;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class SimInfoDbDao {
 		try {
 			// An unparseable or missing date does not drop the row; the current time is used
 			// instead.
-			latestDate = DateUtil2.parseDate(cursor.getString(cursor.getColumnIndexOrThrow("latest_date")));
+			latestDate = DateUtil.parseDate(cursor.getString(cursor.getColumnIndexOrThrow("latest_date")));
 		} catch (Exception e) {
 			latestDate = new Date();
 			Logger.logInfoWithTag("BizProductivityTools", "SIMInfoDbDAOImpl, parseImSIInfo, fail to parse lastmodifytime=" + cursor.getString(cursor.getColumnIndexOrThrow("latest_date")));
@@ -69,9 +69,9 @@ public class SimInfoDbDao {
 		
 			ContentValues values = new ContentValues();
 			if (latestDate != null) {
-				values.put("latest_date", DateUtil2.formatDate(latestDate));
+				values.put("latest_date", DateUtil.formatDate(latestDate));
 			} else {
-				values.put("latest_date", DateUtil2.formatDate(new Date()));
+				values.put("latest_date", DateUtil.formatDate(new Date()));
 			}
 			values.put("sim_imsi", theIMSI);
 			values.put("cloud_type", cloudType);
@@ -116,9 +116,9 @@ public class SimInfoDbDao {
 		values.put("cloud_type", simInfo.getCloudType());
 		// A null date is stored as the current time, the same rule changeSimType uses.
 		if (simInfo.getLatestDate() != null) {
-			values.put("latest_date", DateUtil2.formatDate(simInfo.getLatestDate()));
+			values.put("latest_date", DateUtil.formatDate(simInfo.getLatestDate()));
 		} else {
-			values.put("latest_date", DateUtil2.formatDate(new Date()));
+			values.put("latest_date", DateUtil.formatDate(new Date()));
 		}
 		return values;
 	}

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.obmemex.bizproductivitytool.model.BizDbHelper;
 import com.obmemex.bizproductivitytool.model.sim.UserInfo;
-import com.obmemex.bizproductivitytool.util.DateUtil2;
+import com.obmemex.bizproductivitytool.util.DateUtil;
 import com.obmemex.bizproductivitytool.util.Logger;
 
 import java.util.Date;
@@ -69,9 +69,9 @@ public class UserInfoDao {
 		values.put("username", userInfo.getUsername());
 		values.put("user_id", userInfo.getUserId());
 		if(userInfo.getLatestDate() != null){
-			values.put("latest_date", DateUtil2.formatDate(userInfo.getLatestDate()));
+			values.put("latest_date", DateUtil.formatDate(userInfo.getLatestDate()));
 		}else{
-			values.put("latest_date", DateUtil2.formatDate(new Date()));
+			values.put("latest_date", DateUtil.formatDate(new Date()));
 		}
 		return values;
 	}
@@ -90,7 +90,7 @@ public class UserInfoDao {
 		userInfo.setUserId(cursor.getString(cursor.getColumnIndexOrThrow("user_id")));
 		Date date;
 		try{
-			date = DateUtil2.parseDate(cursor.getString(cursor.getColumnIndexOrThrow("latest_date")));
+			date = DateUtil.parseDate(cursor.getString(cursor.getColumnIndexOrThrow("latest_date")));
 		}catch(Exception e){
 			date = new Date();
 			Logger.logInfoWithTag("BizProductivityTools", "UserInfoDbDAOImpl, parseUserInfo, fail to parse lastmodifytime="+cursor.getString(cursor.getColumnIndexOrThrow("latest_date")));
@@ -121,9 +121,9 @@ public class UserInfoDao {
 			openDatabase();
 			ContentValues values = new ContentValues();
 			if(latestDate != null){
-				values.put("latest_date", DateUtil2.formatDate(latestDate));
+				values.put("latest_date", DateUtil.formatDate(latestDate));
 			}else{
-				values.put("latest_date", DateUtil2.formatDate(new Date()));
+				values.put("latest_date", DateUtil.formatDate(new Date()));
 			}
 			updatedRows = database.update("user_info", values, where, new String[]{String.valueOf(userId)});
 			

@@ -9,7 +9,7 @@ import com.obmemex.bizproductivitytool.dao.FileInfoDao;
 import com.obmemex.bizproductivitytool.model.sim.FileInfo;
 import com.obmemex.bizproductivitytool.util.BitmapUtil;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
-import com.obmemex.bizproductivitytool.util.DateUtil2;
+import com.obmemex.bizproductivitytool.util.DateUtil;
 import com.obmemex.bizproductivitytool.util.Logger;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
@@ -119,7 +119,7 @@ public class PdfRowItemListService
                 pdfThumbnailPath = thumbnailDefaultPath + StorageUtil.getFileNameWithoutExtension(fileInfo.getFileName()) + ".jpg";
             }
 
-            String subTitle = DateUtil2.formatDate(fileInfo.getLastModifyTime());
+            String subTitle = DateUtil.formatDate(fileInfo.getLastModifyTime());
             Bitmap thumbnailBitmap = BitmapUtil.loadFilteredThumbnail(pdfThumbnailPath, this.context);
             PhotoRowItem2 rowItem = new PhotoRowItem2(fileInfo.getFileId(), thumbnailBitmap, fileInfo.getFileName(), subTitle, fileInfo.getStatus(), fileOwnerId);
             mPdfBatchList.add(rowItem);
@@ -206,7 +206,7 @@ public class PdfRowItemListService
                 pdfThumbnailPath = thumbnailDefaultPath + StorageUtil.getFileNameWithoutExtension(fileInfo.getFileName()) + ".jpg";
             }
 
-            String subTitle = DateUtil2.formatDate(fileInfo.getLastModifyTime());
+            String subTitle = DateUtil.formatDate(fileInfo.getLastModifyTime());
             Bitmap thumbnailBitmap = BitmapUtil.loadFilteredThumbnail(pdfThumbnailPath, this.context);
             PhotoRowItem2 rowItem = new PhotoRowItem2(fileInfo.getFileId(), thumbnailBitmap, fileInfo.getFileName(), subTitle, fileInfo.getStatus(), fileOwnerId);
             mPdfBatchList.add(rowItem);

@@ -12,7 +12,7 @@ import com.obmemex.bizproductivitytool.model.sim.FileInfo;
 import com.obmemex.bizproductivitytool.model.sim.ScanGroupInfo;
 import com.obmemex.bizproductivitytool.util.BitmapUtil;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
-import com.obmemex.bizproductivitytool.util.DateUtil2;
+import com.obmemex.bizproductivitytool.util.DateUtil;
 import com.obmemex.bizproductivitytool.util.Logger;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
@@ -126,7 +126,7 @@ public class ScanPreviewRowItemListService
                 String rawItemPath = rawGroupPath + croppedFile.getFileName();
                 String croppedItemPath = croppedGroupPath + croppedFile.getFileName();
 
-                String subTitle = DateUtil2.formatDate(croppedFile.getLastModifyTime());
+                String subTitle = DateUtil.formatDate(croppedFile.getLastModifyTime());
                 // The thumbnail is read from the raw image, not the cropped one.
                 ScanItem rowItem = new ScanItem(croppedFile.getFileId(), rawFile.getFileId(),BitmapUtil.loadFilteredThumbnail(rawItemPath, context),
                         subTitle, rawItemPath, croppedItemPath);
@@ -362,7 +362,7 @@ public class ScanPreviewRowItemListService
                 // File.lastModified returns 0 for a missing file, which then formats as the epoch
                 // time.
                 long pathModified = file.lastModified();
-                String modifiedDate = DateUtil2.formatDateTime(pathModified);
+                String modifiedDate = DateUtil.formatDateTime(pathModified);
                 ScanItem scanPreviewRowItem = new ScanItem(photoRowItem.getId(),
                         photoRowItem.getRawId(), BitmapUtil.loadFilteredThumbnail(photoRowItem.getPath(), this.context),
                         modifiedDate, photoRowItem.getPath(), photoRowItem.getCroppedPath());
@@ -390,7 +390,7 @@ public class ScanPreviewRowItemListService
         // writes "0;<time>;".
         strGroupInfo = String.valueOf(size) + ";";
 
-        strGroupInfo += DateUtil2.formatDateTime(groupInf_LastModifyTime) + ";";
+        strGroupInfo += DateUtil.formatDateTime(groupInf_LastModifyTime) + ";";
         int itemNumber = 0;
         for(Iterator<PhotoRowItem> it = newScanRowItem.iterator(); it.hasNext();)
         {

@@ -11,7 +11,7 @@ import com.obmemex.bizproductivitytool.model.sim.FileInfo;
 import com.obmemex.bizproductivitytool.model.sim.ScanGroupInfo;
 import com.obmemex.bizproductivitytool.util.BitmapUtil;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
-import com.obmemex.bizproductivitytool.util.DateUtil2;
+import com.obmemex.bizproductivitytool.util.DateUtil;
 import com.obmemex.bizproductivitytool.util.Logger;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 import com.obmemex.bizproductivitytool.util.TextFileReader;
@@ -197,7 +197,7 @@ public class ScanRowItemListService {
 
 			String thumbnailName = "";
 
-			String strDate = DateUtil2.formatDate(scanGroupInfo.getLastModifyTime());
+			String strDate = DateUtil.formatDate(scanGroupInfo.getLastModifyTime());
 
 			String pageOrder = scanGroupInfo.getPageOrder();
 
@@ -335,7 +335,7 @@ public class ScanRowItemListService {
 			int status = 0;
 			String user_id = "0";
 
-			String strDate = DateUtil2.formatDate(scanGroupInfo.getLastModifyTime());
+			String strDate = DateUtil.formatDate(scanGroupInfo.getLastModifyTime());
 
 			String pageOrder = scanGroupInfo.getPageOrder();
 

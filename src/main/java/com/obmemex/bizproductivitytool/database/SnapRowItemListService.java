@@ -8,7 +8,7 @@ import com.obmemex.bizproductivitytool.dao.FileInfoDao;
 import com.obmemex.bizproductivitytool.model.sim.FileInfo;
 import com.obmemex.bizproductivitytool.util.BitmapUtil;
 import com.obmemex.bizproductivitytool.util.CloudUtil;
-import com.obmemex.bizproductivitytool.util.DateUtil2;
+import com.obmemex.bizproductivitytool.util.DateUtil;
 import com.obmemex.bizproductivitytool.util.Logger;
 import com.obmemex.bizproductivitytool.util.NetworkUtils;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
@@ -151,7 +151,7 @@ public class SnapRowItemListService {
 			// for scans.
 			thumbnailPath = root + fileInfo.getFileName();
 
-			String strDate = DateUtil2.formatDate(fileInfo.getLastModifyTime());
+			String strDate = DateUtil.formatDate(fileInfo.getLastModifyTime());
 
 
 
@@ -243,7 +243,7 @@ public class SnapRowItemListService {
 
 			filePath = root + fileInfo.getFileName();
 
-			String strDate = DateUtil2.formatDate(fileInfo.getLastModifyTime());
+			String strDate = DateUtil.formatDate(fileInfo.getLastModifyTime());
 
 
 

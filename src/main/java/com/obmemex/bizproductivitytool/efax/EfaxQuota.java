@@ -3,7 +3,7 @@ package com.obmemex.bizproductivitytool.efax;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.obmemex.bizproductivitytool.util.DateUtil2;
+import com.obmemex.bizproductivitytool.util.DateUtil;
 
 import java.util.Date;
 
@@ -31,12 +31,12 @@ public class EfaxQuota {
 	}
 
 	/**
-	 * The dates are DateUtil2's "yyyy-MM-dd HH:mm:ss": the first 10 characters name the day, the
+	 * The dates are DateUtil's "yyyy-MM-dd HH:mm:ss": the first 10 characters name the day, the
 	 * first 7 the month.
 	 */
 	private static int getQuota(Context context, String key, int length) {
 		SharedPreferences pref = context.getSharedPreferences("EfaxQuotaKey", Context.MODE_PRIVATE);
-		String now = DateUtil2.formatDate(new Date()).substring(0, length);
+		String now = DateUtil.formatDate(new Date()).substring(0, length);
 		if (!pref.getString(key + "Date", "").startsWith(now)) {
 			return 0;
 		}

@@ -3,7 +3,7 @@ package com.obmemex.bizproductivitytool.efax;
 import android.os.AsyncTask;
 
 import com.obmemex.bizproductivitytool.util.AppConfig;
-import com.obmemex.bizproductivitytool.util.DateUtil2;
+import com.obmemex.bizproductivitytool.util.DateUtil;
 import com.obmemex.bizproductivitytool.util.HttpRequestClient;
 import com.obmemex.bizproductivitytool.util.Logger;
 
@@ -137,7 +137,7 @@ class SendFaxTask extends AsyncTask {
 
                     int quotaDaily = EfaxQuota.getDailyQuota(this.activity);
                     quotaDaily += 1;
-                    String currentDate = DateUtil2.formatDate(new Date());
+                    String currentDate = DateUtil.formatDate(new Date());
                     EfaxQuota.saveDailyQuota(this.activity, quotaDaily, currentDate);
 
                     int quotaMonthly = EfaxQuota.getMonthlyQuota(this.activity);

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import com.obmemex.bizproductivitytool.R;
 import com.obmemex.bizproductivitytool.beans.ScanItem;
 import com.obmemex.bizproductivitytool.util.BitmapUtil;
-import com.obmemex.bizproductivitytool.util.DateUtil2;
+import com.obmemex.bizproductivitytool.util.DateUtil;
 import com.obmemex.bizproductivitytool.util.ImageCropper;
 import com.obmemex.bizproductivitytool.util.Logger;
 
@@ -38,7 +38,7 @@ class ScanPreviewBitmapTask extends AsyncTask<ArrayList<String>, Void, String> {
 		// If OpenCV fails to start, no file is processed, yet the list view is still set up with
 		// whatever the list already holds.
 		if (OpenCVLoader.initDebug()) {
-			String selectedDate = DateUtil2.formatDate(new Date());
+			String selectedDate = DateUtil.formatDate(new Date());
 			for (String filePath : temppath) {
 		    	String fileName = "";
 		    	// Keeps the part after the last slash; a path without one is used whole, as

@@ -32,7 +32,7 @@ import com.obmemex.bizproductivitytool.database.PdfRowItemListService;
 import com.obmemex.bizproductivitytool.database.ScanPreviewRowItemListService;
 import com.obmemex.bizproductivitytool.beans.PhotoRowItem;
 import com.obmemex.bizproductivitytool.beans.PhotoRowItem2;
-import com.obmemex.bizproductivitytool.util.DateUtil2;
+import com.obmemex.bizproductivitytool.util.DateUtil;
 import com.obmemex.bizproductivitytool.util.DeviceInfo;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
 
@@ -264,7 +264,7 @@ public class EFaxSendTest {
         EFaxSendActivity send = sendScreen();
         assertEquals(send.getString(R.string.efax_alert_faxnumber_msg), send(send, "", ""));
         assertEquals(send.getString(R.string.efax_alert_disable_faxnumber_msg), send(send, "2111 0001 9", ""));
-        String today = DateUtil2.formatDate(new Date());
+        String today = DateUtil.formatDate(new Date());
         EfaxQuota.saveDailyQuota(send, 5, today);
         assertEquals(send.getString(R.string.efax_alert_daily_quota_msg, "5"), send(send, NUMBER, ""));
         EfaxQuota.saveDailyQuota(send, 0, today);

@@ -157,7 +157,7 @@ public class CoreJobsTest {
     }
 
     static boolean isToday(Date d) {
-        return DateUtil2.formatDate(d).startsWith(DateUtil2.formatDate(new Date()).substring(0, 10));
+        return DateUtil.formatDate(d).startsWith(DateUtil.formatDate(new Date()).substring(0, 10));
     }
 
     static void touch(String path) throws Exception {
