@@ -88,7 +88,7 @@ public class Downloader {
 			// When isFile is 1, localPath is only created as a directory. Any other value writes a
 			// file named fileName.
 			if (transferRecord.isFile == 1) {
-				DropboxUtils2.ensureDirectory(localPath);
+				DropboxUtils.ensureDirectory(localPath);
 			} else {
 				// Get path without file name at last
 				int start = localPath.endsWith("/" + fileName) ? localPath.length() - fileName.length() : localPath.length();
@@ -100,9 +100,9 @@ public class Downloader {
 				if (DropboxService.getInstance().getStatus() == 0) {
 					// If the account segment is not in the path, replace leaves it unchanged.
 					tempPath = tempPath.replace("/MobileOffice/DROPBOX/" + DropboxUtils.getEmail(api), "/dropbox_download_tempdata");
-					tempPath = DropboxUtils2.ensureDirectory(tempPath);
+					tempPath = DropboxUtils.ensureDirectory(tempPath);
 				} else {
-					tempPath = DropboxUtils2.ensureDirectory(tempPath);
+					tempPath = DropboxUtils.ensureDirectory(tempPath);
 				}
 				Logger.logInfo("tempPath is ===========" + tempPath + "/" + fileName);
 

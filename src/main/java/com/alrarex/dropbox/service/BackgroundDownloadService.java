@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.alrarex.dropbox.database.BackgroundTask;
-import com.alrarex.dropbox.database.DropboxUtils2;
+import com.alrarex.dropbox.database.DropboxUtils;
 import com.alrarex.dropbox.database.Downloader;
 import com.alrarex.dropbox.database.Logger;
 import com.alrarex.dropbox.database.TransferDatabase;
@@ -310,7 +310,7 @@ public class BackgroundDownloadService extends Service{
 		Logger.logWithTag("DropboxAPI", "need delete path = " + deletePath);
 		if(deletePath != null)
 		{
-			DropboxUtils2.deleteRecursively(new File(deletePath));
+			DropboxUtils.deleteRecursively(new File(deletePath));
 		}
 		Logger.logDetail("DropboxAPI", "delete in local end");
 	}
@@ -329,9 +329,9 @@ public class BackgroundDownloadService extends Service{
 			//the downloaded copy lies in the temp directory
 			originDirectory = oldPath2.replace("/MobileOffice/DROPBOX/" +userId, "/dropbox_download_tempdata");
 			Logger.logWithTag("DropboxAPI", "originDirectory is " + originDirectory);
-			targetDirectory = DropboxUtils2.ensureDirectory(oldPath2);
+			targetDirectory = DropboxUtils.ensureDirectory(oldPath2);
 			Logger.logWithTag("DropboxAPI", "targetDirectory is " + targetDirectory);
-			success = DropboxUtils2.copyFolder(originDirectory,targetDirectory);
+			success = DropboxUtils.copyFolder(originDirectory,targetDirectory);
 		}else
 		{
 			String oldPath = fileRecord.destpath;
@@ -340,10 +340,10 @@ public class BackgroundDownloadService extends Service{
 			targetDirectory = oldPath;
 			// Creates the parent directory by cutting "/"+fileName from the end. Example:
 			// "/a/b/c.txt" with name "c.txt" → "/a/b". destpath must end with the file name.
-			DropboxUtils2.ensureDirectory(oldPath.substring(0,oldPath.length()-fileRecord.fileName.length()-1));
+			DropboxUtils.ensureDirectory(oldPath.substring(0,oldPath.length()-fileRecord.fileName.length()-1));
 			Logger.logWithTag("DropboxAPI", "originDirectory is " + originDirectory);
 			Logger.logWithTag("DropboxAPI", "targetDirectory is " + targetDirectory);
-			success = DropboxUtils2.copyFile(originDirectory,targetDirectory);
+			success = DropboxUtils.copyFile(originDirectory,targetDirectory);
 		}
 		return success;
 	}

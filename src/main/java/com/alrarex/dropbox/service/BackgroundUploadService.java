@@ -11,7 +11,7 @@ import android.os.Message;
 
 import com.alrarex.dropbox.database.BackgroundTask;
 import com.alrarex.dropbox.database.DropboxTask;
-import com.alrarex.dropbox.database.DropboxUtils2;
+import com.alrarex.dropbox.database.DropboxUtils;
 import com.alrarex.dropbox.database.Logger;
 import com.alrarex.dropbox.database.TransferDatabase;
 import com.alrarex.dropbox.database.Uploader;
@@ -246,19 +246,19 @@ public class BackgroundUploadService extends Service{
 			String tempBasePath[] = fileRecord.destpath.split("MyScan"); 
 			
 			String deletePath2 = tempBasePath[0]+"MyScan"+"/"+DropboxService.getInstance().getFileName();
-			if(DropboxUtils2.isCloudPathFree(deletePath2, DropboxService.getInstance().getApi()))
+			if(DropboxUtils.isCloudPathFree(deletePath2, DropboxService.getInstance().getApi()))
 			{
 				Logger.logWithTag("DropboxAPI", "need delete path = " + deletePath2);
-				DropboxUtils2.deleteCloudFile(deletePath2, DropboxService.getInstance().getApi());
+				DropboxUtils.deleteCloudFile(deletePath2, DropboxService.getInstance().getApi());
 			}
 		}else
 		{
 			//delete in cloud
-			Object cloudmetadata = DropboxUtils2.getCloudMetadata(deletePath, DropboxService.getInstance().getApi());
+			Object cloudmetadata = DropboxUtils.getCloudMetadata(deletePath, DropboxService.getInstance().getApi());
 			if(cloudmetadata != null)
 			{	
 				Logger.logWithTag("DropboxAPI", "need delete path = " + deletePath);
-				DropboxUtils2.tryDeleteCloudFile(deletePath, DropboxService.getInstance().getApi());
+				DropboxUtils.tryDeleteCloudFile(deletePath, DropboxService.getInstance().getApi());
 			}
 		}
 		Logger.logDetail("DropboxAPI", "delete in cloud end");

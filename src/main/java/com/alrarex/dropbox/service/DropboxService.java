@@ -12,7 +12,6 @@ import com.dropbox.client2.DropboxAPI.Account;
 import com.dropbox.client2.DropboxAPI.Entry;
 import com.dropbox.client2.exception.DropboxException;
 import com.alrarex.dropbox.database.DropboxUtils;
-import com.alrarex.dropbox.database.DropboxUtils2;
 import com.alrarex.dropbox.database.FileListUtils;
 import com.alrarex.dropbox.database.Logger;
 import com.alrarex.dropbox.database.StreamUtils;
@@ -350,13 +349,13 @@ public class DropboxService {
 			email = DropboxUtils.getEmail(api);
 		} catch (DropboxException e) {
 			e.printStackTrace();
-			String base = DropboxUtils2.getExternalStorageDir() + "/MobileOffice/DROPBOX/";
+			String base = DropboxUtils.getExternalStorageDir() + "/MobileOffice/DROPBOX/";
 			int end = fileLocalPath.indexOf("/", base.length());
 			if (fileLocalPath.startsWith(base) && end > 0) {
 				email = fileLocalPath.substring(base.length(), end);
 			}
 		}
-		String externalPath = DropboxUtils2.getExternalStorageDir();
+		String externalPath = DropboxUtils.getExternalStorageDir();
 		String relativePath = fileLocalPath.replace(externalPath
 				+ "/MobileOffice/DROPBOX" + "/" + email + "/" + removePath, "");
 		String pathSuffix = deletePath + relativePath;
@@ -444,7 +443,7 @@ public class DropboxService {
 		int filetype = 1001;
 		String sourcePath = "/MobileOffice/" + key + "/MyScan/"
 				+ scanGroupName + "/";
-		String explocalDir = DropboxUtils2.getExternalStorageDir()
+		String explocalDir = DropboxUtils.getExternalStorageDir()
 				+ "/MobileOffice/DROPBOX" + "/" + userId;
 
 		Logger.logWithTag("DropboxAPI", "delete temp path");
@@ -502,7 +501,7 @@ public class DropboxService {
 		default:
 			break;
 		}
-		Entry metadata = DropboxUtils2.getCloudMetadata(cloudPath, api);
+		Entry metadata = DropboxUtils.getCloudMetadata(cloudPath, api);
 		if (metadata == null) {
 			Logger.logError("DropboxAPI",
 					" file not existed in cloud");
@@ -562,7 +561,7 @@ public class DropboxService {
 
 		fileName = groupName;
 		String localEmail = DropboxUtils.getEmail(api);
-		String exterStorage = DropboxUtils2.getExternalStorageDir();
+		String exterStorage = DropboxUtils.getExternalStorageDir();
 
 		String localPath = exterStorage + "/MobileOffice/DROPBOX" + "/"
 				+ localEmail + "/" + "MyScan" + "/" + groupName;
@@ -570,8 +569,8 @@ public class DropboxService {
 		if (uploadpath.exists()) {
 			String destpath = "/MobileOffice/" + user + "/MyScan";
 			String remotePath = destpath + "/" + groupName;
-			if (DropboxUtils2.isCloudPathFree(remotePath, api)) {
-				DropboxUtils2.deleteCloudFile(remotePath, api);
+			if (DropboxUtils.isCloudPathFree(remotePath, api)) {
+				DropboxUtils.deleteCloudFile(remotePath, api);
 			}
 			// "MyScan" is the local folder that toRelativePath strips, and destpath is the prefix
 			// it adds. So ".../DROPBOX/<email>/MyScan/g1/p1.jpg" uploads to
@@ -618,7 +617,7 @@ public class DropboxService {
 		Logger.logStep("pauseScanDownload onStart");
 		// Uses the userId field, so the path reflects the account of the last download started
 		// through this instance. Before any download the field is null.
-		String destpath = DropboxUtils2.getExternalStorageDir()
+		String destpath = DropboxUtils.getExternalStorageDir()
 				+ "/MobileOffice/DROPBOX" + "/" + userId + "/MyScan" + "/"
 				+ ScanGroupName + "/%";
 		pauseDownload(destpath, 1001, "/MyScan", isReturnMessage);
@@ -676,7 +675,7 @@ public class DropboxService {
 		Logger.logDetail("DropboxAPI",
 				"uploadPDF function start");
 		String localEmail = DropboxUtils.getEmail(api);
-		String exterStorage = DropboxUtils2.getExternalStorageDir();
+		String exterStorage = DropboxUtils.getExternalStorageDir();
 
 		if (!fileName.endsWith(".pdf")){
 			fileName = fileName + ".pdf";
@@ -724,7 +723,7 @@ public class DropboxService {
 			pausePdfDownload(key, fileName, false);
 		}
 		status = 0;
-		String explocalDir = DropboxUtils2.getExternalStorageDir()
+		String explocalDir = DropboxUtils.getExternalStorageDir()
 				+ "/MobileOffice/DROPBOX" + "/" + userId;
 		String sourcePath = "/MobileOffice/" + key + "/MyPDF/" + fileName;
 
@@ -736,7 +735,7 @@ public class DropboxService {
 				"/dropbox_download_tempdata")
 				+ "/MyPDF/");
 
-		Entry metadata = DropboxUtils2.getCloudMetadata(sourcePath, api);
+		Entry metadata = DropboxUtils.getCloudMetadata(sourcePath, api);
 		if (metadata == null) {
 			Logger.logError("DropboxAPI",
 					" file not existed in cloud");
@@ -765,7 +764,7 @@ public class DropboxService {
 			boolean isReturnMessage) {
 
 		Logger.logStep("pausePdfDownload onStart");
-		String destpath = DropboxUtils2.getExternalStorageDir()
+		String destpath = DropboxUtils.getExternalStorageDir()
 				+ "/MobileOffice/DROPBOX" + "/" + userId + "/MyPDF" + "/"
 				+ fileName + "%";
 		pauseDownload(destpath, 1002, "/MyPDF", isReturnMessage);
@@ -810,7 +809,7 @@ public class DropboxService {
 			pauseSnapUpload(user, fileName, false);
 		}
 		String localEmail = DropboxUtils.getEmail(api);
-		String exterStorage = DropboxUtils2.getExternalStorageDir();
+		String exterStorage = DropboxUtils.getExternalStorageDir();
 
 		String destPath = exterStorage + "/MobileOffice/DROPBOX" + "/"
 				+ localEmail + "/" + "MySnap" + "/" + fileName;
@@ -842,7 +841,7 @@ public class DropboxService {
 			pauseSnapDownload(key, fileName, false);
 		}
 		status = 0;
-		String explocalDir = DropboxUtils2.getExternalStorageDir()
+		String explocalDir = DropboxUtils.getExternalStorageDir()
 				+ "/MobileOffice/DROPBOX" + "/" + userId;
 		String sourcePath = "/MobileOffice/" + key + "/MySnap/" + fileName;
 
@@ -854,7 +853,7 @@ public class DropboxService {
 				"/dropbox_download_tempdata")
 				+ "/MySnap/");
 
-		Entry metadata = DropboxUtils2.getCloudMetadata(sourcePath, api);
+		Entry metadata = DropboxUtils.getCloudMetadata(sourcePath, api);
 		if (metadata == null) {
 			Logger.logError("DropboxAPI",
 					" file not existed in cloud");
@@ -881,7 +880,7 @@ public class DropboxService {
 	public void pauseSnapDownload(String agencyCode, String fileName,
 			boolean isReturnMessage) {
 		Logger.logStep("pauseSnapDownload onStart");
-		String destpath = DropboxUtils2.getExternalStorageDir()
+		String destpath = DropboxUtils.getExternalStorageDir()
 				+ "/MobileOffice/DROPBOX" + "/" + userId + "/MySnap" + "/"
 				+ fileName + "%";
 		pauseDownload(destpath, 1003, "/MySnap", isReturnMessage);
@@ -908,7 +907,7 @@ public class DropboxService {
 	public List fetchList(String path) {
 		List remoteList = null;
 		Logger.logStep(" fetchList start");
-		List list = DropboxUtils2.listCloudFiles(path, api);
+		List list = DropboxUtils.listCloudFiles(path, api);
 		// Returns null, never an empty list, when the listing is null or empty, so callers must
 		// check for null.
 		if (list != null && list.size() > 0) {
@@ -920,7 +919,7 @@ public class DropboxService {
 
 	public void pauseScanDownloadSilently(String agencyCode, String ScanGroupID) {
 		Logger.logStep("pauseScanDownload onStart");
-		String destpath = DropboxUtils2.getExternalStorageDir()
+		String destpath = DropboxUtils.getExternalStorageDir()
 				+ "/MobileOffice/DROPBOX" + "/" + userId + "/MyScan" + "/"
 				+ ScanGroupID + "/%";
 		pauseDownloadWithRetry(destpath, 1001, "/MyScan", 0);
@@ -929,7 +928,7 @@ public class DropboxService {
 
 	public void pausePdfDownloadSilently(String agencyCode, String fileName) {
 		Logger.logStep("pausePdfDownload onStart");
-		String destpath = DropboxUtils2.getExternalStorageDir()
+		String destpath = DropboxUtils.getExternalStorageDir()
 				+ "/MobileOffice/DROPBOX" + "/" + userId + "/MyPDF" + "/"
 				+ fileName + "%";
 		pauseDownloadWithRetry(destpath, 1002, "/MyPDF", 0);
@@ -938,7 +937,7 @@ public class DropboxService {
 
 	public void pauseSnapDownloadSilently(String agencyCode, String ScanGroupID) {
 		Logger.logStep("pauseSnapDownload onStart");
-		String destpath = DropboxUtils2.getExternalStorageDir()
+		String destpath = DropboxUtils.getExternalStorageDir()
 				+ "/MobileOffice/DROPBOX" + "/" + userId + "/MySnap" + "/"
 				+ ScanGroupID + "%";
 		pauseDownloadWithRetry(destpath, 1003, "/MySnap", 0);
