@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +23,7 @@ import com.alrarex.bbiservice.util.Logger;
 import com.alrarex.bbiservice.util.ProgressNotifier;
 import com.alrarex.bbiservice.util.ThreadSleeper;
 import com.alrarex.bbiservice.util.TransferDatabase;
+import com.obmemex.bizproductivitytool.util.StorageUtil;
 import java.net.URL;
 
 import org.apache.commons.lang3.StringUtils;
@@ -170,8 +170,8 @@ public class FileDownloader {
             e.printStackTrace();
             errorMessage = e.getMessage();
         }finally{
-        	closeQuietly(mRandomAccessFile);
-        	closeQuietly(mInputStream);
+        	StorageUtil.closeQuietly(mRandomAccessFile);
+        	StorageUtil.closeQuietly(mInputStream);
         	if(conn != null){
         		conn.disconnect();
         	}
@@ -181,17 +181,6 @@ public class FileDownloader {
             	Logger.info("finally");
                 downloadComplete = false;
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

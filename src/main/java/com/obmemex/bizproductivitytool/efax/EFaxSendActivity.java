@@ -53,7 +53,6 @@ import com.radaee.pdf.Global;
 import com.radaee.pdf.Page;
 import com.sun.mail.imap.IMAPStore;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -220,7 +219,7 @@ public class EFaxSendActivity extends SherlockActivity implements
                 try {
                     original = BitmapFactory.decodeStream(localInputStream, null, options);
                 } finally {
-                    closeQuietly(localInputStream);
+                    StorageUtil.closeQuietly(localInputStream);
                 }
 
                 int width = original.getWidth();
@@ -236,7 +235,7 @@ public class EFaxSendActivity extends SherlockActivity implements
                     out.flush();
                     out.close();
                 } finally {
-                    closeQuietly(out);
+                    StorageUtil.closeQuietly(out);
                 }
                 original.recycle();
                 bmp2Rotate.recycle();
@@ -354,7 +353,7 @@ public class EFaxSendActivity extends SherlockActivity implements
         } catch (FileNotFoundException e) {
             Logger.logDebug(" createDrawablePage filePath [" + filePath + "] file not found error");
         } finally {
-            closeQuietly(fout);
+            StorageUtil.closeQuietly(fout);
             if (newBM != null) {
                 newBM.recycle();
                 newBM = null;
@@ -1060,23 +1059,14 @@ public class EFaxSendActivity extends SherlockActivity implements
             in.close();
         } catch (Exception e) {
             Logger.logDebug("copy of " + uri + " failed: " + e);
-            closeQuietly(out);
+            StorageUtil.closeQuietly(out);
             copy.delete();
             return null;
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            StorageUtil.closeQuietly(out);
+            StorageUtil.closeQuietly(in);
         }
         return copy.getPath();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
-        }
     }
 
     private void loadAccountSettings() {

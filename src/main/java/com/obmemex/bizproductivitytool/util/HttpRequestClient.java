@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -366,9 +365,9 @@ public class HttpRequestClient
         }
         finally
         {
-            closeQuietly(is);
-            closeQuietly(dos);
-            closeQuietly(fStrm);
+            StorageUtil.closeQuietly(is);
+            StorageUtil.closeQuietly(dos);
+            StorageUtil.closeQuietly(fStrm);
             if (con != null)
             {
                 con.disconnect();
@@ -436,20 +435,6 @@ public class HttpRequestClient
             client.getConnectionManager().shutdown();
         }
         return false;
-    }
-
-    private static void closeQuietly(Closeable c)
-    {
-        if (c != null)
-        {
-            try
-            {
-                c.close();
-            }
-            catch (Exception e)
-            {
-            }
-        }
     }
 
     public String getErrorMessage()
