@@ -107,9 +107,12 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 				|| (defaultAccountinfo.getPassword() == null || defaultAccountinfo
 						.getPassword().equals(""))) {
 			String imsi = this.accountHelper.getImsi();
-			// This runs even when offline, so the stored default password is set before any login
-			// is tried.
-			service.updateDefaultPassword("000000");
+			// This runs even when offline, so an empty stored default password is set before any
+			// login is tried. A real password of the default account stays.
+			if (defaultAccountinfo != null && (defaultAccountinfo.getPassword() == null
+					|| defaultAccountinfo.getPassword().equals(""))) {
+				service.updateDefaultPassword("000000");
+			}
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				String skipCloudTime = PreferenceStore.getRoamingTime(this);
 				// When roaming on mobile data without Wi-Fi, and the saved skip time has expired,

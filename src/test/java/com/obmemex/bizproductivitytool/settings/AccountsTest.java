@@ -219,6 +219,17 @@ public class AccountsTest {
     }
 
     @Test
+    public void homeOfflineKeepsTheDefaultAccountsPassword() throws Exception {
+        addCloud2();
+        new AccountListService(screen).setDefaultAccount(stored("cloud2").getAccountId());
+        SnapJobsTest.network(null, false);
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(home);
+        in.callActivityOnResume(home);
+        assertEquals("cloudpass2", stored("cloud2").getPassword());
+    }
+
+    @Test
     public void makeDefaultOpensCloudRootThenDeleteRemovesRowsAndFiles() throws Exception {
         File scan = new File(CloudStorageServer.STORE, "cloud2/MobileOffice/OtherPhone/MyScan/Receipt");
         for (String f : new String[] {"cropped/page1.jpg", "raw/page1.jpg", "group.inf"}) {
