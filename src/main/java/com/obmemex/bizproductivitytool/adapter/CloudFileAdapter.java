@@ -146,22 +146,22 @@ public class CloudFileAdapter extends ArrayAdapter {
 		String path = StorageUtil.buildDefaultPath(type);
 		String destinationPath = StorageUtil.buildTypePath(type);
 		if (uploadType == 10001) {
-			StorageUtil.copyRecursively(new File(path + filename), new File(
-					destinationPath + filename));
-			StorageUtil.deletePath(path + filename);
+			if (StorageUtil.copyRecursively(new File(path + filename), new File(
+					destinationPath + filename)))
+				StorageUtil.deletePath(path + filename);
 		} else if (uploadType == 10002) {
-			StorageUtil.copyRecursively(new File(path + filename), new File(
-					destinationPath + filename));
-			StorageUtil.deletePath(path + filename);
+			if (StorageUtil.copyRecursively(new File(path + filename), new File(
+					destinationPath + filename)))
+				StorageUtil.deletePath(path + filename);
 			String picName = filename.substring(0, filename.lastIndexOf("."))
 					+ ".jpg";
-			StorageUtil.copyRecursively(new File(path + picName), new File(
-					destinationPath + picName));
-			StorageUtil.deletePath(path + picName);
+			if (StorageUtil.copyRecursively(new File(path + picName), new File(
+					destinationPath + picName)))
+				StorageUtil.deletePath(path + picName);
 		} else {
-			StorageUtil.copyRecursively(new File(path + filename), new File(
-					destinationPath + filename));
-			StorageUtil.deletePath(path + filename);
+			if (StorageUtil.copyRecursively(new File(path + filename), new File(
+					destinationPath + filename)))
+				StorageUtil.deletePath(path + filename);
 		}
 		return true;
 	}

@@ -1994,16 +1994,16 @@ public class PDFEditingActivity extends SherlockActivity implements View.OnClick
 							File target = new File(target_path);
 							if (source.exists())
 							{
-								StorageUtil.copyRecursively(source, target);
-								source.delete();
+								if (StorageUtil.copyRecursively(source, target))
+									source.delete();
 							}
 							this.filePath = target_path;
 							source = new File(StorageUtil.buildDefaultPath(222) +  pdf_name.substring(0, pdf_name.lastIndexOf(".")) + ".jpg");
 							target = new File(StorageUtil.buildTypePath(222) + pdf_name.substring(0, pdf_name.lastIndexOf(".")) + ".jpg");
 							if (source.exists())
 							{
-								StorageUtil.copyRecursively(source, target);
-								source.delete();
+								if (StorageUtil.copyRecursively(source, target))
+									source.delete();
 							}
 						}
 

@@ -37,8 +37,8 @@ class SavePdfTask extends AsyncTask {
 
 	protected String moveFileInBackground(String... as) {
 		// The copy runs before the delete, so the source is still there while it is copied.
-		StorageUtil.copyRecursively(sourceFile, targetFile);
-		sourceFile.delete();
+		if (StorageUtil.copyRecursively(sourceFile, targetFile))
+			sourceFile.delete();
 		activity.filePath = targetFile.getPath();
 		// Returns null, so onSaveDone always gets null.
 		return null;

@@ -327,9 +327,10 @@ public class StorageUtil {
 
 	/**
 	 * Any exception is caught and copying stops where it was. Files already copied stay, and the
-	 * caller gets no signal.
+	 * result is false, so a caller that moves deletes no source that was not copied whole.
 	 */
-	public static void copyRecursively(File sourceLocation, File targetLocation) {
+	public static boolean copyRecursively(File sourceLocation, File targetLocation) {
+		boolean copied = true;
 		try {
 			if (sourceLocation.isDirectory()) {
 				if (!targetLocation.exists()) {
@@ -340,7 +341,7 @@ public class StorageUtil {
 
 				String[] children = sourceLocation.list();
 				for (int i = 0; i < children.length; i++)
-					copyRecursively(new File(sourceLocation, children[i]),
+					copied &= copyRecursively(new File(sourceLocation, children[i]),
 							new File(targetLocation, children[i]));
 			} else {
 				// This will ensure that the parent dirs always exist
@@ -367,7 +368,9 @@ public class StorageUtil {
 				}
 			}
 		} catch (Exception e) {
+			copied = false;
 		}
+		return copied;
 	}
 
 	/**
