@@ -715,6 +715,12 @@ public class PDFMainActivity extends SherlockActivity implements View.OnClickLis
         searchView = null;
         searchItem = null;
         searchViewItem = null;
+        // onPause leaves the receivers registered while the flag is set, so they go here, before
+        // the fields are cleared.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadStatusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelUploadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadStatusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelDownloadReceiver);
         uploadStatusReceiver = null;
         downloadStatusReceiver = null;
         cancelUploadReceiver = null;

@@ -1043,6 +1043,8 @@ public class ScanPreviewActivity extends Activity implements AdapterView.OnItemC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // onPause leaves the receiver registered while navigating is set.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 
         recycleBitmaps();
         scanDatabase = null;

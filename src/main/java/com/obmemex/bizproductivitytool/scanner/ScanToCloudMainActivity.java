@@ -253,6 +253,12 @@ public class ScanToCloudMainActivity extends SherlockActivity implements
 		searchMenuItem = null;
 		searchViewMenuItem = null;
 
+		// onPause leaves the receivers registered while the flag is set, so they go here, before
+		// the fields are cleared.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadStatusReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelUploadStatusReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadStatusReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelDownloadStatusReceiver);
 		uploadStatusReceiver = null;
 		downloadStatusReceiver = null;
 		cancelUploadStatusReceiver = null;

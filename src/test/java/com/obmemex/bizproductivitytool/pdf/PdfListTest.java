@@ -14,12 +14,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
+import com.obmemex.bizproductivitytool.AppConstants;
 import com.obmemex.bizproductivitytool.AppRun;
 import com.obmemex.bizproductivitytool.R;
 import com.obmemex.bizproductivitytool.beans.PhotoRowItem2;
@@ -188,6 +190,17 @@ public class PdfListTest {
         banner.performClick();
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(View.GONE, list(home).findViewById(R.id.pdf_guide).getVisibility());
+    }
+
+    @Test
+    public void listTurnedLeavesNoReceiverBehind() throws Exception {
+        PDFMainActivity list = list(home());
+        ScanFlowTest.turned(list);
+        int toasts = ShadowToast.shownToastCount();
+        LocalBroadcastManager.getInstance(list).sendBroadcast(new Intent("PDF_UPLOAD_STATUS_UPDATED")
+                .putExtra(AppConstants.CLOUD_FILE_ID_RESPONSE_KEY, 1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -35,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.widget.SearchView;
 import com.alrarex.bbiservice.service.CloudService;
 import com.mobeta.android.dslv.DragSortListView;
+import com.obmemex.bizproductivitytool.AppConstants;
 import com.obmemex.bizproductivitytool.AppRun;
 import com.obmemex.bizproductivitytool.R;
 import com.obmemex.bizproductivitytool.beans.FileListEntry;
@@ -47,6 +50,8 @@ import com.obmemex.bizproductivitytool.model.sim.FileInfo;
 import com.obmemex.bizproductivitytool.snap.SnapJobsTest;
 import com.obmemex.bizproductivitytool.util.DeviceInfo;
 import com.obmemex.bizproductivitytool.util.StorageUtil;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -229,6 +234,32 @@ public class ScanFlowTest {
         search.findViewById(R.id.abs__search_close_btn).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(main.searchMenuItem.isVisible());
+    }
+
+    /** A screen turned: paused, stopped and destroyed, to be built anew. */
+    public static void turned(Activity a) {
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(a);
+        in.callActivityOnStop(a);
+        in.callActivityOnDestroy(a);
+    }
+
+    @Test
+    public void screensTurnedLeaveNoReceiverBehind() throws Exception {
+        ScanToCloudMainActivity main = scanTile();
+        ScanPreviewActivity preview = scan(main, 1);
+        String name = preview.groupName;
+        turned(preview);
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(main);
+        lbm.sendBroadcast(new Intent("SCAN_RENAME_STATUS_UPDATED").putExtra(AppConstants.KEY_UPLOAD_RESULT, 1L)
+                .putExtra(AppConstants.KEY_NEW_FILE_NAME, "Renamed"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        turned(main);
+        int toasts = ShadowToast.shownToastCount();
+        lbm.sendBroadcast(new Intent("SCAN_UPLOAD_STATUS_UPDATED").putExtra(AppConstants.KEY_UPLOAD_RESULT, 1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(name, preview.groupName);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
