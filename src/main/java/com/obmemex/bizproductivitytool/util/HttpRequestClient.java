@@ -189,7 +189,7 @@ public class HttpRequestClient
             String[] headerKeyValuePairs = this.headers.split(";");
             for (int i = 0; i < headerKeyValuePairs.length; i++)
             {
-                String[] keyValuePairs = headerKeyValuePairs[i].split(":");
+                String[] keyValuePairs = headerKeyValuePairs[i].split(":", 2);
                 String key = keyValuePairs[0];
                 String value = keyValuePairs[1];
                 if (AppConfig.enableLogging)
@@ -286,7 +286,7 @@ public class HttpRequestClient
             String[] headerKeyValuePairs = this.headers.split(";");
             for (int i = 0; i < headerKeyValuePairs.length; i++)
             {
-                String[] keyValuePairs = headerKeyValuePairs[i].split(":");
+                String[] keyValuePairs = headerKeyValuePairs[i].split(":", 2);
                 con.setRequestProperty(keyValuePairs[0], keyValuePairs[1]);
             }
 
@@ -388,7 +388,7 @@ public class HttpRequestClient
             String[] headerKeyValuePairs = this.headers.split(";");
             for (int i = 0; i < headerKeyValuePairs.length; i++)
             {
-                String[] keyValuePairs = headerKeyValuePairs[i].split(":");
+                String[] keyValuePairs = headerKeyValuePairs[i].split(":", 2);
                 httpPost.addHeader(keyValuePairs[0], keyValuePairs[1]);
             }
 

@@ -275,6 +275,9 @@ public class EFaxTest {
     public void serviceRegistersForPushByFaxType() throws Exception {
         home("001010000000004");
         Application app = RuntimeEnvironment.getApplication();
+        // the eFax sign-in at start took efaxuser2's password, which holds a colon
+        assertTrue(AppRun.waitFor(() -> "efaxuser2".equals(app.getSharedPreferences("com.obmemex.mobile.agentphone", 0)
+                .getString("userid", null)), 20000));
         while (shadowOf(app).getNextStartedService() != null) {
         }
         ServiceController<MobileOfficeService> service = Robolectric.buildService(MobileOfficeService.class).create();
