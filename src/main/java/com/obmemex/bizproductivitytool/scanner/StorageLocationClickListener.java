@@ -24,6 +24,8 @@ class StorageLocationClickListener implements AdapterView.OnItemClickListener {
 	    @Override
 		public void onItemClick(AdapterView<?> parent, View urlView, int position,
 				long id) {
+			// Without devicePath the device row is left out, so the list starts at row 1.
+			if (activity.devicePath == null) position++;
 			if (position == 0) {
 				Intent scanIntent = new Intent(activity, BrowseLocalScan.class);
 				scanIntent.putExtra("inputPath", activity.devicePath);
