@@ -205,7 +205,7 @@ public class ItemType extends SpaceApi {
                 metadataaudiolistitem.getChild("genre").setEndTextElementListener(new AudioGenreHandler(this));
                 // XML element names are case-sensitive, so this spelling must match the response
                 // exactly.
-                metadataaudiolistitem.getChild("yearoFrelease").setEndTextElementListener(new AudioReleaseYearHandler(this));
+                metadataaudiolistitem.getChild("yearofrelease").setEndTextElementListener(new AudioReleaseYearHandler(this));
                 metadataaudiolistitem.getChild("lyrics").setEndTextElementListener(new AudioLyricsHandler(this));
                 metadataaudiolistitem.getChild("trackno").setEndTextElementListener(new AudioTrackNumberHandler(this));
                 metadataaudiolistitem.getChild("nooftrack").setEndTextElementListener(new AudioTrackTotalHandler(this));
