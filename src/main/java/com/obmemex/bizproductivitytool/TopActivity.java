@@ -100,17 +100,16 @@ public class TopActivity extends SherlockActivity implements View.OnClickListene
 		AccountListService service = new AccountListService(this);
 		AccountInfo defaultAccountinfo = service.getDefaultAccount();
 
+		boolean noPassword = (defaultAccountinfo == null)
+				|| (defaultAccountinfo.getPassword() == null || defaultAccountinfo
+						.getPassword().equals(""));
 		// If there is no default account, no connection or an empty password, the login falls back
 		// to the IMSI as username, account id 0 and the default cloud type.
-		if ((defaultAccountinfo == null)
-				|| (!NetworkUtils.isNetworkAvailable(this))
-				|| (defaultAccountinfo.getPassword() == null || defaultAccountinfo
-						.getPassword().equals(""))) {
+		if (noPassword || (!NetworkUtils.isNetworkAvailable(this))) {
 			String imsi = this.accountHelper.getImsi();
 			// This runs even when offline, so an empty stored default password is set before any
 			// login is tried. A real password of the default account stays.
-			if (defaultAccountinfo != null && (defaultAccountinfo.getPassword() == null
-					|| defaultAccountinfo.getPassword().equals(""))) {
+			if (noPassword) {
 				service.updateDefaultPassword("000000");
 			}
 			if (NetworkUtils.isNetworkAvailable(this)) {
